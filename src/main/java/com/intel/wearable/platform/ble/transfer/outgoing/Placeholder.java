@@ -1,0 +1,7 @@
+package com.intel.wearable.platform.ble.transfer.outgoing;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,3 @@
+package com.intel.wearable.platform.core;
+
+class ReservedHolder {}

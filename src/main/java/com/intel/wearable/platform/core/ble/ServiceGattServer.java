@@ -1,0 +1,33 @@
+package com.intel.wearable.platform.core.ble;
+
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.core.callbacks.ConnectionListener;
+import com.intel.wearable.platform.link.callbacks.SessionListener;
+import com.intel.wearable.platform.link.config.ConnectionConfig;
+
+/**
+ * BLE Gatt server
+ *
+ */
+class ServiceGattServer extends GattServerHandler {
+
+    final AdvertiseManager advertiseManager;
+
+    ServiceGattServer(AdvertiseManager advertiseManager, Context context, ConnectionConfig config, SessionListener sessionListener, ConnectionListener listener, GattServerHandler.ConnectionCallback callback) {
+        super(context, config, sessionListener, listener, callback);
+        this.advertiseManager = advertiseManager;
+    }
+
+    @Override
+    public void onServiceAdded(int status, BluetoothGattService service) {
+        Logger.info("Service added with status %d", status);
+        if (!isConnected()) {
+            advertiseManager.retryAdvertising();
+        }
+    }
+
+
+}

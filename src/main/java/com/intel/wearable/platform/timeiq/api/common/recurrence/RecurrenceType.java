@@ -1,0 +1,9 @@
+package com.intel.wearable.platform.timeiq.api.common.recurrence;
+
+public enum RecurrenceType {
+    DAILY,
+    WEEKDAY,
+    WEEKLY,
+    MONTHLY,
+    YEARLY
+}

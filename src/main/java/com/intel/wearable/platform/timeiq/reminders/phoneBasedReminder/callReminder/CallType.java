@@ -1,0 +1,8 @@
+package com.intel.wearable.platform.timeiq.reminders.phoneBasedReminder.callReminder;
+
+/**
+ * Renaming or reordering these constants changes their name() and ordinal() values.
+ */
+public enum CallType {
+    Me, UserInitiated,MissedCall,FailedAttempt,AskRecentUsed,Sms
+}

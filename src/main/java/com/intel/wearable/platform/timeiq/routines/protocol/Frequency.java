@@ -1,0 +1,7 @@
+package com.intel.wearable.platform.timeiq.routines.protocol;
+
+public enum Frequency {
+
+	WEEKLY,
+	BI_WEEKLY,
+}

@@ -1,0 +1,33 @@
+package com.intel.wearable.platform.timeiq.sinc.synchronous;
+
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
+import com.intel.wearable.platform.timeiq.common.messagehandler.IInternalMessageEngine;
+import com.intel.wearable.platform.timeiq.recurrence.IRecurrenceManager;
+import com.intel.wearable.platform.timeiq.reminders.IRemindersManagerModule;
+import com.intel.wearable.platform.timeiq.sinc.providers.FutureDayReminderTaskProvider;
+import com.intel.wearable.platform.timeiq.sinc.tasks.ReminderTaskFactory;
+
+public class SynchronousFutureDayReminderTaskProvider extends FutureDayReminderTaskProvider {
+
+    /**
+     * Resolves every dependency from the shared ClassFactory instance.
+     */
+    public SynchronousFutureDayReminderTaskProvider() {
+        this(ClassFactory.getInstance());
+    }
+
+    /**
+     * The argument order must match the FutureDayReminderTaskProvider constructor: the reminders
+     * module comes before the task factory. Each provider gets its own new SynchronousExecutor.
+     */
+    public SynchronousFutureDayReminderTaskProvider(ClassFactory factory) {
+        super(factory.resolve(IRemindersManagerModule.class),
+                factory.resolve(ReminderTaskFactory.class),
+                factory.resolve(IRecurrenceManager.class),
+                factory.resolve(IInternalMessageEngine.class),
+                factory.resolve(ITSOLogger.class),
+                new SynchronousExecutor());
+    }
+
+}

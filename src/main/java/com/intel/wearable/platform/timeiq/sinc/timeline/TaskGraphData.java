@@ -1,0 +1,67 @@
+package com.intel.wearable.platform.timeiq.sinc.timeline;
+
+import com.intel.wearable.platform.timeiq.sinc.tasks.ATask;
+
+import java.util.List;
+
+import org.a.a.d;
+import org.a.c.p;
+import org.melvevo.d_2;
+
+/**
+ * Holds a task graph with its start and end tasks. The constructor rejects a null start task, end
+ * task or graph with IllegalArgumentException.
+ */
+public class TaskGraphData {
+
+
+    public final ATask startTask;
+    public final ATask endTask;
+    public final p<ATask, TravelEdge> graph;
+
+    public TaskGraphData(ATask startTask, ATask endTask, p<ATask, TravelEdge> graph){
+        this.startTask = startTask;
+        this.endTask = endTask;
+        this.graph = graph;
+        validateData();
+    }
+
+    private void validateData() {
+        if(startTask == null){
+            throw new IllegalArgumentException("Null start task");
+        }
+
+        if(endTask == null){
+            throw new IllegalArgumentException("Null end task");
+        }
+
+        if(graph == null){
+            throw new IllegalArgumentException("Null graph");
+        }
+    }
+
+
+    /**
+     * True exactly when getLinearPath returns a path. Each call runs a new path search.
+     */
+    public boolean isLinearGraph(){
+        return getLinearPath() != null;
+    }
+
+    /**
+     *@return linear path from start to end.
+     * null if graph is not linear one.
+     */
+    public d_2<ATask, TravelEdge> getLinearPath(){
+        // look for at most two paths; exactly one means the graph is linear
+        d<ATask, TravelEdge> pathFinder = new d<>(graph,startTask,2);
+        List<d_2<ATask, TravelEdge>> startEndPaths = pathFinder.a(endTask);
+        // Zero paths gives null, the same as two paths.
+        if(startEndPaths.size() ==1){
+            return startEndPaths.get(0);
+        }
+        else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.intel.wearable.platform.timeiq.sinc.timeline;
+
+public class TimeLineRoutinesModule {}

@@ -1,0 +1,7 @@
+package org.melvevo;
+
+/**
+ * Marker interface for graph types.
+ */
+public interface GraphBase<V, E> {
+}
