@@ -327,7 +327,7 @@ public class RoutinesManager implements IRoutinesManager
 			}
 			if (changed) {
 				blockedRoutinesPersistentDao.persistState(blockedRoutinesRecord);
-				MessageImpl<NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,null,null,reason));
+				MessageImpl<InnerMessageType, NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,null,null,reason));
 				internalMessageEngine.addMessage(message);
 			}
 		}
@@ -348,7 +348,7 @@ public class RoutinesManager implements IRoutinesManager
 			}
 			if (changed) {
 				blockedRoutinesPersistentDao.persistState(blockedRoutinesRecord);
-				MessageImpl<NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,routineType,null,reason));
+				MessageImpl<InnerMessageType, NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,routineType,null,reason));
 				internalMessageEngine.addMessage(message);
 			}
 		}
@@ -372,7 +372,7 @@ public class RoutinesManager implements IRoutinesManager
 
 			if (changed) {
 				blockedRoutinesPersistentDao.persistState(blockedRoutinesRecord);
-				MessageImpl<NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,null,routineCalendar,reason));
+				MessageImpl<InnerMessageType, NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(placeID,null,routineCalendar,reason));
 				internalMessageEngine.addMessage(message);
 			}
 		}
@@ -436,7 +436,7 @@ public class RoutinesManager implements IRoutinesManager
 			extraDataRoutinesRecord.clean();
 			try {
 				this.extraDataRoutinesDao.deleteAllObjectsByUserId(null);
-				MessageImpl<NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(null,null,null,null));
+				MessageImpl<InnerMessageType, NewBlockedRoutinesMessage> message = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_ROUTINES,new NewBlockedRoutinesMessage(null,null,null,null));
 				ClassFactory.getInstance().resolve(IInternalMessageEngine.class).addMessage(message);
 			} catch (TSODBException e) {
 				logger.e(TAG,"when deleting transport type routines",e);
@@ -848,7 +848,7 @@ public class RoutinesManager implements IRoutinesManager
 			this.extraDataRoutinesDao.deleteAllObjectsByUserId(null);
 			//add routines to db
 			this.extraDataRoutinesDao.addObject(extraDataRoutinesRecord);
-			MessageImpl<RoutineTransportTypeChangeMessage> message = new MessageImpl<>(InnerMessageType.ROUTINE_CHANGE_TRANSPORT_TYPE,new RoutineTransportTypeChangeMessage(transportType,routineId));
+			MessageImpl<InnerMessageType, RoutineTransportTypeChangeMessage> message = new MessageImpl<>(InnerMessageType.ROUTINE_CHANGE_TRANSPORT_TYPE,new RoutineTransportTypeChangeMessage(transportType,routineId));
 			internalMessageEngine.addMessage(message);
 		} catch (TSODBException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.intel.wearable.platform.timeiq.userstate;
 
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
@@ -44,11 +45,11 @@ public class MotStateDataProvider extends AStateDataProvider implements IMotChan
     protected void updateData() {
         // Without a places engine m_data is never set and stays null.
         if(m_placesEngine != null) {
-            ResultData<MotInfo> motData = m_placesEngine.getCurrentMOT();
+            ResultData<MotType> motData = m_placesEngine.getCurrentMOT();
             // A missing current Mot clears m_data instead of keeping the last snapshot; the
             // timestamp records when the value was read.
             if(motData.getData() != null) {
-                m_data = new UserStateData<MotInfo>(motData.getData(), m_timeUtil.getCurrentTimeMillis());
+                m_data = new UserStateData<MotType>(motData.getData(), m_timeUtil.getCurrentTimeMillis());
             }
             else {
                 m_data = null;

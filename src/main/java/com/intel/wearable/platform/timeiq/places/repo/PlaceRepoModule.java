@@ -536,7 +536,7 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
 
                 TSOPlace newPlace = newPlaceResult.getData();
 
-                MessageImpl<PlaceChangeTagMsg> message = new MessageImpl<>(InnerMessageType.PLACE_UPDATED_TAG,
+                MessageImpl<InnerMessageType, PlaceChangeTagMsg> message = new MessageImpl<>(InnerMessageType.PLACE_UPDATED_TAG,
                         new PlaceChangeTagMsg(currentPlace, newPlace, newTag));
                 m_internalMsgHandler.addMessage(message);
 
@@ -562,7 +562,7 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
 
     private void sendInternalMsgUpdatePlace(PlaceID placeId) {
             if (placeId != null) {
-                    MessageImpl<PlaceID> message = new MessageImpl<>(InnerMessageType.PLACE_UPDATED, placeId);
+                    MessageImpl<InnerMessageType, PlaceID> message = new MessageImpl<>(InnerMessageType.PLACE_UPDATED, placeId);
                     m_internalMsgHandler.addMessage(message);
             }
     }
@@ -570,7 +570,7 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
     private void sendInternalMsgPlaceReplace(TSOPlace oldPlace,TSOPlace newPlace) {
         // Both places must be non-null, or neither the message nor the audit is produced.
         if (oldPlace != null && newPlace != null) {
-            MessageImpl<PlaceReplaceMsg> message = new MessageImpl<>(InnerMessageType.PLACE_REPLACE, new PlaceReplaceMsg(oldPlace, newPlace));
+            MessageImpl<InnerMessageType, PlaceReplaceMsg> message = new MessageImpl<>(InnerMessageType.PLACE_REPLACE, new PlaceReplaceMsg(oldPlace, newPlace));
             m_internalMsgHandler.addMessage(message);
 
             String msg = "replacePlace() oldPlace: " + oldPlace.toString() + ". with new place: "+newPlace.toString() + ". Update events and reminders.";
@@ -656,7 +656,7 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
         List<TSOPlace> dataToReturn = new ArrayList<>();
         // A null or empty source list returns an error code but still a non-null, empty list.
         if (manualPlaceSourcesList!=null && !manualPlaceSourcesList.isEmpty()) {
-            List<ManualPlace> allManualPlaces = m_manualPlacesModule.getAllManualPlaces();
+            Collection<ManualPlace> allManualPlaces = m_manualPlacesModule.getAllManualPlaces();
             for (ManualPlace manualPlace : allManualPlaces) {
                 ManualPlaceSource manualPlaceSource = manualPlace.getManualPlaceSource();
                 PlaceHierarchyType hierarchyType = manualPlace.getPlaceHierarchyType();

@@ -1,5 +1,6 @@
 package com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule;
 
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.logger.TSOLogger;
 import com.intel.wearable.platform.timeiq.dblayer.interfaces.IGenericDaoImpl;
@@ -53,7 +54,7 @@ public class VipStatePersistence extends StatePersistence<VisitInPlaceModuleStat
 			return true;
 		}
 		
-		Map<String, VipStateType> persistedStates = new HashMap<>();
+		Map<PlaceID, VipStateType> persistedStates = new HashMap<>();
     	for (VisitedPlaceWithVipState vpwvs :  currentPersistedState.getReportedVisits())
     	{
     		persistedStates.put(vpwvs.getPlaceId(), getVipState(vpwvs));

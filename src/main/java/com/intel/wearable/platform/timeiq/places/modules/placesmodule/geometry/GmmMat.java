@@ -50,7 +50,7 @@ public class GmmMat extends Mat{
 		double maxLong = Math.max(ltCorner.getLongitude(),rbCorner.getLongitude());
 		int row,col;
 		Coord coord;
-		List<Coord> superRep = cluster.getSuperCoords();
+		List<? extends Coord> superRep = cluster.getSuperCoords();
 		for(int indexPoint  = 0;indexPoint < superRep.size();indexPoint++){
 			coord = superRep.get(indexPoint);
 			double lat = coord.getLatitude();

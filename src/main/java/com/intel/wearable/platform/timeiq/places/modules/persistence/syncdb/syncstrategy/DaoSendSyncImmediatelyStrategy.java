@@ -101,7 +101,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 		List<Future<QueryResult<DBResponse>>> results = null;
 		Future<QueryResult<DBResponse>> result = null;
 		@SuppressWarnings({ "unchecked" })
-		IGenericDaoImpl<SyncObject, String> syncHistoryDao = DaoFactory.getDaoBySourceType(SyncObject.class);
+		IGenericDaoImpl<SyncObject> syncHistoryDao = DaoFactory.getDaoBySourceType(SyncObject.class);
 		StringBuilder sb = new StringBuilder();
 
 		String txt = "DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), sending-" + m_deserializeClass.getSimpleName().toString() + " Immediately. ObjectsToSync size="
@@ -292,7 +292,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 
 		// The listener comes from the local dao of the synced type. If it has none, the sync
 		// result is dropped.
-		IGenericDaoImpl<T, String> localDao = DaoFactory.getDaoBySourceType(m_deserializeClass);
+		IGenericDaoImpl<T> localDao = DaoFactory.getDaoBySourceType(m_deserializeClass);
 		ISyncEventListener syncListener = m_idaoCommonMethods.extractSyncEventListenerDao(localDao);
 		TSOLogger.get().d(TAG, "DaoSendSyncImmediatelyStrategy sendSyncEventToSyncListener(), try to sync and try to mark Synced");
 		if (syncListener != null)
@@ -310,7 +310,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 		TSOLogger.get().d(TAG, "in trySyncPendingObject()");
 		IJSONUtils jsonUtils = ClassFactory.getInstance().resolve(IJSONUtils.class);
 		@SuppressWarnings("unchecked")
-		IGenericDaoImpl<SyncObject, String> syncHistoryDao = DaoFactory.getDaoBySourceType(SyncObject.class);
+		IGenericDaoImpl<SyncObject> syncHistoryDao = DaoFactory.getDaoBySourceType(SyncObject.class);
 		StringBuilder sb = new StringBuilder();
 
 		Future<QueryResult<DBResponse>> result = null;

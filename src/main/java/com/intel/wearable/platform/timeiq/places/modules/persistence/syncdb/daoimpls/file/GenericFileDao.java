@@ -184,13 +184,13 @@ public class GenericFileDao <T extends ITSOBaseDBObject> implements IGenericDaoI
                         // Each step passes the object's runtime class to the repository, not
                         // m_deserializeClass as the single-object methods do. The cast to T is
                         // unchecked.
-                        retCodeFromDB = m_dbRepositoryFile.appendSingleRowData((T)object,object.getClass());
+                        retCodeFromDB = m_dbRepositoryFile.appendSingleRowData((T)object,(Class<T>) object.getClass());
                         break;
                     case UPDATE:
-                        retCodeFromDB = m_dbRepositoryFile.updateTableRow((T)object,object.getClass());
+                        retCodeFromDB = m_dbRepositoryFile.updateTableRow((T)object,(Class<T>) object.getClass());
                         break;
                     case DELETE:
-                        retCodeFromDB = m_dbRepositoryFile.deleteTableRow((T)object,object.getClass());
+                        retCodeFromDB = m_dbRepositoryFile.deleteTableRow((T)object,(Class<T>) object.getClass());
                         break;
                 }
                 // Steps already applied are not undone when a later one fails. The returned code
