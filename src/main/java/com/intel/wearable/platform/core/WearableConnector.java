@@ -8,7 +8,7 @@ import com.intel.wearable.platform.core.ble.log.Logger;
 import com.intel.wearable.platform.ble.callback.EmptyStateListener;
 import com.intel.wearable.platform.ble.callback.EmptyTransferListener;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingBuffer;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener;
+import com.intel.wearable.platform.link.callbacks.ConnectionCallback;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
 import com.intel.wearable.platform.content.ContentSource;
@@ -21,7 +21,7 @@ public class WearableConnector {
 
     private AdvertiseManager bleManager;
 
-    private WearableConnector(Context context, ConnectionListener listener, SessionListener transferCallback, ConnectionConfig advertiseConfig, LogLevel logLevel) {
+    private WearableConnector(Context context, ConnectionCallback listener, SessionListener transferCallback, ConnectionConfig advertiseConfig, LogLevel logLevel) {
         Logger.level = logLevel;
         bleManager = new AdvertiseManager(context, advertiseConfig, transferCallback, listener);
         this.context = context;
@@ -80,7 +80,7 @@ public class WearableConnector {
     public static class Builder {
 
         private Context context;
-        private ConnectionListener listener;
+        private ConnectionCallback listener;
         private SessionListener transferCallback;
         private ConnectionConfig advertiseConfig;
         private LogLevel logLevel;
@@ -89,7 +89,7 @@ public class WearableConnector {
             this.context = context;
         }
 
-        public Builder setListener(@NonNull ConnectionListener listener) {
+        public Builder setListener(@NonNull ConnectionCallback listener) {
             this.listener = listener;
             return this;
         }

@@ -4,7 +4,7 @@ import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 
 import com.intel.wearable.platform.core.ble.log.Logger;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener.ConnectionError;
+import com.intel.wearable.platform.link.callbacks.ConnectionCallback.ConnectionError;
 
 /**
  * Callback to catch the advertise events

@@ -21,8 +21,8 @@ import android.support.annotation.NonNull;
 import com.intel.wearable.platform.core.Transfer;
 import com.intel.wearable.platform.ispp.constants.IsppUuids;
 import com.intel.wearable.platform.core.ble.log.Logger;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener.ConnectionError;
+import com.intel.wearable.platform.link.callbacks.ConnectionCallback;
+import com.intel.wearable.platform.link.callbacks.ConnectionCallback.ConnectionError;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
 import com.intel.wearable.platform.content.ContentSource;
@@ -40,7 +40,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
 
     Handler handler;
 
-    ConnectionListener listener;
+    ConnectionCallback listener;
 
     ConnectionConfig config;
 
@@ -62,7 +62,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
 
     private int advertiseAttempts;
 
-    public AdvertiseManager(Context context, @NonNull ConnectionConfig config, @NonNull SessionListener sessionListener, @NonNull ConnectionListener channelListener) {
+    public AdvertiseManager(Context context, @NonNull ConnectionConfig config, @NonNull SessionListener sessionListener, @NonNull ConnectionCallback channelListener) {
         this.context = context;
         this.config = config;
         this.listener = channelListener;
@@ -108,7 +108,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
     final synchronized void openServer() {
         if (isConnected()) {
             Logger.info("Already connected");
-            listener.onConnected();
+            listener.onConnected2();
         } else if (isConnecting()) {
             Logger.info("Already connecting");
             listener.onError(ConnectionError.ALREADY_CONNECTING, null);

@@ -22,8 +22,7 @@ import com.intel.wearable.platform.core.ble.log.Logger;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingBuffer;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingTransfer;
 import com.intel.wearable.platform.ble.transfer.outgoing.TransferManager;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener.ConnectionError;
+import com.intel.wearable.platform.link.callbacks.ConnectionCallback.ConnectionError;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
 import com.intel.wearable.platform.link.callbacks.SignalPair;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
@@ -64,9 +63,9 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
 
     private ConnectionCallback callback;
 
-    private ConnectionListener listener;
+    private com.intel.wearable.platform.link.callbacks.ConnectionCallback listener;
 
-    public GattServerHandler(Context context, ConnectionConfig config, SessionListener sessionListener, ConnectionListener listener, ConnectionCallback callback) {
+    public GattServerHandler(Context context, ConnectionConfig config, SessionListener sessionListener, com.intel.wearable.platform.link.callbacks.ConnectionCallback listener, ConnectionCallback callback) {
         this.context = context;
         this.config = config;
         this.listener = listener;
@@ -84,7 +83,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
     @Override
     public void onConnectionStateChange(BluetoothDevice device, final int status, int newState) {
         super.onConnectionStateChange(device, status, newState);
-        if (status != BluetoothGatt.GATT_SUCCESS) {
+        if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
             Logger.warning("BLE Device connected");
             connectedDevice = device;
         } else {
@@ -92,7 +91,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
             connectedDevice = null;
             if (isConnected()) {
                 dataHandler.stop();
-                listener.onDisconnected();
+                listener.onDisconnected2();
             }
             setState(ConnectionState.IDLE);
         }
@@ -141,7 +140,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
                         Logger.debug("Protocol version ok");
                         setState(ConnectionState.CONNECTED);
                         callback.onConnected();
-                        listener.onConnected();
+                        listener.onConnected2();
                     } else {
                         Logger.debug("Protocol version mismatch");
                         setState(ConnectionState.IDLE);
@@ -155,7 +154,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
             case 16: // disconnection request
                 Logger.debug("Disconnection request received");
                 if (isConnected()) {
-                    listener.onDisconnected();
+                    listener.onDisconnected2();
                 }
                 setState(ConnectionState.IDLE);
                 break;

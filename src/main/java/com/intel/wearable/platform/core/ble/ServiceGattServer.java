@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import com.intel.wearable.platform.core.ble.log.Logger;
-import com.intel.wearable.platform.core.callbacks.ConnectionListener;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
 
@@ -16,7 +15,7 @@ class ServiceGattServer extends GattServerHandler {
 
     final AdvertiseManager advertiseManager;
 
-    ServiceGattServer(AdvertiseManager advertiseManager, Context context, ConnectionConfig config, SessionListener sessionListener, ConnectionListener listener, GattServerHandler.ConnectionCallback callback) {
+    ServiceGattServer(AdvertiseManager advertiseManager, Context context, ConnectionConfig config, SessionListener sessionListener, com.intel.wearable.platform.link.callbacks.ConnectionCallback listener, GattServerHandler.ConnectionCallback callback) {
         super(context, config, sessionListener, listener, callback);
         this.advertiseManager = advertiseManager;
     }

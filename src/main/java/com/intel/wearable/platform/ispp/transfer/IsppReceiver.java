@@ -93,7 +93,7 @@ public class IsppReceiver {
 
 			previousIncompleteTransfer.setState(Transfer.TransferState.FAILURE);
 			previousIncompleteTransfer.setFailureReason(Transfer.TransferError.TIMEOUT);
-			scheduler.onComplete(previousIncompleteTransfer);
+			scheduler.onFail(previousIncompleteTransfer);
 			resetState();
 		}
 
@@ -138,7 +138,7 @@ public class IsppReceiver {
 		}
 
 		// Make sure we close the transfer
-		scheduler.onComplete(transfer);
+		scheduler.onFail(transfer);
 		transfersByChannel.remove(transferId);
 		cancelTimeout();
 	}
@@ -198,7 +198,7 @@ public class IsppReceiver {
 					}
 					if (currentTransfer.getState() == Transfer.TransferState.IN_PROGRESS) {
 						currentTransfer.updateSpeed();
-						scheduler.onProgress(currentTransfer);
+						scheduler.onComplete(currentTransfer);
 					}
 				}
 				if (packet.isLast()) {
@@ -244,7 +244,7 @@ public class IsppReceiver {
 			transfer.setState(Transfer.TransferState.FAILURE);
 			transfer.setFailureReason(Transfer.TransferError.TIMEOUT);
 			notificationSender.notifyValue(new byte[]{8, ch, (byte) Transfer.TransferError.TIMEOUT.ordinal()}, false);
-			scheduler.onComplete(transfer);
+			scheduler.onFail(transfer);
 		}
 		resetState();
 		transfersByChannel.clear();

@@ -68,19 +68,19 @@ public class IsppSender {
 		this.writeCallback = writeCallback;
 	}
 
-	public boolean send2(byte[] data) throws InterruptedException {
+	public boolean send(byte[] data) throws InterruptedException {
 		Logger2.debug("ISPPSend::send(%d bytes)", data.length);
 		ackQueue.clear();
 		segments = new PacketSegmenter(data);
 		return sendPackets();
 	}
 
-	public void handleAck2() {
+	public void handleAck() {
 		Logger2.debug("ISPPSend::handleAck() - Received ACK");
 		enqueueAck(-1);
 	}
 
-	public void handleNack2(byte[] rawData) {
+	public void handleNack(byte[] rawData) {
 		if (rawData.length < 2) {
 			Logger2.error("ISPPSend::handleNack() - NACK packet is too short.");
 			return;

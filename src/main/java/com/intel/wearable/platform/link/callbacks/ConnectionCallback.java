@@ -1,9 +1,9 @@
 package com.intel.wearable.platform.link.callbacks;
 
 public interface ConnectionCallback {
-  void onConnected();
+  void onConnected2();
 
-  void onDisconnected();
+  void onDisconnected2();
 
   /**
    * Reports a failure reason together with a pair of type and flag bytes.

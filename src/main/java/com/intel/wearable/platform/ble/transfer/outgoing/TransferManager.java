@@ -95,7 +95,7 @@ public class TransferManager {
             listeners1.get(transfer).onStart(transfer);
             // The sequence must be set before markSending, because the send queue orders by it
             // only when an element is added.
-            transfer.setSequence(connection.getDelayPolicy().computeSequence(transfer));
+            transfer.setSequence(connection.getDelayPolicy().computeDelay(transfer));
             channels.markSending(transfer);
             // Empty content skips data packets and goes straight to the end handshake.
             if (transfer.getRequest().getLength() == 0)  {
