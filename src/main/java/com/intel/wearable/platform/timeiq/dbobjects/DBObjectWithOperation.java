@@ -1,11 +1,12 @@
 package com.intel.wearable.platform.timeiq.dbobjects;
 
+import com.intel.wearable.platform.timeiq.dbobjects.interfaces.ITSOBaseDBObject;
 import com.intel.wearable.platform.timeiq.protocol.DBOperation;
 
 /**
  * A DB object together with the operation to apply to it in a multi-object transaction.
  */
-public class DBObjectWithOperation<T> {
+public class DBObjectWithOperation<T extends ITSOBaseDBObject> {
 
     private final T m_object;
     private final DBOperation m_operation;

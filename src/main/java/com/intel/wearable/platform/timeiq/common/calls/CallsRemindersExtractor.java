@@ -155,7 +155,7 @@ public class CallsRemindersExtractor implements ICallsStateListener {
 				logger.d(TAG, "Sending CallsExtractedReminder: " + msg);
 
 				@SuppressWarnings("unchecked")
-				MessageImpl<CallsExtractedReminder> callsExtractedReminder =
+				MessageImpl<MessageType, CallsExtractedReminder> callsExtractedReminder =
 						new MessageImpl<>(MessageType.CALL_REMINDER, msg);
 				externalMsgHandler.addMessage(callsExtractedReminder);
 			}
@@ -172,7 +172,7 @@ public class CallsRemindersExtractor implements ICallsStateListener {
 	public void onPhoneCallStateChanged(CallData callData) {
 		// State changes are forwarded unchanged, with no classification and no audit.
 		@SuppressWarnings("unchecked")
-		MessageImpl<CallData> phoneCallData = new MessageImpl<>(MessageType.PHONE_CALL_STATE_CHANGE, callData);
+		MessageImpl<MessageType, CallData> phoneCallData = new MessageImpl<>(MessageType.PHONE_CALL_STATE_CHANGE, callData);
 		externalMsgHandler.addMessage(phoneCallData);
 	}
 

@@ -62,7 +62,7 @@ public class DaoCommonMethods implements IDaoCommonMethods
 	{
 
 		TSOLogger.get().d(TAG, "Deleting all user Local Master DataBase's Data");
-		Map<Class<? extends ITSOBaseDBObject>, IGenericDaoImpl> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
+		Map<Class<? extends ITSOBaseDBObject>, IDBSourceDefinition.Config> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
 		Set<Class<? extends ITSOBaseDBObject>> dbClassSet = dbClassMaps == null ? null : dbClassMaps.keySet();
 		for (Class<? extends ITSOBaseDBObject> sourceClass : dbClassSet)
 		{
@@ -112,7 +112,7 @@ public class DaoCommonMethods implements IDaoCommonMethods
 	{
 		TSOLogger.get().d(TAG, "Syncing all user Local Master DataBase's with Remote Slaves");
 		// for all master dbs :
-		Map<Class<? extends ITSOBaseDBObject>, IGenericDaoImpl> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
+		Map<Class<? extends ITSOBaseDBObject>, IDBSourceDefinition.Config> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
 		Set<Class<? extends ITSOBaseDBObject>> dbClassSet = dbClassMaps == null ? null : dbClassMaps.keySet();
 		for (Class<? extends ITSOBaseDBObject> sourceClass : dbClassSet)
 		{
@@ -153,7 +153,7 @@ public class DaoCommonMethods implements IDaoCommonMethods
 
 		String userId = ClassFactory.getInstance().resolve(IAuthorizationManager.class).getUserInfo().getIdentifier();
 
-		Map<Class<? extends ITSOBaseDBObject>, IGenericDaoImpl> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
+		Map<Class<? extends ITSOBaseDBObject>, IDBSourceDefinition.Config> dbClassMaps = m_dbSourceDefinition.getDaoClasses();
 		Set<Class<? extends ITSOBaseDBObject>> dbClassSet = dbClassMaps == null ? null : dbClassMaps.keySet();
 
 		TSOLogger.get().d(TAG, "syncFromAllRemoteMasterToLocalSlaves classes to sync: "+ dbClassSet);

@@ -100,7 +100,7 @@ public class SyncSlaveDbs implements IDeviceStateListener
 		// retry.
 		if (syncUrl != null && userId != null)
 		{
-			Future<ResultData> responseFuture = m_httpProvider.sendAndReceive(userIdRequest, TSOSlaveDBSyncResponse.class, syncUrl);
+			Future<ResultData<TSOSlaveDBSyncResponse>> responseFuture = m_httpProvider.sendAndReceive(userIdRequest, TSOSlaveDBSyncResponse.class, syncUrl);
 			if (responseFuture != null)
 			{
 				try
@@ -551,7 +551,7 @@ public class SyncSlaveDbs implements IDeviceStateListener
 		try
 		{//delete duplicate object from server
 				Class<? extends ITSOBaseDBObject> daoClassByDaoType = DaoTypeToClassConvertor.getDaoClassByDaoType(DaoType.MANUAL_PLACE);
-				DaoFactory.getDaoBySourceType(daoClassByDaoType).deleteObject(remoteObj);
+				((IGenericDaoImpl) DaoFactory.getDaoBySourceType(daoClassByDaoType)).deleteObject(remoteObj);
 				TSOLogger.get().d(TAG, "deleteRemoteObjMP() deleting duplicate object from server: "+remoteObj);
 		}
 		catch(Exception e){

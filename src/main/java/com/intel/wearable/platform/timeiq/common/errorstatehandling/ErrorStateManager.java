@@ -206,7 +206,7 @@ public class ErrorStateManager extends AHttpTransmitter implements IErrorStateMa
                                 }
 
                                 // propagate it to other parties
-                                MessageImpl<ErrorStateMsg> outerMessage = new MessageImpl<>(MessageType.ERROR_STATE_CHANGE,
+                                MessageImpl<MessageType, ErrorStateMsg> outerMessage = new MessageImpl<>(MessageType.ERROR_STATE_CHANGE,
                                         errorStateMsg);
                                 // The same payload is republished as the external
                                 // ERROR_STATE_CHANGE type, only after the set and the audit are
@@ -231,7 +231,7 @@ public class ErrorStateManager extends AHttpTransmitter implements IErrorStateMa
                                 }
 
                                 // propagate it to other parties
-                                MessageImpl<ErrorStateMsg> outerMessage = new MessageImpl<>(MessageType.ERROR_STATE_CHANGE,
+                                MessageImpl<MessageType, ErrorStateMsg> outerMessage = new MessageImpl<>(MessageType.ERROR_STATE_CHANGE,
                                         errorStateMsg);
                                 msgHandler.addMessage(outerMessage);
                             } else {

@@ -1,6 +1,6 @@
 package com.intel.wearable.platform.timeiq.common.logger;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -16,7 +16,7 @@ public class TSOCompositeLogger implements ITSOLogger {
     private CopyOnWriteArrayList<ITSOLogger> m_loggers = new CopyOnWriteArrayList<ITSOLogger>();
     private LOG_LEVEL m_minimalLogLevel;
 
-    public TSOCompositeLogger(ArrayList<ITSOLogger> loggers)
+    public TSOCompositeLogger(List<ITSOLogger> loggers)
     {
         // INFO is the lowest level, so every message passes until the level is changed.
         m_minimalLogLevel = LOG_LEVEL.INFO;

@@ -81,7 +81,7 @@ public class PersistenceUtil {
     public <T extends ITSOBaseDBObject> List<T> getFromPersistence(Class<T> type) {
         List<T> objList = new ArrayList<>();
         try {
-            IGenericDaoImpl<T, String> dao = DaoFactory.getDaoBySourceType(type);
+            IGenericDaoImpl<T> dao = DaoFactory.getDaoBySourceType(type);
             if (dao != null) {
                 logger.d(TAG, "PersistenceUtil.getFromPersistence(), class = " + type.getName());
                 // A null user id is passed to read every object of this type. On a missing DAO or
@@ -100,7 +100,7 @@ public class PersistenceUtil {
      */
     public <T extends ITSOBaseDBObject> void removeAllFromPersistence(Class<T> type) {
         try {
-            IGenericDaoImpl<T, String> dao = DaoFactory.getDaoBySourceType(type);
+            IGenericDaoImpl<T> dao = DaoFactory.getDaoBySourceType(type);
             if (dao != null) {
                 logger.d(TAG, "PersistenceUtil.removeAllFromPersistence(), class = " + type.getName());
                 dao.deleteAllObjectsByUserId(null);
