@@ -151,7 +151,7 @@ public class CommonDaoInitializerSQL {
         // Classes already in DaoFactory are skipped entirely, keeping their first DAO and adding
         // no listener.
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
-            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,clazz);
+            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,(Class<T>) clazz);
             // A null config means uncached, and caching also needs the global flag.
             if (IS_CACHE_ENABLED && config != null && config.isCached()) {
                 ITSOTimeUtil timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
@@ -169,7 +169,7 @@ public class CommonDaoInitializerSQL {
     private <T extends ITSOSyncDbObject> void createSyncGenericDao(Class<? extends ITSOBaseDBObject> clazz,Config config) {
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
 
-            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,clazz);
+            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,(Class<T>) clazz);
             GenericClientUserIDDaoDecorator<T> clientUserIdDao = new GenericClientUserIDDaoDecorator<T>(
                     new GenericSyncDaoDecorator<T>(dao,new SyncPlatformHandler<T>(clazz)));
             IGenericDaoImpl<T> managerDao = null;
@@ -188,7 +188,7 @@ public class CommonDaoInitializerSQL {
 
     private <T extends ITSOSyncDbObject> void createGenericDaoWithImmediatelyStrategy(Class<? extends ITSOBaseDBObject> clazz,Config config) {
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
-            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,clazz);
+            GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,(Class<T>) clazz);
             GenericClientUserIDDaoDecorator<T> clientUserIdDao = new GenericClientUserIDDaoDecorator<T>(
                     new GenericSyncDaoDecorator<T>(dao,new SyncPlatformHandler<>(new DaoSendSyncImmediatelyThreadStrategy(clazz))));
             IGenericDaoImpl<T> managerDao = null;

@@ -266,7 +266,7 @@ public class AndroidContactsModule implements IContactsModule {
                 if (cts == null) {
                     // This holder only carries numbers; its empty name is never copied to the
                     // returned contacts.
-                    cts = new ContactInfo(contactID, "", null, new LinkedList<PhoneNumber>());
+                    cts = new ContactInfo(contactID, "", null, new LinkedList<String>());
                     phoneNumbers.put(contactID, cts);
                 }
                 // Rows whose IS_SUPER_PRIMARY is not "0" set the preferred number; all other rows
@@ -293,6 +293,6 @@ public class AndroidContactsModule implements IContactsModule {
         String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-        return new ContactInfo(id, name, null, new ArrayList<PhoneNumber>());
+        return new ContactInfo(id, name, null, new ArrayList<String>());
     }
 }

@@ -53,7 +53,7 @@ public class CommonDaoInitializerFile {
     }
 
     private static void generateGenericDaos() {
-        Map<Class<? extends ITSOBaseDBObject>, String> daoClasses = m_dbSourceDef.getDaoClasses();
+        Map<Class<? extends ITSOBaseDBObject>, IDBSourceDefinition.Config> daoClasses = m_dbSourceDef.getDaoClasses();
         // A null map means no generic DAOs are created.
         Set<Class<? extends ITSOBaseDBObject>> classNames = daoClasses == null ? null : daoClasses.keySet();
         if (classNames != null) {

@@ -49,7 +49,7 @@ public class CommonDaoInitializerMemory {
     }
 
     private static void generateGenericDaos() {
-        Map<Class<? extends ITSOBaseDBObject>, String> daoClasses = s_dbSourceDef.getDaoClasses();
+        Map<Class<? extends ITSOBaseDBObject>, IDBSourceDefinition.Config> daoClasses = s_dbSourceDef.getDaoClasses();
         // A null map means no generic DAOs are created.
         Set<Class<? extends ITSOBaseDBObject>> classNames = daoClasses == null ? null : daoClasses.keySet();
         if (classNames != null) {

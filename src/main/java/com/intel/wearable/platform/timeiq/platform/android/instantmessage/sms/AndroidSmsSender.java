@@ -239,7 +239,7 @@ public class AndroidSmsSender implements ISMSSender{
 
                 // The send result is passed on asynchronously as an SMS_SENT message. The id and
                 // phone are null when they were not supplied at send time.
-                MessageImpl<SMSSentMessage> message = new MessageImpl<>(InnerMessageType.SMS_SENT, new SMSSentMessage(msgId, phone, sentStatus));
+                MessageImpl<InnerMessageType, SMSSentMessage> message = new MessageImpl<>(InnerMessageType.SMS_SENT, new SMSSentMessage(msgId, phone, sentStatus));
                 internalMessageEngine.addMessage(message);
             }
         };
