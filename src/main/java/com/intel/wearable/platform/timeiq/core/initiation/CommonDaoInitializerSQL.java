@@ -155,9 +155,9 @@ public class CommonDaoInitializerSQL {
             // A null config means uncached, and caching also needs the global flag.
             if (IS_CACHE_ENABLED && config != null && config.isCached()) {
                 ITSOTimeUtil timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
-                DaoFactory.putDao(clazz, new CachedDao<>(timeUtil,dao));
+                DaoFactory.putDao((Class<T>) clazz, new CachedDao<>(timeUtil,dao));
             } else {
-                DaoFactory.putDao(clazz, dao);
+                DaoFactory.putDao((Class<T>) clazz, dao);
             }
             m_listeners.add(dao);
         }
@@ -171,7 +171,7 @@ public class CommonDaoInitializerSQL {
 
             GenericSQLDao<T> dao = new GenericSQLDao<>(s_dbSourceDef,(Class<T>) clazz);
             GenericClientUserIDDaoDecorator<T> clientUserIdDao = new GenericClientUserIDDaoDecorator<T>(
-                    new GenericSyncDaoDecorator<T>(dao,new SyncPlatformHandler<T>(clazz)));
+                    new GenericSyncDaoDecorator<T>(dao,new SyncPlatformHandler<T>((Class<T>) clazz)));
             IGenericDaoImpl<T> managerDao = null;
             if (config != null && config.isCached() && IS_CACHE_ENABLED) {
                 ITSOTimeUtil timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
@@ -179,7 +179,7 @@ public class CommonDaoInitializerSQL {
             } else {
                 managerDao = clientUserIdDao;
             }
-            DaoFactory.putDao(clazz, managerDao);
+            DaoFactory.putDao((Class<T>) clazz, managerDao);
             // As elsewhere, the inner SQL dao is the listener, not the cached or decorated
             // wrapper.
             m_listeners.add(dao);
@@ -198,7 +198,7 @@ public class CommonDaoInitializerSQL {
             } else {
                 managerDao = clientUserIdDao;
             }
-            DaoFactory.putDao(clazz, managerDao);
+            DaoFactory.putDao((Class<T>) clazz, managerDao);
             m_listeners.add(dao);
         }
     }

@@ -83,7 +83,7 @@ public class CommonDaoInitializerFile {
 
     private static <T extends ITSOBaseDBObject> void createGenericDao(Class<? extends ITSOBaseDBObject> clazz) {
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
-            DaoFactory.putDao(clazz, new GenericFileDao<>(m_dbSourceDef, (Class<T>) clazz));
+            DaoFactory.putDao((Class<T>) clazz, new GenericFileDao<>(m_dbSourceDef, (Class<T>) clazz));
         }
     }
 
@@ -97,7 +97,7 @@ public class CommonDaoInitializerFile {
             GenericFileDao<T> fileGenericDao = new GenericFileDao<T>(m_dbSourceDef, (Class<T>) clazz);
             GenericSyncDaoDecorator<T> genericSyncDaoDecorator = new GenericSyncDaoDecorator<T>(fileGenericDao, new SyncPlatformHandler<>(
                     new DaoSendSyncImmediatelyThreadStrategy(clazz)));
-            DaoFactory.putDao(clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
+            DaoFactory.putDao((Class<T>) clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
         }
     }
 
@@ -110,7 +110,7 @@ public class CommonDaoInitializerFile {
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
             GenericFileDao<T> fileGenericDao = new GenericFileDao<T>(m_dbSourceDef, (Class<T>) clazz);
             GenericSyncDaoDecorator<T> genericSyncDaoDecorator = new GenericSyncDaoDecorator<T>(fileGenericDao, new SyncPlatformHandler<T>((Class<T>) clazz));
-            DaoFactory.putDao(clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
+            DaoFactory.putDao((Class<T>) clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
         }
     }
 }

@@ -77,7 +77,7 @@ public class CommonDaoInitializerMemory {
     private static <T extends ITSOBaseDBObject> void createGenericDao(Class<? extends ITSOBaseDBObject> clazz) {
         // The first registration for a class wins, and later calls are no-ops.
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
-            DaoFactory.putDao(clazz, new GenericMemoryDao<T>(s_dbSourceDef, (Class<T>) clazz));
+            DaoFactory.putDao((Class<T>) clazz, new GenericMemoryDao<T>(s_dbSourceDef, (Class<T>) clazz));
         }
     }
 
@@ -85,7 +85,7 @@ public class CommonDaoInitializerMemory {
         if (clazz != null && !DaoFactory.isDaoRegistered(clazz)) {
             GenericMemoryDao<T> fileGenericDao = new GenericMemoryDao<T>(s_dbSourceDef, (Class<T>) clazz);
             GenericSyncDaoDecorator<T> genericSyncDaoDecorator = new GenericSyncDaoDecorator<T>(fileGenericDao, new SyncPlatformHandler<T>((Class<T>) clazz));
-            DaoFactory.putDao(clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
+            DaoFactory.putDao((Class<T>) clazz, new GenericClientUserIDDaoDecorator<T>(genericSyncDaoDecorator));
         }
     }
 }
