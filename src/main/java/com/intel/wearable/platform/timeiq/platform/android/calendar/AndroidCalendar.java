@@ -55,10 +55,10 @@ public class AndroidCalendar implements ICalendar {
     private static final String NO_PERMISSION_ERROR_MESSAGE_SUFFIX = ", no permissions to read/write from calendar";
 
     /**
-     * Only _ID is read, by index 0, in addMeetings.
+     * Only BEGIN is read, by index 0, in addMeetings: the instance part of a meeting id.
      */
     private static final String[] INSTANCES_ID_PROJECTION = {
-            CalendarContract.Instances._ID,
+            CalendarContract.Instances.BEGIN,
     };
 
     /**
@@ -357,7 +357,7 @@ public class AndroidCalendar implements ICalendar {
             Uri instancesUri = instancesBuilder.build();
 
             // Looks up the instance rows the provider expanded for the new event over the whole
-            // time range. The first returned row's _ID becomes the instance part of the id; it
+            // time range. The first returned row's BEGIN becomes the instance part of the id; it
             // stays 0 when no row is found or the cursor is null.
             String query = "(" + CalendarContract.Instances.EVENT_ID + " = " + eventId + ")";
 
