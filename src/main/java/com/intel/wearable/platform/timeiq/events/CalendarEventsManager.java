@@ -1666,7 +1666,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
         } else {
             String eventLocationNameOrLocationField = EventsUtils.getLcoationOrLocationFieldFromCalendarEvent(newEvent);
             if (clientId != null) {
-                MessageImpl<EventChangeMsg> internalMsg = new MessageImpl<>(
+                MessageImpl<InnerMessageType, EventChangeMsg> internalMsg = new MessageImpl<>(
                         InnerMessageType.EVENTS_CHANGE,
                         new EventChangeMsg(newOrOldEventArrivalTimeInTimeframe,
                                 TSOEventType.CALENDAR, changeType,
@@ -1676,7 +1676,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 internalMsgHandler.addMessage(internalMsg);
                 logger.d(TAG, "sendUpdateToListeners: " + internalMsg.getData().toString());
 
-                MessageImpl<EventChangeMsg> externalEventsMsg = new MessageImpl<>(MessageType.EVENTS_CHANGE,
+                MessageImpl<MessageType, EventChangeMsg> externalEventsMsg = new MessageImpl<>(MessageType.EVENTS_CHANGE,
                         new EventChangeMsg(newOrOldEventArrivalTimeInTimeframe,
                                 TSOEventType.CALENDAR, changeType,
                                 newEvent.getArrivalTime(),
@@ -1707,13 +1707,13 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 eventInfos.add(new EventChangeMsg.EventInfo(event.getArrivalTime(), event.getLocation().getName(), clientId));
             }
         }
-        MessageImpl<EventChangeMsg> internalMsg = new MessageImpl<>(
+        MessageImpl<InnerMessageType, EventChangeMsg> internalMsg = new MessageImpl<>(
                 InnerMessageType.EVENTS_CHANGE,
                 new EventChangeMsg(inTimeFrame, TSOEventType.CALENDAR, changeType, eventInfos));
         internalMsgHandler.addMessage(internalMsg);
         logger.d(TAG, "sendUpdateToListeners: " + internalMsg.getData().toString());
 
-        MessageImpl<EventChangeMsg> externalEventsMsg = new MessageImpl<>(MessageType.EVENTS_CHANGE,
+        MessageImpl<MessageType, EventChangeMsg> externalEventsMsg = new MessageImpl<>(MessageType.EVENTS_CHANGE,
                 new EventChangeMsg(inTimeFrame, TSOEventType.CALENDAR, changeType, eventInfos));
         externalMsgHandler.addMessage(externalEventsMsg);
         logger.d(TAG, "sendExternalUpdateToListeners: " + externalEventsMsg.getData().toString());

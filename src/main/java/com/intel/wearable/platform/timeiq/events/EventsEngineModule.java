@@ -1407,7 +1407,7 @@ public class EventsEngineModule implements IMessageListener, IEventUpdateListene
 
         if (event != null) {
             logger.d(TAG, " onTriggeredEvent on eventId: " + event.getEventId() + ". TTL=" + (routeData != null ? routeData.getDepartureTime() : "") + " eventTriggerType=" + eventTriggerType);
-            MessageImpl<TSOEventTriggeredMsg> messageBox = null;
+            MessageImpl<MessageType, TSOEventTriggeredMsg> messageBox = null;
             TSOEventTriggeredMsg eventTriggered = new TSOEventTriggeredMsg();
             IEvent convertedEvent = convertEvent(event);
             eventTriggered.setEvent(convertedEvent);
@@ -1607,7 +1607,7 @@ public class EventsEngineModule implements IMessageListener, IEventUpdateListene
                             TSOEventTriggeredMsg eventTriggered = new TSOEventTriggeredMsg();
                             eventTriggered.setEvent(event);
                             eventTriggered.setRouteData(resRouteData.getData());
-                            MessageImpl<TSOEventTriggeredMsg> message = new MessageImpl<>(MessageType.ON_EVENT_TRIGGERED, eventTriggered);
+                            MessageImpl<MessageType, TSOEventTriggeredMsg> message = new MessageImpl<>(MessageType.ON_EVENT_TRIGGERED, eventTriggered);
                             //send message to super layer
                             msgHandler.addMessage(message);
                         } else {
@@ -2019,7 +2019,7 @@ public class EventsEngineModule implements IMessageListener, IEventUpdateListene
                 eventInfoSet.add(eventInfo);
             }
         }
-        MessageImpl<EventChangeMsg> message = new MessageImpl<>(InnerMessageType.EVENTS_CHANGE, new EventChangeMsg(true, TSOEventType.BE, TSOEventChangeType.UPDATE, eventInfoSet));
+        MessageImpl<InnerMessageType, EventChangeMsg> message = new MessageImpl<>(InnerMessageType.EVENTS_CHANGE, new EventChangeMsg(true, TSOEventType.BE, TSOEventChangeType.UPDATE, eventInfoSet));
         internalMsgHandler.addMessage(message);
         logger.d(TAG, message.getData().toString());
     }

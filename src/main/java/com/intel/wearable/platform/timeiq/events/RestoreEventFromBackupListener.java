@@ -111,11 +111,11 @@ public class RestoreEventFromBackupListener implements IMessageListener {
                 if (!eventList.isEmpty()) {
                     //Server
                     EventChangeMsg eventChangeMsg = new EventChangeMsg(true, TSOEventType.BE, TSOEventChangeType.ADD, eventList);
-                    final IMessage<EventChangeMsg> internalMessage = new MessageImpl<>(InnerMessageType.EVENTS_CHANGE, eventChangeMsg);
+                    final IMessage<InnerMessageType, EventChangeMsg> internalMessage = new MessageImpl<>(InnerMessageType.EVENTS_CHANGE, eventChangeMsg);
                     internalMessageEngine.addMessage(internalMessage);
 
                     //Client
-                    final IMessage<EventChangeMsg> externalMessage = new MessageImpl<>(MessageType.EVENTS_CHANGE, eventChangeMsg);
+                    final IMessage<MessageType, EventChangeMsg> externalMessage = new MessageImpl<>(MessageType.EVENTS_CHANGE, eventChangeMsg);
                     externalMessageEngine.addMessage(externalMessage);
                 }
             }

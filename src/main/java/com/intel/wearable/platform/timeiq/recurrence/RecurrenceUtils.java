@@ -38,7 +38,7 @@ public class RecurrenceUtils {
     private static final String TAG = "TSO_RecurrenceUtils";
 
     public static List<Long> calculateStartTimesForRecurrence(long initialRecurrenceTime, RecurrenceDetailsInner recurrenceDetailsInner) {
-        return calculateStartTimesForRecurrence(initialRecurrenceTime, recurrenceDetailsInner.createRecurrenceDetails());
+        return calculateStartTimesForRecurrence(initialRecurrenceTime, (RecurrenceDetails) recurrenceDetailsInner.createRecurrenceDetails());
     }
 
     //initialRecurrenceTime is the start of the next period to look for trigger for that recurrence

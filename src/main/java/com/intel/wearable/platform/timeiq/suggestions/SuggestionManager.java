@@ -180,7 +180,7 @@ public class SuggestionManager implements ISuggestionManager {
             suggestionDaoRecord = suggestionsDaoRecord.getSuggestionFromDao(suggestionType, shortDate, suggestionId, should);
             suggestionsDao.persistState(suggestionsDaoRecord);
 
-            MessageImpl<NewBlockedSuggestionMessage> msg = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_SUGGESTION, new NewBlockedSuggestionMessage(suggestionId));
+            MessageImpl<InnerMessageType, NewBlockedSuggestionMessage> msg = new MessageImpl<>(InnerMessageType.NEW_BLOCKED_SUGGESTION, new NewBlockedSuggestionMessage(suggestionId));
             internalMessageEngine.addMessage(msg);
         }
 

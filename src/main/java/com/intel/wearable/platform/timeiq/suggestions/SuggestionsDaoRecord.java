@@ -71,7 +71,7 @@ public class SuggestionsDaoRecord extends ATSOBaseDBObject implements ITSOPersis
                     suggestionsEntryValue = new HashMap<>(entryValue.size());
                     for (Map.Entry<String, Collection<Map<String, Object>>> entryValueEntry : entryValue.entrySet()) {
                         String entryValueEntryKey = entryValueEntry.getKey();
-                        Collection<SuggestionDaoRecord> collection = MapConversionUtils.getCollection(entryValue, entryValueEntryKey, ArrayList.class, SuggestionDaoRecord.class);
+                        Collection<SuggestionDaoRecord> collection = MapConversionUtils.getCollection((Map) entryValue, entryValueEntryKey, ArrayList.class, SuggestionDaoRecord.class);
                         if (null != collection && !collection.isEmpty()) { // add only non empty collection to suggestions
                             suggestionsEntryValue.put(SuggestionType.valueOf(entryValueEntryKey), collection);
                         }

@@ -754,7 +754,7 @@ public class TaskManager implements IMessageListener, IUserStateChangeListener, 
             futureDayTimelineDate.set(null);
             futureDayTimeline.set(null);
             futureTasksProvider.resetProvider(null);
-            MessageImpl<Void> message = new MessageImpl<>(MessageType.ON_SINC_FUTURE_TIMELINE_RESET, null);
+            MessageImpl<MessageType, Void> message = new MessageImpl<>(MessageType.ON_SINC_FUTURE_TIMELINE_RESET, null);
       }
 
       private boolean sameDay(Calendar day, Calendar currentFutureDay) {
@@ -847,7 +847,7 @@ public class TaskManager implements IMessageListener, IUserStateChangeListener, 
                               MultiDayTimeLine multiDayTimeLine = createTimeLine();
                               //TODO wrap exceptions in invoker!!!
                               SincExternalMessage output = new SincExternalMessage(multiDayTimeLine);
-                              MessageImpl<SincExternalMessage> message = new MessageImpl<>(MessageType.ON_SINC_TIMELINE_CREATED, output);
+                              MessageImpl<MessageType, SincExternalMessage> message = new MessageImpl<>(MessageType.ON_SINC_TIMELINE_CREATED, output);
                               logger.d(TAG, "sending timeline on external message engine");
                               long externalMessageStart = tsoTimeUtil.getCurrentTimeMillis();
                               externalMessageEngine.addMessage(message);
@@ -867,7 +867,7 @@ public class TaskManager implements IMessageListener, IUserStateChangeListener, 
                                     futureDay.setTime(fetureDayVal.getTime());
                                     SincFutureTimelineMessage futureTimelineMessage = new SincFutureTimelineMessage(futureDay, futureTimeline);
                                     //send external message
-                                    MessageImpl<SincFutureTimelineMessage> futureMessage = new MessageImpl<>(MessageType.ON_SINC_FUTURE_TIMELINE_CREATED, futureTimelineMessage);
+                                    MessageImpl<MessageType, SincFutureTimelineMessage> futureMessage = new MessageImpl<>(MessageType.ON_SINC_FUTURE_TIMELINE_CREATED, futureTimelineMessage);
                                     logger.d(TAG, "sending future timeline on external message engine");
                                     long externalMessageStart = tsoTimeUtil.getCurrentTimeMillis();
                                     externalMessageEngine.addMessage(futureMessage);

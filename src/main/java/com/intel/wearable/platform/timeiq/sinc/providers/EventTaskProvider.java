@@ -306,7 +306,7 @@ public class EventTaskProvider implements IMessageListener, IPrefsChangedListene
                     if (isChanged) {
                         //notify that this provider's tasks changed
                         logger.d(TAG, "sending sinc provider message");
-                        final MessageImpl<SincInternalMessage> msg =
+                        final MessageImpl<InnerMessageType, SincInternalMessage> msg =
                                 new MessageImpl<>(InnerMessageType.SINC_PROVIDER_UPDATE,
                                         new SincInternalMessage(timeRange, futureDay, PROVIDER_NAME));
                         internalMessageEngine.addMessage(msg);

@@ -70,7 +70,7 @@ public class FutureDayReminderTaskProvider extends ReminderTaskProvider {
      */
     @Override
     protected synchronized void getTasks(TimeRange timeRange) {
-        Set<ATask> remindersTasks = new HashSet<>();
+        Set<ReminderTask> remindersTasks = new HashSet<>();
         if (timeRange!= null) {
             // Fetches every active reminder without a date filter; the range filter is applied per
             // trigger below.
@@ -90,7 +90,7 @@ public class FutureDayReminderTaskProvider extends ReminderTaskProvider {
                                 // A recurring reminder may yield several tasks within the range. A
                                 // non-recurring one yields exactly one.
                                 if (recurrenceDetails != null) {
-                                    Set<ATask> recurrentTasks = reminderTaskFactory.createRecurrentReminderTasks(reminder,timeRange,PROVIDER_NAME);
+                                    Collection<ReminderTask> recurrentTasks = reminderTaskFactory.createRecurrentReminderTasks(reminder,timeRange,PROVIDER_NAME);
                                     remindersTasks.addAll(recurrentTasks);
                                 }
                                 else {

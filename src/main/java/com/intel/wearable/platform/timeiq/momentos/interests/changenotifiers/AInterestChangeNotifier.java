@@ -77,7 +77,7 @@ public abstract class AInterestChangeNotifier {
             if (activeMoments != null && !activeMoments.isEmpty()) {
 
                 InterestChangeMessage message = new InterestChangeMessage(interestType, activeMoments, severity);
-                MessageImpl<InterestChangeMessage> msg = new MessageImpl<>(MessageType.ACTIVE_MOMENT_INTEREST_CHANGE, message);
+                MessageImpl<MessageType, InterestChangeMessage> msg = new MessageImpl<>(MessageType.ACTIVE_MOMENT_INTEREST_CHANGE, message);
                 externalMessageEngine.addMessage(msg);
 
             }
