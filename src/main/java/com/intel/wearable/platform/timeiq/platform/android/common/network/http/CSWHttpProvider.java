@@ -81,12 +81,12 @@ public class CSWHttpProvider extends AHttpProvider {
 
     @Override
     protected boolean isNetworkConnected() {
-        // Probes connectivity by fetching a public page. Only a 200 answer counts as connected, so
-        // redirects and error codes give false. The timeouts cap the probe at about 3 seconds (1 s
-        // to connect plus 2 s to read).
+        // Probes connectivity by fetching the page that the cloud server host setting names (this
+        // machine). Only a 200 answer counts as connected, so redirects and error codes give
+        // false. The timeouts cap the probe at about 3 seconds (1 s to connect plus 2 s to read).
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("http://www.google.com");
+            URL url = new URL(SDKPreferences.getCloudServerHost());
             connection = (HttpURLConnection) url.openConnection();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
