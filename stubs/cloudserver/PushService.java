@@ -30,7 +30,7 @@ class PushService {
         String phone;
         String code;
         boolean valid;
-        final List<String[]> queue = new ArrayList<>(); // {uuid, payload, fromPhone}
+        final List<String[]> queue = new ArrayList<>(); // {uuid, payload, fromPhone, expiry millis}
     }
 
     /** registration id to registration */
@@ -38,8 +38,8 @@ class PushService {
 
     /** registers a device; with a code the registration waits for pushCommitRegistration */
     synchronized CloudServer.Answer register(CloudServer.Request request, String code) {
-        String id = CloudServer.string(request.body, "secondaryId", "userId", "id");
-        String token = CloudServer.string(request.body, "registrationId", "token", "deviceToken");
+        String id = CloudServer.string(request.body, "secondaryId");
+        String token = CloudServer.string(request.body, "registrationId");
         if (id == null || token == null) {
             return CloudServer.success(false);
         }
@@ -116,8 +116,13 @@ class PushService {
     /** queues the payload for each registered recipient; succeeds when one at least got it */
     @SuppressWarnings("unchecked")
     synchronized CloudServer.Answer push(CloudServer.Request request) {
-        Object recipients = CloudServer.value(request.body, "huuIds", "recipients", "to");
-        String payload = CloudServer.string(request.body, "payload", "data", "message");
+        Object recipients = request.body.get("huuIds");
+        String payload = CloudServer.string(request.body, "payload");
+        String msgId = CloudServer.string(request.body, "msgId");
+        String timeToLive = CloudServer.string(request.body, "timeToLive");
+        long seconds = timeToLive == null ? 0 : Long.parseLong(timeToLive);
+        // a time to live of 0 keeps the message until it is fetched
+        long expires = seconds > 0 ? System.currentTimeMillis() + seconds * 1000 : Long.MAX_VALUE;
         if (!(recipients instanceof List) || payload == null) {
             return CloudServer.success(false);
         }
@@ -131,7 +136,8 @@ class PushService {
         for (String id : (List<String>) recipients) {
             Registration registration = m_registrations.get(id);
             if (registration != null && registration.valid) {
-                registration.queue.add(new String[]{UUID.randomUUID().toString(), payload, fromPhone});
+                registration.queue.add(new String[]{msgId != null ? msgId : UUID.randomUUID().toString(), payload, fromPhone,
+                        String.valueOf(expires)});
                 queued = true;
             }
         }
@@ -143,6 +149,7 @@ class PushService {
         List<Map<String, Object>> payloads = new ArrayList<>();
         for (Registration registration : m_registrations.values()) {
             if (request.user.equals(registration.user) && registration.publicKey != null) {
+                registration.queue.removeIf(message -> Long.parseLong(message[3]) < System.currentTimeMillis());
                 for (String[] message : registration.queue) {
                     Map<String, Object> secure = encrypt(message[1], registration.publicKey);
                     secure.put("uuid", message[0]);

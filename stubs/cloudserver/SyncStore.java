@@ -81,8 +81,8 @@ class SyncStore {
 
     /** the user's objects of one DaoType changed at or after the time asked for */
     CloudServer.Answer read(CloudServer.Request request) {
-        String daoType = CloudServer.string(request.body, "daoType", "deserializeClass", "deserializeClassType");
-        String from = CloudServer.string(request.body, "syncFromTimeStamp", "timeStamp");
+        String daoType = CloudServer.string(request.body, "deserializeClass");
+        String from = CloudServer.string(request.body, "syncFromTimestamp");
         long fromTime = from == null ? 0 : Long.parseLong(from);
         List<String> jsons = new ArrayList<>();
         Map<String, Map<String, Entry>> stores = of(request.user);
