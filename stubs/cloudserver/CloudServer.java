@@ -96,6 +96,7 @@ public class CloudServer {
     final SyncStore m_syncStore = new SyncStore();
     final PushService m_push = new PushService();
     final RouteService m_routes = new RouteService();
+    final WeatherService m_weather = new WeatherService();
     /** what each user has sent to the services that only store it: service name to bodies */
     private final Map<String, Map<String, List<Object>>> m_received = new ConcurrentHashMap<>();
     /** the SMS the server has sent: the phone and the text */
@@ -196,6 +197,8 @@ public class CloudServer {
 
         m_services.put("TTLService", m_routes::ttl);
         m_services.put("ETAService", m_routes::eta);
+        m_services.put("accuweatherCurrentService", m_weather::current);
+        m_services.put("accuweatherForecastService", m_weather::forecast);
     }
 
     private void open(String name, Service service) {
