@@ -197,6 +197,7 @@ public class CloudServer {
 
         m_services.put("TTLService", m_routes::ttl);
         m_services.put("ETAService", m_routes::eta);
+        m_services.put("ReverseGeocodeService", this::reverseGeocode);
         m_services.put("accuweatherCurrentService", m_weather::current);
         m_services.put("accuweatherForecastService", m_weather::forecast);
     }
@@ -360,6 +361,27 @@ public class CloudServer {
                 m_smsSent.add(new String[]{(String) sms[0], (String) sms[1]});
             }
         }
+    }
+
+    /**
+     * There are no street maps here: the address found for a place is the place itself, its
+     * coordinates as the address text.
+     */
+    @SuppressWarnings("unchecked")
+    private Answer reverseGeocode(Request request) {
+        Map<String, Object> location = (Map<String, Object>) request.body.get("location");
+        Map<String, Object> answer = new HashMap<>();
+        List<Map<String, Object>> addresses = new ArrayList<>();
+        if (location != null && location.get("latitude") != null && location.get("longitude") != null) {
+            Map<String, Object> address = new HashMap<>();
+            address.put("address", String.format(java.util.Locale.US, "%.5f, %.5f",
+                    ((Number) location.get("latitude")).doubleValue(), ((Number) location.get("longitude")).doubleValue()));
+            address.put("coordinate", location);
+            addresses.add(address);
+        }
+        answer.put("isStatusOkay", !addresses.isEmpty());
+        answer.put("address", addresses);
+        return Answer.json(answer);
     }
 
     static Answer success(boolean success) {

@@ -1,7 +1,8 @@
 // Part of the cloud server stand-in (see CloudServer): travel times. There is no map data here,
 // so a route is the great-circle distance between origin and destination stretched by a detour
 // factor, travelled at a fixed speed per mode of transport. TTL answers when to leave to arrive at
-// the time asked for; ETA answers when one arrives leaving at the time asked for.
+// the time asked for (an error when that is already too late); ETA answers when one arrives
+// leaving at the time asked for.
 package cloudserver;
 
 import java.time.Instant;
@@ -18,6 +19,10 @@ class RouteService {
     private static final double DETOUR_FACTOR = 1.3;
     /** how long an answer may be kept */
     private static final int EXPIRE_MINUTES = 15;
+    /** the ids of the route errors the client knows */
+    private static final int EVENT_IS_OVERDUE = 1;
+    private static final int EVENT_CANNOT_BE_REACHED_IN_TIME = 2;
+    private static final int NO_ROUTE_TO_EVENT = 3;
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
     /** meters per second for a mode of transport */
@@ -48,6 +53,9 @@ class RouteService {
         if (origin == null || destination == null || motType == null) {
             return CloudServer.Answer.status(400, "origin, destination and motType are needed");
         }
+        if (!(motType.equals("CAR") || motType.equals("WALK") || motType.equals("PUBLIC_TRANSPORT"))) {
+            return error(NO_ROUTE_TO_EVENT, "no route for " + motType, null);
+        }
         double aerial = distance(number(origin, "latitude"), number(origin, "longitude"),
                 number(destination, "latitude"), number(destination, "longitude"));
         double travelMeters = aerial * DETOUR_FACTOR;
@@ -68,7 +76,24 @@ class RouteService {
         routeInfo.put("endTime", start + travelMillis);
         routeInfo.put("guid", UUID.randomUUID().toString());
         routeInfo.put("mainRoadDistance", 0);
+        long now = System.currentTimeMillis();
+        if (arriveAt && given < now) {
+            return error(EVENT_IS_OVERDUE, "the arrival time has passed", routeInfo);
+        }
+        if (arriveAt && start < now) {
+            return error(EVENT_CANNOT_BE_REACHED_IN_TIME, "leaving now arrives after the time asked for", routeInfo);
+        }
         Map<String, Object> answer = new HashMap<>();
+        answer.put("routeInfo", routeInfo);
+        return CloudServer.Answer.json(answer);
+    }
+
+    private static CloudServer.Answer error(int id, String message, Map<String, Object> routeInfo) {
+        Map<String, Object> error = new HashMap<>();
+        error.put("errorEnum", id);
+        error.put("errorMessage", message);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("error", error);
         answer.put("routeInfo", routeInfo);
         return CloudServer.Answer.json(answer);
     }
