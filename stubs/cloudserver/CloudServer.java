@@ -198,6 +198,12 @@ public class CloudServer {
         m_services.put("TTLService", m_routes::ttl);
         m_services.put("ETAService", m_routes::eta);
         m_services.put("ReverseGeocodeService", this::reverseGeocode);
+        m_services.put("motrecommender", m_routes::recommendMot);
+        // there is no place data here to detect places or name their kinds from: detection finds
+        // nothing beyond what the user synced, and no place gets a category
+        m_services.put("runOnDemandPlaceDetection", r -> Answer.json(Collections.singletonMap("retCode", "SUCCESS")));
+        m_services.put("semanticCategoriesFetcher",
+                r -> Answer.json(Collections.singletonMap("placeSemantics", new ArrayList<Object>())));
         m_services.put("accuweatherCurrentService", m_weather::current);
         m_services.put("accuweatherForecastService", m_weather::forecast);
     }

@@ -19,6 +19,8 @@ class RouteService {
     private static final double DETOUR_FACTOR = 1.3;
     /** how long an answer may be kept */
     private static final int EXPIRE_MINUTES = 15;
+    /** the longest way that the mode recommendation walks */
+    private static final double WALK_METERS = 1000;
     /** the ids of the route errors the client knows */
     private static final int EVENT_IS_OVERDUE = 1;
     private static final int EVENT_CANNOT_BE_REACHED_IN_TIME = 2;
@@ -95,6 +97,28 @@ class RouteService {
         Map<String, Object> answer = new HashMap<>();
         answer.put("error", error);
         answer.put("routeInfo", routeInfo);
+        return CloudServer.Answer.json(answer);
+    }
+
+    /** walking for a walk of up to WALK_METERS, else the car; the score falls with the walk's length */
+    @SuppressWarnings("unchecked")
+    CloudServer.Answer recommendMot(CloudServer.Request request) {
+        Map<String, Object> origin = (Map<String, Object>) request.body.get("origin");
+        Map<String, Object> destination = (Map<String, Object>) request.body.get("destination");
+        if (origin == null || destination == null) {
+            return CloudServer.Answer.status(400, "origin and destination are needed");
+        }
+        double meters = DETOUR_FACTOR * distance(number(origin, "latitude"), number(origin, "longitude"),
+                number(destination, "latitude"), number(destination, "longitude"));
+        double walkScore = Math.max(0, 1 - meters / (2 * WALK_METERS));
+        Map<String, Object> scores = new HashMap<>();
+        scores.put("WALK", walkScore);
+        scores.put("CAR", 1 - walkScore);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("requestId", CloudServer.string(request.body, "id"));
+        answer.put("predictedMot", meters <= WALK_METERS ? "WALK" : "CAR");
+        answer.put("explanation", Math.round(meters) + " m");
+        answer.put("scorePerMot", scores);
         return CloudServer.Answer.json(answer);
     }
 
