@@ -119,6 +119,22 @@ class SyncStore {
         return CloudServer.Answer.json(answer);
     }
 
+    /** the user's stored objects of a DaoType, as maps */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> objects(String user, String daoType) {
+        List<Map<String, Object>> objects = new ArrayList<>();
+        Map<String, Map<String, Entry>> stores = of(user);
+        synchronized (stores) {
+            Map<String, Entry> store = stores.get(daoType);
+            if (store != null) {
+                for (Entry entry : store.values()) {
+                    objects.add(CloudServer.GSON.fromJson(entry.json, Map.class));
+                }
+            }
+        }
+        return objects;
+    }
+
     /** forgets everything the user synced */
     CloudServer.Answer reset(CloudServer.Request request) {
         m_users.remove(request.user);
