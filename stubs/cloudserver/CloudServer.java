@@ -97,7 +97,7 @@ public class CloudServer {
     final PushService m_push = new PushService();
     final RouteService m_routes = new RouteService();
     final WeatherService m_weather = new WeatherService();
-    final ResolverService m_resolver = new ResolverService(m_syncStore);
+    final PlacesService m_places = new PlacesService(m_syncStore);
     /** what each user has sent to the services that only store it: service name to bodies */
     private final Map<String, Map<String, List<Object>>> m_received = new ConcurrentHashMap<>();
     /** the SMS the server has sent: the phone and the text */
@@ -200,7 +200,8 @@ public class CloudServer {
         m_services.put("ETAService", m_routes::eta);
         m_services.put("ReverseGeocodeService", this::reverseGeocode);
         m_services.put("motrecommender", m_routes::recommendMot);
-        m_services.put("resolver", m_resolver::resolve);
+        m_services.put("resolver", m_places::resolve);
+        m_services.put("RoutinesInputVisits", m_places::routineVisits);
         // there is no place data here to detect places or name their kinds from: detection finds
         // nothing beyond what the user synced, and no place gets a category
         m_services.put("runOnDemandPlaceDetection", r -> Answer.json(Collections.singletonMap("retCode", "SUCCESS")));
