@@ -34,7 +34,7 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
         super.resetState();
         logTag = TlcWatchAnalogView.class.getSimpleName();
         watchfaceName = "TLC_ANALOG_WATCHFACE";
-        accentColor = GraphicsUtils.getColorCompat(getContext(), R.color.color_light_blue);
+        defaultConfigColor = GraphicsUtils.getColorCompat(getContext(), R.color.color_light_blue);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
 
         drawFace( canvas );
 
-        drawHands(canvas);
+        drawHourMinuteHands(canvas);
 
         // Ambient mode draws only the ambient time and the centre hand, with no date, second hand
         // or task ring.
@@ -59,9 +59,9 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
             if ( drawConnectionStatus( canvas )) {
                 drawSxiLines(canvas);
 
-                drawSxiArc(canvas);
+                drawSxiRipple(canvas);
 
-                drawSxiHighlight(canvas);
+                drawReminderRipple(canvas);
 
                 drawAskNotification(canvas);
 
@@ -70,7 +70,7 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
 
         } else {
 
-            drawAmbientTime( canvas );
+            drawTaskCountBadges( canvas );
 
             drawCenterHand( canvas );
         }
@@ -89,7 +89,7 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
             // The task ring is skipped when there are no tasks, leaving only the numbers and
             // ticks.
             if ( !noTasks ) {
-                drawTasksRing( canvas );
+                drawTaskArcs( canvas );
             }
         }
 
@@ -126,11 +126,11 @@ public class TlcWatchAnalogView extends TlcWatchAbsView {
 
     @Override
     public void drawDate( Canvas canvas ) {
-        // The day of the month is not zero-padded, is centred horizontally and sits dateOffset
+        // The day of the month is not zero-padded, is centred horizontally and sits dayTextOffset
         // above the centre.
         String dStr = String.valueOf( nowCalendar.get( Calendar.DATE ) );
         float dateWidth = datePaint.measureText(dStr);
-        canvas.drawText(dStr, centerX - dateWidth/2, centerY - dateOffset, datePaint);
+        canvas.drawText(dStr, centerX - dateWidth/2, centerY - dayTextOffset, datePaint);
 
     }
 }

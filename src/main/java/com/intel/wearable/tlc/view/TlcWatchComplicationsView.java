@@ -49,6 +49,8 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
     private float amPmTextSize;
     private float timeTextSize;
     private float dateTextSize;
+    private float faceRadius, iconGap, largeRadius, mediumRadius, smallRadius, topOffset, dateOffset, secondaryOffset, tertiaryOffset;
+    private final Paint outerArcPaintB = new Paint(), outerArcPaintC = new Paint(), outerArcPaintD = new Paint();
 
     public TlcWatchComplicationsView(Context context) {
         super(context);
@@ -72,13 +74,13 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         plusPaint.setTypeface( typeface );
 
         // The colour the user picked for this face, falling back to the orange accent.
-        wearConfigColor = PreferenceUtils.getIntPref(getContext(), "WEAR_CONFIG_COLOR_COMPLICATION_WF", accentColor);
+        wearConfigColor = PreferenceUtils.getIntPref(getContext(), "WEAR_CONFIG_COLOR_COMPLICATION_WF", defaultConfigColor);
         textPaint = createTextPaint( wearConfigColor, robotoLightTypeface);
 
-        highlightPaint.setColor( wearConfigColor );
-        outerRingPaint.setColor( wearConfigColor);
+        hourArcPaint.setColor( wearConfigColor );
+        conflictArcPaint.setColor( wearConfigColor);
         ringPaint.setColor( wearConfigColor);
-        ringPaintAlt.setColor( wearConfigColor );
+        taskArcPaint.setColor( wearConfigColor );
         textPaint.setColor( wearConfigColor );
         // The dim variant of the chosen colour is used for the arc and task markers.
         dimColor = GraphicsUtils.tint(wearConfigColor, 0.8F);
@@ -93,15 +95,15 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         // radii each grow by 22 px.
         float height = viewBounds.height();
         arcRadius += 0.06875F * height;
-        outerRingRadius += 0.06875F * height;
-        innerRingRadius += 0.06875F * height;
+        conflictOuterRadius += 0.06875F * height;
+        conflictInnerRadius += 0.06875F * height;
 
         // The conflict bounds must be rebuilt after the radii grow above, or they would keep the
         // base class sizes.
-        conflictBoundsOuter.set(centerX - outerRingRadius, centerY - outerRingRadius,
-                centerX + outerRingRadius, centerY + outerRingRadius);
-        conflictBoundsInner.set(centerX - innerRingRadius, centerY - innerRingRadius,
-                centerX + innerRingRadius, centerY + innerRingRadius);
+        conflictBoundsOuter.set(centerX - conflictOuterRadius, centerY - conflictOuterRadius,
+                centerX + conflictOuterRadius, centerY + conflictOuterRadius);
+        conflictBoundsInner.set(centerX - conflictInnerRadius, centerY - conflictInnerRadius,
+                centerX + conflictInnerRadius, centerY + conflictInnerRadius);
 
         ringStrokeWidth = 0.034375F * height;
 
@@ -124,32 +126,32 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         outerArcPaintD.setColor(outerArcColor);
 
 
-        routinePaint.setColor(GraphicsUtils.getColorCompat(getContext(), R.color.complication_routine));
-        routinePaint.setStrokeCap(Paint.Cap.SQUARE);
+        routineBasePaint.setColor(GraphicsUtils.getColorCompat(getContext(), R.color.complication_routine));
+        routineBasePaint.setStrokeCap(Paint.Cap.SQUARE);
 
 
         ringPaint.setStrokeCap( Paint.Cap.SQUARE );
-        ringPaintAlt.setStrokeCap( Paint.Cap.SQUARE );
+        taskArcPaint.setStrokeCap( Paint.Cap.SQUARE );
 
         handPaint.setStrokeCap( Paint.Cap.SQUARE );
-        highlightPaint.setStrokeCap( Paint.Cap.SQUARE );
+        hourArcPaint.setStrokeCap( Paint.Cap.SQUARE );
 
         travelPaint.setStrokeCap( Paint.Cap.SQUARE );
 
         outerArcPaint.setStrokeCap( Paint.Cap.SQUARE );
-        outerRingPaint.setStrokeCap( Paint.Cap.SQUARE );
+        conflictArcPaint.setStrokeCap( Paint.Cap.SQUARE );
 
         outerArcPaintB.setStrokeCap( Paint.Cap.SQUARE );
         outerArcPaintC.setStrokeCap( Paint.Cap.SQUARE );
         outerArcPaintD.setStrokeCap( Paint.Cap.SQUARE );
 
-        tickPaint.setStrokeCap( Paint.Cap.SQUARE );
+        minorTickPaint.setStrokeCap( Paint.Cap.SQUARE );
 
 
         arcBounds.set( centerX - arcRadius, centerY - arcRadius,
                 centerX + arcRadius, centerY + arcRadius );
 
-        handLength += 0.06875F * height;
+        hourHandLength += 0.06875F * height;
 
         // At 320 px this is 160, half the height. The value grows with the square of the height,
         // so at 400 px it is 250.
@@ -190,11 +192,11 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         // The time and date move by timeShift, and the task-related offsets move by taskShift.
         topOffset += timeShift;
         dateOffset += timeShift;
-        timeOffset += taskShift;
-        buttonOffset += taskShift;
+        sxiLine1Offset += taskShift;
+        sxiLine2Offset += taskShift;
         secondaryOffset += taskShift;
         tertiaryOffset += taskShift;
-        slideOffset += taskShift;
+        sxiSlideDistance += taskShift;
 
         // The Rubik font is used for the time text and the "+" placeholder.
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Rubik-Regular.ttf" );
@@ -209,7 +211,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         super.resetState();
         logTag = TlcWatchAbsView.class.getSimpleName();
         watchfaceName = "TLC_COMPLICATION_WATCHFACE";
-        accentColor = GraphicsUtils.getColorCompat(getContext(), R.color.complication_color_orange);
+        defaultConfigColor = GraphicsUtils.getColorCompat(getContext(), R.color.complication_color_orange);
         // A reset always returns to the not-ready layout, so complications are not drawn until
         // ready is set again.
         ready = false;
@@ -225,17 +227,17 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             wearConfigColor = Color.WHITE;
 
         } else {
-            wearConfigColor = PreferenceUtils.getIntPref(getContext(), "WEAR_CONFIG_COLOR_COMPLICATION_WF", accentColor);
+            wearConfigColor = PreferenceUtils.getIntPref(getContext(), "WEAR_CONFIG_COLOR_COMPLICATION_WF", defaultConfigColor);
         }
 
         dimColor = GraphicsUtils.tint(wearConfigColor, 0.8F);
 
         arcPaint.setColor( dimColor );
 
-        highlightPaint.setColor( wearConfigColor );
-        outerRingPaint.setColor( wearConfigColor);
+        hourArcPaint.setColor( wearConfigColor );
+        conflictArcPaint.setColor( wearConfigColor);
         ringPaint.setColor( wearConfigColor);
-        ringPaintAlt.setColor( wearConfigColor );
+        taskArcPaint.setColor( wearConfigColor );
     }
 
     @Override
@@ -253,8 +255,8 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
 
             if (drawConnectionStatus(canvas)) {
                 drawSxiLines(canvas);
-                drawSxiArc(canvas);
-                drawSxiHighlight(canvas);
+                drawSxiRipple(canvas);
+                drawReminderRipple(canvas);
                 drawAskNotification(canvas);
             }
 
@@ -270,9 +272,9 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         // On API 24 or later, a fixed update prompt replaces the base SXI text.
         if (isApi24OrLater) {
             float x = centerX;
-            // The text slides up into place as it fades in: with alphaFactor 0 it is slideOffset
+            // The text slides up into place as it fades in: with alphaFactor 0 it is sxiSlideDistance
             // lower, and with 1 it has no offset.
-            float offset = (1 - alphaFactor) * slideOffset;
+            float offset = (1 - alphaFactor) * sxiSlideDistance;
             textPaint.setColor( wearConfigColor );
             textPaint.setTypeface( robotoRegularTypeface );
 
@@ -281,11 +283,11 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             float textWidth = textPaint.measureText(text);
 
             // Truncation uses the average character width. For example, 18 characters at 180 px
-            // give 10 px each. With maxTextWidth 150, the first 13 characters are kept and ".." is
+            // give 10 px each. With sxiLine1MaxWidth 150, the first 13 characters are kept and ".." is
             // appended. If len is not positive, the text is left whole.
-            if ( textWidth > maxTextWidth ) {
+            if ( textWidth > sxiLine1MaxWidth ) {
                 float ave = textWidth / text.length();
-                int len = (int)(maxTextWidth / ave) - 2;
+                int len = (int)(sxiLine1MaxWidth / ave) - 2;
                 if ( len > 0 ) {
                     text = text.substring( 0, len ) + "..";
                     textWidth = textPaint.measureText( text );
@@ -293,12 +295,12 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             }
 
             textPaint.setAlpha( (int)( alphaFactor * 255f ) );
-            canvas.drawText(text, x - textWidth / 2f, timeOffset + x + offset, textPaint);
-            textPaint.setTextSize( subtitleTextSize );
+            canvas.drawText(text, x - textWidth / 2f, sxiLine1Offset + x + offset, textPaint);
+            textPaint.setTextSize( sxiLine2TextSize );
             text = "Click to update";
             textWidth = textPaint.measureText(text);
             textPaint.setAlpha( (int)( alphaFactor * 255f ) );
-            canvas.drawText(text, x - textWidth / 2f, x + buttonOffset + offset, textPaint);
+            canvas.drawText(text, x - textWidth / 2f, x + sxiLine2Offset + offset, textPaint);
         } else {
             super.drawSxiLines( canvas );
         }
@@ -309,11 +311,11 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
 
         drawBackground(canvas);
 
-        drawTasksRing(canvas);
+        drawTaskArcs(canvas);
     }
 
     @Override
-    protected void drawTasksRing(Canvas canvas) {
+    protected void drawTaskArcs(Canvas canvas) {
 
         conflictToggle = false;
 
@@ -345,7 +347,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             sweepAngle += 360;
         }
 
-        outerArcPaint.setStrokeWidth( arcStrokeWidth );
+        outerArcPaint.setStrokeWidth( outerArcWidth );
         outerArcPaint.setAlpha( (int)( alphaFactor * 255f ) );
 
         // Draw outer arc
@@ -355,7 +357,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             drawMinuteTicks( canvas, false );
         }
 
-        drawOuterRing( canvas );
+        drawRoutineArcs( canvas );
 
         // For BE and meeting tasks, travel arcs are drawn under the segment and calls. For other
         // tasks they are drawn on top.
@@ -363,12 +365,12 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
 
             drawTaskTravelArcs(canvas, task);
 
-            drawTaskSegment(canvas, task);
+            drawBeAndMeetingArcs(canvas, task);
 
             drawTaskCalls( canvas, task );
 
         } else {
-            drawTaskSegment(canvas, task);
+            drawBeAndMeetingArcs(canvas, task);
 
             drawTaskCalls( canvas, task );
 
@@ -396,21 +398,21 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
 
             // setColor also resets alpha, so each tick starts opaque even after the previous tick
             // was dimmed.
-            tickPaint.setColor( ComplicationFactory.getColor(getContext(), R.color.complication_time_ticks ));
-            tickPaint.setStrokeWidth(minorTickWidth);
+            minorTickPaint.setColor( ComplicationFactory.getColor(getContext(), R.color.complication_time_ticks ));
+            minorTickPaint.setStrokeWidth(minorTickWidth);
 
 
             // Each minute is 6°. sin and -cos put minute 0 at 12 o'clock.
             float rot = (float) (i * Math.PI * 2 / 60);
             // Only the five-minute marks are drawn.
             if (i % 5 == 0) {
-                float outerX = centerX - tickInset - tickLength;
-                float innerX = centerX - tickInset;
-                tickPaint.setStrokeWidth(majorTickWidth);
+                float outerX = centerX - majorTickMargin - majorTickLength;
+                float innerX = centerX - majorTickMargin;
+                minorTickPaint.setStrokeWidth(majorTickWidth);
 
                 if ( (i > min && i < max) || ((nextHour == 12) && (i > 0 && i < max))) {
-                    tickPaint.setColor(ComplicationFactory.getColor(getContext(), R.color.complication_time_ticks ));
-                    tickPaint.setAlpha( (int)( alphaFactor * 120.0f ) );
+                    minorTickPaint.setColor(ComplicationFactory.getColor(getContext(), R.color.complication_time_ticks ));
+                    minorTickPaint.setAlpha( (int)( alphaFactor * 120.0f ) );
                 }
 
                 float ox = (float) Math.sin(rot) * outerX;
@@ -418,7 +420,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
                 float ix = (float) Math.sin(rot) * innerX;
                 float iy = (float) -Math.cos(rot) * innerX;
                 canvas.drawLine(centerX + ox, centerY + oy,
-                        centerX + ix, centerY + iy, tickPaint);
+                        centerX + ix, centerY + iy, minorTickPaint);
             }
         }
     }
@@ -449,7 +451,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
     @Override
     protected void drawArcSegment( Canvas canvas, WearTask task, int max, float startAngle, float sweepAngle ) {
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, travelPaint );
-        drawArcGlow(canvas, arcBounds, startAngle, sweepAngle);
+        drawArcHighlightRange(canvas, arcBounds, startAngle, sweepAngle);
     }
 
     @Override
@@ -581,13 +583,13 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         canvas.rotate( angle, centerX, centerY );
 
         if ( !ambient && !noTasks ) {
-            PointF peak = new PointF( centerX, centerY - handLength );
-            PointF rightFoot = new PointF( centerX + handWidth / 2f, centerY - handLength + handWidth );
-            PointF leftFoot = new PointF( centerX - handWidth / 2f, centerY - handLength + handWidth );
+            PointF peak = new PointF( centerX, centerY - hourHandLength );
+            PointF rightFoot = new PointF( centerX + handWidth / 2f, centerY - hourHandLength + handWidth );
+            PointF leftFoot = new PointF( centerX - handWidth / 2f, centerY - hourHandLength + handWidth );
 
             Path trianglePath = new Path();
             trianglePath.setFillType( Path.FillType.EVEN_ODD );
-            trianglePath.moveTo( centerX, centerY - handLength );
+            trianglePath.moveTo( centerX, centerY - hourHandLength );
             trianglePath.lineTo(rightFoot.x, rightFoot.y);
             trianglePath.lineTo(leftFoot.x, leftFoot.y);
             trianglePath.lineTo(peak.x, peak.y);
@@ -610,20 +612,20 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
     public void drawCenterCircle(Canvas canvas) {
         centerPaint.setColor( GraphicsUtils.getColorCompat(getContext(), R.color.complication_bg_color  ) );
 
-        canvas.drawCircle(centerX, centerY, centerRadius, centerPaint );
+        canvas.drawCircle(centerX, centerY, detailsCircleRadius, centerPaint );
 
         // The centre paint goes back to backgroundColor for other users of centerPaint.
         centerPaint.setColor(backgroundColor);
     }
 
     @Override
-    protected void handleTouchInConfirmOrDetails(int x, int y, long elapsed) {
+    protected void handleMainTouch(int x, int y, long elapsed) {
         if (!ambient) {
 
             // On API 24 or later, any touch only requests an update.
             if (isApi24OrLater) {
 
-                connectionHelper.requestUpdate();
+                connectionHelper.openAppStoreOnWear();
 
             } else {
 
@@ -638,8 +640,8 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
                 // Touches are checked in priority order: ask notification, SXI button, centre,
                 // then tasks.
                 if ( askNotification != null ) {
-                    handleAskNotificationTouch( x, y );
-                } else if ( GeometryUtils.isWithinRadius(x, y, centerX, centerY + buttonOffset, sxiButtonRadius)) {
+                    handleAskTouch( x, y );
+                } else if ( GeometryUtils.isWithinRadius(x, y, centerX, centerY + sxiLine2Offset, sxiButtonTapRadius)) {
 
                     // A null SXI status passes these checks, so a connected watch with no status
                     // still opens the SXI buttons.
@@ -653,14 +655,14 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
                         sendAuditEvent(WearAuditAction.SXI_BUTTONS_OPEN);
 
                     } else if ( sxiStatus == SXIStatus.NO_EVENT_HAVE_TASK ) {
-                        bridge.openBucket();
+                        bridge.stopSync();
 
                         sendAuditEvent(WearAuditAction.BUCKET_OPEN_FROM_WATCHFACE);
                     } else {
                         startRippleAnimation();
                     }
 
-                } else if (GeometryUtils.isWithinRadius(x, y, centerX, centerY, centerTouchRadius) ) {
+                } else if (GeometryUtils.isWithinRadius(x, y, centerX, centerY, centerTapRadius) ) {
 
                     startRippleAnimation();
 
@@ -689,7 +691,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
     }
 
     @Override
-    protected void drawSxiArc( Canvas canvas ) {
+    protected void drawSxiRipple( Canvas canvas ) {
 
         // The ripple under the SXI button appears only for a present status other than no event or
         // on the way.
@@ -699,7 +701,7 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
                 wearData.getWearEventStatus().getSXIStatus() != SXIStatus.ON_THE_WAY_STATE &&
                 wearData.getWearEventStatus().getSXIStatus() != SXIStatus.SEEMS_ON_THE_WAY_STATE
                 ) {
-            drawRipple( canvas, centerX, centerY + buttonOffset, rippleRadius );
+            drawRipple( canvas, centerX, centerY + sxiLine2Offset, centerRippleRadius );
         }
     }
 }

@@ -63,7 +63,7 @@ public class TlcWatchDigitalView extends TlcWatchAbsView {
         super.resetState();
         logTag = TlcWatchAbsView.class.getSimpleName();
         watchfaceName = "TLC_DIGITAL_WATCHFACE";
-        accentColor = GraphicsUtils.getColorCompat(getContext(), R.color.color_yellow);
+        defaultConfigColor = GraphicsUtils.getColorCompat(getContext(), R.color.color_yellow);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class TlcWatchDigitalView extends TlcWatchAbsView {
 
             if (drawConnectionStatus(canvas)) {
                 drawSxiLines(canvas);
-                drawSxiArc(canvas);
-                drawSxiHighlight(canvas);
+                drawSxiRipple(canvas);
+                drawReminderRipple(canvas);
                 drawAskNotification(canvas);
                 drawAddButton(canvas);
             }
@@ -88,7 +88,7 @@ public class TlcWatchDigitalView extends TlcWatchAbsView {
         } else {
             drawConfirmation(canvas);
 
-            drawAmbientTime(canvas);
+            drawTaskCountBadges(canvas);
         }
     }
 
@@ -191,13 +191,13 @@ public class TlcWatchDigitalView extends TlcWatchAbsView {
         canvas.rotate( angle, centerX, centerY );
 
         if ( !ambient && !noTasks ) {
-            PointF peak = new PointF( centerX, centerY - handLength );
-            PointF rightFoot = new PointF( centerX + handWidth / 2f, centerY - handLength + handWidth );
-            PointF leftFoot = new PointF( centerX - handWidth / 2f, centerY - handLength + handWidth );
+            PointF peak = new PointF( centerX, centerY - hourHandLength );
+            PointF rightFoot = new PointF( centerX + handWidth / 2f, centerY - hourHandLength + handWidth );
+            PointF leftFoot = new PointF( centerX - handWidth / 2f, centerY - hourHandLength + handWidth );
 
             Path trianglePath = new Path();
             trianglePath.setFillType( Path.FillType.EVEN_ODD );
-            trianglePath.moveTo( centerX, centerY - handLength );
+            trianglePath.moveTo( centerX, centerY - hourHandLength );
             trianglePath.lineTo(rightFoot.x, rightFoot.y);
             trianglePath.lineTo(leftFoot.x, leftFoot.y);
             trianglePath.lineTo(peak.x, peak.y);

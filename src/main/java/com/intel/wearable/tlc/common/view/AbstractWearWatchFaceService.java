@@ -174,7 +174,7 @@ public abstract class AbstractWearWatchFaceService extends CanvasWatchFaceServic
             if (complicationId != -1) {
                 handleComplicationTap(complicationId);
             } else {
-                view.handleTap(tapType, x, y, eventTime);
+                view.handleTouch(tapType, x, y, eventTime);
             }
         }
 
@@ -458,7 +458,7 @@ public abstract class AbstractWearWatchFaceService extends CanvasWatchFaceServic
     }
 
     void pushConfig() {
-        view.reloadConfig();
+        view.relayout();
     }
 
     void pushAskNotification() {

@@ -45,9 +45,9 @@ import com.intel.wearable.tlc.weardata.WearMessageType;
 import com.intel.wearable.tlc.weardata.WearTask;
 import com.intel.wearable.tlc.weardata.audit.WearAuditAction;
 import com.intel.wearable.tlc.weardata.utils.VersionUtils;
-import com.bratatia.resources.ColorRes2;
-import com.bratatia.resources.DrawableRes;
-import com.bratatia.resources.StringRes;
+import com.bratatia.resources.AppResources.ColorRes2;
+import com.bratatia.resources.AppResources.DrawableRes;
+import com.bratatia.resources.AppResources.StringRes;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public abstract class TlcWatchAbsView extends View {
     private float sxiIconOffset;
     private float minorTickLength;
     private float minorTickMargin;
-    private float ringStrokeWidth;
+    protected float ringStrokeWidth;
     private float secondHandLength;
     private float secondHandTail;
     private float secondTickOffset;
@@ -190,7 +190,7 @@ public abstract class TlcWatchAbsView extends View {
     private float buttonSecondLineOffset;
     private float taskCounterTextSize;
     private float whenTextSize;
-    private float titleTextSize;
+    protected float titleTextSize;
     private float descriptionTextSize;
     private float statusTextSize;
     private float etaTextSize;
@@ -205,19 +205,19 @@ public abstract class TlcWatchAbsView extends View {
     private float sxiDescriptionMaxWidth;
     private float attendeesLine1MaxWidth;
     private float attendeesLine2MaxWidth;
-    private float iconSize;
+    protected float iconSize;
     private float askProfileSize;
     private float smallIconSize;
     private float confirmOverlayOffset;
-    private float handWidth;
+    protected float handWidth;
     private float secondHandWidth;
     private float secondTickWidth;
     private float handInnerWidth;
-    private float hourHandLength;
+    protected float hourHandLength;
     private float hourHandInnerLength;
     private float minuteHandLength;
     private float minuteHandInnerLength;
-    private float sxiButtonTapRadius;
+    protected float sxiButtonTapRadius;
     private float addIconSize;
     private float addButtonOffset;
 
@@ -325,7 +325,7 @@ public abstract class TlcWatchAbsView extends View {
     private Paint filteredPaint;
     private Paint ripplePaint;
     private Paint navPaint;
-    private Paint ringPaint;
+    protected Paint ringPaint;
 
     //typefaces
     public Typeface robotoLightTypeface;
@@ -1703,7 +1703,7 @@ public abstract class TlcWatchAbsView extends View {
         pendingConnectionAction = null;
         StatusCode errorCode;
 
-        if (!bridge.isHasPermission()) {
+        if (!bridge.hasPermission()) {
             errorCode = StatusCode.NO_MIDU_CAPABILITY;
         } else {
             errorCode = connectionHelper.getPhoneStatus(connectionStatus, protocolCompare, bridge.isSignedIn());
