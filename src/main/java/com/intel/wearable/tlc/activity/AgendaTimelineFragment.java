@@ -358,7 +358,7 @@ public class AgendaTimelineFragment extends AgendaBaseFragment
             map.putString("WEAR_AUDIT_ACTION", WearAuditAction.AGENDA_OPEN.name());
         }
 
-        auditSender.sendAudit(map);
+        listener.onAuditEvent(map);
     }
 
 

@@ -48,7 +48,7 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
     public void onInstallClicked() {
         // A value of 1 marks the tutorial as done, the same as reaching the last page.
         PreferenceUtils.putIntPref(this, "wear_tutorial_first_execution", 1);//skip tutorial from now on
-        statusMessenger.openAppStoreOnPhone2(TLCWearApplication.playStoreAvailable);
+        statusMessenger.openAppStoreOnPhone(TLCWearApplication.playStoreAvailable);
         finish();
     }
 

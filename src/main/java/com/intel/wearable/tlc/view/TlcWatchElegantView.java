@@ -20,6 +20,7 @@ import com.intel.wearable.tlc.common.PreferenceUtils;
 import com.intel.wearable.tlc.common.view.TlcWatchAbsView;
 import com.intel.wearable.tlc.weardata.ConnectionStatus;
 import com.intel.wearable.tlc.weardata.SXIStatus;
+import com.intel.wearable.tlc.weardata.WearData;
 import com.intel.wearable.tlc.weardata.WearTask;
 import com.intel.wearable.tlc.weardata.audit.WearAuditAction;
 
@@ -60,6 +61,9 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     private float durationOffsetY;
     private float dateTextY;
     private int accentColor;
+    private int grayColorRes;
+    private float baseStrokeWidth, sxiInnerRadius, sxiMidRadius2, sxiOuterRadius2, sxiLinesRadius;
+    private final Paint outerArcStrokePaint = new Paint();
 
     // Style-driven resource arrays
     private final int[] faceBackgrounds = {
@@ -256,18 +260,18 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         // Arc radius for a 320 px face is 128 px. The two conflict radii, 125 and 132 px, lie on
         // either side of it.
         arcRadius = height * 0.4f;
-        outerConflictRadius = height * 0.390625f;
-        innerConflictRadius = height * 0.4125f;
+        conflictOuterRadius = height * 0.390625f;
+        conflictInnerRadius = height * 0.4125f;
         baseStrokeWidth = height * 0.03125f;
-        strokeWidth = baseStrokeWidth;
+        taskArcWidth = baseStrokeWidth;
 
         robotoRegularTypeface = Typeface.createFromAsset(getContext().getAssets(), regularFontPaths[styleIndex]);
         robotoLightTypeface = Typeface.createFromAsset(getContext().getAssets(), lightFontPaths[styleIndex]);
 
-        bigTextSize = height * 0.065625f;
-        mediumTextSize = height * 0.059375f;
-        smallTextSize = height * 0.053125f;
-        tinyTextSize = height * 0.053125f;
+        sxiLine1TextSize = height * 0.065625f;
+        sxiLine2TextSize = height * 0.059375f;
+        sxiLine3TextSize = height * 0.053125f;
+        sxiLine4TextSize = height * 0.053125f;
 
         dateRingOffsetY = height * 0.203125f;
         miduY = height * 0.328125f;
@@ -292,7 +296,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         ambientMiduIcon = BitmapFactory.decodeResource(getResources(), R.drawable.elegant_black_amb_midu);
 
         fontColor = sxi2Colors[styleIndex];
-        sxi3FontColor = sxi3Colors[styleIndex];
+        sxiLine3Color = sxi3Colors[styleIndex];
         smallFontColor = sxi4Colors[styleIndex];
 
         // Decoded bitmaps are replaced by scaled copies. The full-height face parts are scaled to
@@ -327,31 +331,31 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
 
         // Both highlight paints are recreated on every layout and share the same emboss filter.
         // Their color is temporarily overwritten in drawConfirmationBackground.
-        highlightPaint = new Paint();
-        highlightPaint.setColor(accentColor);
-        highlightPaint.setAntiAlias(true);
-        highlightPaint.setStrokeWidth(strokeWidth);
-        highlightPaint.setStrokeCap(Paint.Cap.ROUND);
-        highlightPaint.setStyle(Paint.Style.STROKE);
-        highlightPaint.setMaskFilter(embossFilter);
+        taskArcPaint = new Paint();
+        taskArcPaint.setColor(accentColor);
+        taskArcPaint.setAntiAlias(true);
+        taskArcPaint.setStrokeWidth(taskArcWidth);
+        taskArcPaint.setStrokeCap(Paint.Cap.ROUND);
+        taskArcPaint.setStyle(Paint.Style.STROKE);
+        taskArcPaint.setMaskFilter(embossFilter);
 
-        highlightOutlinePaint = new Paint();
-        highlightOutlinePaint.setColor(accentColor);
-        highlightOutlinePaint.setAntiAlias(true);
-        highlightOutlinePaint.setStrokeWidth(outlineStrokeWidth);
-        highlightOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
-        highlightOutlinePaint.setStyle(Paint.Style.STROKE);
-        highlightOutlinePaint.setMaskFilter(embossFilter);
+        conflictArcPaint = new Paint();
+        conflictArcPaint.setColor(accentColor);
+        conflictArcPaint.setAntiAlias(true);
+        conflictArcPaint.setStrokeWidth(conflictArcWidth);
+        conflictArcPaint.setStrokeCap(Paint.Cap.ROUND);
+        conflictArcPaint.setStyle(Paint.Style.STROKE);
+        conflictArcPaint.setMaskFilter(embossFilter);
 
         textPaint2 = createTextPaint(complicationColors[styleIndex], textFont);
         textPaint2.setTextSize(labelTextSize);
         // These bounds use centerX and centerY, so super.initLayout() has to run before this
         // method reads any geometry.
         arcBounds.set(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
-        conflictBoundsOuter.set(centerX - outerConflictRadius, centerY - outerConflictRadius,
-                centerX + outerConflictRadius, centerY + outerConflictRadius);
-        conflictBoundsInner.set(centerX - innerConflictRadius, centerY - innerConflictRadius,
-                centerX + innerConflictRadius, centerY + innerConflictRadius);
+        conflictBoundsOuter.set(centerX - conflictOuterRadius, centerY - conflictOuterRadius,
+                centerX + conflictOuterRadius, centerY + conflictOuterRadius);
+        conflictBoundsInner.set(centerX - conflictInnerRadius, centerY - conflictInnerRadius,
+                centerX + conflictInnerRadius, centerY + conflictInnerRadius);
     }
 
     @Override
@@ -366,8 +370,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
                 drawAddButton(canvas);
                 drawSxiLines(canvas);
                 drawHourMinuteHands(canvas);
-                drawTaskRing(canvas);
-                drawTaskLabels(canvas);
+                drawTaskArcs(canvas);
+                drawTaskCountBadges(canvas);
                 drawAskNotification(canvas);
             } else {
                 drawHourMinuteHands(canvas);
@@ -386,7 +390,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         drawConfirmation(canvas);
         // The overlay is drawn only in interactive mode when there are tasks.
         if (!noTasks && !ambient) {
-            drawFaceOverlay(canvas);
+            drawMinuteTicks(canvas, false);
         }
     }
 
@@ -609,7 +613,17 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         canvas.drawBitmap(dateRing, centerX - dateRing.getWidth() / 2f,
                 centerY - dateRingOffsetY - dateRing.getHeight() / 2, bitmapPaint);
         // The SXI text is drawn centered on the date ring.
-        drawSxiLinesText(canvas, centerX, centerY - dateRingOffsetY, sxiLines);
+        drawSxiLinesText(canvas, centerX, centerY - dateRingOffsetY, wearData);
+    }
+
+    /** The phone's SXI lines, centred on (x, y) instead of the face's centre. */
+    private void drawSxiLinesText(Canvas canvas, float x, float y, WearData data) {
+        if (data != null && data.getSxiLines() != null && !data.getSxiLines().isEmpty()) {
+            canvas.save();
+            canvas.translate(0, y - centerY);
+            drawSxiLinesText(canvas, x, data.getSxiLines());
+            canvas.restore();
+        }
     }
 
     @Override
@@ -624,7 +638,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         canvas.drawText(dateStr, centerX - dateStrWidth / 2, centerY - dateTextY, textPaint2);
         // Keeps the shared paint at label size for the other drawing that uses it.
         textPaint2.setTextSize(labelTextSize);
-        drawSxiLinesText(canvas, centerX, centerY - dateRingOffsetY, sxiLines);
+        drawSxiLinesText(canvas, centerX, centerY - dateRingOffsetY, wearData);
     }
 
     private void drawConfirmationButtons(Canvas canvas) {
@@ -638,7 +652,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     }
 
     @Override
-    protected void drawArcSegment(Canvas canvas, WearTask task, int index, float x, float y,
+    protected void drawTaskMarker(Canvas canvas, WearTask task, int index, float x, float y,
                                    float startAngle, float sweepAngle, boolean isSelected) {
         // Icon opacity grows with the task's index, scaled by alphaFactor.
         arcPaint.setAlpha((int) (alphaFactor * index));
@@ -647,7 +661,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     }
 
     @Override
-    protected void drawTaskMarker(Canvas canvas, WearTask task, int index, float startAngle, float sweepAngle) {
+    protected void drawArcSegment(Canvas canvas, WearTask task, int index, float startAngle, float sweepAngle) {
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, travelPaint);
         // Converts degrees to radians. Canvas arcs measure angles clockwise from the positive x
         // axis with y pointing down, so cos and sin place the dots on the drawn arc. For example,
@@ -659,18 +673,18 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         float endRad = (startAngle + sweepAngle) * 3.1415927f / 180f;
         canvas.drawCircle((float) (centerX + arcRadius * Math.cos(endRad)),
                 (float) (centerY + arcRadius * Math.sin(endRad)), arcDotRadius, travelPaint);
-        drawRipple(canvas, arcBounds, startAngle, sweepAngle);
+        drawArcHighlightRange(canvas, arcBounds, startAngle, sweepAngle);
     }
 
     @Override
-    protected void handleTap(final int touchX, final int touchY, long downTime) {
+    protected void handleMainTouch(final int touchX, final int touchY, long downTime) {
         // Taps are ignored in ambient mode. The checks are ordered, and the first match wins.
         if (!ambient) {
             // A pending ask notification takes every tap.
             if (askNotification != null) {
-                handleAskNotificationTouch(touchX, touchY);
+                handleAskTouch(touchX, touchY);
             } else if (connectionStatus == ConnectionStatus.CONNECTED &&
-                    GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY - dateRingOffsetY, addButtonRadius)) {
+                    GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY - dateRingOffsetY, centerRippleRadius)) {
                 Intent addActivityIntent = new Intent(getContext(), TlcAddActivity.class);
                 // Starting an activity from a context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK.
@@ -679,7 +693,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
                 getContext().startActivity(addActivityIntent);
                 screen = Screen.MAIN;
             } else if (connectionStatus == ConnectionStatus.CONNECTED &&
-                    GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY, addButtonRadius) &&
+                    GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY, centerRippleRadius) &&
                     wearData != null && wearData.getWearEventStatus() != null && wearData.getWearEventStatus().getSXIStatus() != null &&
                     wearData.getWearEventStatus().getSXIStatus() != SXIStatus.NO_EVENT &&
                     wearData.getWearEventStatus().getSXIStatus() != SXIStatus.SEEMS_ON_THE_WAY_STATE &&
@@ -687,7 +701,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
                 screen = Screen.SXI_BUTTONS;
                 startTransition(true);
                 sendAuditEvent(WearAuditAction.SXI_BUTTONS_OPEN);
-            } else if (GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY, centerButtonRadius)) {
+            } else if (GeometryUtils.isWithinRadius(touchX, touchY, centerX, centerY, innerTapRadius)) {
                 startRippleAnimation();
             } else if (tasks != null && tasks.size() > 0) {
                 // A result of -1 means the tap hit no task, and the main screen stays.
@@ -709,8 +723,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
 
     @Override
     protected void drawArcHighlight(Canvas canvas) {
-        // While transitioning, the circle grows from zero to centerRadius with transitionProgress.
-        float radius = transitioning ? centerRadius * transitionProgress : this.centerRadius;
+        // While transitioning, the circle grows from zero to detailsCircleRadius with transitionProgress.
+        float radius = transitioning ? detailsCircleRadius * transitionProgress : this.detailsCircleRadius;
         // setColor also sets alpha, so the alpha must be applied afterwards. Restoring
         // backgroundColor at the end also restores its alpha.
         centerPaint.setColor(Color.BLACK);
@@ -724,7 +738,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         // Same near-opaque black disc, alpha 230 of 255, at the smaller fixed radius.
         centerPaint.setColor(Color.BLACK);
         centerPaint.setAlpha(230);
-        canvas.drawCircle(centerX, centerY, smallCenterRadius, centerPaint);
+        canvas.drawCircle(centerX, centerY, innerCircleRadius, centerPaint);
         centerPaint.setColor(backgroundColor);
     }
 
@@ -738,11 +752,11 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
             for (WearTask task : tasks) {
                 // Only the first task whose id matches is drawn.
                 if (task.getId().equals(wearData.getWearEventStatus().getTaskId())) {
-                    highlightPaint.setColor(Color.WHITE);
-                    highlightOutlinePaint.setColor(Color.WHITE);
-                    drawTaskArcs(canvas, task, null, null);
-                    highlightOutlinePaint.setColor(accentColor);
-                    highlightPaint.setColor(accentColor);
+                    taskArcPaint.setColor(Color.WHITE);
+                    conflictArcPaint.setColor(Color.WHITE);
+                    drawTask(canvas, task, null, null);
+                    conflictArcPaint.setColor(accentColor);
+                    taskArcPaint.setColor(accentColor);
                     break;
                 }
             }
@@ -751,11 +765,11 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
                 // Only the first conflicting task is highlighted
                 for (WearTask task : tasks) {
                     if (wearData.getWearEventStatus().getTaskConflicts().contains(task.getId())) {
-                        highlightPaint.setColor(Color.WHITE);
-                        highlightOutlinePaint.setColor(Color.WHITE);
-                        drawTaskArcs(canvas, task, null, null);
-                        highlightOutlinePaint.setColor(accentColor);
-                        highlightPaint.setColor(accentColor);
+                        taskArcPaint.setColor(Color.WHITE);
+                        conflictArcPaint.setColor(Color.WHITE);
+                        drawTask(canvas, task, null, null);
+                        conflictArcPaint.setColor(accentColor);
+                        taskArcPaint.setColor(accentColor);
                         break;
                     }
                 }

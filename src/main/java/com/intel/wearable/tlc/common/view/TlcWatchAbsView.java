@@ -411,10 +411,11 @@ public abstract class TlcWatchAbsView extends View {
     }
 
     /**
-     * Keeps the caller's array as given.
+     * Keeps the caller's array as given. A face with complication slots is ready to show them.
      */
     public void setComplicationsIds(int[] complicationIds) {
         this.complicationIds = complicationIds;
+        ready = complicationIds.length > 0;
     }
 
     /**
@@ -3288,7 +3289,7 @@ public abstract class TlcWatchAbsView extends View {
         }
     }
 
-    private void drawSxiLinesText(Canvas canvas, float bodyX, List<SXILineData> lines) {
+    protected void drawSxiLinesText(Canvas canvas, float bodyX, List<SXILineData> lines) {
         // Lines slide up while fading in
         float startY = (1 - alphaFactor) * sxiSlideDistance;
 

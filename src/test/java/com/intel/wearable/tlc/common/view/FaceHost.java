@@ -1,0 +1,112 @@
+package com.intel.wearable.tlc.common.view;
+
+import com.intel.wearable.tlc.watchface.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableHost;
+import com.google.android.gms.wearable.WearableListenerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The watch's side for the face tests: shows a face's engine on a bitmap, as the watch's compositor would. */
+final class FaceHost implements SurfaceHolder {
+    static final int SIZE = 320;
+    final Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+    AbstractWearWatchFaceService.WatchFaceEngine engine;
+
+    /** Records what reaches the phone (the phone program's listener is not in this build yet). */
+    public static class Phone extends WearableListenerService {
+        static final List<String> MESSAGES = new ArrayList<>();
+
+        @Override
+        public void onMessageReceived(MessageEvent event) {
+            MESSAGES.add(event.getPath() + " " + (event.getData() == null ? "" : new String(event.getData())));
+        }
+    }
+
+    static FaceHost show(Class<? extends AbstractWearWatchFaceService> face) {
+        WearableHost.reset();
+        Phone.MESSAGES.clear();
+        WearableHost.pair(RuntimeEnvironment.getApplication(), "phone", "Phone", new String[]{"verify_midu_phone_app"}, Phone.class);
+        FaceHost host = new FaceHost();
+        CanvasWatchFaceService service = Robolectric.buildService(face).create().get();
+        host.engine = (AbstractWearWatchFaceService.WatchFaceEngine) service.onCreateEngine();
+        host.engine.onCreate(host);
+        host.engine.onSurfaceChanged(host, 0, SIZE, SIZE);
+        host.engine.onVisibilityChanged(true);
+        idle();
+        return host;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the phone's message becomes on the watch: the face's data broadcast. */
+    static void sendData(String wearDataJson) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.intel.wearable.tlc.DATA_UPDATE").putExtra("WEAR_DATA_KEY", wearDataJson));
+        idle();
+    }
+
+    Bitmap draw() {
+        engine.invalidate();
+        idle();
+        return frame;
+    }
+
+    TlcWatchAbsView view() {
+        return engine.view;
+    }
+
+    /** The frame's pixel on the task ring at the clock position of a time. */
+    int ringPixel(long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        double a = Math.toRadians(c.get(java.util.Calendar.HOUR) * 30 + c.get(java.util.Calendar.MINUTE) / 2.0);
+        TlcWatchAbsView v = view();
+        return frame.getPixel((int) Math.round(v.centerX + v.arcRadius * Math.sin(a)),
+                (int) Math.round(v.centerY - v.arcRadius * Math.cos(a)));
+    }
+
+    void tap(float x, float y) {
+        engine.onTapCommand(2, (int) x, (int) y, 0);
+        idle();
+    }
+
+    void save(String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Override public void addCallback(Callback callback) { }
+    @Override public void removeCallback(Callback callback) { }
+    @Override public boolean isCreating() { return false; }
+    @Override public void setType(int type) { }
+    @Override public void setFixedSize(int width, int height) { }
+    @Override public void setSizeFromLayout() { }
+    @Override public void setFormat(int format) { }
+    @Override public void setKeepScreenOn(boolean screenOn) { }
+    @Override public Canvas lockCanvas() { frame.eraseColor(0); return new Canvas(frame); }
+    @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+    @Override public void unlockCanvasAndPost(Canvas canvas) { }
+    @Override public Rect getSurfaceFrame() { return new Rect(0, 0, SIZE, SIZE); }
+    @Override public Surface getSurface() { return null; }
+}
