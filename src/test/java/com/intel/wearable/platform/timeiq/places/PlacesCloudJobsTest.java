@@ -1,4 +1,4 @@
-package com.intel.wearable.platform.timeiq.route;
+package com.intel.wearable.platform.timeiq.places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,17 @@ import com.intel.wearable.platform.timeiq.internalApi.route.IBasicRouteProvider;
 import com.intel.wearable.platform.timeiq.platform.android.common.network.http.CSWHttpProvider;
 import com.intel.wearable.platform.timeiq.platform.java.common.externallibs.TimeUtil_ISO8601;
 import com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils;
+import com.intel.wearable.platform.timeiq.api.reversegeocode.RGCResult;
+import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
+import com.intel.wearable.platform.timeiq.internalApi.weather.IBasicWeatherProvider;
+import com.intel.wearable.platform.timeiq.internalApi.weather.IWeatherCache;
+import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
+import com.intel.wearable.platform.timeiq.reversegeocode.IReverseGeocodeModule;
+import com.intel.wearable.platform.timeiq.reversegeocode.ReverseGeocodeModule;
+import com.intel.wearable.platform.timeiq.route.BasicRouteProviderImpl;
 import com.intel.wearable.platform.timeiq.route.cache.IRouteProviderCache;
+import com.intel.wearable.platform.timeiq.weather.BasicWeatherProviderImpl;
+import com.intel.wearable.platform.timeiq.weather.WeatherCurrentResponse;
 import com.intel.wearable.platform.timeiq.route.cache.RouteProviderCacheStub;
 import com.intel.wearable.platform.timeiq.routeprovider.routing.RouteInfo;
 import java.lang.reflect.Proxy;
@@ -44,9 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Time to leave: the SDK's route provider sends a TTL request through the cloud client to the cloud server stand-in and gets the route back. */
+/** The part's cloud jobs, joined as the factory initializers join them: time to leave, reverse geocoding and weather
+ *  go through the cloud client to the cloud server stand-in and come back as the SDK's answers. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteTtlJobTest {
+public class PlacesCloudJobsTest {
 	private static final TSOCoordinate HOME = new TSOCoordinate(32.1700, 34.8400);
 	private static final TSOCoordinate NEAR = new TSOCoordinate(32.1300, 34.8100);
 	private static final TSOCoordinate FAR = new TSOCoordinate(31.9500, 34.7700);
@@ -66,7 +77,8 @@ public class RouteTtlJobTest {
 		factory.register(ITSOLogger.class, stub(ITSOLogger.class));
 		factory.register(IJSONUtils.class, new JavaJSONUtils(stub(ITSOLogger.class)));
 		for (Class<?> type : new Class<?>[] {IPlatformServices.class, IBuildPrefs.class, IInternalMessageEngine.class, IDeviceInfo.class,
-				IDeviceStateManager.class, IPlatformDebugUtils.class, IErrorStateManager.class, IRouteProviderUsageUtil.class}) {
+				IDeviceStateManager.class, IPlatformDebugUtils.class, IErrorStateManager.class, IRouteProviderUsageUtil.class,
+				ILocationProvider.class, ISdkDefaultPrefs.class, IWeatherCache.class}) {
 			register(factory, type);
 		}
 		factory.register(ITSOTimeUtil.class, TSOTimeUtil.class);
@@ -74,9 +86,11 @@ public class RouteTtlJobTest {
 		CSWHttpProvider http = new CSWHttpProvider();
 		http.setNetworkCredentials(new a_2("dana", "example.com", true));
 		factory.register(IHttpProvider.class, http);
-		// as RouteProviderFactoryInitializer joins them; the route cache over the DB is still out of the build
+		// as the factory initializers join them; the route and weather caches over the DB are still out of the build
 		factory.register(IBasicRouteProvider.class, BasicRouteProviderImpl.class);
 		factory.register(IRouteProviderCache.class, RouteProviderCacheStub.class);
+		factory.register(IReverseGeocodeModule.class, ReverseGeocodeModule.class);
+		factory.register(IBasicWeatherProvider.class, BasicWeatherProviderImpl.class);
 	}
 
 	@After
@@ -102,6 +116,22 @@ public class RouteTtlJobTest {
 
 		ResultData<RouteInfo> late = routes.getTTL(HOME, FAR, iso.addMinutesToNow(5), MotType.CAR, false, "test");
 		assertEquals(ResultCode.TTL_CANNOT_REACH_DESTINATION_IN_TIME, late.getResultCode());
+	}
+
+	@Test
+	public void reverseGeocodingGivesTheAddressOfTheCoordinate() {
+		ResultData<RGCResult> rgc = ClassFactory.getInstance().resolve(IReverseGeocodeModule.class).getRGC(HOME);
+
+		assertEquals(ResultCode.SUCCESS, rgc.getResultCode());
+		assertTrue(rgc.getData().getAddresses().get(0).getRGCAddressAsString().startsWith("32.17000, 34.84000"));
+	}
+
+	@Test
+	public void currentWeatherComesForThePlace() {
+		ResultData<WeatherCurrentResponse> weather = ClassFactory.getInstance().resolve(IBasicWeatherProvider.class).getCurrentWeather(HOME);
+
+		assertEquals(ResultCode.SUCCESS, weather.getResultCode());
+		assertEquals("Clear", weather.getData().getWeatherText());
 	}
 
 	private void register(ClassFactory factory, Class<?> type) {
