@@ -88,6 +88,8 @@ import com.intel.wearable.platform.timeiq.destinationhandler.DestinationHandlerM
 import com.intel.wearable.platform.timeiq.destinationhandler.EtaToDestinationHolder;
 import com.intel.wearable.platform.timeiq.destinationhandler.IDestinationHandlerModule;
 import com.intel.wearable.platform.timeiq.events.EventsEngine;
+import com.intel.wearable.platform.timeiq.insights.IInsightsManager;
+import com.intel.wearable.platform.timeiq.insights.InsightsManager;
 import com.intel.wearable.platform.timeiq.insights.providers.ArriveEarlyWorkRoutineInsightProvider;
 import com.intel.wearable.platform.timeiq.insights.providers.ArriveLateWorkRoutineInsightProvider;
 import com.intel.wearable.platform.timeiq.insights.providers.AskMsgInsightProvider;
@@ -251,6 +253,7 @@ public class CommonFactoryInitializer {
         cf.register(IMeetingsOutsideWorkInsightsProvider.class, MeetingsOutsideWorkInsightsProvider.class);
         cf.register(ICalendarUBIInsightsProvider.class, CalendarUBIInsightsProvider.class);
         cf.register(ISemanticCategoryForPlaceInsightProvider.class, SemanticCategoryForPlaceInsightProvider.class);
+        cf.register(IInsightsManager.class, InsightsManager.class);
 
         // From here to IUserRichNotesManager the bindings go to ClassFactory.getInstance() rather
         // than cf. They reach cf only when cf is that shared instance.
