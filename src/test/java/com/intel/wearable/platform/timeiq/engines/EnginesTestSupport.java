@@ -2,6 +2,20 @@ package com.intel.wearable.platform.timeiq.engines;
 
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessageListener;
+import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
+import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
+import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
+import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
+import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
+import com.intel.wearable.platform.timeiq.recurrence.IRecurrenceManager;
+import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
+import com.intel.wearable.platform.timeiq.reminders.RemindersManagerFactory;
+import com.intel.wearable.platform.timeiq.reminders.factory.RemindersFactoryInitializer;
+import com.intel.wearable.platform.timeiq.sinc.managers.TimeLineManagerMock;
+import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
@@ -125,6 +139,26 @@ public class EnginesTestSupport {
 
     private static <T extends ITSOBaseDBObject> void putMemoryDao(Class<T> type) {
         DaoFactory.putDao(type, new GenericMemoryDao<T>((DataBaseControl) null, type));
+    }
+
+    /** The reminders and triggers as the SDK joins them; the phone is not charging. */
+    public IRemindersManager startReminders() {
+        Map<String, Object> device = new HashMap<>();
+        device.put("getChargingMethod", ChargeMethod.NA);
+        EnginesTestSupport.standIn(IDeviceStateManager.class, device);
+        EnginesTestSupport.absent(IUserStateManagerModule.class);
+        EnginesTestSupport.absent(IPlaceRepoModule.class);
+        EnginesTestSupport.absent(ILocationProvider.class);
+        EnginesTestSupport.absent(IPrefs.class);
+        EnginesTestSupport.absent(ISdkDefaultPrefs.class);
+        EnginesTestSupport.absent(IRecurrenceManager.class);
+        ClassFactory cf = ClassFactory.getInstance();
+        RemindersFactoryInitializer.initFactoryGeneral4Testing(cf);
+        cf.register(IRemindersManager.class, RemindersManager.class);
+        cf.register(ITimeLineManager.class, TimeLineManagerMock.class);
+        RemindersManagerFactory.getRemindersManager();
+        startMessageEngines();
+        return cf.resolve(IRemindersManager.class);
     }
 
     public void startMessageEngines() {

@@ -46,26 +46,6 @@ public class RemindersEngineTest {
 
     private static final long NOW = 1_700_000_000_000L;
 
-    /** The reminders and triggers as the SDK joins them; the phone is not charging. */
-    private static IRemindersManager startReminders(EnginesTestSupport sdk) {
-        Map<String, Object> device = new HashMap<>();
-        device.put("getChargingMethod", ChargeMethod.NA);
-        EnginesTestSupport.standIn(IDeviceStateManager.class, device);
-        EnginesTestSupport.absent(IUserStateManagerModule.class);
-        EnginesTestSupport.absent(IPlaceRepoModule.class);
-        EnginesTestSupport.absent(ILocationProvider.class);
-        EnginesTestSupport.absent(IPrefs.class);
-        EnginesTestSupport.absent(ISdkDefaultPrefs.class);
-        EnginesTestSupport.absent(IRecurrenceManager.class);
-        ClassFactory cf = ClassFactory.getInstance();
-        RemindersFactoryInitializer.initFactoryGeneral4Testing(cf);
-        cf.register(IRemindersManager.class, RemindersManager.class);
-        cf.register(ITimeLineManager.class, TimeLineManagerMock.class);
-        RemindersManagerFactory.getRemindersManager();
-        sdk.startMessageEngines();
-        return cf.resolve(IRemindersManager.class);
-    }
-
     private static Collection<IReminder> triggered(IMessage message) {
         assertNotNull(message);
         return ((RemindersResult) message.getData()).getResult();
@@ -74,7 +54,7 @@ public class RemindersEngineTest {
     @Test
     public void timeReminderFiresAtItsTime() throws Exception {
         EnginesTestSupport sdk = new EnginesTestSupport(NOW);
-        IRemindersManager reminders = startReminders(sdk);
+        IRemindersManager reminders = sdk.startReminders();
 
         long at = NOW + TimeUnit.HOURS.toMillis(2);
         IReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(at).build(), "buy milk").build();
@@ -91,7 +71,7 @@ public class RemindersEngineTest {
     @Test
     public void chargeTriggerFiresOnItsOwnState() throws Exception {
         EnginesTestSupport sdk = new EnginesTestSupport(NOW);
-        IRemindersManager reminders = startReminders(sdk);
+        IRemindersManager reminders = sdk.startReminders();
 
         IReminder whenCharging = new DoReminder.DoReminderBuilder(new ChargeTrigger.ChargeTriggerBuilder(ChargeTriggerType.CHARGING).build(), "call mom").build();
         IReminder whenLow = new DoReminder.DoReminderBuilder(new ChargeTrigger.ChargeTriggerBuilder(ChargeTriggerType.BATTERY_LOW).build(), "dim").build();
