@@ -1,0 +1,34 @@
+package com.intel.wearable.tlc;
+
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
+import com.intel.wearable.tlc.engine.messaging.PlacesSyncer;
+import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
+import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
+import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
+import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
+import com.intel.wearable.tlc.tlc_logic.model.AppStateController;
+import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
+import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
+import com.intel.wearable.tlc.wear.WearConnectionManager;
+
+/**
+ * Registers the phone program's own classes in the SDK's ClassFactory, once the SDK has started
+ * (its initializers fill the same factory).
+ */
+public class TlcFactoryInitializer {
+
+    public static void init() {
+        ClassFactory classFactory = ClassFactory.getInstance();
+        classFactory.register(StartupTask.class);
+        classFactory.register(TlcCore.class);
+        classFactory.register(MessageDispatcher.class);
+        classFactory.register(PlacesSyncer.class);
+        classFactory.register(SdkStarter.class);
+        classFactory.register(UpgradeNotifier.class);
+        classFactory.register(TlcStateController.class);
+        classFactory.register(AppStateController.class);
+        classFactory.register(AuditSender.class);
+        classFactory.register(WearConnectionManager.class);
+    }
+}

@@ -1,0 +1,22 @@
+package com.intel.wearable.tlc.tlc_logic.audit.reporting;
+
+import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.tsoaudit.protocol.eAuditLabels;
+import com.intel.wearable.tlc.tlc_logic.audit.events.ActionAuditEvent;
+
+/**
+ * Sends the program's action audits through the SDK's audit manager.
+ */
+public class AuditSender {
+
+    private final IAuditManager auditManager;
+
+    public AuditSender() {
+        auditManager = ClassFactory.getInstance().resolve(IAuditManager.class);
+    }
+
+    public void sendActionAudit(String name, String type, String id, String source) {
+        auditManager.audit(new ActionAuditEvent(name, type, id, source), eAuditLabels.TLC_APP_FLOWS);
+    }
+}
