@@ -24,6 +24,8 @@ public class TLCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
+        // Registered before the SDK starts: the tutorial resolves its trackers on the first start.
+        TlcFactoryInitializer.init();
         timeIQApi = new TimeIQApi();
         tlcController = new TLCController(this, timeIQApi);
     }

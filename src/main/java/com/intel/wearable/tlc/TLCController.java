@@ -101,7 +101,6 @@ public class TLCController implements LoginManager {
                 initialized = false;
             }
             if (initialized) {
-                TlcFactoryInitializer.init();
                 loginResult = LoginResult.SUCCESS;
             } else {
                 loginResult = isNetworkConnected() ? LoginResult.SDK_INIT_FAILED : LoginResult.NO_NETWORK;

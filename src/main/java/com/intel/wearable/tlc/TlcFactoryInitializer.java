@@ -4,6 +4,8 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
 import com.intel.wearable.tlc.engine.messaging.PlacesSyncer;
 import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
+import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
@@ -13,8 +15,8 @@ import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
 
 /**
- * Registers the phone program's own classes in the SDK's ClassFactory, once the SDK has started
- * (its initializers fill the same factory).
+ * Registers the phone program's own classes in the SDK's ClassFactory (its initializers fill the
+ * same factory); each is built on its first resolve.
  */
 public class TlcFactoryInitializer {
 
@@ -30,5 +32,7 @@ public class TlcFactoryInitializer {
         classFactory.register(AppStateController.class);
         classFactory.register(AuditSender.class);
         classFactory.register(WearConnectionManager.class);
+        classFactory.register(FacebookConversionTracker.class);
+        classFactory.register(GoogleConversionTracker.class);
     }
 }

@@ -1,0 +1,36 @@
+package com.intel.wearable.tlc.utils.uiUtils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.main.PermissionsSummeryActivity;
+
+/**
+ * Dialogs about the program's permissions.
+ */
+public class PermissionDialogs {
+
+    /**
+     * Tells that mandatory permissions are missing; continuing opens the permissions summary (with
+     * the caller's source) in place of the activity.
+     */
+    public static void showPermissionsSummary(final Activity activity, final int source) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.phone_permissions_title)
+                .setMessage(R.string.phone_permissions_missing)
+                .setCancelable(false)
+                .setPositiveButton(R.string.continue_title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(activity, PermissionsSummeryActivity.class);
+                        intent.putExtra("PERMISSION_ACTIVITY_SOURCE_KEY", source);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                })
+                .show();
+    }
+}
