@@ -84,6 +84,9 @@ public class TLCController implements LoginManager {
             loginResult = isNetworkConnected() ? LoginResult.MISSING_CREDENTIALS : LoginResult.NO_NETWORK_MISSING_CREDENTIALS;
         } else if (!new AndroidPermissionsManager(context).areAllMandatoryPermissionGranted()) {
             loginResult = LoginResult.MISSING_PERMISSIONS;
+        } else if (!isNetworkConnected()) {
+            // The cloud sign-in needs the server.
+            loginResult = LoginResult.NO_NETWORK;
         } else {
             // The sign-in's own credentials when it signed this identity in during this run, else
             // the kept identity signed in again.
@@ -103,7 +106,7 @@ public class TLCController implements LoginManager {
             if (initialized) {
                 loginResult = LoginResult.SUCCESS;
             } else {
-                loginResult = isNetworkConnected() ? LoginResult.SDK_INIT_FAILED : LoginResult.NO_NETWORK;
+                loginResult = LoginResult.SDK_INIT_FAILED;
             }
         }
         Log.d(TAG, "login: " + loginResult);
@@ -115,7 +118,7 @@ public class TLCController implements LoginManager {
      */
     public static String getServerUrl(Context context) {
         return context.getSharedPreferences(SERVER_PREFS, Context.MODE_PRIVATE)
-                .getString(SERVER_URL_KEY, context.getString(R.string.phone_cloud_server_url));
+                .getString(SERVER_URL_KEY, context.getString(R.string.cloud_server_host));
     }
 
     private boolean isNetworkConnected() {
