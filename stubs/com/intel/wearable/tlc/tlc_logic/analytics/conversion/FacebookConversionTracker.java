@@ -1,12 +1,10 @@
+// Stand-in for the Facebook ads conversion reporting (an ad service, not to be had here): each
+// conversion event is recorded on the device, with its time and value, as reported.
 package com.intel.wearable.tlc.tlc_logic.analytics.conversion;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Plain stand-in for the Facebook ads conversion reporting (an ad service, not to be had here): a
- * conversion event is recorded on the device, with its time, as reported.
- */
 public class FacebookConversionTracker {
 
     private static final String PREFS = "FacebookConversionTracker";
