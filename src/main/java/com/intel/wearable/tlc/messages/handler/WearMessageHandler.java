@@ -1,0 +1,524 @@
+package com.intel.wearable.tlc.messages.handler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.calendar.AttendeeMeetingData;
+import com.intel.wearable.platform.timeiq.api.events.CalendarEvent;
+import com.intel.wearable.platform.timeiq.api.events.EventActionType;
+import com.intel.wearable.platform.timeiq.api.events.IEvent;
+import com.intel.wearable.platform.timeiq.api.events.IEventsEngine;
+import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderEndReason;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderSource;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.notificationReminder.NotificationReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOptionCollection;
+import com.intel.wearable.platform.timeiq.api.timeline.IEventTask;
+import com.intel.wearable.platform.timeiq.api.timeline.IReminderTask;
+import com.intel.wearable.platform.timeiq.api.timeline.ITask;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLine;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.timeline.ITravelTask;
+import com.intel.wearable.platform.timeiq.api.timeline.RoutinePlaceType;
+import com.intel.wearable.platform.timeiq.api.timeline.IRoutineTask;
+import com.intel.wearable.platform.timeiq.api.triggers.ITrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.TriggerType;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
+import com.intel.wearable.platform.timeiq.wear.WearTaskType;
+import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
+import com.intel.wearable.tlc.wearapi.WearApiClient;
+import com.intel.wearable.tlc.weardata.ConnectionStatus;
+import com.intel.wearable.tlc.weardata.SXIStatus;
+import com.intel.wearable.tlc.weardata.TaskMot;
+import com.intel.wearable.tlc.weardata.WearBucketData;
+import com.intel.wearable.tlc.weardata.WearConstants;
+import com.intel.wearable.tlc.weardata.WearData;
+import com.intel.wearable.tlc.weardata.WearEventStatus;
+import com.intel.wearable.tlc.weardata.WearMessage;
+import com.intel.wearable.tlc.weardata.WearTask;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The phone's answers to the watch: each WearMessage the watch sends is answered with a data item
+ * (tlc/weardata objects built from the SDK) on the path and key that the watch listens to, or runs
+ * the watch's action or new reminder through the SDK and then sends the watch its fresh day.
+ */
+public class WearMessageHandler {
+
+    private static final String LOG_TAG = "WEAR_WearMessageHandler";
+    /** The reminder that the watch's trigger options are offered for (a new DO reminder). */
+    private static final String NEW_REMINDER_PROTOTYPE = "new reminder";
+
+    private final Context context;
+    private final WearApiClient wearApiClient;
+    private final Gson gson = new Gson();
+
+    public WearMessageHandler() {
+        this((Context) ClassFactory.getInstance().resolve(IPlatformServices.class).getContext());
+    }
+
+    public WearMessageHandler(Context context) {
+        this.context = context;
+        this.wearApiClient = new WearApiClient(context);
+    }
+
+    public void handleMessage(WearMessage wearMessage) {
+        Log.d(LOG_TAG, "handleMessage: " + wearMessage.getMessageType());
+        switch (wearMessage.getMessageType()) {
+            case REQUEST_DATA:
+                sendWearData();
+                break;
+            case AGENDA_DATA:
+                wearApiClient.sendData(gson.toJson(buildWearData()), WearConstants.WEAR_WATCH_FACE_AGENDA_DATA_MAP, WearConstants.WEAR_AGENDA_DATA_KEY);
+                break;
+            case TRIGGER_OPTIONS:
+                sendTriggerOptions();
+                break;
+            case REQUEST_BUCKET_DATA:
+                wearApiClient.sendData(gson.toJson(buildBucketData()), WearConstants.WEAR_BUCKET_DATA_PATH, WearConstants.WEAR_BUCKET_DATA_KEY);
+                break;
+            case REQUEST_BUCKET_DATA_SUMMARY:
+                wearApiClient.sendData(String.valueOf(buildBucketData().getBucketSize()), WearConstants.WEAR_BUCKET_DATA_SUMMARY_PATH, WearConstants.WEAR_BUCKET_DATA_SUM_KEY);
+                break;
+            case ACTION:
+                handleAction(wearMessage);
+                sendWearData();
+                break;
+            case ADD:
+                handleAdd(wearMessage);
+                sendWearData();
+                break;
+            default:
+                // REQUEST_PHONE_CONNECTION_STATUS is answered by the listener service, which knows
+                // the login state; audits come on their own path.
+                Log.w(LOG_TAG, "handleMessage: not handled here: " + wearMessage.getMessageType());
+                break;
+        }
+    }
+
+    private void sendWearData() {
+        wearApiClient.sendData(gson.toJson(buildWearData()), WearConstants.WEAR_WATCH_FACE_DATA_MAP, WearConstants.WEAR_DATA_KEY);
+    }
+
+    //////////////////////////////////////// the day ////////////////////////////////////////
+
+    /**
+     * The day for the watch: today's timeline tasks in their order (reminders, meetings, be-events
+     * and the travels to them; the day's start and end are left out), the work routine apart, and
+     * the status of the first task not yet over.
+     */
+    WearData buildWearData() {
+        Vector<WearTask> tasks = new Vector<>();
+        List<WearTask> routineTasks = new ArrayList<>();
+        ITimeLine timeLine = ClassFactory.getInstance().resolve(ITimeLineManager.class).getTodaysTimeLine();
+        if (timeLine != null) {
+            for (ITask task : timeLine.getOrderedTasks()) {
+                WearTask wearTask = toWearTask(task);
+                if (wearTask == null) {
+                    continue;
+                }
+                if (wearTask.getType() == WearTaskType.WORK_ROUTINE) {
+                    routineTasks.add(wearTask);
+                } else {
+                    tasks.add(wearTask);
+                }
+            }
+        }
+        WearData wearData = new WearData();
+        wearData.setUpdateTime(System.currentTimeMillis());
+        wearData.setConnectionStatus(ConnectionStatus.CONNECTED);
+        wearData.setWearTasks(tasks);
+        wearData.setWearRoutineTasks(routineTasks);
+        wearData.setWearEventStatus(buildEventStatus(tasks));
+        return wearData;
+    }
+
+    private WearEventStatus buildEventStatus(List<WearTask> tasks) {
+        WearEventStatus status = new WearEventStatus();
+        long now = System.currentTimeMillis();
+        for (WearTask task : tasks) {
+            if (task.getType() != WearTaskType.TRAVEL_TASK && (task.getEndTime() == 0 || task.getEndTime() > now)) {
+                status.setSXIStatus(SXIStatus.NO_EVENT_HAVE_TASK);
+                status.setTaskId(task.getId());
+                status.setType(task.getType());
+                status.setTriggered(task.isTriggered());
+                status.setTaskWhen(task.getWhen());
+                status.setTaskDescription(task.getTitle());
+                status.setAttendees(task.getAttendees());
+                status.setArrivalTime(task.getStartTime());
+                status.setTaskMot(task.getTaskMot());
+                return status;
+            }
+        }
+        status.setSXIStatus(SXIStatus.NO_EVENT);
+        return status;
+    }
+
+    /** The watch's task for a timeline task; null for the day's start and end. */
+    private WearTask toWearTask(ITask task) {
+        WearTask wearTask = new WearTask();
+        wearTask.setTaskMot(TaskMot.UNKNOWN);
+        if (task.hasTimeInterval()) {
+            wearTask.setStartTime(task.getTimeInterval().getStart());
+            wearTask.setEndTime(task.getTimeInterval().getEnd());
+        }
+        TSOPlace place = task.getPlace();
+        if (place != null) {
+            wearTask.setLocationName(place.getName());
+        }
+        switch (task.getType()) {
+            case REMINDER:
+                IReminder reminder = ((IReminderTask) task).getReminder();
+                wearTask = fillReminderTask(wearTask, reminder);
+                break;
+            case CALENDAR:
+            case BE:
+                IEvent event = ((IEventTask) task).getEvent();
+                wearTask.setId(event.getId());
+                wearTask.setType(task.getType() == com.intel.wearable.platform.timeiq.api.timeline.TaskType.CALENDAR ? WearTaskType.MEETING_TASK : WearTaskType.BE_TASK);
+                wearTask.setTitle(event.getSubject());
+                if (event.getLocation() != null) {
+                    wearTask.setLocationName(event.getLocation().getName());
+                }
+                if (event instanceof CalendarEvent) {
+                    wearTask.setAttendees(attendees((CalendarEvent) event));
+                }
+                wearTask.setTriggered(task.isActive());
+                wearTask.setWhen(timeRangeText(wearTask.getStartTime(), wearTask.getEndTime()));
+                break;
+            case TRAVEL:
+                ITravelTask travel = (ITravelTask) task;
+                wearTask.setId(task.getId());
+                wearTask.setType(WearTaskType.TRAVEL_TASK);
+                wearTask.setTravelStartTime(travel.getTravelStartTime());
+                wearTask.setTaskMot(toTaskMot(travel.getMot()));
+                ITask destination = travel.getDestinationTask();
+                if (destination != null) {
+                    wearTask.setRelatedTravelTaskId(destination instanceof IRoutineTask ? WearTask.WORK_ROUTINE_ID : targetId(destination));
+                }
+                wearTask.setTriggered(task.isActive());
+                wearTask.setWhen(timeText(travel.getTravelStartTime()));
+                break;
+            case ROUTINE:
+                IRoutineTask routine = (IRoutineTask) task;
+                if (routine.getRoutinePlaceType() != RoutinePlaceType.WORK) {
+                    return null;
+                }
+                wearTask.setId(WearTask.WORK_ROUTINE_ID);
+                wearTask.setType(WearTaskType.WORK_ROUTINE);
+                wearTask.setWhen(timeRangeText(wearTask.getStartTime(), wearTask.getEndTime()));
+                break;
+            default:
+                return null;
+        }
+        return wearTask;
+    }
+
+    /** The id that the watch acts on: the reminder's or the event's, else the task's. */
+    private static String targetId(ITask task) {
+        if (task instanceof IReminderTask) {
+            return ((IReminderTask) task).getReminder().getId();
+        } else if (task instanceof IEventTask) {
+            return ((IEventTask) task).getEvent().getId();
+        }
+        return task.getId();
+    }
+
+    private WearTask fillReminderTask(WearTask wearTask, IReminder reminder) {
+        wearTask.setId(reminder.getId());
+        switch (reminder.getReminderType()) {
+            case CALL:
+                wearTask.setType(WearTaskType.CALL_TASK);
+                break;
+            case NOTIFY:
+                wearTask.setType(WearTaskType.NOTIFY_TASK);
+                break;
+            default:
+                wearTask.setType(WearTaskType.DO_TASK);
+                break;
+        }
+        wearTask.setTitle(reminderTitle(reminder));
+        wearTask.setTriggered(reminder.getStatus() == ReminderStatus.TRIGGERED || reminder.getStatus() == ReminderStatus.OVERDUE);
+        String when = triggerText(reminder.getTrigger());
+        wearTask.setWhen(when);
+        wearTask.setStatus(when);
+        if (wearTask.getStartTime() == 0) {
+            long time = triggerTime(reminder.getTrigger());
+            wearTask.setStartTime(time);
+            wearTask.setEndTime(time);
+        }
+        return wearTask;
+    }
+
+    private static String reminderTitle(IReminder reminder) {
+        if (reminder instanceof DoReminder) {
+            return ((DoReminder) reminder).getDoAction();
+        } else if (reminder instanceof NotificationReminder) {
+            return ((NotificationReminder) reminder).getNotificationMessage();
+        }
+        ContactInfo contact = reminder.getContactInfo();
+        return contact != null ? contact.getName() : null;
+    }
+
+    private static String attendees(CalendarEvent event) {
+        List<AttendeeMeetingData> attendees = event.getAttendees();
+        if (attendees == null || attendees.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (AttendeeMeetingData attendee : attendees) {
+            String name = attendee.getAttendeeName() != null ? attendee.getAttendeeName() : attendee.getAttendeeEmail();
+            if (name != null) {
+                sb.append(sb.length() > 0 ? ", " : "").append(name);
+            }
+        }
+        return sb.length() > 0 ? sb.toString() : null;
+    }
+
+    private static TaskMot toTaskMot(MotType mot) {
+        if (mot == null) {
+            return TaskMot.UNKNOWN;
+        }
+        switch (mot) {
+            case CAR:
+                return TaskMot.DRIVING;
+            case WALK:
+                return TaskMot.WALKING;
+            case PUBLIC_TRANSPORT:
+                return TaskMot.PUBLIC_TRANSPORT;
+            default:
+                return TaskMot.UNKNOWN;
+        }
+    }
+
+    //////////////////////////////////////// buckets ////////////////////////////////////////
+
+    /**
+     * The open reminders in four buckets: overdue (triggered or overdue, not yet done), scheduled
+     * (waiting for a time), places (waiting for a place) and sometimes (any other trigger, or
+     * none); each by its time, then as added.
+     */
+    WearBucketData buildBucketData() {
+        Vector<WearTask> overdue = new Vector<>();
+        Vector<WearTask> scheduled = new Vector<>();
+        Vector<WearTask> sometimes = new Vector<>();
+        Vector<WearTask> places = new Vector<>();
+        IRemindersManager remindersManager = ClassFactory.getInstance().resolve(IRemindersManager.class);
+        ResultData<Collection<IReminder>> result = remindersManager.getReminders(
+                EnumSet.of(ReminderStatus.ACTIVE, ReminderStatus.TRIGGERED, ReminderStatus.OVERDUE));
+        List<IReminder> reminders = new ArrayList<>();
+        if (result.isSuccess() && result.getData() != null) {
+            reminders.addAll(result.getData());
+        }
+        Collections.sort(reminders, new Comparator<IReminder>() {
+            @Override
+            public int compare(IReminder a, IReminder b) {
+                int byTime = Long.compare(triggerTime(a.getTrigger()), triggerTime(b.getTrigger()));
+                return byTime != 0 ? byTime : Long.compare(a.getAddedTime(), b.getAddedTime());
+            }
+        });
+        for (IReminder reminder : reminders) {
+            WearTask task = fillReminderTask(new WearTask(), reminder);
+            task.setTaskMot(TaskMot.UNKNOWN);
+            ITrigger trigger = reminder.getTrigger();
+            if (reminder.getStatus() != ReminderStatus.ACTIVE) {
+                overdue.add(task);
+            } else if (trigger != null && trigger.getTriggerType() == TriggerType.PLACE) {
+                places.add(task);
+            } else if (triggerTime(trigger) > 0) {
+                scheduled.add(task);
+            } else {
+                sometimes.add(task);
+            }
+        }
+        return new WearBucketData(overdue, scheduled, sometimes, places);
+    }
+
+    /** The time a trigger waits for, 0 when it waits for no time. */
+    private static long triggerTime(ITrigger trigger) {
+        if (trigger instanceof TimeTrigger) {
+            Long time = ((TimeTrigger) trigger).getTriggerTime();
+            if (time != null) {
+                return time;
+            }
+            return ((TimeTrigger) trigger).getTimeRange() != null ? ((TimeTrigger) trigger).getTimeRange().getStart() : 0;
+        }
+        return 0;
+    }
+
+    /** What the reminder waits for, as the watch shows it: a time, or a place's name. */
+    private String triggerText(ITrigger trigger) {
+        if (trigger instanceof PlaceTrigger) {
+            IPlaceRepo placeRepo = ClassFactory.getInstance().resolve(IPlaceRepo.class);
+            ResultData<TSOPlace> place = placeRepo.getPlace(((PlaceTrigger) trigger).getPlaceId());
+            return place.isSuccess() && place.getData() != null ? place.getData().getName() : null;
+        }
+        long time = triggerTime(trigger);
+        return time > 0 ? timeText(time) : null;
+    }
+
+    private String timeText(long time) {
+        return time > 0 ? DateFormat.getTimeFormat(context).format(time) : null;
+    }
+
+    private String timeRangeText(long start, long end) {
+        if (start <= 0) {
+            return null;
+        }
+        return end > start ? timeText(start) + " - " + timeText(end) : timeText(start);
+    }
+
+    //////////////////////////////////////// trigger options and add ////////////////////////////////////////
+
+    /** The snooze options that a new DO reminder has now are the watch's trigger options. */
+    private void sendTriggerOptions() {
+        ISnoozeOptionsProvider provider = ClassFactory.getInstance().resolve(ISnoozeOptionsProvider.class);
+        try {
+            DoReminder prototype = new DoReminder.DoReminderBuilder(null, NEW_REMINDER_PROTOTYPE).build();
+            ResultData<List<SnoozeOption>> options = provider.getSnoozeOptions(prototype);
+            if (options.isSuccess() && options.getData() != null) {
+                SnoozeOptionCollection collection = new SnoozeOptionCollection(options.getData());
+                wearApiClient.sendData(gson.toJson(collection.objectToMap()), WearConstants.WEAR_WATCH_FACE_TRIGGER_OPTIONS_DATA_MAP, WearConstants.WEAR_TRIGGER_OPTIONS_KEY);
+            } else {
+                Log.e(LOG_TAG, "sendTriggerOptions: " + options);
+            }
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "sendTriggerOptions: failed", e);
+        }
+    }
+
+    /** A DO reminder with the watch's text, triggered as the chosen option says. */
+    private void handleAdd(WearMessage wearMessage) {
+        String text = wearMessage.getAddText();
+        SnoozeOptionCollection options = wearMessage.getSnoozeOption();
+        if (text == null || text.trim().isEmpty() || options == null || options.getSnoozeOptions().isEmpty()) {
+            Log.w(LOG_TAG, "handleAdd: no text or no trigger option");
+            return;
+        }
+        try {
+            DoReminder prototype = new DoReminder.DoReminderBuilder(null, text).build();
+            ISnoozeOptionsProvider provider = ClassFactory.getInstance().resolve(ISnoozeOptionsProvider.class);
+            ResultData<ITrigger> trigger = provider.getSnoozeTrigger(prototype, options.getSnoozeOptions().get(0));
+            if (!trigger.isSuccess() || trigger.getData() == null) {
+                Log.e(LOG_TAG, "handleAdd: no trigger for " + options.getSnoozeOptions().get(0) + ": " + trigger);
+                return;
+            }
+            DoReminder reminder = new DoReminder.DoReminderBuilder(trigger.getData(), text)
+                    .setReminderSource(ReminderSource.USER)
+                    .build();
+            Log.d(LOG_TAG, "handleAdd from " + wearMessage.getSource() + ": "
+                    + ClassFactory.getInstance().resolve(IRemindersManager.class).addReminder(reminder));
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "handleAdd: failed", e);
+        }
+    }
+
+    //////////////////////////////////////// actions ////////////////////////////////////////
+
+    private void handleAction(WearMessage wearMessage) {
+        String id = wearMessage.getActionId();
+        WearTaskType type = wearMessage.getTaskType();
+        if (id == null || wearMessage.getAction() == null) {
+            Log.w(LOG_TAG, "handleAction: no task or no action");
+            return;
+        }
+        boolean isEvent = type == WearTaskType.MEETING_TASK || type == WearTaskType.BE_TASK;
+        IRemindersManager remindersManager = ClassFactory.getInstance().resolve(IRemindersManager.class);
+        IEventsEngine eventsEngine = ClassFactory.getInstance().resolve(IEventsEngine.class);
+        switch (wearMessage.getAction()) {
+            case DONE:
+                Log.d(LOG_TAG, "DONE " + id + ": " + remindersManager.endReminder(id, ReminderEndReason.DONE));
+                break;
+            case DISMISS:
+                if (isEvent) {
+                    Log.d(LOG_TAG, "DISMISS " + id + ": " + eventsEngine.chosenEventAction(id, EventActionType.DISMISS));
+                } else {
+                    Log.d(LOG_TAG, "DISMISS " + id + ": " + remindersManager.endReminder(id, ReminderEndReason.DISMISS));
+                }
+                break;
+            case NOT_GOING_DELETE:
+                if (isEvent) {
+                    Log.d(LOG_TAG, "NOT_GOING " + id + ": " + eventsEngine.deleteEvent(id));
+                } else {
+                    Log.d(LOG_TAG, "DELETE " + id + ": " + remindersManager.removeReminder(id, ActionSourceType.WATCH.name()));
+                }
+                break;
+            case LATER:
+                snooze(id, remindersManager);
+                break;
+            case CALL:
+                call(id, remindersManager);
+                break;
+            case NAVIGATE:
+                navigate(id, eventsEngine);
+                break;
+            default:
+                Log.w(LOG_TAG, "handleAction: " + wearMessage.getAction() + " is not run from the watch");
+                break;
+        }
+    }
+
+    /** Later: the reminder's first snooze option. */
+    private void snooze(String id, IRemindersManager remindersManager) {
+        ISnoozeOptionsProvider provider = ClassFactory.getInstance().resolve(ISnoozeOptionsProvider.class);
+        ResultData<List<SnoozeOption>> options = provider.getSnoozeOptionsByReminderId(id);
+        ResultData<IReminder> reminder = remindersManager.getReminder(id);
+        if (!options.isSuccess() || options.getData() == null || options.getData().isEmpty() || reminder.getData() == null) {
+            Log.w(LOG_TAG, "LATER " + id + ": no snooze option");
+            return;
+        }
+        ResultData<ITrigger> trigger = provider.getSnoozeTrigger(reminder.getData(), options.getData().get(0));
+        if (trigger.isSuccess() && trigger.getData() != null) {
+            Log.d(LOG_TAG, "LATER " + id + ": " + remindersManager.snoozeReminderWithTrigger(id, trigger.getData()));
+        }
+    }
+
+    private void call(String id, IRemindersManager remindersManager) {
+        ResultData<IReminder> reminder = remindersManager.getReminder(id);
+        ContactInfo contact = reminder.getData() != null ? reminder.getData().getContactInfo() : null;
+        if (contact == null || contact.getPreferredPhoneNumber() == null) {
+            Log.w(LOG_TAG, "CALL " + id + ": no phone number");
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact.getPreferredPhoneNumber().getFullPhoneNumber()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private void navigate(String id, IEventsEngine eventsEngine) {
+        ResultData<IEvent> event = eventsEngine.getEvent(id);
+        TSOPlace place = event.getData() != null ? event.getData().getLocation() : null;
+        if (place == null || place.getCoordinate() == null) {
+            Log.w(LOG_TAG, "NAVIGATE " + id + ": no place");
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="
+                + place.getCoordinate().getLatitude() + "," + place.getCoordinate().getLongitude()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
