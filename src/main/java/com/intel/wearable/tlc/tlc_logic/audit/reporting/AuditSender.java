@@ -1,0 +1,28 @@
+package com.intel.wearable.tlc.tlc_logic.audit.reporting;
+
+import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.tsoaudit.protocol.eAuditLabels;
+import com.intel.wearable.tlc.tlc_logic.audit.events.ActionAuditEvent;
+import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent2;
+
+/**
+ * Sends the program's action audits through the SDK's audit manager.
+ */
+public class AuditSender {
+
+    private final IAuditManager auditManager;
+
+    public AuditSender() {
+        auditManager = ClassFactory.getInstance().resolve(IAuditManager.class);
+    }
+
+    public void sendActionAudit(String name, String type, String id, String source) {
+        auditManager.audit(new ActionAuditEvent(name, type, id, source), eAuditLabels.TLC_APP_FLOWS);
+    }
+
+    /** The watch's audits (WearMobileListenerService). */
+    public void send(AuditEvent2 auditEvent) {
+        auditManager.audit(auditEvent, eAuditLabels.TLC_APP_FLOWS);
+    }
+}
