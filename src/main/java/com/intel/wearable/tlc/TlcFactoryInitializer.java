@@ -6,10 +6,12 @@ import com.intel.wearable.tlc.engine.messaging.PlacesSyncer;
 import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
 import com.intel.wearable.tlc.tlc_logic.model.AppStateController;
+import com.intel.wearable.tlc.tlc_logic.scheduling.WearNotificationScheduler;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
@@ -34,5 +36,7 @@ public class TlcFactoryInitializer {
         classFactory.register(WearConnectionManager.class);
         classFactory.register(FacebookConversionTracker.class);
         classFactory.register(GoogleConversionTracker.class);
+        classFactory.register(ConversionTracker.class);
+        classFactory.register(WearNotificationScheduler.class);
     }
 }
