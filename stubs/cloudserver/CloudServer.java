@@ -256,7 +256,9 @@ public class CloudServer {
             return GSON.fromJson(trimmed, MAP_TYPE);
         }
         Map<String, Object> map = new LinkedHashMap<>();
-        if (trimmed.startsWith("{")) {
+        if (trimmed.startsWith("[")) {
+            map.put("lines", GSON.fromJson(trimmed, List.class));
+        } else if (trimmed.startsWith("{")) {
             // newline-separated JSON objects (the audit stream)
             List<Object> lines = new ArrayList<>();
             for (String line : trimmed.split("\n")) {
