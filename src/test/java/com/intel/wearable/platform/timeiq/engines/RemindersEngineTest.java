@@ -2,40 +2,29 @@ package com.intel.wearable.platform.timeiq.engines;
 
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
-import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.RemindersResult;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
-import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeType;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateListener;
-import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.BatteryStateInfo;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.DeviceStateData;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.DeviceStateType;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
-import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
-import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
-import com.intel.wearable.platform.timeiq.recurrence.IRecurrenceManager;
-import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
-import com.intel.wearable.platform.timeiq.reminders.RemindersManagerFactory;
-import com.intel.wearable.platform.timeiq.reminders.factory.RemindersFactoryInitializer;
-import com.intel.wearable.platform.timeiq.sinc.managers.TimeLineManagerMock;
 import com.intel.wearable.platform.timeiq.triggers.charge.IChargeTriggersManager;
-import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 
 import org.junit.Test;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +75,26 @@ public class RemindersEngineTest {
         assertEquals(whenCharging.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
         assertEquals(ReminderStatus.TRIGGERED, reminders.getReminder(whenCharging.getId()).getData().getStatus());
         assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(whenLow.getId()).getData().getStatus());
+    }
+
+    @Test
+    public void firedReminderSnoozesHalfAnHour() throws Exception {
+        EnginesTestSupport sdk = new EnginesTestSupport(NOW);
+        IRemindersManager reminders = sdk.startReminders();
+        IReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(NOW + 60000).build(), "stretch").build();
+        reminders.addReminder(reminder);
+        sdk.alarms.advanceTo(NOW + 60000);
+        triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED));
+
+        // A do reminder offers "in 30 minutes" first; taking it sets the reminder off again then.
+        ISnoozeOptionsProvider snooze = ClassFactory.getInstance().resolve(ISnoozeOptionsProvider.class);
+        IReminder fired = reminders.getReminder(reminder.getId()).getData();
+        SnoozeOption inHalfAnHour = snooze.getSnoozeOptions(fired).getData().get(0);
+        assertEquals(SnoozeType.IN_X_MIN, inHalfAnHour.getType());
+        assertTrue(reminders.snoozeReminderWithTrigger(reminder.getId(), snooze.getSnoozeTrigger(fired, inHalfAnHour).getData()).isSuccess());
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(reminder.getId()).getData().getStatus());
+
+        sdk.alarms.advanceTo(NOW + 60000 + TimeUnit.MINUTES.toMillis(30));
+        assertEquals(reminder.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
     }
 }
