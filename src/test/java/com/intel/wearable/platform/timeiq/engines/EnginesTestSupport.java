@@ -143,13 +143,18 @@ public class EnginesTestSupport {
 
     /** The reminders and triggers as the SDK joins them; the phone is not charging. */
     public IRemindersManager startReminders() {
+        return startReminders(new HashMap<String, Object>());
+    }
+
+    /** As {@link #startReminders()}, with the user's preferences giving the given answers. */
+    public IRemindersManager startReminders(Map<String, Object> prefs) {
         Map<String, Object> device = new HashMap<>();
         device.put("getChargingMethod", ChargeMethod.NA);
         EnginesTestSupport.standIn(IDeviceStateManager.class, device);
         EnginesTestSupport.absent(IUserStateManagerModule.class);
         EnginesTestSupport.absent(IPlaceRepoModule.class);
         EnginesTestSupport.absent(ILocationProvider.class);
-        EnginesTestSupport.absent(IPrefs.class);
+        EnginesTestSupport.standIn(IPrefs.class, prefs);
         EnginesTestSupport.absent(ISdkDefaultPrefs.class);
         EnginesTestSupport.absent(IRecurrenceManager.class);
         ClassFactory cf = ClassFactory.getInstance();

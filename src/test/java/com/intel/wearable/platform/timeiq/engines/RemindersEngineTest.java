@@ -13,6 +13,13 @@ import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeType;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.wakeUp.WakeUpTrigger;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.common.messagehandler.IInternalMessageEngine;
+import com.intel.wearable.platform.timeiq.common.messagehandler.InnerMessageType;
+import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
+import com.intel.wearable.platform.timeiq.common.utils.SDKObjectPair;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateListener;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.BatteryStateInfo;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
@@ -23,7 +30,12 @@ import com.intel.wearable.platform.timeiq.triggers.charge.IChargeTriggersManager
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -96,5 +108,39 @@ public class RemindersEngineTest {
 
         sdk.alarms.advanceTo(NOW + 60000 + TimeUnit.MINUTES.toMillis(30));
         assertEquals(reminder.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
+    }
+
+    @Test
+    public void wakeUpTriggerFiresOnWakingTheSameDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(NOW);
+        day.set(Calendar.HOUR_OF_DAY, 6);
+        long sixAm = day.getTimeInMillis();
+        EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
+        Map<String, Object> prefs = new HashMap<>();
+        prefs.put("getWakeUpStartHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(7, 0)));
+        prefs.put("getWakeUpEndHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(10, 0)));
+        IRemindersManager reminders = sdk.startReminders(prefs);
+
+        IReminder today = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm).build(), "water the plants").build();
+        IReminder tomorrow = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm + TimeUnit.DAYS.toMillis(1)).build(), "pack").build();
+        assertTrue(reminders.addReminder(today).isSuccess());
+        assertTrue(reminders.addReminder(tomorrow).isSuccess());
+        Thread.sleep(100);
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(today.getId()).getData().getStatus());
+
+        // The user wakes at 07:30: only today's wake-up reminder fires.
+        sdk.time.setCurrentTimeMillis(sixAm + TimeUnit.MINUTES.toMillis(90));
+        ClassFactory.getInstance().resolve(IInternalMessageEngine.class).addMessage(new MessageImpl<>(InnerMessageType.WAKE_UP, null));
+        assertEquals(Collections.singletonList(today.getId()), ids(triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED))));
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(tomorrow.getId()).getData().getStatus());
+    }
+
+    private static List<String> ids(Collection<IReminder> reminders) {
+        List<String> ids = new ArrayList<>();
+        for (IReminder reminder : reminders) {
+            ids.add(reminder.getId());
+        }
+        return ids;
     }
 }
