@@ -197,6 +197,15 @@ public class EnginesTestSupport {
         public synchronized void setAlarm(TSOAlarmData alarmData) {
             cancelAlarm(alarmData);
             m_alarms.add(alarmData);
+            // An alarm set for a time already come rings at once, as the platform's do.
+            if (alarmData.m_alarmTime <= m_time.getCurrentTimeMillis()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ringDue();
+                    }
+                }).start();
+            }
         }
 
         @Override
@@ -221,6 +230,11 @@ public class EnginesTestSupport {
         /** Sets the clock to the time and rings every alarm due by then. */
         public void advanceTo(long now) {
             m_time.setCurrentTimeMillis(now);
+            ringDue();
+        }
+
+        private void ringDue() {
+            long now = m_time.getCurrentTimeMillis();
             List<TSOAlarmData> due = new ArrayList<>();
             synchronized (this) {
                 for (TSOAlarmData alarm : new ArrayList<>(m_alarms)) {
