@@ -97,9 +97,15 @@ public class EnginesTestSupport {
         standIn(type, new HashMap<String, Object>());
     }
 
+    /** An answer worked out from the call's arguments. */
+    public interface Answer {
+        Object answer(Object[] args);
+    }
+
     /**
      * Registers a stand-in for a service of a part that is not joined here: the named methods give
-     * the given answers, the others what {@link #absent} gives.
+     * the given answers (an {@link Answer} is asked with the call's arguments), the others what
+     * {@link #absent} gives.
      */
     @SuppressWarnings("unchecked")
     public static <T> void standIn(final Class<T> type, final Map<String, Object> answers) {
@@ -107,7 +113,9 @@ public class EnginesTestSupport {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (answers.containsKey(method.getName())) return answers.get(method.getName());
+                        Object answer = answers.get(method.getName());
+                        if (answer instanceof Answer) return ((Answer) answer).answer(args);
+                        if (answers.containsKey(method.getName())) return answer;
                         switch (method.getName()) {
                             case "equals": return proxy == args[0];
                             case "hashCode": return System.identityHashCode(proxy);

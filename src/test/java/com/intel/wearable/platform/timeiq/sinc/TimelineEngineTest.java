@@ -57,6 +57,19 @@ import com.intel.wearable.platform.timeiq.internalApi.route.IMotRecommender;
 import com.intel.wearable.platform.timeiq.internalApi.route.ISegmentedRouteProvider;
 import com.intel.wearable.platform.timeiq.places.modules.semanticlocationmodule.ISemanticModule;
 
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SemanticTag;
+import com.intel.wearable.platform.timeiq.api.routines.IRoutineObject;
+import com.intel.wearable.platform.timeiq.api.routines.RoutineTimePrecision;
+import com.intel.wearable.platform.timeiq.api.routines.RoutineType;
+import com.intel.wearable.platform.timeiq.common.preferences.IBuildPrefs;
+import com.intel.wearable.platform.timeiq.routines.RoutineObject;
+import com.intel.wearable.platform.timeiq.suggestions.BaseSuggestionData;
+import com.intel.wearable.platform.timeiq.suggestions.ISuggestionManager;
+import com.intel.wearable.platform.timeiq.suggestions.StopAtHomeSuggestionData;
+import com.intel.wearable.platform.timeiq.suggestions.SuggestionType;
+import com.intel.wearable.platform.timeiq.suggestions.SuggestionsDaoRecord;
+import com.intel.wearable.platform.timeiq.suggestions.SuggestionsFactoryInitializer;
+
 import org.junit.Test;
 
 import java.lang.reflect.InvocationHandler;
@@ -66,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -140,18 +154,25 @@ public class TimelineEngineTest {
 
     /** The day's timeline over the given events, through the timeline's own classes. */
     private static ITimeLine timeLineOf(final List<IEvent> events, TSOPlace userAt) {
+        return timeLineOf(events, userAt, new HashMap<String, Object>(), new HashMap<String, Object>());
+    }
+
+    /** As above, with the places' repository and the routines answering as given. */
+    private static ITimeLine timeLineOf(final List<IEvent> events, TSOPlace userAt, Map<String, Object> placeRepo,
+                                        Map<String, Object> routines) {
         ClassFactory cf = ClassFactory.getInstance();
         EnginesTestSupport.absent(IDeviceStateManager.class);
         // The user state and places parts' place here: the user is at the given place, if any.
         Map<String, Object> userState = new HashMap<>();
-        Map<String, Object> placeRepo = new HashMap<>();
         if (userAt != null) {
             VisitedPlaces visits = new VisitedPlaces();
             visits.add(userAt.getPlaceId());
             long now = cf.resolve(ITSOTimeUtil.class).getCurrentTimeMillis();
             userState.put("getCurrentState", new ResultData<>(ResultCode.SUCCESS,
                     new UserState(new UserStateData<>(visits, now), new UserStateData<>(MotType.STATIONARY, now), now, null)));
-            placeRepo.put("getPlace", new ResultData<>(ResultCode.SUCCESS, userAt));
+            if (!placeRepo.containsKey("getPlace")) {
+                placeRepo.put("getPlace", new ResultData<>(ResultCode.SUCCESS, userAt));
+            }
         }
         EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
         EnginesTestSupport.standIn(IPlaceRepoModule.class, placeRepo);
@@ -161,7 +182,7 @@ public class TimelineEngineTest {
         EnginesTestSupport.absent(IRecurrenceManager.class);
         EnginesTestSupport.memoryDaos(ActiveTaskDBObject.class, HomeBaseRecord.class);
         EnginesTestSupport.absent(ISemanticModule.class);
-        EnginesTestSupport.absent(IRoutinesManager.class);
+        EnginesTestSupport.standIn(IRoutinesManager.class, routines);
         EnginesTestSupport.absent(IUserPrefs.class);
         EnginesTestSupport.absent(IPlatformServices.class);
         EnginesTestSupport.absent(IPlatformDebugUtils.class);
@@ -256,5 +277,46 @@ public class TimelineEngineTest {
         assertEquals(today(9), data.get(0).triggerTime);
         assertEquals("gym", data.get(1).place.getName());
         assertEquals(today(16), data.get(1).triggerTime);
+    }
+
+    @Test
+    public void stopAtHomeIsSuggestedBetweenWorkAndAnEveningOut() throws Exception {
+        new EnginesTestSupport(today(7));
+        final TSOPlace home = new TSOPlaceBuilder(HOME).setSemanticTag(SemanticTag.PLACE_SEMATIC_HOME).build();
+        final TSOPlace work = new TSOPlaceBuilder(OFFICE).setSemanticTag(SemanticTag.PLACE_SEMATIC_WORK).build();
+        Map<String, Object> placeRepo = new HashMap<>();
+        placeRepo.put("getPlaceBySemanticTag", new EnginesTestSupport.Answer() {
+            @Override
+            public Object answer(Object[] args) {
+                return new ResultData<>(ResultCode.SUCCESS, args[0] == SemanticTag.PLACE_SEMATIC_HOME ? home : work);
+            }
+        });
+        placeRepo.put("getPlace", new EnginesTestSupport.Answer() {
+            @Override
+            public Object answer(Object[] args) {
+                return new ResultData<>(ResultCode.SUCCESS, home.getPlaceId().equals(args[0]) ? home : work);
+            }
+        });
+        // The routines part's place here: the user works until 17:00.
+        Map<String, Object> routines = new HashMap<>();
+        routines.put("isRoutinesEnabled", true);
+        routines.put("getPlaceRoutines", new ResultData<>(ResultCode.SUCCESS, new ArrayList<IRoutineObject>()));
+        routines.put("getWorkRoutine", new ResultData<>(ResultCode.SUCCESS, new RoutineObject("work", today(9), today(17), null, null,
+                work, RoutineTimePrecision.SPECIFIC_TIME, RoutineTimePrecision.SPECIFIC_TIME, RoutineType.WORK)));
+        Map<String, Object> buildPrefs = new HashMap<>();
+        buildPrefs.put("getBoolean", true);
+        EnginesTestSupport.standIn(IBuildPrefs.class, buildPrefs);
+        EnginesTestSupport.memoryDaos(SuggestionsDaoRecord.class);
+        ITimeLine timeLine = timeLineOf(Arrays.asList(be(work, 9, 8), be(GYM, 20, 1)), home, placeRepo, routines);
+
+        SuggestionsFactoryInitializer.initFactoryGeneral(ClassFactory.getInstance());
+        List<BaseSuggestionData> suggestions = ClassFactory.getInstance().resolve(ISuggestionManager.class)
+                .getSuggestions(timeLine, EnumSet.of(SuggestionType.STOP_AT_HOME)).getData();
+
+        // Three hours from leaving work to the gym: time to stop at home on the way.
+        assertEquals(1, suggestions.size());
+        StopAtHomeSuggestionData stopAtHome = (StopAtHomeSuggestionData) suggestions.get(0);
+        assertEquals(today(17), stopAtHome.getStartTimeForStayAtHome().longValue());
+        assertEquals("home", stopAtHome.getHome().getName());
     }
 }
