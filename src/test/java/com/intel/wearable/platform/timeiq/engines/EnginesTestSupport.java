@@ -97,9 +97,15 @@ public class EnginesTestSupport {
         standIn(type, new HashMap<String, Object>());
     }
 
+    /** An answer worked out from the call's arguments. */
+    public interface Answer {
+        Object answer(Object[] args);
+    }
+
     /**
      * Registers a stand-in for a service of a part that is not joined here: the named methods give
-     * the given answers, the others what {@link #absent} gives.
+     * the given answers (an {@link Answer} is asked with the call's arguments), the others what
+     * {@link #absent} gives.
      */
     @SuppressWarnings("unchecked")
     public static <T> void standIn(final Class<T> type, final Map<String, Object> answers) {
@@ -107,7 +113,9 @@ public class EnginesTestSupport {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (answers.containsKey(method.getName())) return answers.get(method.getName());
+                        Object answer = answers.get(method.getName());
+                        if (answer instanceof Answer) return ((Answer) answer).answer(args);
+                        if (answers.containsKey(method.getName())) return answer;
                         switch (method.getName()) {
                             case "equals": return proxy == args[0];
                             case "hashCode": return System.identityHashCode(proxy);
@@ -143,13 +151,18 @@ public class EnginesTestSupport {
 
     /** The reminders and triggers as the SDK joins them; the phone is not charging. */
     public IRemindersManager startReminders() {
+        return startReminders(new HashMap<String, Object>());
+    }
+
+    /** As {@link #startReminders()}, with the user's preferences giving the given answers. */
+    public IRemindersManager startReminders(Map<String, Object> prefs) {
         Map<String, Object> device = new HashMap<>();
         device.put("getChargingMethod", ChargeMethod.NA);
         EnginesTestSupport.standIn(IDeviceStateManager.class, device);
         EnginesTestSupport.absent(IUserStateManagerModule.class);
         EnginesTestSupport.absent(IPlaceRepoModule.class);
         EnginesTestSupport.absent(ILocationProvider.class);
-        EnginesTestSupport.absent(IPrefs.class);
+        EnginesTestSupport.standIn(IPrefs.class, prefs);
         EnginesTestSupport.absent(ISdkDefaultPrefs.class);
         EnginesTestSupport.absent(IRecurrenceManager.class);
         ClassFactory cf = ClassFactory.getInstance();
@@ -192,6 +205,15 @@ public class EnginesTestSupport {
         public synchronized void setAlarm(TSOAlarmData alarmData) {
             cancelAlarm(alarmData);
             m_alarms.add(alarmData);
+            // An alarm set for a time already come rings at once, as the platform's do.
+            if (alarmData.m_alarmTime <= m_time.getCurrentTimeMillis()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ringDue();
+                    }
+                }).start();
+            }
         }
 
         @Override
@@ -216,6 +238,11 @@ public class EnginesTestSupport {
         /** Sets the clock to the time and rings every alarm due by then. */
         public void advanceTo(long now) {
             m_time.setCurrentTimeMillis(now);
+            ringDue();
+        }
+
+        private void ringDue() {
+            long now = m_time.getCurrentTimeMillis();
             List<TSOAlarmData> due = new ArrayList<>();
             synchronized (this) {
                 for (TSOAlarmData alarm : new ArrayList<>(m_alarms)) {

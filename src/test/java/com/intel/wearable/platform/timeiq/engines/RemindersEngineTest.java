@@ -2,40 +2,41 @@ package com.intel.wearable.platform.timeiq.engines;
 
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
-import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.RemindersResult;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
-import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeType;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.wakeUp.WakeUpTrigger;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.common.messagehandler.IInternalMessageEngine;
+import com.intel.wearable.platform.timeiq.common.messagehandler.InnerMessageType;
+import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
+import com.intel.wearable.platform.timeiq.common.utils.SDKObjectPair;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateListener;
-import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.BatteryStateInfo;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.DeviceStateData;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.DeviceStateType;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
-import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
-import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
-import com.intel.wearable.platform.timeiq.recurrence.IRecurrenceManager;
-import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
-import com.intel.wearable.platform.timeiq.reminders.RemindersManagerFactory;
-import com.intel.wearable.platform.timeiq.reminders.factory.RemindersFactoryInitializer;
-import com.intel.wearable.platform.timeiq.sinc.managers.TimeLineManagerMock;
 import com.intel.wearable.platform.timeiq.triggers.charge.IChargeTriggersManager;
-import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +87,60 @@ public class RemindersEngineTest {
         assertEquals(whenCharging.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
         assertEquals(ReminderStatus.TRIGGERED, reminders.getReminder(whenCharging.getId()).getData().getStatus());
         assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(whenLow.getId()).getData().getStatus());
+    }
+
+    @Test
+    public void firedReminderSnoozesHalfAnHour() throws Exception {
+        EnginesTestSupport sdk = new EnginesTestSupport(NOW);
+        IRemindersManager reminders = sdk.startReminders();
+        IReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(NOW + 60000).build(), "stretch").build();
+        reminders.addReminder(reminder);
+        sdk.alarms.advanceTo(NOW + 60000);
+        triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED));
+
+        // A do reminder offers "in 30 minutes" first; taking it sets the reminder off again then.
+        ISnoozeOptionsProvider snooze = ClassFactory.getInstance().resolve(ISnoozeOptionsProvider.class);
+        IReminder fired = reminders.getReminder(reminder.getId()).getData();
+        SnoozeOption inHalfAnHour = snooze.getSnoozeOptions(fired).getData().get(0);
+        assertEquals(SnoozeType.IN_X_MIN, inHalfAnHour.getType());
+        assertTrue(reminders.snoozeReminderWithTrigger(reminder.getId(), snooze.getSnoozeTrigger(fired, inHalfAnHour).getData()).isSuccess());
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(reminder.getId()).getData().getStatus());
+
+        sdk.alarms.advanceTo(NOW + 60000 + TimeUnit.MINUTES.toMillis(30));
+        assertEquals(reminder.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
+    }
+
+    @Test
+    public void wakeUpTriggerFiresOnWakingTheSameDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(NOW);
+        day.set(Calendar.HOUR_OF_DAY, 6);
+        long sixAm = day.getTimeInMillis();
+        EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
+        Map<String, Object> prefs = new HashMap<>();
+        prefs.put("getWakeUpStartHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(7, 0)));
+        prefs.put("getWakeUpEndHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(10, 0)));
+        IRemindersManager reminders = sdk.startReminders(prefs);
+
+        IReminder today = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm).build(), "water the plants").build();
+        IReminder tomorrow = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm + TimeUnit.DAYS.toMillis(1)).build(), "pack").build();
+        assertTrue(reminders.addReminder(today).isSuccess());
+        assertTrue(reminders.addReminder(tomorrow).isSuccess());
+        Thread.sleep(100);
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(today.getId()).getData().getStatus());
+
+        // The user wakes at 07:30: only today's wake-up reminder fires.
+        sdk.time.setCurrentTimeMillis(sixAm + TimeUnit.MINUTES.toMillis(90));
+        ClassFactory.getInstance().resolve(IInternalMessageEngine.class).addMessage(new MessageImpl<>(InnerMessageType.WAKE_UP, null));
+        assertEquals(Collections.singletonList(today.getId()), ids(triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED))));
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(tomorrow.getId()).getData().getStatus());
+    }
+
+    private static List<String> ids(Collection<IReminder> reminders) {
+        List<String> ids = new ArrayList<>();
+        for (IReminder reminder : reminders) {
+            ids.add(reminder.getId());
+        }
+        return ids;
     }
 }
