@@ -22,12 +22,12 @@ public class FakeDeviceProvider extends ContentProvider {
     public boolean onCreate() {
         m_db = SQLiteDatabase.create(null);
         m_db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name, name, ownerAccount, account_type, calendar_displayName)");
-        m_db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, eventLocation, dtstart, dtend, duration, rrule,"
-                + " allDay, availability DEFAULT 0, organizer, accessLevel DEFAULT 0, eventStatus DEFAULT 0, eventTimezone, hasAttendeeData)");
-        m_db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id, attendeeName, attendeeEmail, attendeeStatus, attendeeType)");
-        m_db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number, date, type, duration)");
+        m_db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title, description, eventLocation, dtstart INTEGER, dtend INTEGER,"
+                + " duration, rrule, allDay INTEGER, availability DEFAULT 0, organizer, accessLevel DEFAULT 0, eventStatus DEFAULT 0, eventTimezone, hasAttendeeData INTEGER)");
+        m_db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeName, attendeeEmail, attendeeStatus, attendeeType)");
+        m_db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number, date INTEGER, type INTEGER, duration INTEGER)");
         m_db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name, has_phone_number)");
-        m_db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id, data1, is_super_primary DEFAULT '0')");
+        m_db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1, is_super_primary DEFAULT '0')");
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.intel.wearable.platform.timeiq.platform.android;
 
 import android.app.Application;
 
+import com.intel.wearable.platform.timeiq.api.calls.ICallsLogDataProvider;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
@@ -9,6 +10,7 @@ import com.intel.wearable.platform.timeiq.platform.android.common.logger.placesl
 import com.intel.wearable.platform.timeiq.common.textmessage.sms.ISMSSender;
 import com.intel.wearable.platform.timeiq.common.timer.IAlarmProvider;
 import com.intel.wearable.platform.timeiq.permissions.IPermissionsManager;
+import com.intel.wearable.platform.timeiq.platform.android.calls.AndroidCallsLogDataProvider;
 import com.intel.wearable.platform.timeiq.platform.android.common.AndroidPlatformServices;
 import com.intel.wearable.platform.timeiq.platform.android.common.timer.AndroidAlarmProvider;
 import com.intel.wearable.platform.timeiq.platform.android.instantmessage.sms.AndroidSmsSender;
@@ -34,6 +36,7 @@ public class PlatformTestSetup {
         classFactory.register(IPlatformServices.class, AndroidPlatformServices.class);
         classFactory.register(IAlarmProvider.class, AndroidAlarmProvider.class);
         classFactory.register(ISMSSender.class, AndroidSmsSender.class);
+        classFactory.register(ICallsLogDataProvider.class, AndroidCallsLogDataProvider.class);
         classFactory.register(ITSOLogger.class, new TSOLoggerAndroidImpl());
         classFactory.resolve(IPlatformServices.class).init(application);
         return application;
