@@ -1,0 +1,75 @@
+package com.intel.wearable.platform.timeiq.platform.android;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
+import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorStatusData;
+import com.intel.wearable.platform.timeiq.platform.android.sensors.sensors.hwsensors.AndroidGPSLocationSensor;
+import com.intel.wearable.platform.timeiq.sensors.datatypes.position.GPSSensorData;
+import com.intel.wearable.platform.timeiq.sensors.devicestatemanager.DeviceStateManagerMock;
+import com.intel.wearable.platform.timeiq.sensors.hwsensors.IHWSensorListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidGPSLocationSensorTest {
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void gpsFixesReachTheSensorsListenerWhileStarted() {
+        Application app = PlatformTestSetup.init(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ClassFactory.getInstance().register(IDeviceStateManager.class, DeviceStateManagerMock.class);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        final List<BaseSensorData> received = new ArrayList<>();
+        AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
+        sensor.registerListener(new IHWSensorListener() {
+            @Override
+            public <T extends BaseSensorData> Future<?> onSensorDataReceived(T data) {
+                received.add(data);
+                return null;
+            }
+
+            @Override
+            public <T extends BaseSensorStatusData> Future<?> onSensorStatusDataReceived(T data) {
+                return null;
+            }
+        });
+        assertTrue(sensor.startSensor());
+        shadowOf(locationManager).simulateLocation(fix(32.1, 34.8));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals(32.1, ((GPSSensorData) received.get(0)).getLocationData().getLatitude(), 1e-9);
+
+        assertTrue(sensor.stopSensor());
+        shadowOf(locationManager).simulateLocation(fix(32.2, 34.9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+    }
+}
