@@ -19,7 +19,7 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.messages.handler.WearMessageHandler;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent2;
-import com.intel.wearable.tlc.tlc_logic.audit.sender.AuditSender;
+import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.wearapi.WearApiClient;
 import com.intel.wearable.tlc.weardata.ConnectionStatus;

@@ -4,6 +4,7 @@ import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.tsoaudit.protocol.eAuditLabels;
 import com.intel.wearable.tlc.tlc_logic.audit.events.ActionAuditEvent;
+import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent2;
 
 /**
  * Sends the program's action audits through the SDK's audit manager.
@@ -18,5 +19,10 @@ public class AuditSender {
 
     public void sendActionAudit(String name, String type, String id, String source) {
         auditManager.audit(new ActionAuditEvent(name, type, id, source), eAuditLabels.TLC_APP_FLOWS);
+    }
+
+    /** The watch's audits (WearMobileListenerService). */
+    public void send(AuditEvent2 auditEvent) {
+        auditManager.audit(auditEvent, eAuditLabels.TLC_APP_FLOWS);
     }
 }
