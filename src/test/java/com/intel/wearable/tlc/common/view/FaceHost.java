@@ -13,7 +13,10 @@ import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableHost;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -28,6 +31,7 @@ import java.util.List;
 final class FaceHost implements SurfaceHolder {
     static final int SIZE = 320;
     final Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+    AbstractWearWatchFaceService service;
     AbstractWearWatchFaceService.WatchFaceEngine engine;
 
     /** Records what reaches the phone (the phone program's listener is not in this build yet). */
@@ -44,9 +48,10 @@ final class FaceHost implements SurfaceHolder {
         WearableHost.reset();
         Phone.MESSAGES.clear();
         WearableHost.pair(RuntimeEnvironment.getApplication(), "phone", "Phone", new String[]{"verify_midu_phone_app"}, Phone.class);
+        WearableHost.pair(RuntimeEnvironment.getApplication(), "watch", "Watch", new String[0]);
         FaceHost host = new FaceHost();
-        CanvasWatchFaceService service = Robolectric.buildService(face).create().get();
-        host.engine = (AbstractWearWatchFaceService.WatchFaceEngine) service.onCreateEngine();
+        host.service = Robolectric.buildService(face).create().get();
+        host.engine = (AbstractWearWatchFaceService.WatchFaceEngine) host.service.onCreateEngine();
         host.engine.onCreate(host);
         host.engine.onSurfaceChanged(host, 0, SIZE, SIZE);
         host.engine.onVisibilityChanged(true);
@@ -63,6 +68,24 @@ final class FaceHost implements SurfaceHolder {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.intel.wearable.tlc.DATA_UPDATE").putExtra("WEAR_DATA_KEY", wearDataJson));
         idle();
+    }
+
+    /** The phone puts a data item with one key, as its listener service answers the watch. */
+    static void phoneAnswers(String key, String value) {
+        GoogleApiClient phone = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+        phone.connect();
+        idle();
+        PutDataMapRequest request = PutDataMapRequest.create("/phone/" + key);
+        request.getDataMap().putString(key, value);
+        Wearable.DataApi.putDataItem(phone, request.asPutDataRequest());
+        idle();
+    }
+
+    /** A private layout size of the face's view. */
+    float size(String name) throws Exception {
+        java.lang.reflect.Field f = TlcWatchAbsView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getFloat(view());
     }
 
     Bitmap draw() {

@@ -4,12 +4,26 @@ import com.intel.wearable.tlc.watchface.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.ComplicationHelperActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.common.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +35,8 @@ public class FacesWatchTest {
         long h = 3600_000L;
         return "{\"updateTime\":" + now + ",\"phoneProtocolVersion\":\"1.0.0\",\"connectionStatus\":\"CONNECTED\",\"wearTasks\":["
                 + "{\"id\":\"m1\",\"type\":\"MEETING_TASK\",\"startTime\":" + (now + 2 * h) + ",\"endTime\":" + (now + 3 * h)
-                + ",\"title\":\"Design review\",\"locationName\":\"Room 4\"}]}";
+                + ",\"title\":\"Design review\",\"locationName\":\"Room 4\"}],"
+                + "\"wearEventStatus\":{\"sxiStatus\":\"NO_EVENT\",\"taskMot\":\"DRIVING\"}}";
     }
 
     @Test
@@ -36,5 +51,97 @@ public class FacesWatchTest {
             // The meeting's arc (2 to 3 hours ahead) differs from the empty part of the ring.
             assertNotEquals(face.getSimpleName(), host.ringPixel(now + 150 * 60_000L), host.ringPixel(now + 330 * 60_000L));
         }
+    }
+
+    /** Where a time falls on the ring of a face's view. */
+    static float[] onRing(TlcWatchAbsView v, long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        double a = Math.toRadians(c.get(java.util.Calendar.HOUR) * 30 + c.get(java.util.Calendar.MINUTE) / 2.0);
+        return new float[]{(float) (v.centerX + v.arcRadius * Math.sin(a)), (float) (v.centerY - v.arcRadius * Math.cos(a))};
+    }
+
+    @SuppressWarnings("unchecked")
+    static ComplicationData complicationData(FaceHost host, int id) throws Exception {
+        java.lang.reflect.Field f = AbstractWearWatchFaceService.class.getDeclaredField("complicationData");
+        f.setAccessible(true);
+        return ((android.util.SparseArray<ComplicationData>) f.get(host.service)).get(id);
+    }
+
+    @Test
+    public void aTapOnATaskShowsItsDetailsAndRemovingItTellsThePhone() throws Exception {
+        FaceHost host = FaceHost.show(TlcWatchFaceAnalog.class);
+        FaceHost.sendData(dayJson());
+        TlcWatchAbsView v = host.view();
+        float[] p = onRing(v, System.currentTimeMillis() + 150 * 60_000L);
+        host.tap(p[0], p[1]);
+        assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
+        assertEquals("m1", v.tasks.get(v.taskIndex).getId());
+        host.draw();
+        host.save("analog-details");
+
+        // The lower right button asks to confirm; the confirmation's right button removes the task.
+        host.tap(v.centerX + host.size("detailButtonOffsetX") - host.size("detailIconShiftX"),
+                v.centerY + host.size("detailButtonOffsetY") - host.size("detailIconShiftY"));
+        assertEquals(TlcWatchAbsView.Screen.CONFIRMATION_TASK, v.screen);
+        host.tap(v.centerX + host.size("confirmButtonOffset"), v.centerY);
+        assertEquals(TlcWatchAbsView.Screen.MAIN, v.screen);
+        String sent = FaceHost.Phone.MESSAGES.get(FaceHost.Phone.MESSAGES.size() - 1);
+        assertTrue(sent, sent.startsWith("/WearWatchFaceService/WearMessage ") && sent.contains("\"messageType\":\"ACTION\"")
+                && sent.contains("\"action\":\"NOT_GOING_DELETE\"") && sent.contains("\"actionId\":\"m1\""));
+    }
+
+    @Test
+    public void theAskOverlaysAcceptAndDeclineReachThePhone() throws Exception {
+        FaceHost host = FaceHost.show(TlcWatchFaceDigital.class);
+        FaceHost.sendData(dayJson());
+        TlcWatchAbsView v = host.view();
+        for (String answer : new String[]{"ASK_ACCEPT", "ASK_DECLINE"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.intel.wearable.tlc.ASK_NOTIFICATION").putExtra(
+                    "WEAR_NOTIFICATION_ASK", "{\"askId\":\"ask-" + answer + "\",\"askTitle\":\"Dana asks\",\"askBody\":\"Call me\",\"askType\":\"CALL_TASK\"}"));
+            FaceHost.idle();
+            assertNotNull(v.askNotification);
+            host.draw();
+            float dx = answer.equals("ASK_ACCEPT") ? host.size("askButtonOffsetX") : -host.size("askButtonOffsetX");
+            host.tap(v.centerX + dx, v.centerY + host.size("askButtonOffsetY"));
+            assertNull(v.askNotification);
+            String sent = FaceHost.Phone.MESSAGES.get(FaceHost.Phone.MESSAGES.size() - 1);
+            assertTrue(sent, sent.contains("\"action\":\"" + answer + "\"") && sent.contains("\"actionId\":\"ask-" + answer + "\""));
+        }
+    }
+
+    @Test
+    public void theElegantStyleAndTheAnalogColourFollowTheirPreference() {
+        FaceHost elegant = FaceHost.show(TlcWatchFaceElegant.class);
+        FaceHost analog = FaceHost.show(TlcWatchFaceAnalog.class);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putIntPref(app, "WEAR_CONFIG_STYLE", 3);
+        PreferenceUtils.putIntPref(app, "WEAR_CONFIG_COLOR", 0xFFFF0000);
+        app.sendBroadcast(new Intent("com.intel.wearable.tlc.CONFIG_UPDATE"));
+        FaceHost.idle();
+        assertEquals(app.getColor(R.color.elegant_blue_primary_color), elegant.view().wearConfigColor);
+        assertEquals(0xFFFF0000, analog.view().wearConfigColor);
+    }
+
+    @Test
+    public void theComplicationShowsTheBucketCountOnceThePhoneAnswers() throws Exception {
+        FaceHost host = FaceHost.show(TlcWatchFaceComplications.class);
+        Intent choose = ComplicationHelperActivity.createProviderChooserHelperIntent(RuntimeEnvironment.getApplication(),
+                new ComponentName(RuntimeEnvironment.getApplication(), TlcWatchFaceComplications.class), 0,
+                ComplicationData.TYPE_SHORT_TEXT);
+        ComplicationHelperActivity chooser = Robolectric.buildActivity(ComplicationHelperActivity.class, choose).setup().get();
+        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        // Row 0 is "Empty"; the program's provider follows.
+        list.performItemClick(null, 1, 1);
+        FaceHost.idle();
+        ComplicationData data = complicationData(host, 0);
+        assertEquals(ComplicationData.TYPE_NO_DATA, data.getType());
+
+        FaceHost.phoneAnswers("wear_bucket_data_sum_key", "5");
+        data = complicationData(host, 0);
+        assertEquals(ComplicationData.TYPE_SHORT_TEXT, data.getType());
+        assertEquals(" 5 ", data.getShortText().getText(null, 0).toString());
+        host.draw();
+        host.save("complications-bucket");
     }
 }
