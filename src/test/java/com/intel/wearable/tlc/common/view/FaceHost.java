@@ -44,11 +44,16 @@ final class FaceHost implements SurfaceHolder {
         }
     }
 
-    static FaceHost show(Class<? extends AbstractWearWatchFaceService> face) {
+    /** Pairs the phone (recording what reaches it) and the watch itself (its manifest's listener). */
+    static void pairPhone() {
         WearableHost.reset();
         Phone.MESSAGES.clear();
         WearableHost.pair(RuntimeEnvironment.getApplication(), "phone", "Phone", new String[]{"verify_midu_phone_app"}, Phone.class);
         WearableHost.pair(RuntimeEnvironment.getApplication(), "watch", "Watch", new String[0]);
+    }
+
+    static FaceHost show(Class<? extends AbstractWearWatchFaceService> face) {
+        pairPhone();
         FaceHost host = new FaceHost();
         host.service = Robolectric.buildService(face).create().get();
         host.engine = (AbstractWearWatchFaceService.WatchFaceEngine) host.service.onCreateEngine();
@@ -57,6 +62,11 @@ final class FaceHost implements SurfaceHolder {
         host.engine.onVisibilityChanged(true);
         idle();
         return host;
+    }
+
+    /** The last message that reached the phone. */
+    static String lastToPhone() {
+        return Phone.MESSAGES.isEmpty() ? "" : Phone.MESSAGES.get(Phone.MESSAGES.size() - 1);
     }
 
     static void idle() {
