@@ -3,6 +3,7 @@ package com.intel.wearable.tlc;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.wearable.playstore.PlayStoreAvailability;
@@ -94,14 +95,15 @@ public class TLCWearApplication extends Application {
     }
 
     /**
-     * new Handler() binds to the calling thread's Looper, so callers must be on a Looper thread.
+     * The delayed check runs on the main Looper, so callers may be on any thread (such as
+     * ErrorHandlerService's worker).
      */
     private static void disconnectConnectionUtils() {
         Log.d("TLCWearApplication", "disconnectConnectionUtils: mConnectionUtilsRefCount:" + connectionUtilsRefCount);
         if (connectionUtilsRefCount <= 0) {
 
             // Disconnect only if no one acquired the utils again during the delay
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

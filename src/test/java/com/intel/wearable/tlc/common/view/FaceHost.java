@@ -37,9 +37,11 @@ final class FaceHost implements SurfaceHolder {
     /** Records what reaches the phone (the phone program's listener is not in this build yet). */
     public static class Phone extends WearableListenerService {
         static final List<String> MESSAGES = new ArrayList<>();
+        static byte[] lastData;
 
         @Override
         public void onMessageReceived(MessageEvent event) {
+            lastData = event.getData();
             MESSAGES.add(event.getPath() + " " + (event.getData() == null ? "" : new String(event.getData())));
         }
     }

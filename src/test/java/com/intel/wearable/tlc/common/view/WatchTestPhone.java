@@ -21,6 +21,10 @@ public final class WatchTestPhone {
         return FaceHost.lastToPhone();
     }
 
+    public static byte[] lastBytes() {
+        return FaceHost.Phone.lastData;
+    }
+
     public static boolean received(String part) {
         for (String m : FaceHost.Phone.MESSAGES) {
             if (m.contains(part)) {

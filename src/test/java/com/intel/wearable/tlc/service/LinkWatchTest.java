@@ -1,0 +1,71 @@
+package com.intel.wearable.tlc.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.android.gms.wearable.DataMap;
+import com.intel.wearable.tlc.common.view.WatchTestPhone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkWatchTest {
+
+    @Test
+    public void aDataItemFromThePhoneReachesTheFacesAsTheirBroadcast() {
+        WatchTestPhone.pair();
+        final String[] got = {null};
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                got[0] = i.getStringExtra("WEAR_DATA_KEY");
+            }
+        }, new android.content.IntentFilter("com.intel.wearable.tlc.DATA_UPDATE"));
+        WatchTestPhone.answers("WEAR_DATA_KEY", "{\"connectionStatus\":\"CONNECTED\"}");
+        assertEquals("{\"connectionStatus\":\"CONNECTED\"}", got[0]);
+        // New day data also asks the phone for the complication's bucket count.
+        assertTrue(WatchTestPhone.received("REQUEST_BUCKET_DATA_SUMMARY"));
+    }
+
+    @Test
+    public void aCrashIsReportedToThePhoneFromTheServicesWorkerThread() throws Exception {
+        WatchTestPhone.pair();
+        // No screen or face holds the link (the count is static, so earlier tests may have left it raised).
+        java.lang.reflect.Field held = com.intel.wearable.tlc.TLCWearApplication.class.getDeclaredField("connectionUtilsRefCount");
+        held.setAccessible(true);
+        held.setInt(null, 0);
+        final Intent report = new Intent(RuntimeEnvironment.getApplication(), ErrorHandlerService.class)
+                .putExtra("wear_exception_key", new IllegalStateException("face broke"));
+        final ErrorHandlerService service = Robolectric.buildIntentService(ErrorHandlerService.class, report).create().get();
+        final Throwable[] failed = {null};
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    service.onHandleIntent(report);
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(failed[0]);
+        WatchTestPhone.idle();
+
+        assertTrue(WatchTestPhone.last().startsWith("/WearWatchFaceService/ErrorMap "));
+        DataMap map = DataMap.fromByteArray(WatchTestPhone.lastBytes());
+        Object sent = new ObjectInputStream(new ByteArrayInputStream(map.getByteArray("WEAR_ERROR_EXCEPTION_DATA"))).readObject();
+        assertEquals("face broke", ((IllegalStateException) sent).getMessage());
+    }
+}
