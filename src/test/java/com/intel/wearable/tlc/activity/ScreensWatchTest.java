@@ -85,9 +85,14 @@ public class ScreensWatchTest {
     }
 
     @Test
-    public void theTutorialEndsOnItsLastPage() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class,
-                new Intent().putExtra("wear_tutorial_show_install_option", false)).setup().get();
+    public void theTutorialOpensOnFindingThePhoneAndEndsOnItsLastPage() {
+        WatchTestPhone.pair();
+        com.intel.wearable.tlc.TLCWearApplication.getConnectionUtils().attach(RuntimeEnvironment.getApplication(), null);
+        WatchTestPhone.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), opened.getComponent().getClassName());
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, opened).setup().get();
         ViewPager pager = tutorial.findViewById(R.id.vpPager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
