@@ -3,8 +3,20 @@ package com.intel.wearable.tlc.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Vibrator;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+import com.intel.wearable.tlc.TLCWearApplication;
+import com.intel.wearable.tlc.activity.TlcAddActivity;
+import com.intel.wearable.tlc.receivers.TlcBridgeReceiver;
 
 import com.google.android.gms.wearable.DataMap;
 import com.intel.wearable.tlc.common.view.WatchTestPhone;
@@ -25,12 +37,12 @@ public class LinkWatchTest {
     public void aDataItemFromThePhoneReachesTheFacesAsTheirBroadcast() {
         WatchTestPhone.pair();
         final String[] got = {null};
-        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context c, Intent i) {
+            public void onReceive(Context c, Intent i) {
                 got[0] = i.getStringExtra("WEAR_DATA_KEY");
             }
-        }, new android.content.IntentFilter("com.intel.wearable.tlc.DATA_UPDATE"));
+        }, new IntentFilter("com.intel.wearable.tlc.DATA_UPDATE"));
         WatchTestPhone.answers("WEAR_DATA_KEY", "{\"connectionStatus\":\"CONNECTED\"}");
         assertEquals("{\"connectionStatus\":\"CONNECTED\"}", got[0]);
         // New day data also asks the phone for the complication's bucket count.
@@ -41,7 +53,7 @@ public class LinkWatchTest {
     public void aCrashIsReportedToThePhoneFromTheServicesWorkerThread() throws Exception {
         WatchTestPhone.pair();
         // No screen or face holds the link (the count is static, so earlier tests may have left it raised).
-        java.lang.reflect.Field held = com.intel.wearable.tlc.TLCWearApplication.class.getDeclaredField("connectionUtilsRefCount");
+        java.lang.reflect.Field held = TLCWearApplication.class.getDeclaredField("connectionUtilsRefCount");
         held.setAccessible(true);
         held.setInt(null, 0);
         final Intent report = new Intent(RuntimeEnvironment.getApplication(), ErrorHandlerService.class)
@@ -67,5 +79,35 @@ public class LinkWatchTest {
         DataMap map = DataMap.fromByteArray(WatchTestPhone.lastBytes());
         Object sent = new ObjectInputStream(new ByteArrayInputStream(map.getByteArray("WEAR_ERROR_EXCEPTION_DATA"))).readObject();
         assertEquals("face broke", ((IllegalStateException) sent).getMessage());
+    }
+
+    @Test
+    public void aReminderNotificationFromThePhoneVibratesTwice() {
+        WatchTestPhone.pair();
+        GoogleApiClient phone = new GoogleApiClient.Builder(
+                RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+        phone.connect();
+        DataMap note = new DataMap();
+        note.putString("WEAR_NOTIFICATION_TYPE", "WEAR_NOTIFICATION_REMINDER");
+        Wearable.MessageApi.sendMessage(phone, "watch", "/WearWatchFaceService/Notification", note.toByteArray());
+        WatchTestPhone.idle();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[]{0, 300, 200, 300}, shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void theBridgePassesAMessageToThePhoneAndOpensTheAddScreen() {
+        WatchTestPhone.pair();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bridge = new Intent(app, TlcBridgeReceiver.class);
+        app.sendBroadcast(new Intent(bridge).putExtra("WEAR_BRIDGE_WEAR_MESSAGE", "{\"messageType\":\"REQUEST_DATA\"}"));
+        WatchTestPhone.idle();
+        assertTrue(WatchTestPhone.last(), WatchTestPhone.last().contains("\"messageType\":\"REQUEST_DATA\""));
+
+        app.sendBroadcast(new Intent(bridge).putExtra("WEAR_BRIDGE_WEAR_COMMAND", "wear_bridge_wear_command_open_add_intent"));
+        WatchTestPhone.idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TlcAddActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("WEAR_AUDIT_ADD_WATCHFACE", opened.getStringExtra("WEAR_AUDIT_ADD_SOURCE"));
     }
 }
