@@ -82,6 +82,13 @@ public class ScreensWatchTest {
         assertNotNull(left.getDrawable());
         assertTrue(WatchTestPhone.received("LEFT"));
         assertTrue(WatchTestPhone.received("TLC tasks"));
+
+        RecyclerView colours = config.findViewById(R.id.complication_color_picker);
+        layOut(colours);
+        colours.getChildAt(5).performClick(); // Orange
+        assertEquals(config.getColor(R.color.color_orange),
+                PreferenceUtils.getIntPref(config, "WEAR_CONFIG_COLOR_COMPLICATION_WF", 0));
+        assertTrue(config.isFinishing());
     }
 
     @Test
