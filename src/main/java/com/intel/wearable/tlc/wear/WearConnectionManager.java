@@ -10,18 +10,22 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
+import com.intel.wearable.tlc.wearapi.WearApiClient;
+import com.intel.wearable.tlc.weardata.WearConstants;
 
 /**
  * The phone's view of its watch link: connected while a watch is paired (peer connected) and its
  * watch face is active. The watch reports its face going off, its protocol and SDK versions; the
  * listener service sets them here. On start it asks the data layer whether a watch is already
- * connected.
+ * connected; whenever a watch is found connected, it asks the watch for its versions (the watch
+ * answers with messages that the listener service hands here).
  */
 public class WearConnectionManager implements GoogleApiClient.ConnectionCallbacks {
 
     private static final String LOG_TAG = "WEAR_WearConnectionManager";
 
     private final GoogleApiClient googleApiClient;
+    private final WearApiClient wearApiClient;
     private volatile boolean active;
     private volatile boolean peerConnected;
     private volatile String wearProtocolVersion;
@@ -37,6 +41,7 @@ public class WearConnectionManager implements GoogleApiClient.ConnectionCallback
                 .addConnectionCallbacks(this)
                 .build();
         googleApiClient.connect();
+        wearApiClient = new WearApiClient(context);
     }
 
     @Override
@@ -49,6 +54,7 @@ public class WearConnectionManager implements GoogleApiClient.ConnectionCallback
                     // until its face reports going off.
                     peerConnected = true;
                     active = true;
+                    requestWearVersions();
                 }
                 Log.d(LOG_TAG, "onConnected: nodes = " + result.getNodes());
             }
@@ -66,9 +72,17 @@ public class WearConnectionManager implements GoogleApiClient.ConnectionCallback
 
     public void setPeerConnected(boolean peerConnected) {
         this.peerConnected = peerConnected;
-        if (!peerConnected) {
+        if (peerConnected) {
+            requestWearVersions();
+        } else {
             active = false;
         }
+    }
+
+    /** The phone's protocol version goes with the request; the watch replies with its own. */
+    private void requestWearVersions() {
+        wearApiClient.sendData(WearConstants.PHONE_WEAR_PROTOCOL_VERSION, WearConstants.WEAR_PROTOCOL_VERSION_DATA_PATH, WearConstants.WEAR_PROTOCOL_VERSION_DATA_KEY);
+        wearApiClient.sendData(WearConstants.PHONE_WEAR_PROTOCOL_VERSION, WearConstants.WEAR_SDK_VERSION_DATA_PATH, WearConstants.WEAR_SDK_VERSION_DATA_KEY);
     }
 
     public void setWearProtocolVersion(String wearProtocolVersion) {

@@ -86,10 +86,20 @@ public class WearLinkTest {
         assertFalse(manager.isConnected());
 
         pairWatch();
+        final List<String> asked = new ArrayList<>();
+        BroadcastReceiver versions = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked.add(intent.getAction());
+            }
+        };
+        app.registerReceiver(versions, new IntentFilter(WearConstants.WEAR_PROTOCOL_VERSION_INTENT_FILTER));
+        app.registerReceiver(versions, new IntentFilter(WearConstants.WEAR_SDK_VERSION_INTENT_FILTER));
         manager = new WearConnectionManager(app);
         shadowOf(Looper.getMainLooper()).idle();
-        // A watch paired before the phone program started counts.
+        // A watch paired before the phone program started counts, and is asked for its versions.
         assertTrue(manager.isConnected());
+        assertEquals(2, asked.size());
         manager.setActive(false);
         assertFalse(manager.isConnected());
         manager.setActive(true);
