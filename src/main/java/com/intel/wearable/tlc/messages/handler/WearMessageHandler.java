@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.calendar.AttendeeMeetingData;
 import com.intel.wearable.platform.timeiq.api.events.CalendarEvent;
@@ -26,7 +27,10 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.notificationReminder.NotificationReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.PlaceSnoozeOption;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOptionCollection;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeDelaySnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeRangeSnoozeOption;
 import com.intel.wearable.platform.timeiq.api.timeline.IEventTask;
 import com.intel.wearable.platform.timeiq.api.timeline.IReminderTask;
 import com.intel.wearable.platform.timeiq.api.timeline.ITask;
@@ -42,6 +46,7 @@ import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.platform.timeiq.wear.WearTaskType;
+import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.wearapi.WearApiClient;
 import com.intel.wearable.tlc.weardata.ConnectionStatus;
@@ -60,6 +65,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -373,9 +379,7 @@ public class WearMessageHandler {
     /** What the reminder waits for, as the watch shows it: a time, or a place's name. */
     private String triggerText(ITrigger trigger) {
         if (trigger instanceof PlaceTrigger) {
-            IPlaceRepo placeRepo = ClassFactory.getInstance().resolve(IPlaceRepo.class);
-            ResultData<TSOPlace> place = placeRepo.getPlace(((PlaceTrigger) trigger).getPlaceId());
-            return place.isSuccess() && place.getData() != null ? place.getData().getName() : null;
+            return placeName(((PlaceTrigger) trigger).getPlaceId());
         }
         long time = triggerTime(trigger);
         return time > 0 ? timeText(time) : null;
@@ -401,6 +405,9 @@ public class WearMessageHandler {
             DoReminder prototype = new DoReminder.DoReminderBuilder(null, NEW_REMINDER_PROTOTYPE).build();
             ResultData<List<SnoozeOption>> options = provider.getSnoozeOptions(prototype);
             if (options.isSuccess() && options.getData() != null) {
+                for (SnoozeOption option : options.getData()) {
+                    option.setDescription(describe(option));
+                }
                 SnoozeOptionCollection collection = new SnoozeOptionCollection(options.getData());
                 wearApiClient.sendData(gson.toJson(collection.objectToMap()), WearConstants.WEAR_WATCH_FACE_TRIGGER_OPTIONS_DATA_MAP, WearConstants.WEAR_TRIGGER_OPTIONS_KEY);
             } else {
@@ -409,6 +416,44 @@ public class WearMessageHandler {
         } catch (Exception e) {
             Log.e(LOG_TAG, "sendTriggerOptions: failed", e);
         }
+    }
+
+    /** The option's label on the watch (the watch tells home and work apart by it). */
+    private String describe(SnoozeOption option) {
+        switch (option.getType()) {
+            case IN_X_MIN:
+                return context.getString(R.string.wear_trigger_in_minutes, ((TimeDelaySnoozeOption) option).getDelayMinutes());
+            case TIME_RANGE:
+                return context.getString(R.string.wear_trigger_time_range,
+                        ((TimeRangeSnoozeOption) option).getTimeRange().name().toLowerCase(Locale.US).replace('_', ' '));
+            case WHEN_FREE:
+                return context.getString(R.string.wear_trigger_when_free);
+            case AFTER_MEETING:
+                return context.getString(R.string.wear_trigger_after_meeting);
+            case FROM_CAR:
+                return context.getString(R.string.wear_trigger_from_car);
+            case NEXT_DRIVE:
+                return context.getString(R.string.wear_trigger_next_drive);
+            case WHEN_CHARGING:
+                return context.getString(R.string.wear_trigger_when_charging);
+            case DEFINE_HOME:
+                return context.getString(R.string.wear_trigger_from_home);
+            case DEFINE_WORK:
+                return context.getString(R.string.wear_trigger_from_work);
+            case FROM_PLACE:
+                return context.getString(R.string.wear_trigger_from_place, placeName(((PlaceSnoozeOption) option).getPlaceId()));
+            case NEXT_TIME_AT_CURRENT_PLACE:
+                return context.getString(R.string.wear_trigger_next_time_at, placeName(((PlaceSnoozeOption) option).getPlaceId()));
+            case LEAVE_CURRENT_PLACE:
+                return context.getString(R.string.wear_trigger_when_leaving, placeName(((PlaceSnoozeOption) option).getPlaceId()));
+            default:
+                return option.getType().name();
+        }
+    }
+
+    private static String placeName(PlaceID placeId) {
+        ResultData<TSOPlace> place = ClassFactory.getInstance().resolve(IPlaceRepo.class).getPlace(placeId);
+        return place.isSuccess() && place.getData() != null ? place.getData().getName() : "";
     }
 
     /** A DO reminder with the watch's text, triggered as the chosen option says. */
