@@ -493,21 +493,20 @@ public class WearMessageHandler {
         }
         boolean isEvent = type == WearTaskType.MEETING_TASK || type == WearTaskType.BE_TASK;
         IRemindersManager remindersManager = ClassFactory.getInstance().resolve(IRemindersManager.class);
-        IEventsEngine eventsEngine = ClassFactory.getInstance().resolve(IEventsEngine.class);
         switch (wearMessage.getAction()) {
             case DONE:
                 Log.d(LOG_TAG, "DONE " + id + ": " + remindersManager.endReminder(id, ReminderEndReason.DONE));
                 break;
             case DISMISS:
                 if (isEvent) {
-                    Log.d(LOG_TAG, "DISMISS " + id + ": " + eventsEngine.chosenEventAction(id, EventActionType.DISMISS));
+                    Log.d(LOG_TAG, "DISMISS " + id + ": " + eventsEngine().chosenEventAction(id, EventActionType.DISMISS));
                 } else {
                     Log.d(LOG_TAG, "DISMISS " + id + ": " + remindersManager.endReminder(id, ReminderEndReason.DISMISS));
                 }
                 break;
             case NOT_GOING_DELETE:
                 if (isEvent) {
-                    Log.d(LOG_TAG, "NOT_GOING " + id + ": " + eventsEngine.deleteEvent(id));
+                    Log.d(LOG_TAG, "NOT_GOING " + id + ": " + eventsEngine().deleteEvent(id));
                 } else {
                     Log.d(LOG_TAG, "DELETE " + id + ": " + remindersManager.removeReminder(id, ActionSourceType.WATCH.name()));
                 }
@@ -519,12 +518,16 @@ public class WearMessageHandler {
                 call(id, remindersManager);
                 break;
             case NAVIGATE:
-                navigate(id, eventsEngine);
+                navigate(id, eventsEngine());
                 break;
             default:
                 Log.w(LOG_TAG, "handleAction: " + wearMessage.getAction() + " is not run from the watch");
                 break;
         }
+    }
+
+    private static IEventsEngine eventsEngine() {
+        return ClassFactory.getInstance().resolve(IEventsEngine.class);
     }
 
     /** Later: the reminder's first snooze option. */

@@ -1,0 +1,247 @@
+package com.intel.wearable.tlc.messages.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.google.android.gms.wearable.WearableHost;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.events.BeEvent;
+import com.intel.wearable.platform.timeiq.api.events.IEvent;
+import com.intel.wearable.platform.timeiq.api.events.TSOEventsResponse;
+import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOptionCollection;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeType;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeDelaySnoozeOption;
+import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
+import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
+import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
+import com.intel.wearable.platform.timeiq.common.system.debug.IPlatformDebugUtils;
+import com.intel.wearable.platform.timeiq.destinationhandler.EtaToDestinationHolder;
+import com.intel.wearable.platform.timeiq.destinationhandler.IDestinationHandlerModule;
+import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
+import com.intel.wearable.platform.timeiq.events.IEventsEngineModule;
+import com.intel.wearable.platform.timeiq.internalApi.route.IMotRecommender;
+import com.intel.wearable.platform.timeiq.internalApi.route.ISegmentedRouteProvider;
+import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
+import com.intel.wearable.platform.timeiq.places.modules.semanticlocationmodule.ISemanticModule;
+import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
+import com.intel.wearable.platform.timeiq.recurrence.IRecurrenceManager;
+import com.intel.wearable.platform.timeiq.reminders.RemindersManager;
+import com.intel.wearable.platform.timeiq.reminders.factory.RemindersFactoryInitializer;
+import com.intel.wearable.platform.timeiq.sinc.TimelineEngineTest;
+import com.intel.wearable.platform.timeiq.sinc.api.SincInitializer;
+import com.intel.wearable.platform.timeiq.sinc.homebase.HomeBaseRecord;
+import com.intel.wearable.platform.timeiq.sinc.timeline.ActiveTaskDBObject;
+import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
+import com.intel.wearable.platform.timeiq.wear.WearTaskType;
+import com.intel.wearable.tlc.service.WearMessageReceiverService;
+import com.intel.wearable.tlc.weardata.TaskAction;
+import com.intel.wearable.tlc.weardata.WearBucketData;
+import com.intel.wearable.tlc.weardata.WearData;
+import com.intel.wearable.tlc.weardata.WearMessage;
+import com.intel.wearable.tlc.weardata.WearMessageType;
+import com.intel.wearable.tlc.weardata.WearTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's answers to the watch, built from the SDK (reminders, the timeline over a be-event),
+ * reaching the watch's listener service through the data layer's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WearAnswersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, String> toWatch = new HashMap<>();
+    private IRemindersManager reminders;
+    private WearMessageHandler handler;
+    private IReminder milk;
+    private IReminder report;
+
+    private static long today(int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The SDK as the engines' tests join it: reminders in memory, the timeline over the given events. */
+    private void startSdk(final List<IEvent> events) {
+        EnginesTestSupport sdk = new EnginesTestSupport(today(7));
+        ClassFactory cf = ClassFactory.getInstance();
+        for (Class<?> absent : Arrays.asList(IDeviceStateManager.class, IUserStateManagerModule.class, IPlaceRepoModule.class,
+                ILocationProvider.class, IPrefs.class, ISdkDefaultPrefs.class, IRecurrenceManager.class, ISemanticModule.class,
+                IRoutinesManager.class, IUserPrefs.class, IPlatformServices.class, IPlatformDebugUtils.class,
+                IDestinationHandlerModule.class, IMotRecommender.class)) {
+            EnginesTestSupport.absent(absent);
+        }
+        EnginesTestSupport.memoryDaos(ActiveTaskDBObject.class, HomeBaseRecord.class);
+        cf.register(EtaToDestinationHolder.class);
+        cf.register(ISegmentedRouteProvider.class, new TimelineEngineTest.HalfHourDrive());
+        RemindersFactoryInitializer.initFactoryGeneral4Testing(cf);
+        cf.register(IRemindersManager.class, RemindersManager.class);
+        cf.register(IEventsEngineModule.class, (IEventsEngineModule) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IEventsEngineModule.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        switch (method.getName()) {
+                            case "isInitialized": return true;
+                            case "getResolvedEventsByDates": return new ResultData<>(ResultCode.SUCCESS, new TSOEventsResponse(events));
+                        }
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+        sdk.startMessageEngines();
+        reminders = cf.resolve(IRemindersManager.class);
+        new SincInitializer().initForTesting();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        List<IEvent> events = new ArrayList<>();
+        startSdk(events);
+        TSOPlace office = new TSOPlaceBuilder().setName("office").setPlaceId(new PlaceID("office", SourceDataType.USER_DEFINED))
+                .setCenter(new TSOCoordinate(32.10, 34.80)).build();
+        events.add(new BeEvent.BeEventBuilder(office, today(10)).duration(TimeUnit.HOURS.toMillis(2)).build());
+        milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(today(9)).build(), "buy milk").build();
+        report = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(today(15)).build(), "send the report").build();
+        assertTrue(reminders.addReminder(milk).isSuccess());
+        assertTrue(reminders.addReminder(report).isSuccess());
+        ClassFactory.getInstance().resolve(ITimeLineManager.class).calculateTimeLine();
+
+        WearableHost.pair(app, "watch-1", "Watch", new String[0], WearMessageReceiverService.class);
+        for (final String[] answer : new String[][]{{"com.intel.wearable.tlc.AGENDA_UPDATE", "WEAR_AGENDA_DATA_KEY"},
+                {"com.intel.wearable.tlc.DATA_BUCKET_UPDATE", "WEAR_BUCKET_DATA_KEY"},
+                {"com.intel.wearable.tlc.TRIGGER_OPTIONS", "WEAR_TRIGGER_OPTIONS_KEY"}}) {
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    toWatch.put(answer[1], intent.getStringExtra(answer[1]));
+                }
+            }, new IntentFilter(answer[0]));
+        }
+        handler = new WearMessageHandler(app);
+    }
+
+    @After
+    public void tearDown() {
+        WearableHost.reset();
+        ClassFactory.getInstance().clearAll();
+    }
+
+    private String ask(WearMessage message, String key) {
+        handler.handleMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(key + " reached the watch", toWatch.get(key));
+        return toWatch.get(key);
+    }
+
+    @Test
+    public void theWatchsAgendaIsThePhonesDayInOrder() {
+        WearData day = new Gson().fromJson(ask(new WearMessage(WearMessageType.AGENDA_DATA), "WEAR_AGENDA_DATA_KEY"), WearData.class);
+
+        List<String> titles = new ArrayList<>();
+        for (WearTask task : day.getWearTasks()) {
+            if (task.getType() != WearTaskType.TRAVEL_TASK) {
+                titles.add(task.getType() + " " + (task.getType() == WearTaskType.BE_TASK ? task.getLocationName() : task.getTitle()));
+            }
+            if ("buy milk".equals(task.getTitle())) {
+                // The watch acts on the reminder by this id.
+                assertEquals(milk.getId(), task.getId());
+            }
+        }
+        // The day's start and end are left out.
+        assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report"), titles);
+    }
+
+    @Test
+    public void openRemindersFallInTheirBuckets() {
+        WearBucketData buckets = new Gson().fromJson(ask(new WearMessage(WearMessageType.REQUEST_BUCKET_DATA), "WEAR_BUCKET_DATA_KEY"), WearBucketData.class);
+
+        assertEquals(2, buckets.getWearBucketScheduledTasks().size());
+        assertEquals("buy milk", buckets.getWearBucketScheduledTasks().get(0).getTitle());
+        assertTrue(buckets.getWearBucketOverdueTasks().isEmpty());
+        assertTrue(buckets.getWearBucketPlacesTasks().isEmpty());
+        assertTrue(buckets.getWearBucketSometimesTasks().isEmpty());
+    }
+
+    @Test
+    public void aWatchDoneEndsTheReminderInTheSdk() {
+        handler.handleMessage(new WearMessage(WearMessageType.ACTION, System.currentTimeMillis(), 1L, milk.getId(),
+                WearTaskType.DO_TASK, TaskAction.DONE, -1L, null));
+
+        assertEquals(ReminderStatus.DONE, reminders.getReminder(milk.getId()).getData().getStatus());
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(report.getId()).getData().getStatus());
+    }
+
+    @Test
+    public void theWatchAddsAReminderWithTheTriggerItChose() {
+        SnoozeOptionCollection offered = new SnoozeOptionCollection();
+        offered.initObjectFromMap(new Gson().<Map<String, Object>>fromJson(
+                ask(new WearMessage(WearMessageType.TRIGGER_OPTIONS), "WEAR_TRIGGER_OPTIONS_KEY"), new TypeToken<Map<String, Object>>() {
+                }.getType()));
+        SnoozeOption inHalfAnHour = offered.getSnoozeOptions().get(0);
+        assertEquals(SnoozeType.IN_X_MIN, inHalfAnHour.getType());
+        assertEquals("In 30 minutes", inHalfAnHour.getDescription());
+
+        handler.handleMessage(new WearMessage(WearMessageType.ADD, new SnoozeOptionCollection(Collections.singletonList(inHalfAnHour)),
+                "water the plants", "WEAR_AUDIT_ADD_WATCHFACE"));
+
+        IReminder added = null;
+        for (IReminder reminder : reminders.getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData()) {
+            if (reminder instanceof DoReminder && "water the plants".equals(((DoReminder) reminder).getDoAction())) {
+                added = reminder;
+            }
+        }
+        assertNotNull(added);
+        assertEquals(today(7) + TimeUnit.MINUTES.toMillis(((TimeDelaySnoozeOption) inHalfAnHour).getDelayMinutes()),
+                (long) ((TimeTrigger) added.getTrigger()).getTriggerTime());
+    }
+}
