@@ -137,7 +137,7 @@ public class WearMessageHandler {
      * and the travels to them; the day's start and end are left out), the work routine apart, and
      * the status of the first task not yet over.
      */
-    WearData buildWearData() {
+    private WearData buildWearData() {
         Vector<WearTask> tasks = new Vector<>();
         List<WearTask> routineTasks = new ArrayList<>();
         ITimeLine timeLine = ClassFactory.getInstance().resolve(ITimeLineManager.class).getTodaysTimeLine();
@@ -328,7 +328,7 @@ public class WearMessageHandler {
      * (waiting for a time), places (waiting for a place) and sometimes (any other trigger, or
      * none); each by its time, then as added.
      */
-    WearBucketData buildBucketData() {
+    private WearBucketData buildBucketData() {
         Vector<WearTask> overdue = new Vector<>();
         Vector<WearTask> scheduled = new Vector<>();
         Vector<WearTask> sometimes = new Vector<>();
