@@ -7,6 +7,7 @@ import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
 import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
@@ -38,5 +39,6 @@ public class TlcFactoryInitializer {
         classFactory.register(GoogleConversionTracker.class);
         classFactory.register(ConversionTracker.class);
         classFactory.register(WearNotificationScheduler.class);
+        classFactory.register(FlowController.class);
     }
 }

@@ -21,7 +21,7 @@ import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.flows.generalFlows.FlowListener;
 import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
-import com.intel.wearable.tlc.tlc_logic.flow.FlowEvent;
+import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
 
 /**
  * Hosts the flow screens. Flow events and the back key go to the FlowController, used here through
@@ -159,7 +159,7 @@ public class FlowActivity extends AppCompatActivity implements FlowListener {
 
 
     @Override
-    public void onFlowEvent(FlowEvent event, String screenId, FlowData flowData) {
+    public void onFlowEvent(FlowEventType event, String screenId, FlowData flowData) {
         flowNavigator.handleFlowEvent(event, screenId, flowData);
     }
 }

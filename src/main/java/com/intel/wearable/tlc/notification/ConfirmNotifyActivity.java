@@ -22,7 +22,7 @@ import com.intel.wearable.tlc.flows.generalFlows.FlowListener;
 import com.intel.wearable.tlc.flows.generalFlows.InfoMessageFragment;
 import com.intel.wearable.tlc.flows.generalFlows.TitleFragment;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
-import com.intel.wearable.tlc.tlc_logic.flow.FlowStep;
+import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
 import com.intel.wearable.tlc.tlc_logic.actions.ask.AskActionController;
 import com.intel.wearable.tlc.tlc_logic.actions.ask.CalendarActionType;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
@@ -139,7 +139,7 @@ public class ConfirmNotifyActivity extends ColoredStatusBarActivity implements F
     }
 
     @Override
-    public void onFlowResult(FlowStep flowEvent, String flowId, FlowData flowData)
+    public void onFlowResult(FlowEventType flowEvent, String flowId, FlowData flowData)
     {
         // The event != null check ignores button results when the event failed to load.
         if (flowData instanceof com.intel.wearable.tlc.flows.generalFlows.FlowEvent && event != null)

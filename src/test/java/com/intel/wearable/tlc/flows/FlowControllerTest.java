@@ -1,0 +1,166 @@
+package com.intel.wearable.tlc.flows;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.flows.generalFlows.FlowListener;
+import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
+import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
+import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The "do" flow: what, then when, then the reminder is in the SDK; back goes one screen back and
+ * leaves the flow on the first, making nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowControllerTest {
+
+    private static final long NOW = 1_700_000_000_000L;
+
+    /** Hosts the flow as FlowActivity does: events and back go to the FlowController. */
+    public static class Host extends FragmentActivity implements FlowListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_flow);
+            navigator().setListener(this);
+        }
+
+        @Override
+        public void onBackPressed() {
+            navigator().handleBack();
+        }
+
+        @Override
+        public void onFlowEvent(FlowEventType event, String screenId, FlowData flowData) {
+            navigator().handleFlowEvent(event, screenId, flowData);
+        }
+
+        private static FlowNavigator navigator() {
+            return ClassFactory.getInstance().resolve(FlowController.class);
+        }
+    }
+
+    private IRemindersManager reminders;
+    private Host host;
+
+    @Before
+    public void setUp() {
+        reminders = new EnginesTestSupport(NOW).startReminders();
+        ClassFactory.getInstance().register(FlowController.class);
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void aDoReminderAtATimeIsAddedThroughTheFlow() {
+        type("buy milk");
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_time));
+        click(host.getString(R.string.flow_time_in_hour));
+
+        Collection<IReminder> active = reminders.getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData();
+        assertEquals(1, active.size());
+        DoReminder reminder = (DoReminder) active.iterator().next();
+        assertEquals("buy milk", reminder.getDoAction());
+        assertEquals(NOW + TimeUnit.HOURS.toMillis(1), (long) ((TimeTrigger) reminder.getTrigger()).getTriggerTime());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void backGoesOneScreenBackAndLeavesOnTheFirstMakingNothing() {
+        click(host.getString(R.string.flow_next));
+        assertNotNull("Next without a title stays", find(host.getString(R.string.flow_do_title)));
+
+        type("call the bank");
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_time));
+        host.onBackPressed();
+        idle();
+        assertNotNull(find(host.getString(R.string.flow_trigger_before_leave)));
+        host.onBackPressed();
+        idle();
+        assertEquals("call the bank", ((EditText) host.findViewById(R.id.flow_text_input)).getText().toString());
+        assertFalse(host.isFinishing());
+
+        host.onBackPressed();
+        idle();
+        assertTrue(host.isFinishing());
+        assertTrue(reminders.getReminders(EnumSet.allOf(ReminderStatus.class)).getData().isEmpty());
+    }
+
+    @Test
+    public void cancelOnTheFirstScreenLeavesTheFlow() {
+        type("water plants");
+        click(host.getString(R.string.flow_cancel));
+        assertTrue(host.isFinishing());
+        assertNull(find(host.getString(R.string.flow_trigger_time)));
+        assertTrue(reminders.getReminders(EnumSet.allOf(ReminderStatus.class)).getData().isEmpty());
+    }
+
+    private void type(String text) {
+        ((EditText) host.findViewById(R.id.flow_text_input)).setText(text);
+        idle();
+    }
+
+    private void click(String text) {
+        View view = find(text);
+        assertNotNull("no view shows " + text, view);
+        // A row's text sits in its select layout, which takes the click.
+        (view.isClickable() ? view : (View) view.getParent()).performClick();
+        idle();
+    }
+
+    private View find(String text) {
+        return find(host.findViewById(R.id.flow_fragment_container), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
