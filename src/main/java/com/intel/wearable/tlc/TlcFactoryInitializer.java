@@ -13,6 +13,7 @@ import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
 import com.intel.wearable.tlc.tlc_logic.model.AppStateController;
 import com.intel.wearable.tlc.tlc_logic.scheduling.WearNotificationScheduler;
+import com.intel.wearable.tlc.tlc_logic.share.content.SharedContentParser;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
@@ -40,5 +41,6 @@ public class TlcFactoryInitializer {
         classFactory.register(ConversionTracker.class);
         classFactory.register(WearNotificationScheduler.class);
         classFactory.register(FlowController.class);
+        classFactory.register(SharedContentParser.class);
     }
 }
