@@ -7,11 +7,13 @@ import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
 import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
 import com.intel.wearable.tlc.tlc_logic.model.AppStateController;
 import com.intel.wearable.tlc.tlc_logic.scheduling.WearNotificationScheduler;
+import com.intel.wearable.tlc.tlc_logic.share.content.SharedContentParser;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
@@ -38,5 +40,7 @@ public class TlcFactoryInitializer {
         classFactory.register(GoogleConversionTracker.class);
         classFactory.register(ConversionTracker.class);
         classFactory.register(WearNotificationScheduler.class);
+        classFactory.register(FlowController.class);
+        classFactory.register(SharedContentParser.class);
     }
 }
