@@ -42,6 +42,14 @@ import com.intel.wearable.platform.timeiq.dbobjects.interfaces.ITSOBaseDBObject;
 import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.memory.GenericMemoryDao;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -95,6 +103,34 @@ public class EnginesTestSupport {
      */
     public static <T> void absent(final Class<T> type) {
         standIn(type, new HashMap<String, Object>());
+    }
+
+    /**
+     * The SDK's default preferences as its raw resource {@code sdk_default_prefs.json} gives them
+     * ("Group.KEY" holds [value, ...]), for the preferences part that is not joined here.
+     */
+    public static void sdkDefaultPrefs() {
+        final JsonObject groups;
+        try (Reader reader = new FileReader("src/main/res/raw/sdk_default_prefs.json")) {
+            groups = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Answer value = new Answer() {
+            @Override
+            public Object answer(Object[] args) {
+                String[] key = ((String) args[0]).split("\\.", 2);
+                return groups.getAsJsonObject(key[0]).getAsJsonArray(key[1]).get(0);
+            }
+        };
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("getLong", (Answer) args -> ((JsonElement) value.answer(args)).getAsLong());
+        answers.put("getInt", (Answer) args -> ((JsonElement) value.answer(args)).getAsInt());
+        answers.put("getDouble", (Answer) args -> ((JsonElement) value.answer(args)).getAsDouble());
+        answers.put("getFloat", (Answer) args -> ((JsonElement) value.answer(args)).getAsFloat());
+        answers.put("getBoolean", (Answer) args -> ((JsonElement) value.answer(args)).getAsBoolean());
+        answers.put("getString", (Answer) args -> ((JsonElement) value.answer(args)).getAsString());
+        standIn(ISdkDefaultPrefs.class, answers);
     }
 
     /** An answer worked out from the call's arguments. */
@@ -163,7 +199,7 @@ public class EnginesTestSupport {
         EnginesTestSupport.absent(IPlaceRepoModule.class);
         EnginesTestSupport.absent(ILocationProvider.class);
         EnginesTestSupport.standIn(IPrefs.class, prefs);
-        EnginesTestSupport.absent(ISdkDefaultPrefs.class);
+        EnginesTestSupport.sdkDefaultPrefs();
         EnginesTestSupport.absent(IRecurrenceManager.class);
         ClassFactory cf = ClassFactory.getInstance();
         RemindersFactoryInitializer.initFactoryGeneral4Testing(cf);

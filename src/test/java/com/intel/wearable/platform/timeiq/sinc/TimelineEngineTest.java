@@ -153,13 +153,13 @@ public class TimelineEngineTest {
     }
 
     /** The day's timeline over the given events, through the timeline's own classes. */
-    private static ITimeLine timeLineOf(final List<IEvent> events, TSOPlace userAt) {
+    private static ITimeLine timeLineOf(final List<IEvent> events, TSOPlace userAt) throws Exception {
         return timeLineOf(events, userAt, new HashMap<String, Object>(), new HashMap<String, Object>());
     }
 
     /** As above, with the places' repository and the routines answering as given. */
     private static ITimeLine timeLineOf(final List<IEvent> events, TSOPlace userAt, Map<String, Object> placeRepo,
-                                        Map<String, Object> routines) {
+                                        Map<String, Object> routines) throws Exception {
         ClassFactory cf = ClassFactory.getInstance();
         EnginesTestSupport.absent(IDeviceStateManager.class);
         // The user state and places parts' place here: the user is at the given place, if any.
@@ -178,7 +178,7 @@ public class TimelineEngineTest {
         EnginesTestSupport.standIn(IPlaceRepoModule.class, placeRepo);
         EnginesTestSupport.absent(ILocationProvider.class);
         EnginesTestSupport.absent(IPrefs.class);
-        EnginesTestSupport.absent(ISdkDefaultPrefs.class);
+        EnginesTestSupport.sdkDefaultPrefs();
         EnginesTestSupport.absent(IRecurrenceManager.class);
         EnginesTestSupport.memoryDaos(ActiveTaskDBObject.class, HomeBaseRecord.class);
         EnginesTestSupport.absent(ISemanticModule.class);
