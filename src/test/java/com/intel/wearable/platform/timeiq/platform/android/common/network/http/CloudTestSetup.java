@@ -33,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
  * asked here and record the SDK's internal messages.
  */
 public class CloudTestSetup {
+	/**
+	 * One port a sandbox, taken free the first time: the SDK keeps URLs built from the host in
+	 * static fields (BasicRouteProviderImpl's), set when their classes load.
+	 */
+	private static int s_port;
+
 	public final CloudServer server;
 	public final CSWHttpProvider provider;
 	public final List<IMessage> messages = new ArrayList<>();
@@ -40,7 +46,8 @@ public class CloudTestSetup {
 	public String appVersion = "1.0";
 
 	public CloudTestSetup(Properties serverSettings) throws IOException {
-		server = new CloudServer(0, serverSettings).start();
+		server = new CloudServer(s_port, serverSettings).start();
+		s_port = server.getPort();
 		SDKPreferences.setCloudServerHost(server.getHost());
 		HttpProviderSettings.updateSettings();
 		// read once, when the class loads; another test may have loaded it with another host
