@@ -13,11 +13,10 @@ import com.intel.wearable.cloudsdk.core.AuthWebHelper;
 import com.intel.wearable.cloudsdk.core.CloudAuthWebViewActivity;
 import com.intel.wearable.cloudsdk.core.R;
 import com.intel.wearable.cloudsdk.core.a_2;
-import com.intel.wearable.platform.timeiq.api.common.auth.MockAuthCredentialProvider;
-import com.intel.wearable.platform.timeiq.api.common.auth.TSOUserInfo;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessageHandler;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
+import com.intel.wearable.tlc.LoginSession;
 
 import java.util.List;
 import java.util.Properties;
@@ -34,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The SDK's start: TimeIQApi.init against the cloud stand-in server, with the sign-in stand-in's credentials.
+ * The SDK's start: TimeIQApi.init against the cloud stand-in server, with the sign-in stand-in's credentials
+ * in the program's credentials provider.
  * The SDK starts once per process and keeps its statics: a configuration of its own gives this test a
  * sandbox (class loader) of its own.
  */
@@ -63,7 +63,7 @@ public class TimeIQApiStartTest {
 		TimeIQApi api = new TimeIQApi();
 		String identity = "dana@example.com";
 
-		assertFalse(api.init(app, provider(identity, null), m_server.getHost(), false, "sender-1", false));
+		assertFalse(api.init(app, new LoginSession(identity, null), m_server.getHost(), false, "sender-1", false));
 
 		a_2[] signedIn = new a_2[1];
 		AuthWebHelper.getInstance().startSignIn(app, m_server.getHost(), identity, c -> signedIn[0] = c);
@@ -72,7 +72,7 @@ public class TimeIQApiStartTest {
 		AuthWebHelper.getInstance().onPageFinished((WebView) page.findViewById(R.id.authView), AuthWebHelper.getInstance().getAuthUrl());
 		assertTrue(signedIn[0].i());
 
-		assertTrue(api.init(app, provider(identity, signedIn[0]), m_server.getHost(), false, "sender-1", false));
+		assertTrue(api.init(app, new LoginSession(identity, signedIn[0]), m_server.getHost(), false, "sender-1", false));
 
 		// the program's side, as its background service does: register, then let the held messages go
 		List<IMessage> received = new CopyOnWriteArrayList<>();
@@ -86,10 +86,5 @@ public class TimeIQApiStartTest {
 			Thread.sleep(50);
 		}
 		assertTrue(received.stream().anyMatch(m -> m.getType() == MessageType.ON_SINC_TIMELINE_CREATED));
-	}
-
-	private static MockAuthCredentialProvider provider(String identity, a_2 credentials) {
-		return new MockAuthCredentialProvider(credentials != null && credentials.i(),
-				new TSOUserInfo(identity, identity.substring(0, identity.indexOf('@'))), credentials, "email");
 	}
 }
