@@ -17,7 +17,7 @@ import com.intel.wearable.tlc.tlc_logic.web.UrlProvider;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionType;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
-import com.intel.wearable.tlc.utils.uiUtils.MessageUtils;
+import com.intel.wearable.tlc.utils.uiUtils.PermissionDialogs;
 
 public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 
@@ -210,7 +210,7 @@ public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 			else {
-                MessageUtils.showMessage(context, "Oops, something went wrong...");
+                PermissionDialogs.showMessage(context, "Oops, something went wrong...");
                 logger.e("TLC_RemindersNotificationsBroadcastReceiver", "Oops, something went wrong... OnReceiveTask - isTLCInitialized return false");
 
 			}

@@ -68,7 +68,7 @@ import com.intel.wearable.tlc.tlc_logic.common.BackgroundExecutor;
 import com.intel.wearable.tlc.tlc_logic.common.LogFlags;
 import com.intel.wearable.tlc.tlc_logic.common.LoginCallback;
 import com.intel.wearable.tlc.tlc_logic.common.ReminderViewPrefs;
-import com.intel.wearable.tlc.tlc_logic.common.profile.ProfileUtils;
+import com.intel.wearable.tlc.tlc_logic.user.profile.ProfileUtils;
 import com.intel.wearable.tlc.tlc_logic.insights.InsightsController;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.tlc_logic.places.FavoritePlacesListener;

@@ -2,8 +2,10 @@ package com.intel.wearable.tlc.utils.uiUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.main.PermissionsSummeryActivity;
@@ -32,5 +34,17 @@ public class PermissionDialogs {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Tells the user a short message from any context (a receiver has no window for a dialog).
+     */
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The same as showMessage. */
+    public static void show(Context context, String message) {
+        showMessage(context, message);
     }
 }
