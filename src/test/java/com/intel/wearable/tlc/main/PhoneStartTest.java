@@ -1,0 +1,282 @@
+package com.intel.wearable.tlc.main;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.intel.wearable.cloudsdk.core.AuthWebHelper;
+import com.intel.wearable.cloudsdk.core.CloudAuthWebViewActivity;
+import com.intel.wearable.tlc.LoginManager;
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.TLCApplication;
+import com.intel.wearable.tlc.TLCController;
+import com.intel.wearable.tlc.main.login.LoginActivity;
+import com.intel.wearable.tlc.main.mainActivity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Properties;
+
+import cloudserver.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone program's start, each job run from its launcher SplashActivity, with the cloud
+ * stand-in server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStartTest {
+
+    private static CloudServer server;
+    private TLCApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        freshProcess();
+        server = new CloudServer(0, new Properties()).start();
+    }
+
+    /**
+     * The program starts in a fresh process: other tests of this JVM built the SDK's JSON utils
+     * already, which count their constructions per process.
+     */
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = (TLCApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
+    }
+
+    private void tutorialSeen() {
+        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
+    }
+
+    private void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+    }
+
+    private void signedInBefore(String identity) {
+        app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.LOGIN_IDENTITY_KEY, identity).commit();
+    }
+
+    /** runs the launcher and gives the screen it starts */
+    private Intent launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertTrue(splash.isFinishing());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String className(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstStartShowsTheTutorial() {
+        Intent next = launch();
+        assertEquals(TutorialActivity.class.getName(), className(next));
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
+        assertNotNull(tutorial.findViewById(R.id.tutorial_image));
+    }
+
+    @Test
+    public void missingPermissionShowsTheSummary() {
+        tutorialSeen();
+        Intent next = launch();
+        assertEquals(PermissionsSummeryActivity.class.getName(), className(next));
+        PermissionsSummeryActivity summary = Robolectric.buildActivity(PermissionsSummeryActivity.class, next).setup().get();
+        assertEquals(android.view.View.VISIBLE, summary.findViewById(R.id.calendar_explanation).getVisibility());
+    }
+
+    @Test
+    public void noSignInShowsTheLoginScreen() {
+        tutorialSeen();
+        grantPermissions();
+        Intent next = launch();
+        assertEquals(LoginActivity.class.getName(), className(next));
+        assertEquals(LoginManager.LoginResult.MISSING_CREDENTIALS, app.getTlcController().getLoginStatus());
+    }
+
+    private LoginActivity loginScreen(String identity) {
+        tutorialSeen();
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch()).setup().get();
+        ((TextView) login.findViewById(R.id.login_email)).setText(identity);
+        ((Button) login.findViewById(R.id.login_button)).performClick();
+        return login;
+    }
+
+    @Test
+    public void signingInStartsTheSdkTheServiceAndTheMainScreen() {
+        loginScreen("alice@example.com");
+        // the sign-in page, as the cloud sign-in opens it; the page load signs the identity in
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudAuthWebViewActivity.class.getName(), className(page));
+        CloudAuthWebViewActivity pageActivity = Robolectric.buildActivity(CloudAuthWebViewActivity.class, page).setup().get();
+        WebView webView = pageActivity.findViewById(com.intel.wearable.cloudsdk.core.R.id.authView);
+        AuthWebHelper.getInstance().onPageFinished(webView, AuthWebHelper.getInstance().getAuthUrl());
+
+        assertEquals(LoginManager.LoginResult.SUCCESS, app.getTlcController().getLoginStatus());
+        assertEquals("alice@example.com", app.getTlcController().getSession().getUserInfo().getIdentifier());
+        assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), className(main));
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertNotNull(mainActivity.findViewById(R.id.main_title));
+
+        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getTlcController().isInitialized());
+    }
+
+    @Test
+    public void aWrongOrEmptyIdentityStaysOnTheLoginScreen() {
+        for (String identity : new String[]{"alice", ""}) {
+            LoginActivity login = loginScreen(identity);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertTrue(!login.isFinishing());
+            TextView message = login.findViewById(R.id.login_message);
+            assertEquals(app.getString(R.string.email_validation_error), message.getText().toString());
+        }
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheMainScreen() {
+        tutorialSeen();
+        grantPermissions();
+        signedInBefore("bob@example.com");
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), className(next));
+        assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
+    }
+
+    @Test
+    public void aLoginThatLackedPermissionsIsTriedAgainOnceTheyAreGranted() {
+        tutorialSeen();
+        signedInBefore("dave@example.com");
+        assertEquals(LoginManager.LoginResult.MISSING_PERMISSIONS, app.getTlcController().getLoginStatus());
+        grantPermissions();
+        assertEquals(MainActivity.class.getName(), className(launch()));
+    }
+
+    @Test
+    public void theServiceRetriesAFailedLoginAtRisingDelays() {
+        tutorialSeen();
+        grantPermissions();
+        signedInBefore("carol@example.com");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+
+        ServiceController<TlcBgService> service = Robolectric.buildService(TlcBgService.class).create();
+        long before = System.currentTimeMillis();
+        assertEquals(android.app.Service.START_STICKY, service.get().onStartCommand(new Intent(), 0, 1));
+        assertEquals(LoginManager.LoginResult.NO_NETWORK, app.getTlcController().getLoginStatus());
+        assertDelay(10000, before, retryTime(shadowAlarms));
+
+        // the network is back: the retry logs in and the service sets the SDK up
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent("TlcBgService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginManager.LoginResult.SUCCESS, app.getTlcController().getLoginStatus());
+        assertTrue(app.getTlcController().isInitialized());
+        assertEquals(-1, retryTime(shadowAlarms));
+    }
+
+    @Test
+    public void retryDelaysRiseFrom10To60Seconds() {
+        RetryLoginHandler handler = new RetryLoginHandler();
+        long[] next = new long[5];
+        for (int i = 0; i < next.length; i++) {
+            handler.scheduleRetry(app, null);
+            next[i] = handler.getRetryDelay();
+        }
+        assertEquals("[20000, 40000, 60000, 60000, 60000]", java.util.Arrays.toString(next));
+        handler.cancelRetry(app);
+        assertEquals(10000, handler.getRetryDelay());
+    }
+
+    private static void assertDelay(long delay, long before, long time) {
+        assertTrue(time >= before + delay && time <= System.currentTimeMillis() + delay);
+    }
+
+    /** when RetryLoginHandler's alarm goes off */
+    private static long retryTime(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("TlcBgService".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.triggerAtTime;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void bootAndTheKeepAliveJobStartTheService() throws Exception {
+        new AutoStartReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
+
+        KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().get();
+        assertTrue(keepAlive.onStartJob(null));
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            // the job's task runs on a background thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(TlcBgService.class.getName(), className(started));
+    }
+
+    @Test
+    public void checkSleepLogsThroughTheSdkLogger() {
+        aLaterStartGoesStraightToTheMainScreen();
+        ShadowLog.clear();
+        new CheckSleepReceiver().onReceive(app, new Intent(app, CheckSleepReceiver.class));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CheckSleepReceiver")) {
+            logged |= item.type == android.util.Log.INFO && "CheckSleepReceiver: onReceive".equals(item.msg);
+        }
+        assertTrue(logged);
+        assertTrue(app.getSharedPreferences("CheckSleepReceiverPrefs", Context.MODE_PRIVATE).contains("CHECK_SLEEP_TIMESTAMP"));
+    }
+}
