@@ -255,6 +255,11 @@ public class PhoneStartTest {
         new AutoStartReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
 
+        // the service, ended, leaves the keep-alive job (id 1) behind
+        Robolectric.buildService(TlcBgService.class).create().destroy();
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(KeepAliveService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
+
         KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().get();
         assertTrue(keepAlive.onStartJob(null));
         Intent started = null;
