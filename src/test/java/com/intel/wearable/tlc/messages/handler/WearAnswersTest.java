@@ -61,7 +61,16 @@ import com.intel.wearable.platform.timeiq.sinc.homebase.HomeBaseRecord;
 import com.intel.wearable.platform.timeiq.sinc.timeline.ActiveTaskDBObject;
 import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 import com.intel.wearable.platform.timeiq.wear.WearTaskType;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
+import com.intel.wearable.platform.timeiq.platform.android.common.AndroidPlatformServices;
+import com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils;
+import com.intel.wearable.tlc.TLCApplication;
+import com.intel.wearable.tlc.TlcFactoryInitializer;
 import com.intel.wearable.tlc.service.WearMessageReceiverService;
+import com.intel.wearable.tlc.wear.WearMobileListenerService;
+import com.intel.wearable.tlc.weardata.WearConstants;
 import com.intel.wearable.tlc.weardata.TaskAction;
 import com.intel.wearable.tlc.weardata.WearBucketData;
 import com.intel.wearable.tlc.weardata.WearData;
@@ -75,6 +84,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -94,6 +104,7 @@ import java.util.concurrent.TimeUnit;
  * reaching the watch's listener service through the data layer's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TLCApplication.class)
 public class WearAnswersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -159,7 +170,9 @@ public class WearAnswersTest {
         WearableHost.pair(app, "watch-1", "Watch", new String[0], WearMessageReceiverService.class);
         for (final String[] answer : new String[][]{{"com.intel.wearable.tlc.AGENDA_UPDATE", "WEAR_AGENDA_DATA_KEY"},
                 {"com.intel.wearable.tlc.DATA_BUCKET_UPDATE", "WEAR_BUCKET_DATA_KEY"},
-                {"com.intel.wearable.tlc.TRIGGER_OPTIONS", "WEAR_TRIGGER_OPTIONS_KEY"}}) {
+                {"com.intel.wearable.tlc.TRIGGER_OPTIONS", "WEAR_TRIGGER_OPTIONS_KEY"},
+                {"com.intel.wearable.tlc.DATA_UPDATE", "WEAR_DATA_KEY"},
+                {"com.intel.wearable.tlc.phone_connection_status_intent_filter", "phone_connection_status_data_key"}}) {
             app.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -199,6 +212,37 @@ public class WearAnswersTest {
         }
         // The day's start and end are left out.
         assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report"), titles);
+    }
+
+    /** The phone program's listener service, its SDK ready (the user not signed in). */
+    @Test
+    public void theWatchAsksThePhonesListenerServiceForItsDay() {
+        ClassFactory cf = ClassFactory.getInstance();
+        TlcFactoryInitializer.init();
+        cf.register(IPlatformServices.class, AndroidPlatformServices.class);
+        cf.resolve(IPlatformServices.class).init(app);
+        cf.register(IJSONUtils.class, JavaJSONUtils.class);
+        ((TLCApplication) app).getTlcController().setSdkReady(true);
+        WearableHost.pair(app, "phone-1", "Phone", new String[]{WearConstants.CAPABILITY_PHONE_APP}, WearMobileListenerService.class);
+        GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        watch.blockingConnect();
+
+        WearMessage status = new WearMessage(WearMessageType.REQUEST_PHONE_CONNECTION_STATUS);
+        status.setSource(WearConstants.PHONE_WEAR_PROTOCOL_VERSION);
+        for (WearMessage message : Arrays.asList(new WearMessage(WearMessageType.REQUEST_DATA), status)) {
+            Wearable.MessageApi.sendMessage(watch, "phone-1", WearConstants.WEAR_WATCH_FACE_SERVICE_WEAR_MESSAGE,
+                    new Gson().toJson(message.objectToMap()).getBytes());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> reminderTitles = new ArrayList<>();
+        for (WearTask task : new Gson().fromJson(toWatch.get("WEAR_DATA_KEY"), WearData.class).getWearTasks()) {
+            if (task.getType() == WearTaskType.DO_TASK) {
+                reminderTitles.add(task.getTitle());
+            }
+        }
+        assertEquals(Arrays.asList("buy milk", "send the report"), reminderTitles);
+        assertEquals("PHONE_NOT_SIGNED_IN", toWatch.get("phone_connection_status_data_key"));
     }
 
     @Test
