@@ -1,8 +1,7 @@
 package com.intel.wearable.tlc.flows;
 
-import android.os.Bundle;
+import android.Manifest;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,16 +15,16 @@ import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.tlc.R;
-import com.intel.wearable.tlc.flows.generalFlows.FlowListener;
 import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
-import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
-import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.intel.wearable.tlc.TLCApplication;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -39,46 +38,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "do" flow: what, then when, then the reminder is in the SDK; back goes one screen back and
- * leaves the flow on the first, making nothing.
+ * The "do" flow in FlowActivity, opened as the main screen opens it: what, then when, then the
+ * reminder is in the SDK; back goes one screen back and leaves the flow on the first, making nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FlowControllerTest {
+@Config(application = TLCApplication.class)
+public class FlowActivityTest {
 
     private static final long NOW = 1_700_000_000_000L;
-
-    /** Hosts the flow as FlowActivity does: events and back go to the FlowController. */
-    public static class Host extends FragmentActivity implements FlowListener {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_flow);
-            navigator().setListener(this);
-        }
-
-        @Override
-        public void onBackPressed() {
-            navigator().handleBack();
-        }
-
-        @Override
-        public void onFlowEvent(FlowEventType event, String screenId, FlowData flowData) {
-            navigator().handleFlowEvent(event, screenId, flowData);
-        }
-
-        private static FlowNavigator navigator() {
-            return ClassFactory.getInstance().resolve(FlowController.class);
-        }
-    }
+    private static final String[] MANDATORY = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS};
 
     private IRemindersManager reminders;
-    private Host host;
+    private FlowActivity host;
 
     @Before
     public void setUp() {
         reminders = new EnginesTestSupport(NOW).startReminders();
         ClassFactory.getInstance().register(FlowController.class);
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANDATORY);
+        host = Robolectric.buildActivity(FlowActivity.class).setup().get();
         idle();
     }
 
