@@ -23,7 +23,7 @@ import com.intel.wearable.tlc.flows.generalFlows.InfoMessageFragment;
 import com.intel.wearable.tlc.flows.generalFlows.TitleFragment;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
-import com.intel.wearable.tlc.tlc_logic.actions.ask.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
 import com.intel.wearable.tlc.tlc_logic.actions.ask.CalendarActionType;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.tlc_logic.notify.NotificationPolicy;

@@ -14,11 +14,11 @@ import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.notification.refresh.NotificationRefresher;
-import com.intel.wearable.tlc.tlc_logic.actions.handlers.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
 import com.intel.wearable.tlc.tlc_logic.actions.handlers.EventActionType;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
-import com.intel.wearable.tlc.tlc_logic.tasks.ActionDispatcher;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.utils.uiUtils.PermissionDialogs;
 
 public class EventsNotificationsBroadcastReceiver extends BroadcastReceiver {

@@ -12,7 +12,7 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.tlc.main.TlcBgService;
-import com.intel.wearable.tlc.tlc_logic.tasks.TaskDispatcher;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.tlc_logic.web.UrlProvider;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionType;
@@ -25,7 +25,7 @@ public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 	private final ReminderActionHandler actionHandler;
 	private final ITSOLogger logger;
 	private final UrlProvider urlProvider;
-	private final TaskDispatcher intentHandler;
+	private final ActionDispatcher intentHandler;
 
 	public RemindersNotificationsBroadcastReceiver() {
 		this(ClassFactory.getInstance());
@@ -34,7 +34,7 @@ public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 	public RemindersNotificationsBroadcastReceiver(ClassFactory classFactory) {
 		this(classFactory.resolve(IPlatformServices.class), classFactory.resolve(ReminderActionHandler.class), classFactory
 				.resolve(ITSOLogger.class), classFactory.resolve(UrlProvider.class), classFactory
-				.resolve(TaskDispatcher.class));
+				.resolve(ActionDispatcher.class));
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 	 *            the logger
 	 */
 	public RemindersNotificationsBroadcastReceiver(IPlatformServices platformServices, ReminderActionHandler actionHandler,
-			final ITSOLogger itsoLogger, UrlProvider urlProvider, TaskDispatcher intentHandler) {
+			final ITSOLogger itsoLogger, UrlProvider urlProvider, ActionDispatcher intentHandler) {
 		this.platformServices = platformServices;
 		logger = itsoLogger;
 		this.actionHandler = actionHandler;

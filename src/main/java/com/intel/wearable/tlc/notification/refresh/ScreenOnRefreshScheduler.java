@@ -11,7 +11,7 @@ import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 public class ScreenOnRefreshScheduler extends BroadcastReceiver {
 
     private final IPlatformServices platformServices;
-    private RefreshListener<ScreenRefreshReason> listener;
+    private RefreshListener<RefreshReason> listener;
     private ITSOLogger logger;
 
     private final Object lock = new Object();
@@ -47,7 +47,7 @@ public class ScreenOnRefreshScheduler extends BroadcastReceiver {
         public void run() {
             // Every action other than SCREEN_ON is ignored.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                listener.onRefresh(ScreenRefreshReason.SCREEN_ON);
+                listener.onRefresh(RefreshReason.SCREEN_ON);
                 logger.d("TLC_ScreenOnRefreshScheduler", "onReceive: ACTION SCREEN ON");
             }
         }

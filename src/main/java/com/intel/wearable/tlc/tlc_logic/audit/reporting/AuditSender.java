@@ -1,5 +1,6 @@
 package com.intel.wearable.tlc.tlc_logic.audit.reporting;
 
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.tsoaudit.protocol.eAuditLabels;
@@ -24,5 +25,10 @@ public class AuditSender {
     /** The watch's audits (WearMobileListenerService). */
     public void send(AuditEvent2 auditEvent) {
         auditManager.audit(auditEvent, eAuditLabels.TLC_APP_FLOWS);
+    }
+
+    /** "More" was picked in a reminder's snooze options (SnoozeOptionsActivity). */
+    public void sendAudit(IReminder reminder, String type) {
+        sendActionAudit("SNOOZE_MORE_OPTIONS", type, reminder.getId(), "SNOOZE_OPTIONS");
     }
 }

@@ -1,0 +1,8 @@
+package com.intel.wearable.tlc.tlc_logic.ask.notification.actions;
+
+/**
+ * What the user did on the notification of an ask he received (AskNotificationsBroadcastReceiver).
+ */
+public enum DoReminderAction {
+    Accept, Decline, Swipe, Click
+}
