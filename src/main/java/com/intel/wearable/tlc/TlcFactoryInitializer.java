@@ -17,6 +17,9 @@ import com.intel.wearable.tlc.tlc_logic.share.content.SharedContentParser;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
+import com.intel.wearable.tlc.features.widget.data.WidgetMainActionRegistrar;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
+import com.intel.wearable.tlc.widget.WidgetMainActionHandler;
 
 /**
  * Registers the phone program's own classes in the SDK's ClassFactory (its initializers fill the
@@ -42,5 +45,8 @@ public class TlcFactoryInitializer {
         classFactory.register(WearNotificationScheduler.class);
         classFactory.register(FlowController.class);
         classFactory.register(SharedContentParser.class);
+        // settings part: the widget's main button (the dispatcher is the notifications part's)
+        classFactory.register(ActionDispatcher.class);
+        classFactory.register(WidgetMainActionRegistrar.class, WidgetMainActionHandler.class);
     }
 }

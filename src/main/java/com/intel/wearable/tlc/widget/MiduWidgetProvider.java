@@ -14,7 +14,7 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.features.widget.data.WidgetActionType;
 import com.intel.wearable.tlc.features.widget.data.WidgetData;
-import com.intel.wearable.tlc.features.widget.data.SdkStarter;
+import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
 import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;

@@ -1,0 +1,128 @@
+package com.intel.wearable.tlc.settings;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.TLCApplication;
+import com.intel.wearable.tlc.TLCController;
+import com.intel.wearable.tlc.main.SplashActivity;
+import com.intel.wearable.tlc.main.TlcBgService;
+import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
+import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
+import java.util.Properties;
+
+import cloudserver.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings part's jobs, each from the phone program's start (signed in before, the SDK set
+ * up by the program's service) with the cloud stand-in server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPartTest {
+
+    private static CloudServer server;
+    private TLCApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        server = new CloudServer(0, new Properties()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = (TLCApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
+    }
+
+    /** a later start of a signed-in user: the launcher, then the background service sets the SDK up */
+    private void startSignedIn() {
+        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.LOGIN_IDENTITY_KEY, "erin@example.com").commit();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getTlcController().isInitialized());
+    }
+
+    @Test
+    public void theWidgetShowsTheDaysReminderAndItsButtonMarksItDone() throws Exception {
+        startSignedIn();
+        IRemindersManager reminders = ClassFactory.getInstance().resolve(IRemindersManager.class);
+        IReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(System.currentTimeMillis() + 60000).build(), "buy milk").build();
+        assertTrue(reminders.addReminder(reminder).isSuccess());
+        ClassFactory.getInstance().resolve(ITimeLineManager.class).calculateTimeLine();
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MiduWidgetProvider.class, R.layout.widget_layout);
+        View widget = widgets.getViewFor(id);
+        assertEquals("buy milk", ((TextView) widget.findViewById(R.id.widget_main_text)).getText().toString());
+
+        // the add button opens the program's do flow
+        widget.findViewById(R.id.widget_button_i_need).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("TLC_APP_START_DO_FLOW", started.getStringExtra("TLC_BG_SERVICE_INTENT_TYPE"));
+
+        // the main button: the reminder is done
+        widget.findViewById(R.id.widget_main_action).performClick();
+        for (int i = 0; i < 100 && reminders.getReminder(reminder.getId()).getData().getStatus() != ReminderStatus.DONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ReminderStatus.DONE, reminders.getReminder(reminder.getId()).getData().getStatus());
+    }
+
+    @Test
+    public void anInstallReferrerIsStoredForTheProgramAndMixpanel() {
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store");
+        List<android.content.pm.ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(TlcInstallReferrerReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new TlcInstallReferrerReceiver().onReceive(app, intent);
+        assertEquals("utm_source=store", app.getSharedPreferences("INSTALL_REFERRER_PREFS", Context.MODE_PRIVATE).getString("REFERRER_KEY", null));
+        assertTrue(app.getSharedPreferences("com.mixpanel.android.mpmetrics.ReferralInfo", Context.MODE_PRIVATE).getAll().containsValue("store"));
+    }
+}
