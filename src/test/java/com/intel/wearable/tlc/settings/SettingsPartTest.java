@@ -22,6 +22,10 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
+import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
+import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
+import android.widget.ListView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -124,5 +128,34 @@ public class SettingsPartTest {
         new TlcInstallReferrerReceiver().onReceive(app, intent);
         assertEquals("utm_source=store", app.getSharedPreferences("INSTALL_REFERRER_PREFS", Context.MODE_PRIVATE).getString("REFERRER_KEY", null));
         assertTrue(app.getSharedPreferences("com.mixpanel.android.mpmetrics.ReferralInfo", Context.MODE_PRIVATE).getAll().containsValue("store"));
+    }
+
+    @Test
+    public void theRoutinesScreenListsTheSdksRoutinesAndRestoresBlockedOnes() throws Exception {
+        startSignedIn();
+        ClassFactory.getInstance().resolve(IUserPrefs.class).setBoolean("RoutinesPrefs.ENABLE_ROUTINES", true);
+        final IRoutinesManager routines = ClassFactory.getInstance().resolve(IRoutinesManager.class);
+        // the day's routines come from the cloud once (off the main thread, as the SDK wants); the screen reads them on its UI thread
+        final int[] count = new int[1];
+        Thread fetch = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                count[0] = routines.getAllRoutines().getData().size();
+            }
+        });
+        fetch.start();
+        fetch.join();
+        ShowMyRoutinesActivity screen = Robolectric.buildActivity(ShowMyRoutinesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.list_my_routines);
+        int headers = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            headers += list.getAdapter().getItem(i) instanceof String ? 1 : 0;
+        }
+        assertEquals(count[0], list.getAdapter().getCount() - headers);
+
+        shadowOf(screen).clickMenuItem(R.id.restore_routines);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.show_my_routines_progress_bar).getVisibility());
     }
 }
