@@ -71,6 +71,10 @@ import com.intel.wearable.tlc.TlcFactoryInitializer;
 import com.intel.wearable.tlc.service.WearMessageReceiverService;
 import com.intel.wearable.tlc.wear.WearMobileListenerService;
 import com.intel.wearable.tlc.weardata.WearConstants;
+import com.intel.wearable.tlc.weardata.audit.WearAuditAction;
+import com.google.android.gms.wearable.DataMap;
+import com.intel.wearable.platform.timeiq.api.common.protocol.interfaces.IMappable;
+import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
 import com.intel.wearable.tlc.weardata.TaskAction;
 import com.intel.wearable.tlc.weardata.WearBucketData;
 import com.intel.wearable.tlc.weardata.WearData;
@@ -214,9 +218,8 @@ public class WearAnswersTest {
         assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report"), titles);
     }
 
-    /** The phone program's listener service, its SDK ready (the user not signed in). */
-    @Test
-    public void theWatchAsksThePhonesListenerServiceForItsDay() {
+    /** The phone program's listener service, its SDK ready (the user not signed in); the watch's client. */
+    private GoogleApiClient startListenerService() {
         ClassFactory cf = ClassFactory.getInstance();
         TlcFactoryInitializer.init();
         cf.register(IPlatformServices.class, AndroidPlatformServices.class);
@@ -226,6 +229,13 @@ public class WearAnswersTest {
         WearableHost.pair(app, "phone-1", "Phone", new String[]{WearConstants.CAPABILITY_PHONE_APP}, WearMobileListenerService.class);
         GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         watch.blockingConnect();
+        return watch;
+    }
+
+    /** The phone program's listener service, its SDK ready (the user not signed in). */
+    @Test
+    public void theWatchAsksThePhonesListenerServiceForItsDay() {
+        GoogleApiClient watch = startListenerService();
 
         WearMessage status = new WearMessage(WearMessageType.REQUEST_PHONE_CONNECTION_STATUS);
         status.setSource(WearConstants.PHONE_WEAR_PROTOCOL_VERSION);
@@ -243,6 +253,36 @@ public class WearAnswersTest {
         }
         assertEquals(Arrays.asList("buy milk", "send the report"), reminderTitles);
         assertEquals("PHONE_NOT_SIGNED_IN", toWatch.get("phone_connection_status_data_key"));
+    }
+
+    @Test
+    public void theWatchFacesSessionIsTrackedAndAudited() {
+        final List<String> audited = new ArrayList<>();
+        GoogleApiClient watch = startListenerService();
+        ClassFactory.getInstance().register(IAuditManager.class, (IAuditManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IAuditManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("audit")) {
+                            Map<String, Object> map = ((IMappable) args[0]).objectToMap();
+                            audited.add(map.get("Action Name") + (map.containsKey("durationMs") ? " after " + map.get("durationMs") : ""));
+                        }
+                        return null;
+                    }
+                }));
+        for (WearAuditAction action : Arrays.asList(WearAuditAction.WATCH_FACE_SESSION_STARTED, WearAuditAction.WATCH_FACE_SESSION_ENDED)) {
+            DataMap audit = new DataMap();
+            audit.putLong(WearConstants.WEAR_AUDIT_TIMESTAMP, System.currentTimeMillis());
+            audit.putString(WearConstants.WEAR_AUDIT_ACTION, action.name());
+            Wearable.MessageApi.sendMessage(watch, "phone-1", WearConstants.WEAR_WATCH_FACE_SERVICE_AUDIT_DATA, audit.toByteArray());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(4, audited.size());
+        assertEquals("Watch_Face_Session_Started after 0", audited.get(0));
+        assertEquals("WATCH_FACE_SESSION_STARTED", audited.get(1));
+        assertTrue(audited.get(2).startsWith("Watch_Face_Session_Ended after "));
+        assertEquals("WATCH_FACE_SESSION_ENDED", audited.get(3));
     }
 
     @Test
