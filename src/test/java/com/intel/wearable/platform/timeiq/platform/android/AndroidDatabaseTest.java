@@ -9,10 +9,13 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.preferences.BuildPrefs;
 import com.intel.wearable.platform.timeiq.common.storage.db.IDbManager;
+import com.intel.wearable.platform.timeiq.core.initiation.CommonDaoInitializerSQL;
 import com.intel.wearable.platform.timeiq.core.initiation.initiation.AndroidInitFacade;
+import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 import com.intel.wearable.platform.timeiq.places.factory.TSOPlacesFactoryInitializer;
 import com.intel.wearable.platform.timeiq.platform.android.common.logger.placeslogger.TSOLoggerAndroidImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidDatabaseTest {
+
+    /** The DAO layer is process-wide: give it back for the next start. */
+    @After
+    public void tearDown() {
+        CommonDaoInitializerSQL.dispose();
+        DaoFactory.clearDaoFacroty();
+    }
 
     @Test
     public void perUserDatabaseIsCreatedAtVersion121AndItsDaosStoreAndRead() {
