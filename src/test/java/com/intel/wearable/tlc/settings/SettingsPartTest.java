@@ -22,6 +22,11 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
 import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
@@ -157,5 +162,22 @@ public class SettingsPartTest {
         shadowOf(screen).clickMenuItem(R.id.restore_routines);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.show_my_routines_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsSwitchTurnsExtraLogsOn() throws Exception {
+        startSignedIn();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        LinearLayout links = about.findViewById(R.id.about_link_container);
+        assertEquals("Version: " + version + " 2018-06-06", ((TextView) links.getChildAt(0)).getText().toString());
+
+        StartupTask startupTask = ClassFactory.getInstance().resolve(StartupTask.class);
+        assertTrue(!startupTask.isExtraLogsEnabled());
+        ((Switch) about.findViewById(R.id.extra_logs_switch)).setChecked(true);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startupTask.isExtraLogsEnabled());
     }
 }
