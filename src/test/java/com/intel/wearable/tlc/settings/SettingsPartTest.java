@@ -22,6 +22,8 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.zendesk.MyContactZendeskActivity;
+import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import android.app.AlertDialog;
 import android.widget.LinearLayout;
@@ -151,7 +153,7 @@ public class SettingsPartTest {
         fetch.start();
         fetch.join();
         ShowMyRoutinesActivity screen = Robolectric.buildActivity(ShowMyRoutinesActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForTheList(screen);
         ListView list = screen.findViewById(R.id.list_my_routines);
         int headers = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -160,8 +162,16 @@ public class SettingsPartTest {
         assertEquals(count[0], list.getAdapter().getCount() - headers);
 
         shadowOf(screen).clickMenuItem(R.id.restore_routines);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForTheList(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.show_my_routines_progress_bar).getVisibility());
+    }
+
+    /** the list fills from an AsyncTask that posts back to the UI thread */
+    private static void waitForTheList(ShowMyRoutinesActivity screen) throws InterruptedException {
+        for (int i = 0; i < 200 && screen.findViewById(R.id.show_my_routines_progress_bar).getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -179,5 +189,24 @@ public class SettingsPartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(startupTask.isExtraLogsEnabled());
+    }
+
+    @Test
+    public void feedbackIsSentWithTheLogsAttached() throws Exception {
+        startSignedIn();
+        AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        MyContactZendeskActivity.start(from, null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        MyContactZendeskActivity screen = Robolectric.buildActivity(MyContactZendeskActivity.class, next).setup().get();
+        ((TextView) screen.findViewById(android.R.id.input)).setText("the widget is late");
+        screen.findViewById(android.R.id.button1).performClick();
+
+        List<ZendeskConfig.Request> sent = ZendeskConfig.INSTANCE.storage().requestStorage().getRequests();
+        ZendeskConfig.Request request = sent.get(sent.size() - 1);
+        assertTrue(request.subject.startsWith(app.getString(R.string.feedback_title_prefix)));
+        assertTrue(request.description.startsWith("the widget is late\n\n"));
+        assertTrue(request.attachments.get(0).getName().endsWith(".zip") && request.attachments.get(0).length() > 0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 }
