@@ -22,6 +22,7 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.zendesk.MyContactZendeskActivity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
@@ -55,9 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings part's jobs, each from the phone program's start (signed in before, the SDK set
- * up by the program's service) with the cloud stand-in server on this machine.
+ * up by the program's service) with the cloud stand-in server on this machine. The SDK's state is
+ * process-wide (SDKLoader, the class factory, the system utils): the config of its own gives this
+ * class a sandbox of its own, so it neither meets nor leaves another class's SDK.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.intel.wearable.tlc.settings.sandbox")
 public class SettingsPartTest {
 
     private static CloudServer server;
@@ -125,6 +130,16 @@ public class SettingsPartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(ReminderStatus.DONE, reminders.getReminder(reminder.getId()).getData().getStatus());
+        // the handler's task ends with the widgets' update: let it end before the test does
+        final java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+        ClassFactory.getInstance().resolve(ActionDispatcher.class).dispatch(new Runnable() {
+            @Override
+            public void run() {
+                ended.countDown();
+            }
+        });
+        ended.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
