@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import com.intel.wearable.tlc.TLCApplication;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * reminder is in the SDK; back goes one screen back and leaves the flow on the first, making nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TLCApplication.class)
 public class FlowActivityTest {
 
     private static final long NOW = 1_700_000_000_000L;

@@ -10,14 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.intel.wearable.tlc.R;
-import com.intel.wearable.tlc.TLCApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * summary while a mandatory permission is missing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TLCApplication.class)
 public class OnboardingTest {
 
     private static final String[] MANDATORY = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
