@@ -2,16 +2,25 @@ package com.intel.wearable.tlc.flows;
 
 import android.Manifest;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.intel.wearable.platform.timeiq.api.beforeLeave.IBeforeLeaveManager;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.timeline.TaskType;
+import com.intel.wearable.platform.timeiq.api.triggers.TriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.platform.timeiq.beforeLeave.BeforeLeaveData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.tlc.R;
@@ -24,7 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +85,31 @@ public class FlowActivityTest {
         DoReminder reminder = (DoReminder) active.iterator().next();
         assertEquals("buy milk", reminder.getDoAction());
         assertEquals(NOW + TimeUnit.HOURS.toMillis(1), (long) ((TimeTrigger) reminder.getTrigger()).getTriggerTime());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aDoReminderBeforeLeavingIsAddedForTheChosenDeparture() {
+        PlaceID office = new PlaceID("office", SourceDataType.USER_DEFINED);
+        long leaveAt = NOW + TimeUnit.MINUTES.toMillis(40);
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("getBeforeLeaveData", new ArrayList<>(Collections.singletonList(new BeforeLeaveData(
+                new TSOPlace("Office", new TSOCoordinate(32.1, 34.8), null, office), NOW + TimeUnit.HOURS.toMillis(1), leaveAt, "meeting", TaskType.CALENDAR))));
+        EnginesTestSupport.standIn(IBeforeLeaveManager.class, answers);
+
+        type("take the keys");
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_before_leave));
+        View departure = find(host.getString(R.string.flow_before_leave_item, "Office", DateFormat.getTimeFormat(host).format(new Date(leaveAt))));
+        assertNotNull(departure);
+        ((View) departure.getParent()).performClick();
+        idle();
+
+        DoReminder reminder = (DoReminder) reminders.getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData().iterator().next();
+        TimeTrigger trigger = (TimeTrigger) reminder.getTrigger();
+        assertEquals(TriggerType.BEFORE_LEAVE_TO, trigger.getTriggerType());
+        assertEquals(office, trigger.getPlaceId());
+        assertEquals(leaveAt, (long) trigger.getBeforeLeaveTime());
         assertTrue(host.isFinishing());
     }
 
