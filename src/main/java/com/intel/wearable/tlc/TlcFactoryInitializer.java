@@ -4,6 +4,20 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
 import com.intel.wearable.tlc.engine.messaging.PlacesSyncer;
 import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
+import com.intel.wearable.tlc.notification.AskNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.ErrorNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.EventsNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.IntentExtactorNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.NotificationsPoster;
+import com.intel.wearable.tlc.notification.RemindersNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.refresh.NotificationRefresher;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
+import com.intel.wearable.tlc.tlc_logic.notify.NotificationPolicy;
+import com.intel.wearable.tlc.tlc_logic.reminders.ReminderActionLogger;
+import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
+import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
+import com.intel.wearable.tlc.tlc_logic.web.UrlProvider;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
@@ -42,5 +56,20 @@ public class TlcFactoryInitializer {
         classFactory.register(WearNotificationScheduler.class);
         classFactory.register(FlowController.class);
         classFactory.register(SharedContentParser.class);
+            // notifications and their actions
+        classFactory.register(ActionDispatcher.class);
+        classFactory.register(NotificationStore.class);
+        classFactory.register(NotificationPolicy.class);
+        classFactory.register(NotificationRefresher.class);
+        classFactory.register(ReminderActionLogger.class);
+        classFactory.register(ReminderActionHandler.class);
+        classFactory.register(AskActionController.class);
+        classFactory.register(UrlProvider.class);
+        classFactory.register(RemindersNotificationsBroadcastReceiver.class);
+        classFactory.register(EventsNotificationsBroadcastReceiver.class);
+        classFactory.register(AskNotificationsBroadcastReceiver.class);
+        classFactory.register(IntentExtactorNotificationsBroadcastReceiver.class);
+        classFactory.register(ErrorNotificationsBroadcastReceiver.class);
+        classFactory.register(NotificationsPoster.class);
     }
 }

@@ -41,6 +41,7 @@ import com.intel.wearable.tlc.engine.timeline.TimelineHandler;
 import com.intel.wearable.tlc.audit.AuditEventLogger;
 import com.intel.wearable.tlc.support.ServiceRecovery;
 import com.intel.wearable.tlc.main.login.LoginActivity;
+import com.intel.wearable.tlc.notification.NotificationsPoster;
 import com.intel.wearable.tlc.main.login.RetryCallback;
 import com.intel.wearable.tlc.tlc_logic.audit.events.SyncPlacesAuditEvent;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
@@ -291,6 +292,7 @@ public class TlcBgService extends Service implements IMessageListener, RetryCall
         timelineHandler = new TimelineHandler();
         wearDataManager = classFactory.resolve(WearConnectionManager.class);
         messageDispatcher = classFactory.resolve(MessageDispatcher.class);
+        classFactory.resolve(NotificationsPoster.class).register();
         sleepController = classFactory.resolve(TlcStateController.class);
 
         IMessageHandler messageHandler = tlcApplication.getTimeIQApi().getMessageHandler();
