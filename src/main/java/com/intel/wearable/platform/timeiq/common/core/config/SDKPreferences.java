@@ -12,6 +12,15 @@ public class SDKPreferences {
     private static String m_cloudServerCacheHost = "http://203.0.113.10:12080";
     private static boolean mIsChunkedData = false;
 
+    static {
+        // The setting "timeiq.cloudServerHost" points the default host at a server of this machine.
+        String host = System.getProperty("timeiq.cloudServerHost");
+        if (host != null) {
+            m_cloudServerHost = host;
+            m_cloudServerCacheHost = host;
+        }
+    }
+
     public static boolean isRemindersSyncEnabled() {
         return mIsRemindersSyncEnabled;
     }
