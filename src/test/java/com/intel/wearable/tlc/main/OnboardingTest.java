@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.main.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's first screens from its start: the tutorial on a first start, the permissions
- * summary while a mandatory permission is missing.
+ * The program's first screens from its start: the tutorial on a first start, ending at the
+ * permissions summary while a mandatory permission is missing, else at the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -60,6 +61,19 @@ public class OnboardingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(PermissionsSummeryActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void withEveryPermissionTheTutorialEndsAtTheLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANDATORY);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, startFromSplash()).setup().get();
+
+        // Sign up still asks the optional ones (phone, SMS); whatever the answer, the login follows.
+        tutorial.findViewById(R.id.sign_up_button).performClick();
+        String[] optional = shadowOf(tutorial).getLastRequestedPermission().requestedPermissions;
+        tutorial.onRequestPermissionsResult(3, optional, new int[optional.length]);
+        assertEquals(LoginActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
     }
 
