@@ -1,6 +1,7 @@
 package com.intel.wearable.tlc.notification;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.intel.wearable.cloudsdk.core.a_2;
 import com.intel.wearable.platform.timeiq.api.TimeIQApi;
@@ -16,12 +18,17 @@ import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorSta
 import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateType;
 import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
+import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminder;
+import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.common.protocol.dataobjects.intents.IMMessageDirection;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.LoginManager;
+import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
@@ -37,13 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import cloudserver.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,9 +114,24 @@ public class NotificationsTest {
         Intent started = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(SnoozeOptionsActivity.class.getName()));
         assertEquals(reminder.getId(), ((IReminder) started.getSerializableExtra("INPUT_REMINDER")).getId());
 
+        // the SDK's options in its order, "More" last; picking one snoozes the reminder to it
+        Robolectric.buildActivity(SnoozeOptionsActivity.class, started).setup();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<SnoozeOption> options = api.getSnoozeOptionsProvider().getSnoozeOptions(reminder).getData();
+        assertEquals(options.size() + 1, list.getAdapter().getCount());
+        assertEquals(app.getString(R.string.snooze_option_more), list.getAdapter().getItem(options.size()));
+        shadowOf(list).performItemClick(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (api.getRemindersManager().getReminder(reminder.getId()).getData().getStatus() == ReminderStatus.TRIGGERED && System.currentTimeMillis() < end) {
+            idle();
+        }
+        IReminder snoozed = api.getRemindersManager().getReminder(reminder.getId()).getData();
+        assertEquals(ReminderStatus.ACTIVE, snoozed.getStatus());
+        assertNotEquals(reminder.getTrigger().getId(), snoozed.getTrigger().getId());
+
         // done: the reminder ends and its notification goes
         notification.actions[0].actionIntent.send();
-        long end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 5000;
         while (api.getRemindersManager().getReminder(reminder.getId()).getData().getStatus() != ReminderStatus.DONE && System.currentTimeMillis() < end) {
             idle();
         }
@@ -117,14 +142,48 @@ public class NotificationsTest {
     @Test
     @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.error"})
     public void noLocationOpensTheLocationSettings() throws Exception {
-        ClassFactory.getInstance().resolve(MessageDispatcher.class).dispatch(
-                new MessageImpl<>(MessageType.ERROR_STATE_CHANGE, new ErrorStateMsg(ErrorStateType.NO_LOCATION_USER_INITIATED, true)));
+        dispatch(MessageType.ERROR_STATE_CHANGE, new ErrorStateMsg(ErrorStateType.NO_LOCATION_USER_INITIATED, true));
         String tag = "ErrorNotificationsBroadcastReceiver.ACTION_NO_LOCATION_USER_INITIATED";
         Notification notification = await(tag, NotificationsPoster.ERROR_NOTIFICATION_ID);
 
         notification.contentIntent.send();
         awaitStarted(i -> Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(i.getAction()));
         assertEquals(null, find(tag, NotificationsPoster.ERROR_NOTIFICATION_ID));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.intent"})
+    public void aReminderFoundInATextIsOfferedAndMade() throws Exception {
+        DoReminder offered = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3)).build(), "bring the keys").build();
+        dispatch(MessageType.INTENT_EXTRACTED, new IntentExtractedReminder(IntentExtractedReminderStatus.SUCCESS, offered, IMMessageDirection.INCOMING, null));
+        Notification notification = await(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID);
+        assertEquals("Add", notification.actions[0].title.toString());
+
+        notification.actions[0].actionIntent.send();
+        long end = System.currentTimeMillis() + 5000;
+        while (find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID) != null && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals("bring the keys", ((DoReminder) api.getRemindersManager().getReminder(offered.getId()).getData()).getDoAction());
+        assertEquals(null, find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.cloud"})
+    public void aCloudMessageShowsInItsScreen() throws Exception {
+        dispatch(MessageType.CLOUD_MESSAGE, "Your places are synced");
+        Notification notification = await("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID);
+        notification.contentIntent.send();
+        Intent open = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(CloudSyncMessageActivity.class.getName()));
+
+        Robolectric.buildActivity(CloudSyncMessageActivity.class, open).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your places are synced", shadowOf(dialog).getMessage().toString());
+        assertEquals(null, find("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID));
+    }
+
+    private static void dispatch(MessageType type, Object data) {
+        ClassFactory.getInstance().resolve(MessageDispatcher.class).dispatch(new MessageImpl<>(type, data));
     }
 
     private void ringAlarms() throws PendingIntent.CanceledException {
