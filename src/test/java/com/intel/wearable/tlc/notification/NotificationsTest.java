@@ -20,6 +20,12 @@ import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
 import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminder;
 import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminderStatus;
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
+import com.intel.wearable.platform.timeiq.api.events.BeEvent;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import com.intel.wearable.platform.timeiq.api.events.TSOEventTriggeredMsg;
+import com.intel.wearable.platform.timeiq.api.events.TriggeredEventType;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.common.protocol.dataobjects.intents.IMMessageDirection;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
@@ -180,6 +186,30 @@ public class NotificationsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your places are synced", shadowOf(dialog).getMessage().toString());
         assertEquals(null, find("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.event"})
+    public void anEventsTimeToLeaveGoesNowOrIsDeleted() throws Exception {
+        BeEvent visit = new BeEvent.BeEventBuilder(new TSOPlace("Gym", "12 Herzl St", new TSOCoordinate(32.1650, 34.8440)),
+                System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2)).subject("Gym").id("visit-1").preferredTransportType(TransportType.WALK).build();
+        com.intel.wearable.platform.timeiq.api.common.result.Result added = api.getEventsEngine().addEvent(visit);
+        assertTrue(added.getMessage(), added.isSuccess());
+        TSOEventTriggeredMsg triggered = new TSOEventTriggeredMsg();
+        triggered.setEvent(visit);
+        triggered.setEventTriggerType(TriggeredEventType.TTL_FOR_EVENT);
+        dispatch(MessageType.ON_EVENT_TRIGGERED, triggered);
+        Notification notification = await(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID);
+        assertEquals("Go now", notification.actions[0].title.toString());
+        assertEquals("Delete", notification.actions[1].title.toString());
+
+        notification.actions[1].actionIntent.send();
+        long end = System.currentTimeMillis() + 5000;
+        while (find(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID) != null && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue(!api.getEventsEngine().getEvent(visit.getId()).isSuccess());
+        assertEquals(null, find(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID));
     }
 
     private static void dispatch(MessageType type, Object data) {

@@ -136,7 +136,7 @@ public class AskActionController {
                 break;
             }
             case BE_EVENT_DELETE_ACTION:
-                result = eventsEngine.deleteEvent(event.getId(), true);
+                result = eventsEngine.deleteEvent(event.getId());
                 break;
             case EVENT_OK_GOT_IT_ACTION:
             default:
