@@ -19,6 +19,7 @@ import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
 import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
 import com.intel.wearable.tlc.tlc_logic.web.UrlProvider;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.analytics.reporter.ActionReporter;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
@@ -71,5 +72,6 @@ public class TlcFactoryInitializer {
         classFactory.register(IntentExtactorNotificationsBroadcastReceiver.class);
         classFactory.register(ErrorNotificationsBroadcastReceiver.class);
         classFactory.register(NotificationsPoster.class);
+        classFactory.register(ActionReporter.class);
     }
 }

@@ -31,4 +31,9 @@ public class AuditSender {
     public void sendAudit(IReminder reminder, String type) {
         sendActionAudit("SNOOZE_MORE_OPTIONS", type, reminder.getId(), "SNOOZE_OPTIONS");
     }
+
+    /** The user joined (or left) the community of the program's users (SettingsActivity). */
+    public void auditJoinCommunity(boolean join, String source) {
+        sendActionAudit("JOIN_COMMUNITY", String.valueOf(join), null, source);
+    }
 }
