@@ -4,7 +4,22 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
 import com.intel.wearable.tlc.engine.messaging.PlacesSyncer;
 import com.intel.wearable.tlc.engine.messaging.startup.SdkStarter;
+import com.intel.wearable.tlc.notification.AskNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.ErrorNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.EventsNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.IntentExtactorNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.NotificationsPoster;
+import com.intel.wearable.tlc.notification.RemindersNotificationsBroadcastReceiver;
+import com.intel.wearable.tlc.notification.refresh.NotificationRefresher;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
+import com.intel.wearable.tlc.tlc_logic.notify.NotificationPolicy;
+import com.intel.wearable.tlc.tlc_logic.reminders.ReminderActionLogger;
+import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
+import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
+import com.intel.wearable.tlc.tlc_logic.web.UrlProvider;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.FacebookConversionTracker;
+import com.intel.wearable.tlc.tlc_logic.analytics.reporter.ActionReporter;
 import com.intel.wearable.tlc.tlc_logic.analytics.conversion.GoogleConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
 import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
@@ -18,7 +33,6 @@ import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
 import com.intel.wearable.tlc.features.widget.data.WidgetMainActionRegistrar;
-import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.widget.WidgetMainActionHandler;
 
 /**
@@ -45,8 +59,23 @@ public class TlcFactoryInitializer {
         classFactory.register(WearNotificationScheduler.class);
         classFactory.register(FlowController.class);
         classFactory.register(SharedContentParser.class);
-        // settings part: the widget's main button (the dispatcher is the notifications part's)
+            // notifications and their actions
         classFactory.register(ActionDispatcher.class);
+        classFactory.register(NotificationStore.class);
+        classFactory.register(NotificationPolicy.class);
+        classFactory.register(NotificationRefresher.class);
+        classFactory.register(ReminderActionLogger.class);
+        classFactory.register(ReminderActionHandler.class);
+        classFactory.register(AskActionController.class);
+        classFactory.register(UrlProvider.class);
+        classFactory.register(RemindersNotificationsBroadcastReceiver.class);
+        classFactory.register(EventsNotificationsBroadcastReceiver.class);
+        classFactory.register(AskNotificationsBroadcastReceiver.class);
+        classFactory.register(IntentExtactorNotificationsBroadcastReceiver.class);
+        classFactory.register(ErrorNotificationsBroadcastReceiver.class);
+        classFactory.register(NotificationsPoster.class);
+        classFactory.register(ActionReporter.class);
+        // settings part: the widget's main button
         classFactory.register(WidgetMainActionRegistrar.class, WidgetMainActionHandler.class);
     }
 }
