@@ -12,9 +12,15 @@ import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.common.TlcStateController;
 import com.intel.wearable.tlc.tlc_logic.core.TlcCore;
 import com.intel.wearable.tlc.tlc_logic.model.AppStateController;
+import com.intel.wearable.tlc.tlc_logic.model.actions.ActionExecutor;
+import com.intel.wearable.tlc.tlc_logic.model.group.BucketGroupDataProvider;
+import com.intel.wearable.tlc.tlc_logic.model.messages.AppSessionRecorder;
+import com.intel.wearable.tlc.tlc_logic.model.messages.BucketGroupController;
+import com.intel.wearable.tlc.tlc_logic.model.messages.BucketGroupObserver;
 import com.intel.wearable.tlc.tlc_logic.scheduling.WearNotificationScheduler;
 import com.intel.wearable.tlc.tlc_logic.share.content.SharedContentParser;
 import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
+import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.DragElementDispatcher;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
 
@@ -42,5 +48,11 @@ public class TlcFactoryInitializer {
         classFactory.register(WearNotificationScheduler.class);
         classFactory.register(FlowController.class);
         classFactory.register(SharedContentParser.class);
+        classFactory.register(BucketGroupDataProvider.class);
+        classFactory.register(ActionExecutor.class);
+        classFactory.register(AppSessionRecorder.class);
+        classFactory.register(BucketGroupController.class);
+        classFactory.register(BucketGroupObserver.class);
+        classFactory.register(DragElementDispatcher.class);
     }
 }
