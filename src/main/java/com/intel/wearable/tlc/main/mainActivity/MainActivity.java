@@ -27,11 +27,6 @@ import com.intel.wearable.tlc.MainActivityBase;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
 import com.intel.wearable.tlc.engine.timeline.TimelineHandler;
-import com.intel.wearable.tlc.flows.FlowActivity;
-import com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity;
-import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
-import com.intel.wearable.tlc.settings.SettingsActivity;
-import com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity;
 import com.intel.wearable.tlc.timeline.TimelineTracer;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -68,6 +63,12 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         TimelineHandler.TimelineListener {
 
     private static final String TAG = "TLC_MainActivity";
+    // The other parts' screens, by name (each comes with its own part).
+    private static final String FLOW_ACTIVITY = "com.intel.wearable.tlc.flows.FlowActivity";
+    private static final String ASK_TUTORIAL_ACTIVITY = "com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity";
+    private static final String SETTINGS_ACTIVITY = "com.intel.wearable.tlc.settings.SettingsActivity";
+    private static final String ROUTINES_ACTIVITY = "com.intel.wearable.tlc.routines.ShowMyRoutinesActivity";
+    private static final String FAVORITE_PLACES_ACTIVITY = "com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity";
 
     private ClassFactory classFactory;
     private AppStateController stateController;
@@ -97,10 +98,10 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         timelineLayout = (LinearLayout) findViewById(R.id.mainscreen_timeline_items);
         bucketsLayout = (LinearLayout) findViewById(R.id.mainscreen_buckets);
 
-        findViewById(R.id.mainscreen_settings).setOnClickListener(opens(SettingsActivity.class));
-        findViewById(R.id.mainscreen_routines).setOnClickListener(opens(ShowMyRoutinesActivity.class));
-        findViewById(R.id.mainscreen_favorite_places).setOnClickListener(opens(FavoritePlacesActivity.class));
-        showAddAction(false, true, opens(FlowActivity.class));
+        findViewById(R.id.mainscreen_settings).setOnClickListener(opens(SETTINGS_ACTIVITY));
+        findViewById(R.id.mainscreen_routines).setOnClickListener(opens(ROUTINES_ACTIVITY));
+        findViewById(R.id.mainscreen_favorite_places).setOnClickListener(opens(FAVORITE_PLACES_ACTIVITY));
+        showAddAction(false, true, opens(FLOW_ACTIVITY));
         bucketsLayout.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
@@ -162,7 +163,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         }
         if (intent.hasExtra("FW_ASK_REMINDER_KEY") || intent.getBooleanExtra("SHOULD_START_FLOW_ASK_KEY", false)) {
             // Back from the ask registration: the ask flow, with the reminder a notification named.
-            Intent flow = new Intent(this, FlowActivity.class);
+            Intent flow = screen(FLOW_ACTIVITY);
             flow.putExtra("FW_ASK_REMINDER_KEY", intent.getStringExtra("FW_ASK_REMINDER_KEY"));
             startActivity(flow);
         }
@@ -179,7 +180,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 + intent.getStringExtra("AUDIT_ACTION_TYPE") + "/" + intent.getStringExtra("AUDIT_ACTION_ID"));
 
         if (intent.getBooleanExtra("TLC_APP_INTENT_START_ASK_TUTORIAL", false)) {
-            startActivity(new Intent(this, AskTutorialActivity.class));
+            startActivity(screen(ASK_TUTORIAL_ACTIVITY));
         }
         String type = intent.getStringExtra("TLC_BG_SERVICE_INTENT_TYPE");
         if (type == null) {
@@ -188,13 +189,13 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         switch (type) {
             case "TLC_APP_START_DO_FLOW":
             case "TLC_APP_START_VOICE_INITIATED_FLOW_WIDGET":
-                startActivity(new Intent(this, FlowActivity.class));
+                startActivity(screen(FLOW_ACTIVITY));
                 break;
             case "TLC_APP_OPEN_APP_AND_START_ASK_FLOW":
-                startActivity(new Intent(this, AskTutorialActivity.class));
+                startActivity(screen(ASK_TUTORIAL_ACTIVITY));
                 break;
             case "TLC_APP_INTENT_START_SET_HOME_WORK_DIALOG":
-                startActivity(new Intent(this, SettingsActivity.class));
+                startActivity(screen(SETTINGS_ACTIVITY));
                 break;
             default:
                 Log.e(TAG, "handleIntent: unknown type " + type);
@@ -204,11 +205,15 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         intent.removeExtra("TLC_APP_INTENT_START_ASK_TUTORIAL");
     }
 
-    private View.OnClickListener opens(final Class<?> screen) {
+    private Intent screen(String className) {
+        return new Intent().setClassName(this, className);
+    }
+
+    private View.OnClickListener opens(final String className) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, screen));
+                startActivity(screen(className));
             }
         };
     }
