@@ -280,7 +280,8 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
      * again, else through the confirmation screen.
      */
     private void onDropOnBucket(DragElement element) {
-        if (classFactory.resolve(IUserPrefs.class).getBoolean("TlcPrefs.DROP_ON_BUCKET_CHECKBOX_STATE")) {
+        IUserPrefs prefs = classFactory.resolve(IUserPrefs.class);
+        if (prefs.contains("TlcPrefs.DROP_ON_BUCKET_CHECKBOX_STATE") && prefs.getBoolean("TlcPrefs.DROP_ON_BUCKET_CHECKBOX_STATE")) {
             classFactory.resolve(DragElementDispatcher.class).dropOnBucket(element, new DropResult());
             return;
         }

@@ -1,0 +1,227 @@
+package com.intel.wearable.tlc.main.mainActivity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.intel.wearable.platform.timeiq.api.TimeIQApi;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.events.BeEvent;
+import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.TLCApplication;
+import com.intel.wearable.tlc.TLCController;
+import com.intel.wearable.tlc.drawer.BucketGroupActivity;
+import com.intel.wearable.tlc.main.SplashActivity;
+import com.intel.wearable.tlc.main.TlcBgService;
+import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
+import com.intel.wearable.tlc.tlc_logic.model.items.BucketType;
+import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.TimelineReminderElement;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import cloudserver.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen, reached from the program's start with the SDK up and data put in through it:
+ * two reminders and a "be" event at a place. Its timeline and buckets, a widget's extra, a bucket
+ * group and its action, and a drop on the buckets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static CloudServer server;
+    private TLCApplication app;
+    private TimeIQApi api;
+    private IReminder milk;
+    private IReminder report;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CloudServer(0, new Properties()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test's own items: the SDK keeps its state for the whole process. */
+    private static int run;
+    private String milkTitle;
+    private String reportTitle;
+
+    /** Soon today (but in the day's last minutes). */
+    private static long soon(int minutes) {
+        return System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(minutes);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // each test is a fresh start of the program: the SDK's JSON utils count their constructions per process
+        java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
+        count.setAccessible(true);
+        count.setInt(null, 0);
+        app = (TLCApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
+        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.LOGIN_IDENTITY_KEY, "erin@example.com").commit();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(app.getTlcController().isInitialized());
+
+        api = app.getTimeIQApi();
+        run++;
+        milkTitle = "buy milk " + run;
+        reportTitle = "send the report " + run;
+        ResultData<PlaceID> office = api.getPlacesRepo().addPlace(new TSOPlaceBuilder().setName("office " + run)
+                .setCenter(new TSOCoordinate(32.10, 34.80)).build());
+        assertTrue(office.isSuccess());
+        TSOPlace place = api.getPlacesRepo().getPlace(office.getData()).getData();
+        assertTrue(api.getEventsEngine().addEvent(new BeEvent.BeEventBuilder(place, soon(6)).duration(TimeUnit.MINUTES.toMillis(30)).build()).isSuccess());
+        milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(soon(2)).build(), milkTitle).build();
+        report = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(soon(4)).build(), reportTitle).build();
+        assertTrue(api.getRemindersManager().addReminder(milk).isSuccess());
+        assertTrue(api.getRemindersManager().addReminder(report).isSuccess());
+        api.getTimelineManager().calculateTimeLine();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity mainScreen(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    private static List<String> texts(ViewGroup group, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            // id 0: the rows themselves, or a bucket's header title
+            View view = id != 0 ? group.getChildAt(i).findViewById(id)
+                    : group.getChildAt(i) instanceof TextView ? group.getChildAt(i) : group.getChildAt(i).findViewById(R.id.mainscreen_bucket_header_title);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theMainScreenShowsTodaysTimelineAndTheBuckets() {
+        MainActivity main = mainScreen(new Intent(app, MainActivity.class));
+
+        List<String> timeline = texts((ViewGroup) main.findViewById(R.id.mainscreen_timeline_items), R.id.mainscreen_timeline_item_title);
+        assertInOrder(timeline, milkTitle, reportTitle);
+        assertTrue(timeline.toString(), timeline.contains("office " + run));
+        // the bucket lines, each bucket under its header
+        List<String> buckets = texts((ViewGroup) main.findViewById(R.id.mainscreen_buckets), 0);
+        assertTrue(buckets.toString(), buckets.indexOf(app.getString(R.string.mainscreen_bucket_scheduled)) < buckets.indexOf(milkTitle));
+        assertInOrder(buckets, milkTitle, reportTitle, app.getString(R.string.mainscreen_bucket_places));
+    }
+
+    private static void assertInOrder(List<String> texts, String... inOrder) {
+        for (int i = 1; i < inOrder.length; i++) {
+            assertTrue(texts.toString(), texts.indexOf(inOrder[i - 1]) >= 0 && texts.indexOf(inOrder[i - 1]) < texts.indexOf(inOrder[i]));
+        }
+    }
+
+    @Test
+    public void theWidgetsDoButtonOpensTheAddFlow() {
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.putExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", true);
+        intent.putExtra("TLC_BG_SERVICE_INTENT_TYPE", "TLC_APP_START_DO_FLOW");
+        intent.putExtra("SOURCE", "WIDGET");
+        mainScreen(intent);
+
+        assertEquals("com.intel.wearable.tlc.flows.FlowActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBucketGroupShowsItsItemsAndDoneEndsTheReminder() {
+        MainActivity main = mainScreen(new Intent(app, MainActivity.class));
+        // the scheduled bucket's header
+        ((ViewGroup) main.findViewById(R.id.mainscreen_buckets)).getChildAt(1).performClick();
+        Intent group = shadowOf(main).getNextStartedActivity();
+        assertEquals(BucketType.SCHEDULED.name(), group.getStringExtra(BucketGroupActivity.GROUP_KEY_INTENT_TYPE));
+
+        BucketGroupActivity screen = Robolectric.buildActivity(BucketGroupActivity.class, group).setup().get();
+        idle();
+        assertEquals(app.getString(R.string.mainscreen_bucket_scheduled), ((TextView) screen.findViewById(R.id.bucket_group_title)).getText().toString());
+        ViewGroup items = (ViewGroup) screen.findViewById(R.id.mainscreen_bucket_items);
+        List<String> titles = texts(items, R.id.mainscreen_bucket_item_title);
+        assertInOrder(titles, milkTitle, reportTitle);
+
+        items.getChildAt(titles.indexOf(milkTitle)).findViewById(R.id.mainscreen_bucket_item_done).performClick();
+        idle();
+        assertEquals(ReminderStatus.DONE, api.getRemindersManager().getReminder(milk.getId()).getData().getStatus());
+        titles = texts(items, R.id.mainscreen_bucket_item_title);
+        assertTrue(titles.toString(), !titles.contains(milkTitle) && titles.contains(reportTitle));
+    }
+
+    @Test
+    public void aTimelineReminderDroppedOnTheBucketsMovesThere() {
+        MainActivity main = mainScreen(new Intent(app, MainActivity.class));
+        View buckets = main.findViewById(R.id.mainscreen_buckets);
+        // the drag of the timeline's report ends over the buckets
+        DragEvent drop = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain");
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mLocalState", new TimelineReminderElement(report.getId(), reportTitle));
+        View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(buckets, "mListenerInfo"), "mOnDragListener");
+        assertTrue(listener.onDrag(buckets, drop));
+
+        Intent confirm = shadowOf(main).getNextStartedActivity();
+        assertEquals(DropOnBucketActivity.class.getName(), confirm.getComponent().getClassName());
+        DropOnBucketActivity screen = Robolectric.buildActivity(DropOnBucketActivity.class, confirm).setup().get();
+        idle();
+        screen.findViewById(R.id.flow_button_positive).performClick();
+        idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(null, api.getRemindersManager().getReminder(report.getId()).getData().getTrigger());
+        idle();
+        assertInOrder(texts((ViewGroup) buckets, 0), app.getString(R.string.mainscreen_bucket_sometimes), reportTitle);
+    }
+}
