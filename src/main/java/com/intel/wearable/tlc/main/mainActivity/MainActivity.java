@@ -26,6 +26,7 @@ import com.intel.wearable.platform.timeiq.sinc.timeline.IMultiDayTimeLine;
 import com.intel.wearable.tlc.MainActivityBase;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
+import com.intel.wearable.tlc.flows.FlowActivity;
 import com.intel.wearable.tlc.engine.timeline.TimelineHandler;
 import com.intel.wearable.tlc.timeline.TimelineTracer;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
@@ -63,8 +64,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         TimelineHandler.TimelineListener {
 
     private static final String TAG = "TLC_MainActivity";
-    // The other parts' screens, by name (each comes with its own part).
-    private static final String FLOW_ACTIVITY = "com.intel.wearable.tlc.flows.FlowActivity";
+    // The screens of the parts not yet in the build, by name (each comes with its own part).
     private static final String ASK_TUTORIAL_ACTIVITY = "com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity";
     private static final String SETTINGS_ACTIVITY = "com.intel.wearable.tlc.settings.SettingsActivity";
     private static final String ROUTINES_ACTIVITY = "com.intel.wearable.tlc.routines.ShowMyRoutinesActivity";
@@ -101,7 +101,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         findViewById(R.id.mainscreen_settings).setOnClickListener(opens(SETTINGS_ACTIVITY));
         findViewById(R.id.mainscreen_routines).setOnClickListener(opens(ROUTINES_ACTIVITY));
         findViewById(R.id.mainscreen_favorite_places).setOnClickListener(opens(FAVORITE_PLACES_ACTIVITY));
-        showAddAction(false, true, opens(FLOW_ACTIVITY));
+        showAddAction(false, true, opens(FlowActivity.class.getName()));
         bucketsLayout.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
@@ -163,7 +163,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         }
         if (intent.hasExtra("FW_ASK_REMINDER_KEY") || intent.getBooleanExtra("SHOULD_START_FLOW_ASK_KEY", false)) {
             // Back from the ask registration: the ask flow, with the reminder a notification named.
-            Intent flow = screen(FLOW_ACTIVITY);
+            Intent flow = screen(FlowActivity.class.getName());
             flow.putExtra("FW_ASK_REMINDER_KEY", intent.getStringExtra("FW_ASK_REMINDER_KEY"));
             startActivity(flow);
         }
@@ -189,7 +189,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         switch (type) {
             case "TLC_APP_START_DO_FLOW":
             case "TLC_APP_START_VOICE_INITIATED_FLOW_WIDGET":
-                startActivity(screen(FLOW_ACTIVITY));
+                startActivity(screen(FlowActivity.class.getName()));
                 break;
             case "TLC_APP_OPEN_APP_AND_START_ASK_FLOW":
                 startActivity(screen(ASK_TUTORIAL_ACTIVITY));

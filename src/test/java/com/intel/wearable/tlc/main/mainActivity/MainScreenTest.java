@@ -17,6 +17,9 @@ import com.intel.wearable.platform.timeiq.api.events.BeEvent;
 import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
+import com.intel.wearable.platform.timeiq.api.timeline.IReminderTask;
+import com.intel.wearable.platform.timeiq.api.timeline.ITask;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLine;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
@@ -123,7 +126,21 @@ public class MainScreenTest {
         assertTrue(api.getRemindersManager().addReminder(milk).isSuccess());
         assertTrue(api.getRemindersManager().addReminder(report).isSuccess());
         api.getTimelineManager().calculateTimeLine();
+        // the SDK makes the day's timeline on its own thread
+        for (int i = 0; i < 100 && !onTheTimeline(report); i++) {
+            Thread.sleep(50);
+        }
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    private boolean onTheTimeline(IReminder reminder) {
+        ITimeLine day = api.getTimelineManager().getTodaysTimeLine();
+        for (ITask task : day != null ? day.getOrderedTasks() : new ArrayList<ITask>()) {
+            if (task instanceof IReminderTask && reminder.getId().equals(((IReminderTask) task).getReminder().getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void idle() {

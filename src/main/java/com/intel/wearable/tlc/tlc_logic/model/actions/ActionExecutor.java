@@ -11,6 +11,7 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
+import com.intel.wearable.tlc.flows.FlowActivity;
 import com.intel.wearable.tlc.tlc_logic.model.group.BucketGroupDataProvider;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 
@@ -21,8 +22,6 @@ import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 public class ActionExecutor {
 
     private static final String TAG = "TLC_ActionExecutor";
-    /** By name: the flows' screen. */
-    private static final String FLOW_ACTIVITY = "com.intel.wearable.tlc.flows.FlowActivity";
 
     /**
      * Runs the action; with refresh the buckets are read again after a change. False when the SDK
@@ -47,7 +46,7 @@ public class ActionExecutor {
                 result = classFactory.resolve(IRemindersManager.class).endReminder(executable.getReminderId(), ReminderEndReason.DONE);
             } else {
                 Context context = (Context) classFactory.resolve(IPlatformServices.class).getContext();
-                Intent intent = new Intent().setClassName(context, FLOW_ACTIVITY);
+                Intent intent = new Intent(context, FlowActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
