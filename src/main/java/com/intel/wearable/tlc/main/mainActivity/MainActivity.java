@@ -22,12 +22,12 @@ import com.intel.wearable.platform.timeiq.api.timeline.TaskType;
 import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
-import com.intel.wearable.platform.timeiq.sinc.timeline.IMultiDayTimeLine;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
 import com.intel.wearable.tlc.MainActivityBase;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
 import com.intel.wearable.tlc.flows.FlowActivity;
-import com.intel.wearable.tlc.engine.timeline.TimelineHandler;
 import com.intel.wearable.tlc.timeline.TimelineTracer;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -55,13 +55,14 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The program's main screen: the day's timeline and the buckets of open reminders, the way to
+ * The program's main screen: the day's timeline (shown again each time the SDK makes a new one) and
+ * the buckets of open reminders, the way to
  * settings, routines, favourite places and each bucket group; it opens what the extras of its
  * callers (notifications, the widget, the ask screens, the background service) ask for. A timeline
  * reminder or "be" dragged onto the buckets moves there.
  */
 public class MainActivity extends MainActivityBase implements MainActivityListener, BucketGroupListener,
-        TimelineHandler.TimelineListener {
+        BucketMessageListener {
 
     private static final String TAG = "TLC_MainActivity";
     // The screens of the parts not yet in the build, by name (each comes with its own part).
@@ -133,7 +134,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         messageEngine.register(messageHandler);
         controller.setObserver(classFactory.resolve(BucketGroupObserver.class));
         messageHandler.addListener((BucketMessageListener) controller);
-        TimelineHandler.addListener(this);
+        messageHandler.addListener(this);
         tracer.start("MainActivity - onResume");
         showTimeline();
         dataProvider.addListener(this);
@@ -149,8 +150,8 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         messageEngine.unRegister(messageHandler);
         messageHandler.removeListener((BucketMessageListener) controller);
         controller.setObserver(null);
+        messageHandler.removeListener(this);
         dataProvider.removeListener(this);
-        TimelineHandler.removeListener(this);
         stateController.setFlowSource(FlowSource.APP, false);
     }
 
@@ -220,8 +221,12 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
 
     //////////////////////////////////////// timeline ////////////////////////////////////////
 
+    /** The SDK made a new timeline: the day is shown again. */
     @Override
-    public void onTimelineChanged(IMultiDayTimeLine multiDayTimeLine) {
+    public void onBucketMessage(IMessage message) {
+        if (message.getType() != MessageType.ON_SINC_TIMELINE_CREATED) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -186,6 +186,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aNewTimelineFromTheSdkIsShownOnTheOpenScreen() throws Exception {
+        MainActivity main = mainScreen(new Intent(app, MainActivity.class));
+        String bank = "call the bank " + run;
+        assertTrue(api.getRemindersManager().addReminder(new DoReminder.DoReminderBuilder(
+                new TimeTrigger.TimeTriggerBuilder(soon(3)).build(), bank).build()).isSuccess());
+        api.getTimelineManager().calculateTimeLine();
+
+        ViewGroup timeline = (ViewGroup) main.findViewById(R.id.mainscreen_timeline_items);
+        // the SDK's message comes on its own thread
+        for (int i = 0; i < 100 && !texts(timeline, R.id.mainscreen_timeline_item_title).contains(bank); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertInOrder(texts(timeline, R.id.mainscreen_timeline_item_title), milkTitle, bank, reportTitle);
+    }
+
+    @Test
     public void theWidgetsDoButtonOpensTheAddFlow() {
         Intent intent = new Intent(app, MainActivity.class);
         intent.putExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", true);
