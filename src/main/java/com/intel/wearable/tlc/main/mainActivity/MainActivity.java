@@ -28,6 +28,7 @@ import com.intel.wearable.tlc.MainActivityBase;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
 import com.intel.wearable.tlc.flows.FlowActivity;
+import com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity;
 import com.intel.wearable.tlc.timeline.TimelineTracer;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -66,7 +67,6 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
 
     private static final String TAG = "TLC_MainActivity";
     // The screens of the parts not yet in the build, by name (each comes with its own part).
-    private static final String ASK_TUTORIAL_ACTIVITY = "com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity";
     private static final String SETTINGS_ACTIVITY = "com.intel.wearable.tlc.settings.SettingsActivity";
     private static final String ROUTINES_ACTIVITY = "com.intel.wearable.tlc.routines.ShowMyRoutinesActivity";
     private static final String FAVORITE_PLACES_ACTIVITY = "com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity";
@@ -181,7 +181,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 + intent.getStringExtra("AUDIT_ACTION_TYPE") + "/" + intent.getStringExtra("AUDIT_ACTION_ID"));
 
         if (intent.getBooleanExtra("TLC_APP_INTENT_START_ASK_TUTORIAL", false)) {
-            startActivity(screen(ASK_TUTORIAL_ACTIVITY));
+            startActivity(screen(AskTutorialActivity.class.getName()));
         }
         String type = intent.getStringExtra("TLC_BG_SERVICE_INTENT_TYPE");
         if (type == null) {
@@ -193,7 +193,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 startActivity(screen(FlowActivity.class.getName()));
                 break;
             case "TLC_APP_OPEN_APP_AND_START_ASK_FLOW":
-                startActivity(screen(ASK_TUTORIAL_ACTIVITY));
+                startActivity(screen(AskTutorialActivity.class.getName()));
                 break;
             case "TLC_APP_INTENT_START_SET_HOME_WORK_DIALOG":
                 startActivity(screen(SETTINGS_ACTIVITY));
