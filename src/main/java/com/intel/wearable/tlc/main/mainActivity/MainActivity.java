@@ -164,9 +164,11 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         }
         if (intent.hasExtra("FW_ASK_REMINDER_KEY") || intent.getBooleanExtra("SHOULD_START_FLOW_ASK_KEY", false)) {
             // Back from the ask registration: the ask flow, with the reminder a notification named.
-            Intent flow = screen(FlowActivity.class.getName());
+            Intent flow = new Intent(this, FlowActivity.class);
             flow.putExtra("FW_ASK_REMINDER_KEY", intent.getStringExtra("FW_ASK_REMINDER_KEY"));
             startActivity(flow);
+            intent.removeExtra("FW_ASK_REMINDER_KEY");
+            intent.removeExtra("SHOULD_START_FLOW_ASK_KEY");
         }
         if (!intent.getBooleanExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", false)) {
             return;
@@ -181,7 +183,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 + intent.getStringExtra("AUDIT_ACTION_TYPE") + "/" + intent.getStringExtra("AUDIT_ACTION_ID"));
 
         if (intent.getBooleanExtra("TLC_APP_INTENT_START_ASK_TUTORIAL", false)) {
-            startActivity(screen(AskTutorialActivity.class.getName()));
+            startActivity(new Intent(this, AskTutorialActivity.class));
         }
         String type = intent.getStringExtra("TLC_BG_SERVICE_INTENT_TYPE");
         if (type == null) {
@@ -190,10 +192,10 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         switch (type) {
             case "TLC_APP_START_DO_FLOW":
             case "TLC_APP_START_VOICE_INITIATED_FLOW_WIDGET":
-                startActivity(screen(FlowActivity.class.getName()));
+                startActivity(new Intent(this, FlowActivity.class));
                 break;
             case "TLC_APP_OPEN_APP_AND_START_ASK_FLOW":
-                startActivity(screen(AskTutorialActivity.class.getName()));
+                startActivity(new Intent(this, AskTutorialActivity.class));
                 break;
             case "TLC_APP_INTENT_START_SET_HOME_WORK_DIALOG":
                 startActivity(screen(SETTINGS_ACTIVITY));
