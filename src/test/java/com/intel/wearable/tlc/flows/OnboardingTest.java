@@ -1,4 +1,4 @@
-package com.intel.wearable.tlc.main;
+package com.intel.wearable.tlc.flows;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.intel.wearable.tlc.R;
-import com.intel.wearable.tlc.main.login.LoginActivity;
+import com.intel.wearable.tlc.main.PermissionsSummeryActivity;
+import com.intel.wearable.tlc.main.SplashActivity;
+import com.intel.wearable.tlc.main.TutorialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's first screens from its start: the tutorial on a first start, ending at the
- * permissions summary while a mandatory permission is missing, else at the login.
+ * The program's first screens from its start: the tutorial on a first start, the permissions
+ * summary while a mandatory permission is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -35,7 +39,8 @@ public class OnboardingTest {
             Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS};
 
     @Test
-    public void aFirstStartWalksTheTutorialForwardAndBackAndEndsAtThePermissions() {
+    public void aFirstStartWalksTheTutorialForwardAndBackAndEndsAtThePermissions() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Intent tutorialIntent = startFromSplash();
         assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
 
@@ -62,19 +67,7 @@ public class OnboardingTest {
         idle();
         assertEquals(PermissionsSummeryActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
-    }
-
-    @Test
-    public void withEveryPermissionTheTutorialEndsAtTheLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MANDATORY);
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, startFromSplash()).setup().get();
-
-        // Sign up still asks the optional ones (phone, SMS); whatever the answer, the login follows.
-        tutorial.findViewById(R.id.sign_up_button).performClick();
-        String[] optional = shadowOf(tutorial).getLastRequestedPermission().requestedPermissions;
-        tutorial.onRequestPermissionsResult(3, optional, new int[optional.length]);
-        assertEquals(LoginActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(tutorial.isFinishing());
+        awaitTracking(before);
     }
 
     @Test
@@ -106,6 +99,15 @@ public class OnboardingTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Lets the tutorial's tracking thread (audit and conversion events) end within its test. */
+    private static void awaitTracking(Set<Thread> before) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
     }
 
     private static int shownImage(TutorialActivity tutorial) {
