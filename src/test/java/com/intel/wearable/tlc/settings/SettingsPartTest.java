@@ -12,7 +12,10 @@ import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.timeline.ITask;
+import com.intel.wearable.platform.timeiq.api.timeline.ITimeLine;
 import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
+import com.intel.wearable.platform.timeiq.api.timeline.TaskType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.R;
@@ -22,6 +25,7 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.main.mainActivity.MainActivity;
 import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.zendesk.MyContactZendeskActivity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -104,13 +108,31 @@ public class SettingsPartTest {
         assertTrue(app.getTlcController().isInitialized());
     }
 
+    private static boolean hasReminder(ITimeLineManager timeLines) {
+        ITimeLine day = timeLines.getTodaysTimeLine();
+        if (day != null && day.getOrderedTasks() != null) {
+            for (ITask task : day.getOrderedTasks()) {
+                if (task.getType() == TaskType.REMINDER) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theWidgetShowsTheDaysReminderAndItsButtonMarksItDone() throws Exception {
         startSignedIn();
         IRemindersManager reminders = ClassFactory.getInstance().resolve(IRemindersManager.class);
         IReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(System.currentTimeMillis() + 60000).build(), "buy milk").build();
         assertTrue(reminders.addReminder(reminder).isSuccess());
-        ClassFactory.getInstance().resolve(ITimeLineManager.class).calculateTimeLine();
+        ITimeLineManager timeLines = ClassFactory.getInstance().resolve(ITimeLineManager.class);
+        timeLines.calculateTimeLine();
+        // the SDK makes the day's timeline on its own thread
+        for (int i = 0; i < 200 && !hasReminder(timeLines); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MiduWidgetProvider.class, R.layout.widget_layout);
@@ -167,7 +189,12 @@ public class SettingsPartTest {
         });
         fetch.start();
         fetch.join();
-        ShowMyRoutinesActivity screen = Robolectric.buildActivity(ShowMyRoutinesActivity.class).setup().get();
+        // the main screen's routines control opens the list
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mainscreen_routines).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowMyRoutinesActivity.class.getName(), opened.getComponent().getClassName());
+        ShowMyRoutinesActivity screen = Robolectric.buildActivity(ShowMyRoutinesActivity.class, opened).setup().get();
         waitForTheList(screen);
         ListView list = screen.findViewById(R.id.list_my_routines);
         int headers = 0;
