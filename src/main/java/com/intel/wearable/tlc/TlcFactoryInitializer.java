@@ -40,6 +40,7 @@ import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
 import com.intel.wearable.tlc.features.widget.data.WidgetMainActionRegistrar;
 import com.intel.wearable.tlc.widget.WidgetMainActionHandler;
+import com.intel.wearable.tlc.tlc_logic.places.favorites.FavoritePlacesManager;
 
 /**
  * Registers the phone program's own classes in the SDK's ClassFactory (its initializers fill the
@@ -90,5 +91,6 @@ public class TlcFactoryInitializer {
         classFactory.register(DragElementDispatcher.class);
         // settings part: the widget's main button
         classFactory.register(WidgetMainActionRegistrar.class, WidgetMainActionHandler.class);
+        classFactory.register(FavoritePlacesManager.class);
     }
 }

@@ -25,6 +25,14 @@ import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
+import com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity;
+import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
+import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import android.widget.CheckBox;
 import com.intel.wearable.tlc.main.mainActivity.MainActivity;
 import com.intel.wearable.tlc.tlc_logic.dispatch.ActionDispatcher;
 import com.intel.wearable.tlc.zendesk.MyContactZendeskActivity;
@@ -250,5 +258,28 @@ public class SettingsPartTest {
         assertTrue(request.attachments.get(0).getName().endsWith(".zip") && request.attachments.get(0).length() > 0);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPlaceMarkedAsFavouriteIsListedAsOne() {
+        startSignedIn();
+        IPlaceRepo places = ClassFactory.getInstance().resolve(IPlaceRepo.class);
+        TSOPlace gym = new TSOPlaceBuilder().setName("gym").setPlaceId(new PlaceID("gym", SourceDataType.USER_DEFINED))
+                .setCenter(new TSOCoordinate(32.10, 34.80)).build();
+        assertTrue(places.addPlace(gym).isSuccess());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mainscreen_favorite_places).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        FavoritePlacesActivity screen = Robolectric.buildActivity(FavoritePlacesActivity.class, opened).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox row = screen.findViewById(R.id.favorite_places_item_name);
+        assertEquals("gym", row.getText().toString());
+        assertTrue(!row.isChecked());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("gym", places.getAllFavoritePlaces().getData().iterator().next().getName());
+        assertTrue(((CheckBox) screen.findViewById(R.id.favorite_places_item_name)).isChecked());
     }
 }

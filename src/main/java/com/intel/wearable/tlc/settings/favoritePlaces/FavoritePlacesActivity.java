@@ -7,7 +7,7 @@ import android.view.View;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.MainActivityBase;
 import com.intel.wearable.tlc.R;
-import com.intel.wearable.tlc.tlc_logic.buckets.actions.BucketAction;
+import com.intel.wearable.tlc.tlc_logic.model.actions.BucketAction;
 import com.intel.wearable.tlc.tlc_logic.data.FavoritePlacesListener;
 import com.intel.wearable.tlc.tlc_logic.places.favorites.FavoritePlacesData;
 import com.intel.wearable.tlc.tlc_logic.places.favorites.FavoritePlacesManager;
