@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
@@ -69,12 +68,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings part's jobs, each from the phone program's start (signed in before, the SDK set
- * up by the program's service) with the cloud stand-in server on this machine. The SDK's state is
- * process-wide (SDKLoader, the class factory, the system utils): the config of its own gives this
- * class a sandbox of its own, so it neither meets nor leaves another class's SDK.
+ * up by the program's service) with the cloud stand-in server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.intel.wearable.tlc.settings.sandbox")
 public class SettingsPartTest {
 
     private static CloudServer server;
