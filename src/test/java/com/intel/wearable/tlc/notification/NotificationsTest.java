@@ -40,6 +40,10 @@ import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
+import com.intel.wearable.tlc.tlc_logic.share.content.ShareType;
+import com.intel.wearable.tlc.tlc_logic.share.content.TextShareContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +214,18 @@ public class NotificationsTest {
         }
         assertTrue(!api.getEventsEngine().getEvent(visit.getId()).isSuccess());
         assertEquals(null, find(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.share"})
+    public void aSharedTextBecomesATask() {
+        AskActionController controller = ClassFactory.getInstance().resolve(AskActionController.class);
+        assertTrue(controller.performAction(new TextShareContent(ShareType.TEXT, "water plants"), ActionSourceType.SHARE_MIDU, true).isSuccess());
+        boolean found = false;
+        for (IReminder made : api.getRemindersManager().getReminders(java.util.EnumSet.allOf(ReminderStatus.class)).getData()) {
+            found |= made instanceof DoReminder && "water plants".equals(((DoReminder) made).getDoAction());
+        }
+        assertTrue(found);
     }
 
     private static void dispatch(MessageType type, Object data) {

@@ -12,7 +12,7 @@ import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.main.TlcBgService;
-import com.intel.wearable.tlc.tlc_logic.actions.ask.AskActionController;
+import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
 import com.intel.wearable.tlc.tlc_logic.share.content.LocationShareContent;
 import com.intel.wearable.tlc.tlc_logic.share.content.SharedContent;
 import com.intel.wearable.tlc.tlc_logic.share.content.SharedContentParser;

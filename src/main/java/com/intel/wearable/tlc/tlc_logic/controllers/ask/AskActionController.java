@@ -10,11 +10,14 @@ import com.intel.wearable.platform.timeiq.api.calls.CallClassification;
 import com.intel.wearable.platform.timeiq.api.common.contact.PhoneNumber;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.events.BeEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEventsEngine;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderBuildException;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeDelaySnoozeOption;
@@ -31,7 +34,12 @@ import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.tlc_logic.reminders.ReminderActionLogger;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionHandler;
 import com.intel.wearable.tlc.tlc_logic.reminders.actions.ReminderActionType;
+import com.intel.wearable.tlc.tlc_logic.share.content.LocationShareContent;
+import com.intel.wearable.tlc.tlc_logic.share.content.SharedContent;
+import com.intel.wearable.tlc.tlc_logic.share.content.TextShareContent;
 import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the buttons of the program's notifications do, through the SDK: an ask's accept or decline
@@ -283,6 +291,57 @@ public class AskActionController {
 
     public void openMoreOptionsFromNotification(IReminder reminder) {
         openMoreOptions(reminder, ActionSourceType.INTENT_EXTRACTION);
+    }
+
+    // --- content shared to the program from another app (ShareToMiduActivity) ------------------
+
+    /**
+     * A shared text becomes a task: now ("add task") with no trigger, else the add flow opens on it
+     * to pick one. A shared place: now ("go now") the user is to be there now and is taken there,
+     * else the add flow opens to pick when to be there.
+     */
+    public Result performAction(SharedContent content, ActionSourceType actionSourceType, boolean now) {
+        Result result = Result.SUCCESS;
+        try {
+            if (content instanceof LocationShareContent) {
+                TSOPlace place = ((LocationShareContent) content).getLocation();
+                if (now) {
+                    // an event cannot be added in the past: the user is to be there a minute from now
+                    BeEvent be = new BeEvent.BeEventBuilder(place, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1))
+                            .subject(place.getName()).build();
+                    result = eventsEngine.addEvent(be);
+                    if (result.isSuccess()) {
+                        result = goNow(be, "d");
+                    }
+                } else {
+                    openAddFlow(null, actionSourceType);
+                }
+            } else if (content instanceof TextShareContent) {
+                String text = ((TextShareContent) content).getText();
+                if (now) {
+                    result = remindersManager.addReminder(new DoReminder.DoReminderBuilder(null, text).build());
+                } else {
+                    openAddFlow(text, actionSourceType);
+                }
+            }
+        } catch (ReminderBuildException e) {
+            logger.e(TAG, "performAction: " + content.getShareType() + " failed", e);
+            return new Result(e);
+        }
+        if (!result.isSuccess()) {
+            logger.e(TAG, "performAction: " + content.getShareType() + " failed: " + result.getMessage());
+        }
+        return result;
+    }
+
+    private void openAddFlow(String text, ActionSourceType actionSourceType) {
+        Context context = getContext();
+        Intent intent = new Intent().setClassName(context, ReminderActionHandler.MAIN_ACTIVITY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("TLC_APP_START_DO_FLOW", true);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra("SOURCE", actionSourceType != null ? actionSourceType.name() : null);
+        context.startActivity(intent);
     }
 
     private void openApp(ActionSourceType actionSourceType, String actionName, String id) {
