@@ -106,9 +106,7 @@ public class NotificationsTest {
         server.stop();
     }
 
-    @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.reminder"})
-    public void aTimeReminderFiresDoneEndsItAndSnoozeOpensTheOptions() throws Exception {
+    private void aTimeReminderFiresDoneEndsItAndSnoozeOpensTheOptions() throws Exception {
         long at = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(2);
         DoReminder reminder = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(at).build(), "buy milk").build();
         assertTrue(api.getRemindersManager().addReminder(reminder).isSuccess());
@@ -149,9 +147,22 @@ public class NotificationsTest {
         assertEquals(null, find(reminder.getId(), NotificationsPoster.REMINDER_NOTIFICATION_ID));
     }
 
+    /**
+     * The SDK's messages, one SDK start (a sandbox of its own for each job breaks the native runtime
+     * of later tests in the process): each job in its own step.
+     */
     @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.error"})
-    public void noLocationOpensTheLocationSettings() throws Exception {
+    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.messages"})
+    public void theSdksMessagesPostNotificationsWhoseActionsWork() throws Exception {
+        aTimeReminderFiresDoneEndsItAndSnoozeOpensTheOptions();
+        noLocationOpensTheLocationSettings();
+        aReminderFoundInATextIsOfferedAndMade();
+        aCloudMessageShowsInItsScreen();
+        anEventsTimeToLeaveGoesNowOrIsDeleted();
+        aSharedTextBecomesATask();
+    }
+
+    private void noLocationOpensTheLocationSettings() throws Exception {
         dispatch(MessageType.ERROR_STATE_CHANGE, new ErrorStateMsg(ErrorStateType.NO_LOCATION_USER_INITIATED, true));
         String tag = "ErrorNotificationsBroadcastReceiver.ACTION_NO_LOCATION_USER_INITIATED";
         Notification notification = await(tag, NotificationsPoster.ERROR_NOTIFICATION_ID);
@@ -161,9 +172,7 @@ public class NotificationsTest {
         assertEquals(null, find(tag, NotificationsPoster.ERROR_NOTIFICATION_ID));
     }
 
-    @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.intent"})
-    public void aReminderFoundInATextIsOfferedAndMade() throws Exception {
+    private void aReminderFoundInATextIsOfferedAndMade() throws Exception {
         DoReminder offered = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3)).build(), "bring the keys").build();
         dispatch(MessageType.INTENT_EXTRACTED, new IntentExtractedReminder(IntentExtractedReminderStatus.SUCCESS, offered, IMMessageDirection.INCOMING, null));
         Notification notification = await(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID);
@@ -178,9 +187,7 @@ public class NotificationsTest {
         assertEquals(null, find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID));
     }
 
-    @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.cloud"})
-    public void aCloudMessageShowsInItsScreen() throws Exception {
+    private void aCloudMessageShowsInItsScreen() throws Exception {
         dispatch(MessageType.CLOUD_MESSAGE, "Your places are synced");
         Notification notification = await("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID);
         notification.contentIntent.send();
@@ -192,9 +199,7 @@ public class NotificationsTest {
         assertEquals(null, find("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID));
     }
 
-    @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.event"})
-    public void anEventsTimeToLeaveGoesNowOrIsDeleted() throws Exception {
+    private void anEventsTimeToLeaveGoesNowOrIsDeleted() throws Exception {
         BeEvent visit = new BeEvent.BeEventBuilder(new TSOPlace("Gym", "12 Herzl St", new TSOCoordinate(32.1650, 34.8440)),
                 System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2)).subject("Gym").id("visit-1").preferredTransportType(TransportType.WALK).build();
         com.intel.wearable.platform.timeiq.api.common.result.Result added = api.getEventsEngine().addEvent(visit);
@@ -216,9 +221,7 @@ public class NotificationsTest {
         assertEquals(null, find(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID));
     }
 
-    @Test
-    @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.share"})
-    public void aSharedTextBecomesATask() {
+    private void aSharedTextBecomesATask() {
         AskActionController controller = ClassFactory.getInstance().resolve(AskActionController.class);
         assertTrue(controller.performAction(new TextShareContent(ShareType.TEXT, "water plants"), ActionSourceType.SHARE_MIDU, true).isSuccess());
         boolean found = false;
