@@ -25,9 +25,9 @@ import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.resolver.IResolver;
-import com.intel.wearable.platform.timeiq.api.resolver.ResolvedLocationsResponse;
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
+import com.intel.wearable.platform.timeiq.api.route.EtaRouteData;
 import com.intel.wearable.platform.timeiq.api.timeline.IReminderTask;
-import com.intel.wearable.platform.timeiq.api.timeline.ITask;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
@@ -37,6 +37,7 @@ import com.intel.wearable.tlc.LoginSession;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -75,16 +76,19 @@ public class SdkJobsTest {
 		assertTrue(api.getRemindersManager().addReminder(reminder).isSuccess());
 		assertEquals(Collections.singletonList(reminder.getId()), api.getRemindersManager().getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData()
 				.stream().map(IReminder::getId).collect(java.util.stream.Collectors.toList()));
-		// the timeline is built again on the reminder's change
-		waitFor(() -> api.getTimelineManager().getTodaysTimeLine().getOrderedTasks().stream()
+		// the timeline is built once the SDK has started (null before), and again on the reminder's change
+		waitFor(() -> api.getTimelineManager().getTodaysTimeLine() != null && api.getTimelineManager().getTodaysTimeLine().getOrderedTasks().stream()
 				.anyMatch(t -> t instanceof IReminderTask && ((IReminderTask) t).getReminder().getId().equals(reminder.getId())));
 		assertTrue(api.getPreferences().getWakeUpStartHourAndMinute().isSuccess());
 
-		// the resolver asks the cloud, off the main thread as the SDK requires; the cloud knows the synced home place
-		FutureTask<ResolvedLocationsResponse> resolved = new FutureTask<>(
-				() -> ClassFactory.getInstance().resolve(IResolver.class).resolveLocation("home", homePlace).getData());
-		new Thread(resolved).start();
-		assertEquals(home, resolved.get().getDefiniteResults().get(0).getTsoPlace().getPlaceId());
+		// the cloud's jobs, off the main thread as the SDK requires; the cloud knows the synced home place
+		assertEquals(home, offMain(() -> ClassFactory.getInstance().resolve(IResolver.class).resolveLocation("home", homePlace))
+				.getData().getDefiniteResults().get(0).getTsoPlace().getPlaceId());
+		long departure = System.currentTimeMillis() + 600_000;
+		EtaRouteData eta = offMain(() -> api.getRouteProvider().getETA(homePlace.getCoordinate(), new TSOCoordinate(31.95, 34.77), departure, TransportType.CAR)).getData();
+		assertTrue(eta.getArrivalTime() > departure);
+		assertTrue(offMain(() -> api.getReverseGeocodeProvider().getRGC(homePlace.getCoordinate())).getData()
+				.getAddresses().get(0).getRGCAddressAsString().startsWith("32.17000, 34.84000"));
 
 		// the device's activity recognition says the user walks: the places engine makes it the user's mode of transport
 		assertTrue(ActivityRecognition.report(new ActivityRecognitionResult(Collections.singletonList(new DetectedActivity(DetectedActivity.ON_FOOT, 100)),
@@ -114,6 +118,12 @@ public class SdkJobsTest {
 		api.getMessageHandler().init();
 		shadowOf(Looper.getMainLooper()).idle();
 		return api;
+	}
+
+	private static <T> T offMain(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task).start();
+		return task.get();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
