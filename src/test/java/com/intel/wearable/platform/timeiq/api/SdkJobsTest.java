@@ -94,7 +94,10 @@ public class SdkJobsTest {
 		assertTrue(ActivityRecognition.report(new ActivityRecognitionResult(Collections.singletonList(new DetectedActivity(DetectedActivity.ON_FOOT, 100)),
 				System.currentTimeMillis(), 0)));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent delivered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent delivered;
+		do { // the services the start began come first
+			delivered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!delivered.getComponent().getClassName().equals(SDKAndroidActivityIntentService.class.getName()));
 		Robolectric.buildService(SDKAndroidActivityIntentService.class, delivered).create().startCommand(0, 1);
 		waitFor(() -> api.getUserStateManager().getCurrentState().getData().getMot() != null);
 		UserStateData<MotType> mot = api.getUserStateManager().getCurrentState().getData().getMot();
