@@ -48,24 +48,66 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import android.security.keystore.KeyGenParameterSpec;
+import com.intel.wearable.platform.timeiq.api.ask.AskState;
+import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
+import com.intel.wearable.platform.timeiq.api.ask.AskType;
+import com.intel.wearable.platform.timeiq.api.ask.IAsk;
+import com.intel.wearable.platform.timeiq.api.ask.IAskFactory;
+import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
+import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushManager;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushRegistration;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The started SDK's jobs, one call through each main getter on data the test gives.
+ * The started SDK's jobs, one call through each main getter on data the test gives, then an ask through the push.
  * The SDK starts once per process and keeps its statics: a configuration of its own (the second package
  * names no classes) gives this test a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"cloudserver", "sdkjobs"})
 public class SdkJobsTest {
+	private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+	/** the device key store's key pairs by alias (Robolectric has no AndroidKeyStore) */
+	private static final Map<String, KeyPair> s_keys = new ConcurrentHashMap<>();
 	private CloudServer m_server;
 
 	@After
 	public void tearDown() {
+		Security.removeProvider(ANDROID_KEY_STORE);
 		m_server.stop();
 	}
 
 	@Test
 	public void theStartedSdkDoesEachGettersJob() throws Exception {
+		Security.addProvider(new Provider(ANDROID_KEY_STORE, "1.0", "the device key store") {{
+			put("KeyStore." + ANDROID_KEY_STORE, DeviceKeyStore.class.getName());
+			put("KeyPairGenerator.RSA", DeviceKeyPairGenerator.class.getName());
+		}});
 		TimeIQApi api = start();
 
 		PlaceID home = api.getPlacesRepo().setHome(new TSOPlace("Home", "3 Weizmann St", new TSOCoordinate(32.17, 34.84))).getData();
@@ -102,6 +144,33 @@ public class SdkJobsTest {
 		waitFor(() -> api.getUserStateManager().getCurrentState().getData().getMot() != null);
 		UserStateData<MotType> mot = api.getUserStateManager().getCurrentState().getData().getMot();
 		assertEquals(MotType.WALK, mot.getData());
+
+		// an ask to a contact through the cloud's push: the user registers the phone by SMS and asks the contact at
+		// that phone; the pushed ask is fetched, decrypted and received by the ask manager. One SDK runs in a
+		// process, so the user's own phone is the contact: both sides are this SDK's.
+		List<IMessage> received = new CopyOnWriteArrayList<>();
+		api.getMessageHandler().register(received::add);
+		ClassFactory cf = ClassFactory.getInstance();
+
+		IPushRegistration registration = cf.resolve(IPushRegistration.class);
+		// the start makes the device's push key first (registering at the same time would make a second one)
+		waitFor(() -> !s_keys.isEmpty());
+		// the program registers off the main thread, as the SDK requires of network calls
+		assertTrue(offMain(() -> registration.registerWithSms("+972", "0501234567")));
+		assertTrue(offMain(() -> registration.validateSmsCode(m_server.smsSentTo("+972501234567").get(0))));
+
+		ContactInfo contact = new ContactInfo("1", "Dana", null, "+972501234567");
+		IAskReminder ask = cf.resolve(IAskFactory.class).createAsk(contact, AskTransport.PUSH,
+				new DoReminder.DoReminderBuilder(null, "bring the charger").build(), false, "Dana");
+		assertTrue(offMain(() -> cf.resolve(IAskManager.class).ask(ask)).isSuccess());
+		waitFor(() -> ((IAsk) cf.resolve(IAskManager.class).getAsk(ask.getId()).getData()).getState() == AskState.SENT);
+
+		// the push reaches the phone: it pulls the waiting messages from the cloud
+		cf.resolve(IPushManager.class).pullPushMsgFromServer();
+		waitFor(() -> received.stream().anyMatch(m -> m.getType() == MessageType.ASKS_ADDED));
+		Collection<IAsk> inbound = cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, EnumSet.of(AskState.RECEIVED)).getData();
+		assertEquals(1, inbound.size());
+		assertEquals("bring the charger", ((DoReminder) ((IAskReminder) inbound.iterator().next()).getReminder()).getDoAction());
 	}
 
 	/** starts the SDK as TimeIQApiStartTest does, for a user signed in through the sign-in stand-in */
@@ -134,5 +203,55 @@ public class SdkJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** the device's key generation: the pair is kept under the spec's alias */
+	public static class DeviceKeyPairGenerator extends KeyPairGeneratorSpi {
+		private String m_alias;
+		@Override public void initialize(int keysize, SecureRandom random) { }
+		@Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) { m_alias = ((KeyGenParameterSpec) params).getKeystoreAlias(); }
+		@Override public KeyPair generateKeyPair() {
+			try {
+				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+				generator.initialize(2048);
+				KeyPair pair = generator.generateKeyPair();
+				s_keys.put(m_alias, pair);
+				return pair;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** the device key store: the generated pairs by alias */
+	public static class DeviceKeyStore extends KeyStoreSpi {
+		@Override public Key engineGetKey(String alias, char[] password) { return s_keys.get(alias).getPrivate(); }
+		@Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+			return new KeyStore.PrivateKeyEntry(s_keys.get(alias).getPrivate(), engineGetCertificateChain(alias));
+		}
+		@Override public Certificate[] engineGetCertificateChain(String alias) { return new Certificate[] {engineGetCertificate(alias)}; }
+		@Override public Certificate engineGetCertificate(String alias) {
+			PublicKey key = s_keys.get(alias).getPublic();
+			return new Certificate("X.509") {
+				@Override public byte[] getEncoded() { return key.getEncoded(); }
+				@Override public void verify(PublicKey k) { }
+				@Override public void verify(PublicKey k, String provider) { }
+				@Override public String toString() { return "key certificate"; }
+				@Override public PublicKey getPublicKey() { return key; }
+			};
+		}
+		@Override public Date engineGetCreationDate(String alias) { return new Date(); }
+		@Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
+		@Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
+		@Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
+		@Override public void engineDeleteEntry(String alias) { s_keys.remove(alias); }
+		@Override public Enumeration<String> engineAliases() { return Collections.enumeration(s_keys.keySet()); }
+		@Override public boolean engineContainsAlias(String alias) { return s_keys.containsKey(alias); }
+		@Override public int engineSize() { return s_keys.size(); }
+		@Override public boolean engineIsKeyEntry(String alias) { return true; }
+		@Override public boolean engineIsCertificateEntry(String alias) { return false; }
+		@Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+		@Override public void engineStore(OutputStream stream, char[] password) { }
+		@Override public void engineLoad(InputStream stream, char[] password) { }
 	}
 }
