@@ -20,6 +20,8 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
 
     private final IGenericDaoImpl<T>    m_reminderDao;
     private Class<T>          m_reminderClass = getReminderClass();
+    // Held by an add (memory and DAO) and by a reload, so a reload never falls between an add's two steps.
+    private final Object      m_reloadLock = new Object();
 
     /**
      * Disk backed objects storage by memory storage base
@@ -34,12 +36,15 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
 
     private void loadFromDao() {
         try {
+            synchronized (m_reloadLock) {
             final Collection<T> allObjectsByUserId = m_reminderDao.getAllObjectsByUserId(null);
-            // Copying gives this storage its own mutable list, independent of the collection the
-            // DAO returned.
-            final Collection<T> collection = new ArrayList<>(allObjectsByUserId);
-            if (collection != null)
-                m_data = collection;
+            // Copied into this storage's own list, under its lock: a reload (on the message thread)
+            // does not swap the list under a call that holds the old one.
+            synchronized (m_data) {
+                m_data.clear();
+                m_data.addAll(allObjectsByUserId);
+            }
+            }
         } catch (TSODBException e) {
             e.printStackTrace();
         }
@@ -50,11 +55,13 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
         // Memory is updated first, then the DAO. The result reflects only the in-memory add. A DAO
         // exception returns false with the reminder still in memory.
         try {
+            synchronized (m_reloadLock) {
             final boolean isMemoryOperationSuc = super.addReminder(reminder);
             synchronized (m_reminderDao) {
                     m_reminderDao.addObject(reminder);
             }
             return isMemoryOperationSuc;
+            }
         } catch (final TSODBException e) {
             e.printStackTrace();
             return false;

@@ -126,8 +126,8 @@ public class MainScreenTest {
         assertTrue(api.getRemindersManager().addReminder(milk).isSuccess());
         assertTrue(api.getRemindersManager().addReminder(report).isSuccess());
         api.getTimelineManager().calculateTimeLine();
-        // the SDK makes the day's timeline on its own thread
-        for (int i = 0; i < 100 && !onTheTimeline(report); i++) {
+        // the SDK makes the day's timeline on its own thread (a timeline made between the two adds has one)
+        for (int i = 0; i < 100 && !(onTheTimeline(milk) && onTheTimeline(report)); i++) {
             Thread.sleep(50);
         }
         shadowOf(app).clearNextStartedActivities();

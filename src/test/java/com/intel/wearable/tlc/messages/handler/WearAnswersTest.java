@@ -191,6 +191,8 @@ public class WearAnswersTest {
     public void tearDown() {
         WearableHost.reset();
         ClassFactory.getInstance().clearAll();
+        // the SDK is gone with the factory's registrations (the next program start's receivers ask)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.intel.wearable.platform.timeiq.core.bootstrap.SDKLoader.class, "m_bInitialized", false);
     }
 
     private String ask(WearMessage message, String key) {

@@ -36,7 +36,8 @@ public class BucketGroupDataProvider {
 
     public void addListener(BucketGroupListener listener) {
         listeners.add(listener);
-        listener.onBucketDataChanged(getBucketData());
+        // read again: the reminders may have changed while no screen listened for the SDK's messages
+        refresh();
     }
 
     public void removeListener(BucketGroupListener listener) {
@@ -49,8 +50,8 @@ public class BucketGroupDataProvider {
         return current != null ? current : refresh();
     }
 
-    /** Reads the buckets again and tells the listeners. */
-    public BucketData refresh() {
+    /** Reads the buckets again and tells the listeners (one at a time: no older read told after a newer one). */
+    public synchronized BucketData refresh() {
         IRemindersManager remindersManager = ClassFactory.getInstance().resolve(IRemindersManager.class);
         ResultData<Collection<IReminder>> result = remindersManager.getReminders(
                 EnumSet.of(ReminderStatus.ACTIVE, ReminderStatus.TRIGGERED, ReminderStatus.OVERDUE));
