@@ -75,8 +75,8 @@ public class SdkJobsTest {
 		assertTrue(api.getRemindersManager().addReminder(reminder).isSuccess());
 		assertEquals(Collections.singletonList(reminder.getId()), api.getRemindersManager().getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData()
 				.stream().map(IReminder::getId).collect(java.util.stream.Collectors.toList()));
-		// the timeline is built again on the reminder's change
-		waitFor(() -> api.getTimelineManager().getTodaysTimeLine().getOrderedTasks().stream()
+		// the timeline is built again on the reminder's change (the SDK's first one may still be in the making)
+		waitFor(() -> api.getTimelineManager().getTodaysTimeLine() != null && api.getTimelineManager().getTodaysTimeLine().getOrderedTasks().stream()
 				.anyMatch(t -> t instanceof IReminderTask && ((IReminderTask) t).getReminder().getId().equals(reminder.getId())));
 		assertTrue(api.getPreferences().getWakeUpStartHourAndMinute().isSuccess());
 
