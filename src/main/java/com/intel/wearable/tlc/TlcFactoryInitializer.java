@@ -41,6 +41,14 @@ import com.intel.wearable.tlc.wear.WearConnectionManager;
 import com.intel.wearable.tlc.features.widget.data.WidgetMainActionRegistrar;
 import com.intel.wearable.tlc.widget.WidgetMainActionHandler;
 import com.intel.wearable.tlc.tlc_logic.places.favorites.FavoritePlacesManager;
+import com.intel.wearable.tlc.routines.engine.RoutinesManager;
+import com.intel.wearable.tlc.tlc_logic.analytics.reporters.InsightsReporter;
+import com.intel.wearable.tlc.tlc_logic.common.BackgroundExecutor;
+import com.intel.wearable.tlc.tlc_logic.insights.InsightsController;
+import com.intel.wearable.tlc.tlc_logic.places.SemanticTagsHelper;
+import com.intel.wearable.tlc.tlc_logic.places.data.provider.PlaceDataProvider;
+import com.intel.wearable.tlc.tlc_logic.power.PowerManagementChecker;
+import com.intel.wearable.tlc.utils.CalendarsProvider;
 
 /**
  * Registers the phone program's own classes in the SDK's ClassFactory (its initializers fill the
@@ -92,5 +100,14 @@ public class TlcFactoryInitializer {
         // settings part: the widget's main button
         classFactory.register(WidgetMainActionRegistrar.class, WidgetMainActionHandler.class);
         classFactory.register(FavoritePlacesManager.class);
+        // settings part: the settings screen's services
+        classFactory.register(PlaceDataProvider.class);
+        classFactory.register(SemanticTagsHelper.class);
+        classFactory.register(RoutinesManager.class);
+        classFactory.register(InsightsReporter.class);
+        classFactory.register(BackgroundExecutor.class);
+        classFactory.register(CalendarsProvider.class);
+        classFactory.register(PowerManagementChecker.class);
+        classFactory.register(InsightsController.class);
     }
 }
