@@ -257,6 +257,22 @@ public class WearAnswersTest {
         assertEquals("PHONE_NOT_SIGNED_IN", toWatch.get("phone_connection_status_data_key"));
     }
 
+    /** Signed in (as the program's start leaves it), the phone tells a watch of an older protocol so. */
+    @Test
+    public void aWatchOfAnOlderProtocolIsToldItsProtocolIsTooOld() {
+        GoogleApiClient watch = startListenerService();
+        org.robolectric.util.ReflectionHelpers.setField(((TLCApplication) app).getTlcController(), "loginResult",
+                com.intel.wearable.tlc.LoginManager.LoginResult.SUCCESS);
+
+        WearMessage status = new WearMessage(WearMessageType.REQUEST_PHONE_CONNECTION_STATUS);
+        status.setSource("0.9.0");
+        Wearable.MessageApi.sendMessage(watch, "phone-1", WearConstants.WEAR_WATCH_FACE_SERVICE_WEAR_MESSAGE,
+                new Gson().toJson(status.objectToMap()).getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("PROTOCOL_DEPRECATED_ON_PHONE", toWatch.get("phone_connection_status_data_key"));
+    }
+
     @Test
     public void theWatchFacesSessionIsTrackedAndAudited() {
         final List<String> audited = new ArrayList<>();
