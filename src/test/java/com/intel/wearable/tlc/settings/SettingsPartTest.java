@@ -1,6 +1,12 @@
 package com.intel.wearable.tlc.settings;
 
 import android.Manifest;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
+import com.intel.wearable.tlc.main.login.LoginActivity;
+import static org.junit.Assert.assertNotEquals;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -277,5 +283,36 @@ public class SettingsPartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("gym", places.getAllFavoritePlaces().getData().iterator().next().getName());
         assertTrue(((CheckBox) screen.findViewById(R.id.favorite_places_item_name)).isChecked());
+    }
+
+    @Test
+    public void theChosenTransportIsKeptAndLogoutOpensTheLogin() {
+        startSignedIn();
+
+        // a phone has a notification sound
+        android.media.RingtoneManager.setActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_NOTIFICATION,
+                android.net.Uri.parse("content://media/internal/audio/media/1"));
+        IPrefs prefs = ClassFactory.getInstance().resolve(IPrefs.class);
+        TransportType before = prefs.getDefaultPreferredMot().getData();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RadioGroup motGroup = (RadioGroup) activity.findViewById(R.id.timeline_item_mot_selection_radio_group);
+        RadioButton other = null;
+        for (int i = 0; i < motGroup.getChildCount() && other == null; i++) {
+            RadioButton button = (RadioButton) motGroup.getChildAt(i);
+            if (!button.isChecked()) {
+                other = button;
+            }
+        }
+        other.performClick();
+        TransportType after = prefs.getDefaultPreferredMot().getData();
+        assertNotEquals(before, after);
+        assertEquals(after.name(), other.getText().toString());
+
+        activity.findViewById(R.id.settings_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
