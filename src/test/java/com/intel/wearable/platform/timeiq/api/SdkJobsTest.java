@@ -30,7 +30,12 @@ import com.intel.wearable.platform.timeiq.api.route.EtaRouteData;
 import com.intel.wearable.platform.timeiq.api.timeline.IReminderTask;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
+import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.sensors.datatypes.location.LocationData;
+import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
+import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
+import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import com.intel.wearable.platform.timeiq.platform.android.sensors.sensors.hwsensors.SDKAndroidActivityIntentService;
 import com.intel.wearable.tlc.LoginSession;
 
@@ -61,7 +66,10 @@ import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
 import com.intel.wearable.platform.timeiq.common.network.push.IPushManager;
 import com.intel.wearable.platform.timeiq.common.network.push.IPushRegistration;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyPair;
@@ -84,7 +92,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The started SDK's jobs, one call through each main getter on data the test gives, then an ask through the push.
+ * The started SDK's jobs, one call through each main getter on data the test gives, then an ask through the push, then a
+ * visit from replayed locations.
  * The SDK starts once per process and keeps its statics: a configuration of its own (the second package
  * names no classes) gives this test a sandbox of its own.
  */
@@ -171,6 +180,18 @@ public class SdkJobsTest {
 		Collection<IAsk> inbound = cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, EnumSet.of(AskState.RECEIVED)).getData();
 		assertEquals(1, inbound.size());
 		assertEquals("bring the charger", ((DoReminder) ((IAskReminder) inbound.iterator().next()).getReminder()).getDoAction());
+
+		// the last twenty minutes of fused locations at home, as the SDK's sensor dump records them, replayed through the
+		// fused sensor by the SDK's simulated sensor: the visit rules go by the samples' times, and give the user's visit there
+		StringBuilder dump = new StringBuilder();
+		for (long i = 0, t = System.currentTimeMillis() - 40 * 30_000; i < 40; i++, t += 30_000) {
+			LocationData fix = new LocationData(t, 32.17 + ((i % 5) - 2) * 0.00003, 34.84, 15f, -1f);
+			dump.append(cf.resolve(IJSONUtils.class).toJson(new FuseSensorData(t, fix, t))).append('\n');
+		}
+		SimulatedSensor.getInstance().startReplayWithInputStream(new ArrayList<>(Collections.singletonList(
+				new ByteArrayInputStream(dump.toString().getBytes(StandardCharsets.UTF_8)))), ReplayMode.INSANE, false);
+		waitFor(() -> api.getUserStateManager().getCurrentState().getData().getVisits() != null
+				&& api.getUserStateManager().getCurrentState().getData().getVisits().getData().contains(home));
 	}
 
 	/** starts the SDK as TimeIQApiStartTest does, for a user signed in through the sign-in stand-in */
