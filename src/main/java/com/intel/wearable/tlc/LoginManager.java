@@ -36,6 +36,12 @@ public interface LoginManager {
      */
     void retryLogin();
 
+    /**
+     * Signs the user out: the cloud sign-in and the kept identity are dropped, and the status is
+     * LOGGED_OUT until the next login.
+     */
+    void logout();
+
     boolean isLoggedIn();
 
     void setAppRunning(boolean appRunning);

@@ -58,6 +58,15 @@ public class TLCController implements LoginManager {
         }
     }
 
+    @Override
+    public synchronized void logout() {
+        AuthWebHelper.getInstance().signOut();
+        context.getSharedPreferences(LOGIN_PREFS, Context.MODE_PRIVATE).edit().remove(LOGIN_IDENTITY_KEY).commit();
+        session = null;
+        loginTried = true;
+        loginResult = LoginResult.LOGGED_OUT;
+    }
+
     /**
      * Logs in the user that the cloud sign-in just signed in (null: the sign-in refused the
      * identity) and keeps the identity for later starts.

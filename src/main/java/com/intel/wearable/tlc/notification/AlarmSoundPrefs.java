@@ -28,7 +28,7 @@ public final class AlarmSoundPrefs {
 
     public static String getAlarmSoundTitle(IUserPrefs userPrefs) {
         String title = userPrefs.contains(ALARM_SOUND_TITLE) ? userPrefs.getString(ALARM_SOUND_TITLE) : null;
-        return title == null || title.isEmpty() ? "Default" : title;
+        return title == null || title.isEmpty() ? null : title;
     }
 
     /** A null uri goes back to the device's sound. */

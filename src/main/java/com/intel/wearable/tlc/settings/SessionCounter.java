@@ -2,18 +2,16 @@ package com.intel.wearable.tlc.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.intel.wearable.tlc.LoginManager;
 import com.intel.wearable.tlc.R;
-import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.main.login.LoginActivity;
 
 /**
- * Logout from the settings screen: asks the user, then forgets the kept identity and opens the
- * login screen in place of the program's screens.
+ * Logout from the settings screen: asks the user, then signs out through the login manager and
+ * opens the login screen in place of the program's screens.
  */
 public class SessionCounter {
 
@@ -39,8 +37,7 @@ public class SessionCounter {
     }
 
     private void logout() {
-        activity.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
-                .remove(TLCController.LOGIN_IDENTITY_KEY).commit();
+        loginManager.logout();
         loginManager.setAppRunning(false);
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

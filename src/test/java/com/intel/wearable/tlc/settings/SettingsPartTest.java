@@ -52,6 +52,11 @@ import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
 import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import android.widget.ListView;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SemanticTag;
+import com.intel.wearable.platform.timeiq.common.calendar.CalendarPrefs;
+import com.intel.wearable.platform.timeiq.platform.android.FakeDeviceProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -100,6 +105,14 @@ public class SettingsPartTest {
         app = (TLCApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
+        // the device's calendars, through the calendar provider (the SDK lists them once, at its first start)
+        Robolectric.setupContentProvider(FakeDeviceProvider.class, CalendarContract.AUTHORITY);
+        for (String name : new String[]{"Work", "Family"}) {
+            ContentValues calendar = new ContentValues();
+            calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "erin@example.com");
+            calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+            app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        }
     }
 
     /** a later start of a signed-in user: the launcher, then the background service sets the SDK up */
@@ -289,12 +302,12 @@ public class SettingsPartTest {
     public void theChosenTransportIsKeptAndLogoutOpensTheLogin() {
         startSignedIn();
 
-        // a phone has a notification sound
-        android.media.RingtoneManager.setActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_NOTIFICATION,
-                android.net.Uri.parse("content://media/internal/audio/media/1"));
+        // a phone without a notification sound: the alarm sound row shows the fallback label
         IPrefs prefs = ClassFactory.getInstance().resolve(IPrefs.class);
         TransportType before = prefs.getDefaultPreferredMot().getData();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("midu default", ((TextView) row(activity, R.string.settings_my_notifications_change_alarm_sound_notification_title)
+                .findViewById(R.id.settings_item_secondary_text)).getText().toString());
         RadioGroup motGroup = (RadioGroup) activity.findViewById(R.id.timeline_item_mot_selection_radio_group);
         RadioButton other = null;
         for (int i = 0; i < motGroup.getChildCount() && other == null; i++) {
@@ -314,5 +327,73 @@ public class SettingsPartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // signed out: the program's next start goes to the login screen, not to the main screen
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!TlcBgService.isSdkInitialized(app));
+    }
+
+    /** the settings row titled titleId */
+    private static View row(SettingsActivity activity, int titleId) {
+        LinearLayout container = activity.findViewById(R.id.settings_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView title = container.getChildAt(i).findViewById(R.id.settings_item_main_text);
+            if (title != null && title.getText().toString().equals(activity.getString(titleId))) {
+                return container.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + activity.getString(titleId));
+    }
+
+    private static int itemIndex(AlertDialog dialog, String name) {
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (name.equals(items[i].toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    @Test
+    public void homeIsSetFromOneOfThePlaces() {
+        startSignedIn();
+        IPlaceRepo places = ClassFactory.getInstance().resolve(IPlaceRepo.class);
+        TSOPlace flat = new TSOPlaceBuilder().setName("flat").setPlaceId(new PlaceID("flat", SourceDataType.USER_DEFINED))
+                .setCenter(new TSOCoordinate(32.08, 34.78)).build();
+        assertTrue(places.addPlace(flat).isSuccess());
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        row(activity, R.string.settings_my_places_item_home_title).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(itemIndex(dialog, "flat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TSOPlace home = places.getPlaceBySemanticTag(SemanticTag.PLACE_SEMATIC_HOME).getData();
+        assertEquals("flat", home.getName());
+        places.removePlace(home.getPlaceId()); // the SDK lives on into the next tests: their place lists start without it
+    }
+
+    @Test
+    public void theCalendarsPickedToShowAndToWriteToReachTheSdksPrefs() {
+        startSignedIn();
+        IUserPrefs userPrefs = ClassFactory.getInstance().resolve(IUserPrefs.class);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        row(activity, R.string.settings_my_calendars_item_display_calendars_title).performClick();
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = shown.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.isItemChecked(i) != (i == itemIndex(shown, "Family"))) {
+                shadowOf(shown).clickOnItem(i);
+            }
+        }
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList("2"), userPrefs.getStringArray(CalendarPrefs.READ_CALENDARS_LIST));
+
+        row(activity, R.string.settings_my_calendars_item_write_calendar_title).performClick();
+        AlertDialog write = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(write).clickOnItem(itemIndex(write, "Work"));
+        assertEquals("1", userPrefs.getString(CalendarPrefs.WRITE_CALENDAR));
     }
 }

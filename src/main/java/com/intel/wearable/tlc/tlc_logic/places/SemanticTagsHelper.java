@@ -25,6 +25,12 @@ public class SemanticTagsHelper {
      * Tags the place as home for PLACE_SEMATIC_HOME, else as work.
      */
     public boolean setPlaceTag(SemanticTag semanticTag, TSOPlace place) {
+        // The repository keeps home and work as places of their own: it adds the tagged place
+        // anew (and drops the old holder of the tag), refusing it while the place is still stored
+        // untagged, so a stored place is taken out first.
+        if (place.getSemanticTag() != semanticTag && place.getPlaceId() != null) {
+            placeRepo.removePlace(place.getPlaceId());
+        }
         ResultData<?> result = semanticTag == SemanticTag.PLACE_SEMATIC_HOME ? placeRepo.setHome(place) : placeRepo.setWork(place);
         return result != null && result.isSuccess();
     }
