@@ -8,7 +8,7 @@ import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 
 /**
  * The sound of the reminder notifications, kept in the user's prefs: the one the user picked in the
- * settings, or the device's notification sound.
+ * settings (none for silent), or the device's notification sound while none was picked.
  */
 public final class AlarmSoundPrefs {
 
@@ -19,11 +19,11 @@ public final class AlarmSoundPrefs {
     }
 
     public static Uri getAlarmSoundUri(IUserPrefs userPrefs, Context context) {
-        String uri = userPrefs.contains(ALARM_SOUND_URI) ? userPrefs.getString(ALARM_SOUND_URI) : null;
-        if (uri == null || uri.isEmpty()) {
+        if (!userPrefs.contains(ALARM_SOUND_URI)) {
             return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         }
-        return Uri.parse(uri);
+        String uri = userPrefs.getString(ALARM_SOUND_URI);
+        return uri == null || uri.isEmpty() ? null : Uri.parse(uri);
     }
 
     public static String getAlarmSoundTitle(IUserPrefs userPrefs) {
@@ -31,7 +31,7 @@ public final class AlarmSoundPrefs {
         return title == null || title.isEmpty() ? null : title;
     }
 
-    /** A null uri goes back to the device's sound. */
+    /** A null uri is the picker's silent choice: no sound. */
     public static void setAlarmSound(IUserPrefs userPrefs, Uri uri, String title) {
         userPrefs.setString(ALARM_SOUND_URI, uri != null ? uri.toString() : "");
         userPrefs.setString(ALARM_SOUND_TITLE, title != null ? title : "");

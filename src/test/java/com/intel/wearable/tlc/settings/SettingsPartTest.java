@@ -9,6 +9,7 @@ import com.intel.wearable.tlc.main.login.LoginActivity;
 import static org.junit.Assert.assertNotEquals;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.main.SplashActivity;
+import com.intel.wearable.tlc.notification.AlarmSoundPrefs;
 import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.main.TlcInstallReferrerReceiver;
 import com.intel.wearable.tlc.widget.MiduWidgetProvider;
@@ -54,6 +56,7 @@ import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import android.widget.ListView;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SemanticTag;
 import com.intel.wearable.platform.timeiq.common.calendar.CalendarPrefs;
 import com.intel.wearable.platform.timeiq.platform.android.FakeDeviceProvider;
@@ -74,6 +77,7 @@ import java.util.Properties;
 import cloudserver.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +312,11 @@ public class SettingsPartTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("midu default", ((TextView) row(activity, R.string.settings_my_notifications_change_alarm_sound_notification_title)
                 .findViewById(R.id.settings_item_secondary_text)).getText().toString());
+        // the picker's silent choice gives the reminders no sound, not the device's
+        Settings.System.putString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
+        row(activity, R.string.settings_my_notifications_change_alarm_sound_notification_title).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertNull(AlarmSoundPrefs.getAlarmSoundUri(ClassFactory.getInstance().resolve(IUserPrefs.class), activity));
         RadioGroup motGroup = (RadioGroup) activity.findViewById(R.id.timeline_item_mot_selection_radio_group);
         RadioButton other = null;
         for (int i = 0; i < motGroup.getChildCount() && other == null; i++) {
