@@ -9,6 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.intel.wearable.platform.timeiq.api.beforeLeave.IBeforeLeaveManager;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.contacts.IContactsModule;
+import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
@@ -17,8 +22,11 @@ import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.callReminder.CallReminder;
 import com.intel.wearable.platform.timeiq.api.timeline.TaskType;
 import com.intel.wearable.platform.timeiq.api.triggers.TriggerType;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.beforeLeave.BeforeLeaveData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
@@ -51,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "do" flow in FlowActivity, opened as the main screen opens it: what, then when, then the
- * reminder is in the SDK; back goes one screen back and leaves the flow on the first, making nothing.
+ * reminder is in the SDK (at a time, a place, before leaving; or to call a contact); back goes one screen back and leaves the flow on the first, making nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowActivityTest {
@@ -110,6 +118,39 @@ public class FlowActivityTest {
         assertEquals(TriggerType.BEFORE_LEAVE_TO, trigger.getTriggerType());
         assertEquals(office, trigger.getPlaceId());
         assertEquals(leaveAt, (long) trigger.getBeforeLeaveTime());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aDoReminderOnArrivingAtAPlaceIsAddedForThePickedPlace() {
+        PlaceID gym = new PlaceID("gym", SourceDataType.USER_DEFINED);
+        EnginesTestSupport.standIn(IPlaceRepo.class, Collections.singletonMap("getAllPlaces", new ResultData<>(ResultCode.SUCCESS, "",
+                Collections.singletonList(new TSOPlace("Gym", new TSOCoordinate(32.1, 34.8), null, gym)))));
+
+        type("bring a towel");
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_place));
+        click("Gym");
+
+        PlaceTrigger trigger = (PlaceTrigger) reminders.getReminders(EnumSet.of(ReminderStatus.ACTIVE)).getData().iterator().next().getTrigger();
+        assertEquals(PlaceTriggerType.ARRIVE, trigger.getPlaceTriggerType());
+        assertEquals(gym, trigger.getPlaceId());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aCallReminderIsAddedForThePickedContact() {
+        EnginesTestSupport.standIn(IContactsModule.class, Collections.singletonMap("getAllContacts",
+                Collections.singletonList(new ContactInfo("4", "Dana", null, "+15550004"))));
+
+        type("the party");
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_call));
+        click("Dana");
+
+        CallReminder reminder = (CallReminder) reminders.getReminders(EnumSet.allOf(ReminderStatus.class)).getData().iterator().next();
+        assertEquals("Dana", reminder.getContactInfo().getName());
+        assertEquals("the party", reminder.getNote());
         assertTrue(host.isFinishing());
     }
 

@@ -170,6 +170,11 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
             intent.removeExtra("FW_ASK_REMINDER_KEY");
             intent.removeExtra("SHOULD_START_FLOW_ASK_KEY");
         }
+        if (intent.getBooleanExtra("TLC_APP_START_DO_FLOW", false)) {
+            // A text shared to the program, or a notification's "more": the do flow on that text.
+            startActivity(new Intent(this, FlowActivity.class).putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT)));
+            intent.removeExtra("TLC_APP_START_DO_FLOW");
+        }
         if (!intent.getBooleanExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", false)) {
             return;
         }

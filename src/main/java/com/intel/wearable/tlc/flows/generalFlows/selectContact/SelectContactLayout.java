@@ -15,6 +15,18 @@ class SelectContactLayout extends RelativeLayout {
     private ContactData contact;
     private ContactSelectedListener listener;
 
+    public SelectContactLayout(Context context) {
+        super(context);
+    }
+
+    public void setContact(ContactData contact) {
+        this.contact = contact;
+    }
+
+    public void setOnContactSelectedListener(ContactSelectedListener listener) {
+        this.listener = listener;
+    }
+
     public SelectContactLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,22 +1,38 @@
 package com.intel.wearable.tlc.tlc_logic.app.flows.control;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
+import com.intel.wearable.platform.timeiq.api.ask.IAsk;
+import com.intel.wearable.platform.timeiq.api.ask.IAskFactory;
+import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
 import com.intel.wearable.platform.timeiq.api.beforeLeave.IBeforeLeaveManager;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
+import com.intel.wearable.platform.timeiq.api.common.contact.PhoneNumber;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.contacts.IContactsModule;
+import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
+import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.callReminder.CallReminder;
 import com.intel.wearable.platform.timeiq.api.triggers.ITrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.beforeLeave.BeforeLeaveData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushEnginePrefManager;
 import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
 import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.contacts.ContactData;
 import com.intel.wearable.tlc.flows.FlowNavigator;
 import com.intel.wearable.tlc.flows.generalFlows.ButtonsFragment;
 import com.intel.wearable.tlc.flows.generalFlows.FlowEvent;
@@ -26,19 +42,30 @@ import com.intel.wearable.tlc.flows.generalFlows.SeparatorFragment;
 import com.intel.wearable.tlc.flows.generalFlows.TextInputFragment;
 import com.intel.wearable.tlc.flows.generalFlows.TitleFragment;
 import com.intel.wearable.tlc.flows.generalFlows.selectBeforeLeave.SelectBeforeLeaveFragment;
+import com.intel.wearable.tlc.flows.generalFlows.selectContact.SelectContactFragment;
 import com.intel.wearable.tlc.flows.generalFlows.selectEvent.SelectEventFragment;
+import com.intel.wearable.tlc.flows.generalFlows.selectPlace.SelectPlaceFragment;
+import com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity;
+import com.intel.wearable.tlc.tlc_logic.common.BackgroundExecutor;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
 import com.intel.wearable.tlc.tlc_logic.model.beforeleave.data.BeforeLeaveData2;
+import com.intel.wearable.tlc.tlc_logic.user.profile.ProfileUtils;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
- * The "do" flow of FlowActivity: what to do, then when (at a time, or before leaving for a coming
- * place), then the reminder is added to the SDK and the flow closes. Back goes one screen back; on
+ * The "do" flow of FlowActivity: what to do (a text the activity was opened with, shared or from an
+ * ask, fills it in), then when (at a time, on arriving at one of the user's places, or before
+ * leaving for a coming place), or a contact: to call about it, or to ask to do it (once the phone is
+ * registered for asks, else its registration first). Then the
+ * reminder is added to the SDK (or the ask sent) and the flow closes. Back goes one screen back; on
  * the first screen it closes the flow, and nothing is made.
  */
 public class FlowController implements FlowNavigator {
@@ -47,11 +74,14 @@ public class FlowController implements FlowNavigator {
 
     /** The screens of the flow, in their order. */
     enum Step {
-        TITLE, TRIGGER, TIME, BEFORE_LEAVE
+        TITLE, TRIGGER, TIME, PLACE, CALL_CONTACT, ASK_CONTACT, BEFORE_LEAVE
     }
 
     static final String TRIGGER_TIME = "TRIGGER_TIME";
     static final String TRIGGER_BEFORE_LEAVE = "TRIGGER_BEFORE_LEAVE";
+    static final String TRIGGER_PLACE = "TRIGGER_PLACE";
+    static final String TRIGGER_CALL = "TRIGGER_CALL";
+    static final String TRIGGER_ASK = "TRIGGER_ASK";
     static final String TIME_IN_HOUR = "TIME_IN_HOUR";
     static final String TIME_IN_THREE_HOURS = "TIME_IN_THREE_HOURS";
     static final String TIME_TOMORROW_MORNING = "TIME_TOMORROW_MORNING";
@@ -73,6 +103,11 @@ public class FlowController implements FlowNavigator {
         this.listener = listener;
         steps.clear();
         title = null;
+        if (listener instanceof Activity && ((Activity) listener).getIntent() != null) {
+            // a text shared to the program, or the reminder an ask notification named
+            Intent intent = ((Activity) listener).getIntent();
+            title = intent.hasExtra(Intent.EXTRA_TEXT) ? intent.getStringExtra(Intent.EXTRA_TEXT) : intent.getStringExtra("FW_ASK_REMINDER_KEY");
+        }
         if (listener != null) {
             moveTo(Step.TITLE);
         }
@@ -100,19 +135,44 @@ public class FlowController implements FlowNavigator {
             case TRIGGER:
                 if (flowData instanceof SelectEventFragment.EventSelectedData) {
                     String choice = ((SelectEventFragment.EventSelectedData) flowData).event;
-                    moveTo(TRIGGER_BEFORE_LEAVE.equals(choice) ? Step.BEFORE_LEAVE : Step.TIME);
+                    if (TRIGGER_ASK.equals(choice) && !ClassFactory.getInstance().resolve(IPushEnginePrefManager.class).isRegistered()) {
+                        // asks need the phone registered: its wizard comes back to the flow with the text
+                        Activity host = (Activity) listener;
+                        host.startActivity(new Intent(host, AskTutorialActivity.class).putExtra("FW_ASK_REMINDER_KEY", title));
+                        endFlow();
+                        break;
+                    }
+                    moveTo(TRIGGER_BEFORE_LEAVE.equals(choice) ? Step.BEFORE_LEAVE : TRIGGER_PLACE.equals(choice) ? Step.PLACE
+                            : TRIGGER_CALL.equals(choice) ? Step.CALL_CONTACT : TRIGGER_ASK.equals(choice) ? Step.ASK_CONTACT : Step.TIME);
                 }
                 break;
             case TIME:
                 if (flowData instanceof SelectEventFragment.EventSelectedData) {
                     long at = timeOf(((SelectEventFragment.EventSelectedData) flowData).event);
-                    addReminder(new TimeTrigger.TimeTriggerBuilder(at));
+                    addReminder(new TimeTrigger.TimeTriggerBuilder(at)::build);
+                }
+                break;
+            case PLACE:
+                if (flowData instanceof SelectPlaceFragment.PlaceSelectedData) {
+                    PlaceID placeId = placeIdOf(((SelectPlaceFragment.PlaceSelectedData) flowData).place.getPlaceId());
+                    addReminder(new PlaceTrigger.PlaceTriggerBuilder(PlaceTriggerType.ARRIVE, placeId)::build);
+                }
+                break;
+            case CALL_CONTACT:
+            case ASK_CONTACT:
+                if (flowData instanceof ContactData) {
+                    ContactData contact = (ContactData) flowData;
+                    if (step == Step.CALL_CONTACT) {
+                        addCallReminder(contact);
+                    } else {
+                        ask(contact);
+                    }
                 }
                 break;
             case BEFORE_LEAVE:
                 if (flowData instanceof BeforeLeaveData2) {
                     BeforeLeaveData2 leave = (BeforeLeaveData2) flowData;
-                    addReminder(new TimeTrigger.TimeTriggerBuilder(leave.getLeaveTime(), leave.getPlaceId()));
+                    addReminder(new TimeTrigger.TimeTriggerBuilder(leave.getLeaveTime(), leave.getPlaceId())::build);
                 }
                 break;
         }
@@ -148,9 +208,46 @@ public class FlowController implements FlowNavigator {
         return now + HOUR_MILLIS;
     }
 
-    private void addReminder(TimeTrigger.TimeTriggerBuilder triggerBuilder) {
+    /** A reminder to call the contact about the flow's text. */
+    private void addCallReminder(ContactData contact) {
         try {
-            ITrigger trigger = triggerBuilder.build();
+            CallReminder reminder = new CallReminder.CallReminderBuilder(null, contactInfo(contact)).setNote(title).build();
+            Result result = ClassFactory.getInstance().resolve(IRemindersManager.class).addReminder(reminder);
+            logger.d(LOG_TAG, "addCallReminder: " + result.getResultCode() + " " + reminder);
+        } catch (Exception e) {
+            logger.e(LOG_TAG, "addCallReminder: could not build the reminder", e);
+        }
+        endFlow();
+    }
+
+    /** Asks the contact to do the flow's text, under the user's nickname for asks; it goes out off the UI thread. */
+    private void ask(final ContactData contact) {
+        final ClassFactory classFactory = ClassFactory.getInstance();
+        try {
+            DoReminder reminder = new DoReminder.DoReminderBuilder(null, title).build();
+            String nickname = ProfileUtils.getNickname(classFactory.resolve(IPushEnginePrefManager.class), logger, LOG_TAG);
+            final IAsk ask = classFactory.resolve(IAskFactory.class).createAsk(contactInfo(contact), AskTransport.PUSH, reminder, false, nickname);
+            classFactory.resolve(BackgroundExecutor.class).execute(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = classFactory.resolve(IAskManager.class).ask(ask);
+                    logger.d(LOG_TAG, "ask: " + result.getResultCode() + " " + contact.name);
+                }
+            });
+        } catch (Exception e) {
+            logger.e(LOG_TAG, "ask: could not build the reminder", e);
+        }
+        endFlow();
+    }
+
+    private static ContactInfo contactInfo(ContactData contact) {
+        return new ContactInfo(null, contact.name, null, contact.phoneNumber);
+    }
+
+    /** Adds a do reminder of the flow's text with the trigger the given builder builds. */
+    private void addReminder(Callable<? extends ITrigger> triggerBuilder) {
+        try {
+            ITrigger trigger = triggerBuilder.call();
             DoReminder reminder = new DoReminder.DoReminderBuilder(trigger, title).build();
             Result result = ClassFactory.getInstance().resolve(IRemindersManager.class).addReminder(reminder);
             logger.d(LOG_TAG, "addReminder: " + result.getResultCode() + " " + reminder);
@@ -198,13 +295,34 @@ public class FlowController implements FlowNavigator {
                 transaction.add(container, TitleFragment.newInstance(host.getString(R.string.flow_trigger_title), null, null, TitleFragment.TitleStyle.TITLE, null, id));
                 transaction.add(container, TitleFragment.newInstance(title, null, null, TitleFragment.TitleStyle.SUBTITLE, null, id));
                 transaction.add(container, SeparatorFragment.newInstance(SeparatorFragment.SeparatorStyle.REGULAR, null, null));
-                transaction.add(container, SelectEventFragment.newInstance(new String[]{TRIGGER_TIME, TRIGGER_BEFORE_LEAVE},
-                        new String[]{host.getString(R.string.flow_trigger_time), host.getString(R.string.flow_trigger_before_leave)}, id));
+                transaction.add(container, SelectEventFragment.newInstance(new String[]{TRIGGER_TIME, TRIGGER_PLACE, TRIGGER_BEFORE_LEAVE, TRIGGER_CALL, TRIGGER_ASK},
+                        new String[]{host.getString(R.string.flow_trigger_time), host.getString(R.string.flow_trigger_place), host.getString(R.string.flow_trigger_before_leave),
+                                host.getString(R.string.flow_trigger_call), host.getString(R.string.flow_trigger_ask)}, id));
                 break;
             case TIME:
                 transaction.add(container, TitleFragment.newInstance(host.getString(R.string.flow_time_title), null, null, TitleFragment.TitleStyle.TITLE, null, id));
                 transaction.add(container, SelectEventFragment.newInstance(new String[]{TIME_IN_HOUR, TIME_IN_THREE_HOURS, TIME_TOMORROW_MORNING},
                         new String[]{host.getString(R.string.flow_time_in_hour), host.getString(R.string.flow_time_in_three_hours), host.getString(R.string.flow_time_tomorrow_morning)}, id));
+                break;
+            case PLACE:
+                transaction.add(container, TitleFragment.newInstance(host.getString(R.string.flow_place_title), null, null, TitleFragment.TitleStyle.TITLE, null, id));
+                List<TSOPlace> places = places();
+                String[] ids = new String[places.size()];
+                String[] names = new String[places.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = places.get(i).getPlaceId().getIdentifier();
+                    names[i] = places.get(i).getName();
+                }
+                transaction.add(container, ids.length == 0 ? InfoMessageFragment.newInstance(host.getString(R.string.flow_place_none), null, null, null, null)
+                        : SelectPlaceFragment.newInstance(ids, names, id));
+                break;
+            case CALL_CONTACT:
+            case ASK_CONTACT:
+                transaction.add(container, TitleFragment.newInstance(host.getString(step == Step.CALL_CONTACT ? R.string.flow_call_title : R.string.flow_ask_title),
+                        null, null, TitleFragment.TitleStyle.TITLE, null, id));
+                ArrayList<ContactData> contacts = contacts();
+                transaction.add(container, contacts.isEmpty() ? InfoMessageFragment.newInstance(host.getString(R.string.flow_contact_none), null, null, null, null)
+                        : SelectContactFragment.newInstance(contacts, id));
                 break;
             case BEFORE_LEAVE:
                 transaction.add(container, TitleFragment.newInstance(host.getString(R.string.flow_before_leave_title), null, null, TitleFragment.TitleStyle.TITLE, null, id));
@@ -217,6 +335,48 @@ public class FlowController implements FlowNavigator {
                 break;
         }
         transaction.commit();
+    }
+
+    /** The user's places in the SDK's place repository. */
+    private List<TSOPlace> places() {
+        List<TSOPlace> result = new ArrayList<>();
+        Collection<TSOPlace> all = ClassFactory.getInstance().resolve(IPlaceRepo.class).getAllPlaces().getData();
+        if (all != null) {
+            for (TSOPlace place : all) {
+                if (place.getPlaceId() != null) {
+                    result.add(place);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The id of the user's place with the given identifier. */
+    private PlaceID placeIdOf(String identifier) {
+        for (TSOPlace place : places()) {
+            if (place.getPlaceId().getIdentifier().equals(identifier)) {
+                return place.getPlaceId();
+            }
+        }
+        return null;
+    }
+
+    /** The phone's contacts with a phone number, as the SDK reads them. */
+    private ArrayList<ContactData> contacts() {
+        ArrayList<ContactData> result = new ArrayList<>();
+        List<ContactInfo> all = ClassFactory.getInstance().resolve(IContactsModule.class).getAllContacts();
+        if (all != null) {
+            for (ContactInfo contact : all) {
+                PhoneNumber phone = contact.getPreferredPhoneNumber();
+                if (phone == null && contact.getPhoneNumbers() != null && !contact.getPhoneNumbers().isEmpty()) {
+                    phone = contact.getPhoneNumbers().iterator().next();
+                }
+                if (phone != null) {
+                    result.add(new ContactData(contact.getName(), phone.getFullPhoneNumber()));
+                }
+            }
+        }
+        return result;
     }
 
     /** The departures the SDK knows of from now on. */
