@@ -266,10 +266,11 @@ public class NotificationsPoster implements IMessageListener {
         } else if (type == AskType.OUTBOUND && state == AskState.FAILED) {
             clickAction = ASKS + "ACTION_ASK_SEND_FAIL_CLICK_ACTION";
             swipeAction = ASKS + "ACTION_ASK_SEND_FAIL_SWIPE_ACTION";
-        } else if (state == AskState.CANCELED) {
+        } else if (type == AskType.INBOUND && state == AskState.CANCELED) {
+            // news from the peer only: the asker canceled, or (below) the one asked answered
             clickAction = ASKS + base + "_CANCELED_OPEN_ITEM_IN_APP";
             swipeAction = ASKS + base + "_CANCELED_SWIPE";
-        } else if (state == AskState.ACCEPTED || state == AskState.DECLINED || state == AskState.DONE) {
+        } else if (type == AskType.OUTBOUND && (state == AskState.ACCEPTED || state == AskState.DECLINED || state == AskState.DONE)) {
             clickAction = ASKS + base + "_OPEN_ITEM_IN_APP";
             swipeAction = ASKS + base + "_SWIPE";
         } else {

@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.widget.ListView;
 
@@ -22,6 +24,9 @@ import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedRe
 import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminderStatus;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
 import com.intel.wearable.platform.timeiq.api.events.BeEvent;
+import com.intel.wearable.platform.timeiq.api.events.IEvent;
+import com.intel.wearable.platform.timeiq.api.events.TSOEventType;
+import com.intel.wearable.platform.timeiq.platform.android.FakeDeviceProvider;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.events.TSOEventTriggeredMsg;
@@ -33,6 +38,22 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.api.SdkJobsTest;
+import com.intel.wearable.platform.timeiq.api.ask.AskState;
+import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
+import com.intel.wearable.platform.timeiq.api.ask.AskType;
+import com.intel.wearable.platform.timeiq.api.ask.IAsk;
+import com.intel.wearable.platform.timeiq.api.ask.IAskFactory;
+import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
+import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
+import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
+import com.intel.wearable.platform.timeiq.ask.Ask;
+import com.intel.wearable.platform.timeiq.ask.AskStatusMessage;
+import com.intel.wearable.platform.timeiq.common.core.crypt.ICryptUtils;
+import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushRegistration;
+import com.intel.wearable.platform.timeiq.common.network.push.PushExternalMessage;
+import com.intel.wearable.platform.timeiq.push.PushType;
 import com.intel.wearable.tlc.LoginManager;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
@@ -56,7 +77,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +123,13 @@ public class NotificationsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALENDAR,
                 android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device's calendar, which the SDK lists at its start
+        Robolectric.setupContentProvider(FakeDeviceProvider.class, CalendarContract.AUTHORITY);
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "dana@example.com");
+        calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "dana@example.com");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
         app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
         assertEquals(LoginManager.LoginResult.SUCCESS, app.getTlcController().login(new a_2("dana", "example.com", true)));
@@ -103,6 +139,7 @@ public class NotificationsTest {
 
     @After
     public void tearDown() {
+        Security.removeProvider("AndroidKeyStore");
         server.stop();
     }
 
@@ -159,7 +196,110 @@ public class NotificationsTest {
         aReminderFoundInATextIsOfferedAndMade();
         aCloudMessageShowsInItsScreen();
         anEventsTimeToLeaveGoesNowOrIsDeleted();
+        aMeetingsTimeToLeaveNotGoingTellsTheParticipantsAndRemovesIt();
         aSharedTextBecomesATask();
+        anAskIsAcceptedOrDeclinedAndTheAskerIsTold();
+    }
+
+    /**
+     * A second user asks the program's user through the cloud's push, acting on the cloud stand-in as its own
+     * SDK would (one SDK runs in a process): it registers its phone and key and pushes two asks to the user's
+     * registered phone. The program shows each; Accept and Decline (each its own path in the SDK) reach the
+     * asker as status messages, fetched and decrypted with the asker's key.
+     */
+    private void anAskIsAcceptedOrDeclinedAndTheAskerIsTold() throws Exception {
+        Security.addProvider(new Provider("AndroidKeyStore", "1.0", "the device key store") {{
+            put("KeyStore.AndroidKeyStore", SdkJobsTest.DeviceKeyStore.class.getName());
+            put("KeyPairGenerator.RSA", SdkJobsTest.DeviceKeyPairGenerator.class.getName());
+        }});
+        ClassFactory cf = ClassFactory.getInstance();
+        IPushRegistration registration = cf.resolve(IPushRegistration.class);
+        assertTrue(offMain(() -> registration.registerWithSms("+972", "0501234567")));
+        assertTrue(offMain(() -> registration.validateSmsCode(server.smsSentTo("+972501234567").get(0))));
+
+        ICryptUtils crypt = cf.resolve(ICryptUtils.class);
+        IJSONUtils json = cf.resolve(IJSONUtils.class);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        generator.initialize(2048);
+        KeyPair askerKeys = generator.generateKeyPair();
+        asAsker("registerDeviceToken", "{\"secondaryId\":\"" + crypt.SHA1("+972509999999") + "\",\"registrationId\":\"token-2\",\"publicKey\":\""
+                + java.util.Base64.getEncoder().encodeToString(askerKeys.getPublic().getEncoded()) + "\",\"phone\":\"+972509999999\"}");
+        List<IAskReminder> asks = new java.util.ArrayList<>();
+        for (String what : new String[]{"bring the charger", "call the plumber"}) {
+            IAskReminder ask = cf.resolve(IAskFactory.class).createAsk(new ContactInfo("1", "Dana", null, "+972501234567"), AskTransport.PUSH,
+                    new DoReminder.DoReminderBuilder(null, what).build(), false, "Eve");
+            String payload = json.toJson(new PushExternalMessage(((Ask) ask).getClass(), "+972509999999", (Ask) ask));
+            assertTrue(asAsker("pushMessage", json.toJson(java.util.Map.of("huuIds", List.of(crypt.SHA1("+972501234567")), "payload", payload,
+                    "msgId", ask.getId(), "timeToLive", "0"))).contains("true"));
+            asks.add(ask);
+        }
+        // the push host tells the phone that messages wait: the program fetches them
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msgType", PushType.PUSH_SECURED.toString()));
+
+        java.util.Map<String, Notification> shown = new java.util.HashMap<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (shown.size() < 2 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+            for (IAsk inbound : cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, java.util.EnumSet.allOf(AskState.class)).getData()) {
+                if (find(inbound.getId(), NotificationsPoster.ASK_NOTIFICATION_ID) != null) {
+                    shown.put(((Ask) inbound).getPeerId(), find(inbound.getId(), NotificationsPoster.ASK_NOTIFICATION_ID));
+                }
+            }
+        }
+        assertEquals(2, shown.size());
+        // the program's listeners take the SDK's news of the answers in turn, the notifications' first
+        List<AskState> answered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        cf.resolve(MessageDispatcher.class).register(m -> answered.add(m.getType() == MessageType.ASK_STATUS ? ((AskStatusMessage) m.getData()).getState() : AskState.NEW));
+        assertEquals("Accept", shown.get(asks.get(0).getId()).actions[0].title.toString());
+        shown.get(asks.get(0).getId()).actions[0].actionIntent.send();
+        assertEquals("Decline", shown.get(asks.get(1).getId()).actions[1].title.toString());
+        shown.get(asks.get(1).getId()).actions[1].actionIntent.send();
+
+        // the asker fetches its messages from the cloud and decrypts them with its key
+        java.util.Set<String> told = new java.util.HashSet<>();
+        List<String> expected = List.of(asks.get(0).getId() + " " + AskState.ACCEPTED, asks.get(1).getId() + " " + AskState.DECLINED);
+        end = System.currentTimeMillis() + 10000;
+        while (!told.containsAll(expected) && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+            for (java.util.Map<String, Object> secure : (List<java.util.Map<String, Object>>) json.fromJsonToMap(asAsker("fetchMessage", "{}")).get("securePayload")) {
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, askerKeys.getPrivate());
+                byte[] key = java.util.Base64.getDecoder().decode(rsa.doFinal(java.util.Base64.getDecoder().decode((String) secure.get("encryptedKey"))));
+                Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+                aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+                String text = new String(aes.doFinal(java.util.Base64.getDecoder().decode((String) secure.get("encryptedPayload"))), StandardCharsets.US_ASCII).trim();
+                AskStatusMessage status = (AskStatusMessage) json.fromJson(new String(java.util.Base64.getDecoder().decode(text), StandardCharsets.UTF_8),
+                        PushExternalMessage.class).getData();
+                told.add(status.getPeerId() + " " + status.getState());
+            }
+        }
+        assertTrue(told.toString(), told.containsAll(expected));
+        // the answered asks leave no notification on the user's phone (the asker's news is the asker's)
+        for (IAsk inbound : cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, java.util.EnumSet.allOf(AskState.class)).getData()) {
+            for (end = System.currentTimeMillis() + 5000; (find(inbound.getId(), NotificationsPoster.ASK_NOTIFICATION_ID) != null
+                    || !answered.containsAll(List.of(AskState.ACCEPTED, AskState.DECLINED))) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                idle();
+            }
+            assertEquals(null, find(inbound.getId(), NotificationsPoster.ASK_NOTIFICATION_ID));
+        }
+    }
+
+    /** a call of the asker's program to the cloud: the service's JSON answer */
+    private String asAsker(String service, String body) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getHost() + "/CloudCoreSDK/service/runtime/" + service).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("x-user-id", "eve@example.com");
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static <T> T offMain(java.util.concurrent.Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        return task.get();
     }
 
     private void noLocationOpensTheLocationSettings() throws Exception {
@@ -219,6 +359,69 @@ public class NotificationsTest {
         }
         assertTrue(!api.getEventsEngine().getEvent(visit.getId()).isSuccess());
         assertEquals(null, find(visit.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID));
+    }
+
+    /**
+     * A meeting with a participant in the device's calendar: once the user shows that calendar, the SDK takes it;
+     * its time to leave offers "not going", whose screen removes it from the timeline and, ticked, tells the participant.
+     */
+    private void aMeetingsTimeToLeaveNotGoingTellsTheParticipantsAndRemovesIt() throws Exception {
+        long begin = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.TITLE, "Design review");
+        values.put(CalendarContract.Events.EVENT_LOCATION, "12 Herzl St");
+        values.put(CalendarContract.Events.DTSTART, begin);
+        values.put(CalendarContract.Events.DTEND, begin + TimeUnit.HOURS.toMillis(1));
+        values.put(CalendarContract.Events.ORGANIZER, "dana@example.com");
+        values.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
+        long row = android.content.ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+        ContentValues attendee = new ContentValues();
+        attendee.put(CalendarContract.Attendees.EVENT_ID, row);
+        attendee.put(CalendarContract.Attendees.ATTENDEE_NAME, "Lee");
+        attendee.put(CalendarContract.Attendees.ATTENDEE_EMAIL, "lee@example.com");
+        app.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, attendee);
+        // the user shows the calendar (the settings' "display calendars")
+        String calendarId = api.getCalendarsDetailsProvider().getAvailableCalendars().getData().get(0).getCalendarId();
+        assertTrue(api.getCalendarsDetailsProvider().setReadCalendars(List.of(calendarId)).isSuccess());
+        IEvent meeting = null;
+        for (long end = System.currentTimeMillis() + 10000; meeting == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            meeting = meeting(begin);
+        }
+        assertNotNull(meeting);
+
+        TSOEventTriggeredMsg triggered = new TSOEventTriggeredMsg();
+        triggered.setEvent(meeting);
+        triggered.setEventTriggerType(TriggeredEventType.TTL_FOR_EVENT);
+        dispatch(MessageType.ON_EVENT_TRIGGERED, triggered);
+        Notification notification = await(meeting.getId(), NotificationsPoster.EVENT_NOTIFICATION_ID);
+        assertEquals("Not going", notification.actions[1].title.toString());
+        notification.actions[1].actionIntent.send();
+        Intent confirm = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(ConfirmNotifyActivity.class.getName()));
+
+        ConfirmNotifyActivity screen = Robolectric.buildActivity(ConfirmNotifyActivity.class, confirm).setup().get();
+        android.view.ViewGroup questions = screen.findViewById(R.id.confirm_notify_fragment_layout);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            if (questions.getChildAt(i) instanceof android.widget.CheckBox) {
+                questions.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(R.id.flow_button_positive).performClick();
+        Intent mail = awaitStarted(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
+        assertEquals("mailto:lee@example.com", mail.getDataString());
+        assertTrue(screen.isFinishing());
+        assertEquals(null, meeting(begin));
+    }
+
+    /** the SDK's calendar meeting that begins then, if the timeline has it */
+    private IEvent meeting(long begin) {
+        for (IEvent event : api.getEventsEngine().getEventsByDates(TSOEventType.CALENDAR, begin - 60000, begin + 60000).getData().getEventsList()) {
+            if ("Design review".equals(event.getSubject())) {
+                return event;
+            }
+        }
+        return null;
     }
 
     private void aSharedTextBecomesATask() {

@@ -11,6 +11,7 @@ import com.intel.wearable.platform.timeiq.api.common.contact.PhoneNumber;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.events.BeEvent;
+import com.intel.wearable.platform.timeiq.api.events.CalendarEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEventsEngine;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
@@ -23,6 +24,7 @@ import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeDelaySnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.ITrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.events.TSOEventAttendanceType;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.tlc.notification.ConfirmNotifyActivity;
@@ -160,9 +162,12 @@ public class AskActionController {
         return result;
     }
 
-    /** The user will not go to the meeting: it leaves his timeline. */
+    /** The user will not go to the meeting: it leaves his timeline (the SDK keeps a meeting marked not going out of it, and deletes a BE). */
     public boolean notGoing(IEvent event) {
-        Result result = eventsEngine.chosenEventAction(event.getId(), com.intel.wearable.platform.timeiq.api.events.EventActionType.DISMISS);
+        IEvent notGoing = event instanceof CalendarEvent
+                ? new CalendarEvent.CalendarEventBuilder((CalendarEvent) event).attendanceType(TSOEventAttendanceType.NOT_GOING).build()
+                : new BeEvent.BeEventBuilder((BeEvent) event).attendanceType(TSOEventAttendanceType.NOT_GOING).build();
+        Result result = eventsEngine.updateEvent(notGoing);
         return result.isSuccess();
     }
 
