@@ -202,6 +202,7 @@ public class CloudServer {
         m_services.put("motrecommender", m_routes::recommendMot);
         m_services.put("resolver", m_places::resolve);
         m_services.put("RoutinesInputVisits", m_places::routineVisits);
+        m_services.put("RoutinesTLC", m_places::routines);
         // there is no place data here to detect places or name their kinds from: detection finds
         // nothing beyond what the user synced, and no place gets a category
         m_services.put("runOnDemandPlaceDetection", r -> Answer.json(Collections.singletonMap("retCode", "SUCCESS")));

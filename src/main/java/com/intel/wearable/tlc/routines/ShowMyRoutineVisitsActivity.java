@@ -41,12 +41,12 @@ public class ShowMyRoutineVisitsActivity extends MainActivityBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-
-                // The query and the list refresh both run on the UI thread
+                // The SDK is asked here, off the UI thread; the list and its refresh change on the UI thread
+                final ResultData<RoutinesInputVisitsResponse> visitsResultData = queryVisits(intent);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        queryVisits(intent);
+                        showVisits(visitsResultData);
                         visitsAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
@@ -91,17 +91,19 @@ public class ShowMyRoutineVisitsActivity extends MainActivityBase {
         runOnResumeChecks();
     }
 
-    private void queryVisits(Intent intent) {
+    private ResultData<RoutinesInputVisitsResponse> queryVisits(Intent intent) {
 
         PlaceID placeID = (PlaceID) intent.getSerializableExtra("INTENT_EXTRA_KEY_PLACE_ID");
 
         // The day is -1 when the extra is absent, and it is passed on unchanged.
         int day = intent.getIntExtra("INTENT_EXTRA_KEY_DAY",-1);
         String userId = authManager.getUserInfo().getIdentifier();
+        return visitModule.getRoutinesInputVisits(userId,placeID,null,null,day);
+    }
 
+    private void showVisits(ResultData<RoutinesInputVisitsResponse> visitsResultData) {
         // Cleared first, so a failed query leaves an empty list rather than stale entries.
         visits.clear();
-        ResultData<RoutinesInputVisitsResponse> visitsResultData = visitModule.getRoutinesInputVisits(userId,placeID,null,null,day);
         if (visitsResultData.isSuccess())
         {
             RoutinesInputVisit[] resVisits = visitsResultData.getData().getRivs();

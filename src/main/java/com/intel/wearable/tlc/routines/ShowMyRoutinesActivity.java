@@ -50,12 +50,12 @@ public class ShowMyRoutinesActivity extends MainActivityBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-
-                // The grouping and the list refresh both run on the UI thread
+                // The SDK is asked here, off the UI thread; the grouping and the list refresh run on the UI thread
+                final ResultData<List<IRoutineObject>> allRoutinesResponse = routinesManager.getAllRoutines();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        groupRoutinesByWeekday();
+                        groupRoutinesByWeekday(allRoutinesResponse);
                         routinesAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
@@ -96,11 +96,10 @@ public class ShowMyRoutinesActivity extends MainActivityBase {
      * routine. Routines with no arrive time are left out, and a failed fetch leaves the list
      * empty.
      */
-    private void groupRoutinesByWeekday() {
+    private void groupRoutinesByWeekday(ResultData<List<IRoutineObject>> allRoutinesResponse) {
         logger.d("TLC_ShowMyRoutinesActivity", "initRoutines start");
         items.clear();
         Calendar c = Calendar.getInstance();
-        ResultData<List<IRoutineObject>> allRoutinesResponse = routinesManager.getAllRoutines();
         if (allRoutinesResponse.isSuccess()) {
             List<IRoutineObject> all = allRoutinesResponse.getData();
             // d runs over the Calendar DAY_OF_WEEK values 1 to 7, and d - 1 indexes the first

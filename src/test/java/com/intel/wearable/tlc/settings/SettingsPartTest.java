@@ -50,7 +50,11 @@ import android.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import org.robolectric.shadows.ShadowAlertDialog;
+import com.intel.wearable.tlc.routines.ShowMyRoutineVisitsActivity;
 import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
+import com.intel.wearable.tlc.tlc_logic.data.routines.calendar.WeekDay;
+import com.intel.wearable.platform.timeiq.api.SdkJobsTest;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import android.widget.ListView;
@@ -71,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 
@@ -204,18 +209,11 @@ public class SettingsPartTest {
     @Test
     public void theRoutinesScreenListsTheSdksRoutinesAndRestoresBlockedOnes() throws Exception {
         startSignedIn();
-        ClassFactory.getInstance().resolve(IUserPrefs.class).setBoolean("RoutinesPrefs.ENABLE_ROUTINES", true);
+        // the user's weekly pool visits, synced to the cloud, which finds the routine; the user has blocked it
+        Calendar tomorrow = SdkJobsTest.tomorrowAtSix();
+        PlaceID pool = SdkJobsTest.visitThePoolWeekly("erin@example.com", tomorrow);
         final IRoutinesManager routines = ClassFactory.getInstance().resolve(IRoutinesManager.class);
-        // the day's routines come from the cloud once (off the main thread, as the SDK wants); the screen reads them on its UI thread
-        final int[] count = new int[1];
-        Thread fetch = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                count[0] = routines.getAllRoutines().getData().size();
-            }
-        });
-        fetch.start();
-        fetch.join();
+        routines.blockRoutines(pool, "not now");
         // the main screen's routines control opens the list
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mainscreen_routines).performClick();
@@ -224,15 +222,27 @@ public class SettingsPartTest {
         ShowMyRoutinesActivity screen = Robolectric.buildActivity(ShowMyRoutinesActivity.class, opened).setup().get();
         waitForTheList(screen);
         ListView list = screen.findViewById(R.id.list_my_routines);
-        int headers = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            headers += list.getAdapter().getItem(i) instanceof String ? 1 : 0;
-        }
-        assertEquals(count[0], list.getAdapter().getCount() - headers);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(WeekDay.values()[tomorrow.get(Calendar.DAY_OF_WEEK) - 1].name(), list.getAdapter().getItem(0));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Pool", ((TextView) row.findViewById(R.id.show_my_routines_item_title)).getText().toString());
 
+        // restore unblocks the routines in the SDK
         shadowOf(screen).clickMenuItem(R.id.restore_routines);
         waitForTheList(screen);
-        assertEquals(View.GONE, screen.findViewById(R.id.show_my_routines_progress_bar).getVisibility());
+        assertEquals(pool, routines.getPlaceRoutines(tomorrow.getTimeInMillis()).getData().get(0).getPlaceId());
+
+        // the routine opens the visits it was learnt from
+        row.performClick();
+        ShowMyRoutineVisitsActivity visits = Robolectric.buildActivity(ShowMyRoutineVisitsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && visits.findViewById(R.id.show_my_routine_visits_progress_bar).getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ((ListView) visits.findViewById(R.id.list_my_routine_visits)).getAdapter().getCount());
+        // the class's tests share the SDK's places
+        assertTrue(ClassFactory.getInstance().resolve(IPlaceRepo.class).removePlace(pool).isSuccess());
     }
 
     /** the list fills from an AsyncTask that posts back to the UI thread */

@@ -20,6 +20,7 @@ import com.intel.wearable.cloudsdk.core.a_2;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
+import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
@@ -38,9 +39,24 @@ import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
 import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import com.intel.wearable.platform.timeiq.platform.android.sensors.sensors.hwsensors.SDKAndroidActivityIntentService;
 import com.intel.wearable.tlc.LoginSession;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SemanticTag;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
+import com.intel.wearable.platform.timeiq.api.routines.IRoutineObject;
+import com.intel.wearable.platform.timeiq.api.routines.IRoutinesManager;
+import com.intel.wearable.platform.timeiq.common.db.IDaoCommonMethods;
+import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
+import com.intel.wearable.platform.timeiq.dblayer.interfaces.IGenericDaoImpl;
+import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlace;
+import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlaceBuilder;
+import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.Coord;
+import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
+import com.intel.wearable.platform.timeiq.dbobjects.places.visit.DBVisit;
+import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -192,6 +208,23 @@ public class SdkJobsTest {
 				new ByteArrayInputStream(dump.toString().getBytes(StandardCharsets.UTF_8)))), ReplayMode.INSANE, false);
 		waitFor(() -> api.getUserStateManager().getCurrentState().getData().getVisits() != null
 				&& api.getUserStateManager().getCurrentState().getData().getVisits().getData().contains(home));
+
+		// routines: the user visited the pool on tomorrow's weekday for three weeks; the cloud finds the routine
+		Calendar tomorrow = tomorrowAtSix();
+		PlaceID pool = visitThePoolWeekly("dana@example.com", tomorrow);
+		IRoutinesManager routines = cf.resolve(IRoutinesManager.class);
+		List<IRoutineObject> all = offMain(() -> routines.getAllRoutines()).getData();
+		assertEquals(1, all.size());
+		IRoutineObject routine = all.get(0);
+		assertEquals(pool, routine.getPlaceId());
+		assertEquals(tomorrow.getTimeInMillis(), (long) routine.getArriveTime());
+		// the routine's times are quarter hours: it leaves at the end of the one the visits end in
+		assertEquals(tomorrow.getTimeInMillis() + TimeUnit.MINUTES.toMillis(90), (long) routine.getLeaveTime());
+		// a blocked place has no routines until they are unblocked
+		routines.blockRoutines(pool, "not today");
+		assertTrue(routines.getPlaceRoutines(tomorrow.getTimeInMillis()).getData().isEmpty());
+		assertTrue(routines.unblockRoutines().isSuccess());
+		assertEquals(pool, routines.getPlaceRoutines(tomorrow.getTimeInMillis()).getData().get(0).getPlaceId());
 	}
 
 	/** starts the SDK as TimeIQApiStartTest does, for a user signed in through the sign-in stand-in */
@@ -211,6 +244,44 @@ public class SdkJobsTest {
 		api.getMessageHandler().init();
 		shadowOf(Looper.getMainLooper()).idle();
 		return api;
+	}
+
+	/** tomorrow at 18:00 */
+	public static Calendar tomorrowAtSix() {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 18);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		return tomorrow;
+	}
+
+	/**
+	 * The started SDK's user visited the pool on the weekday of the given time for three weeks, from that time for
+	 * 80 minutes; the pool is a detected place, linked to the user's place (as semantic detection links them). The
+	 * SDK syncs the place and the visits to the cloud. Gives the user's place.
+	 */
+	public static PlaceID visitThePoolWeekly(String user, Calendar at) throws Exception {
+		ClassFactory cf = ClassFactory.getInstance();
+		cf.resolve(IUserPrefs.class).setBoolean("RoutinesPrefs.ENABLE_ROUTINES", true);
+		PlaceID pool = cf.resolve(IPlaceRepo.class).addPlace(new TSOPlace("Pool", "9 Hayarkon St", new TSOCoordinate(32.05, 34.76))).getData();
+		return offMain(() -> {
+			DaoFactory.getDaoBySourceType(DetectedPlace.class).addObject(new DetectedPlace("pool-1", null, new Coord(32.0501, 34.7601),
+					System.currentTimeMillis(), null, 0, 0, SemanticTag.PLACE_SEMATIC_UNKOWN, "9 Hayarkon St", SourceDataType.DETECTED, null)).get();
+			IGenericDaoImpl<ManualPlace> manualPlaces = DaoFactory.getDaoBySourceType(ManualPlace.class);
+			manualPlaces.updateObject(new ManualPlaceBuilder(manualPlaces.getObjectById(user, pool.getIdentifier()))
+					.setDetectedPlaceId("pool-1").build()).get();
+			for (int week = 1; week <= 3; week++) {
+				DBVisit visit = new DBVisit();
+				visit.setVisitStart(at.getTimeInMillis() - TimeUnit.DAYS.toMillis(7 * week));
+				visit.setVisitEnd(visit.getStartTime() + TimeUnit.MINUTES.toMillis(80));
+				visit.setCenter(new TSOCoordinate(32.0502, 34.7601));
+				DaoFactory.getDaoBySourceType(DBVisit.class).addObject(visit).get();
+			}
+			cf.resolve(IDaoCommonMethods.class).syncAllUserLocalMasterDBWithRemote();
+			return pool;
+		});
 	}
 
 	private static <T> T offMain(Callable<T> call) throws Exception {
