@@ -264,7 +264,6 @@ public class SdkJobsTest {
 	 */
 	public static PlaceID visitThePoolWeekly(String user, Calendar at) throws Exception {
 		ClassFactory cf = ClassFactory.getInstance();
-		cf.resolve(IUserPrefs.class).setBoolean("RoutinesPrefs.ENABLE_ROUTINES", true);
 		PlaceID pool = cf.resolve(IPlaceRepo.class).addPlace(new TSOPlace("Pool", "9 Hayarkon St", new TSOCoordinate(32.05, 34.76))).getData();
 		return offMain(() -> {
 			DaoFactory.getDaoBySourceType(DetectedPlace.class).addObject(new DetectedPlace("pool-1", null, new Coord(32.0501, 34.7601),
@@ -280,6 +279,8 @@ public class SdkJobsTest {
 				DaoFactory.getDaoBySourceType(DBVisit.class).addObject(visit).get();
 			}
 			cf.resolve(IDaoCommonMethods.class).syncAllUserLocalMasterDBWithRemote();
+			// on from now: the SDK asks the cloud for the day's routines once, on the first use
+			cf.resolve(IUserPrefs.class).setBoolean("RoutinesPrefs.ENABLE_ROUTINES", true);
 			return pool;
 		});
 	}
