@@ -116,8 +116,11 @@ final class FaceHost implements SurfaceHolder {
         c.setTimeInMillis(time);
         double a = Math.toRadians(c.get(java.util.Calendar.HOUR) * 30 + c.get(java.util.Calendar.MINUTE) / 2.0);
         TlcWatchAbsView v = view();
-        return frame.getPixel((int) Math.round(v.centerX + v.arcRadius * Math.sin(a)),
-                (int) Math.round(v.centerY - v.arcRadius * Math.cos(a)));
+        // 3 px out from the arc's centre line: the elegant face's task arc is two-toned, and on
+        // its seam it can match the window ring's colour
+        float r = v.arcRadius + 3;
+        return frame.getPixel((int) Math.round(v.centerX + r * Math.sin(a)),
+                (int) Math.round(v.centerY - r * Math.cos(a)));
     }
 
     void tap(float x, float y) {
