@@ -172,7 +172,8 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         }
         if (intent.getBooleanExtra("TLC_APP_START_DO_FLOW", false)) {
             // A text shared to the program, or a notification's "more": the do flow on that text.
-            startActivity(new Intent(this, FlowActivity.class).putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT)));
+            startActivity(new Intent(this, FlowActivity.class).putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT))
+                    .putExtra("INPUT_REMINDER", intent.getSerializableExtra("INPUT_REMINDER")));
             intent.removeExtra("TLC_APP_START_DO_FLOW");
         }
         if (!intent.getBooleanExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", false)) {

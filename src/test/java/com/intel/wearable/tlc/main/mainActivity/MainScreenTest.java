@@ -1,12 +1,15 @@
 package com.intel.wearable.tlc.main.mainActivity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.intel.wearable.platform.timeiq.api.TimeIQApi;
@@ -27,8 +30,10 @@ import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
+import com.intel.wearable.tlc.flows.FlowActivity;
 import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.main.TlcBgService;
+import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.model.items.BucketType;
 import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.TimelineReminderElement;
@@ -41,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen, reached from the program's start with the SDK up and data put in through it:
  * two reminders and a "be" event at a place. Its timeline and buckets, a widget's extra, a bucket
- * group and its action, and a drop on the buckets.
+ * group and its action, a drop on the buckets, and a reminder's "More" (snooze options) through the flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -211,6 +218,47 @@ public class MainScreenTest {
         mainScreen(intent);
 
         assertEquals("com.intel.wearable.tlc.flows.FlowActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreOfTheSnoozeOptionsGivesTheReminderTheTriggerPickedInTheFlow() {
+        Robolectric.buildActivity(SnoozeOptionsActivity.class, new Intent(app, SnoozeOptionsActivity.class).putExtra("INPUT_REMINDER", milk)).setup();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(app.getString(R.string.snooze_option_more), options.getAdapter().getItem(options.getCount() - 1));
+        shadowOf(options).performItemClick(options.getCount() - 1);
+        Intent flow = shadowOf(mainScreen(shadowOf(app).getNextStartedActivity())).getNextStartedActivity();
+        FlowActivity host = Robolectric.buildActivity(FlowActivity.class, flow).setup().get();
+        idle();
+        assertEquals(milkTitle, ((EditText) host.findViewById(R.id.flow_text_input)).getText().toString());
+        tap(host.findViewById(R.id.flow_fragment_container), app.getString(R.string.flow_next));
+        tap(host.findViewById(R.id.flow_fragment_container), app.getString(R.string.flow_trigger_time));
+        long inAnHour = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+        tap(host.findViewById(R.id.flow_fragment_container), app.getString(R.string.flow_time_in_hour));
+
+        List<IReminder> named = new ArrayList<>();
+        for (IReminder reminder : api.getRemindersManager().getReminders(EnumSet.allOf(ReminderStatus.class)).getData()) {
+            if (reminder instanceof DoReminder && milkTitle.equals(((DoReminder) reminder).getDoAction())) {
+                named.add(reminder);
+            }
+        }
+        assertEquals(1, named.size());
+        assertEquals(milk.getId(), named.get(0).getId());
+        assertEquals(inAnHour, (long) ((TimeTrigger) named.get(0).getTrigger()).getTriggerTime(), 5000);
+    }
+
+    /** Clicks the row under the view that shows the text. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            (view.isClickable() ? view : (View) view.getParent()).performClick();
+            idle();
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

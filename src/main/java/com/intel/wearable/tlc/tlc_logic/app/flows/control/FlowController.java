@@ -19,6 +19,7 @@ import com.intel.wearable.platform.timeiq.api.contacts.IContactsModule;
 import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
+import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.phoneBasedReminder.callReminder.CallReminder;
@@ -31,6 +32,7 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.network.push.IPushEnginePrefManager;
 import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
+import com.intel.wearable.platform.timeiq.reminders.ReminderUtils;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.contacts.ContactData;
 import com.intel.wearable.tlc.flows.FlowNavigator;
@@ -50,6 +52,7 @@ import com.intel.wearable.tlc.tlc_logic.common.BackgroundExecutor;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
 import com.intel.wearable.tlc.tlc_logic.model.beforeleave.data.BeforeLeaveData2;
+import com.intel.wearable.tlc.tlc_logic.model.items.BucketItem;
 import com.intel.wearable.tlc.tlc_logic.user.profile.ProfileUtils;
 
 import java.util.ArrayDeque;
@@ -65,8 +68,9 @@ import java.util.concurrent.Callable;
  * ask, fills it in), then when (at a time, on arriving at one of the user's places, or before
  * leaving for a coming place), or a contact: to call about it, or to ask to do it (once the phone is
  * registered for asks, else its registration first). Then the
- * reminder is added to the SDK (or the ask sent) and the flow closes. Back goes one screen back; on
- * the first screen it closes the flow, and nothing is made.
+ * reminder is added to the SDK (or the ask sent) and the flow closes. Opened on a reminder ("More" of
+ * its snooze options), the flow starts from its text and the result takes its place in the SDK. Back
+ * goes one screen back; on the first screen it closes the flow, and nothing is made.
  */
 public class FlowController implements FlowNavigator {
 
@@ -93,6 +97,7 @@ public class FlowController implements FlowNavigator {
     private final ITSOLogger logger;
     private FlowListener listener;
     private String title;
+    private IReminder reminder;
 
     public FlowController() {
         logger = ClassFactory.getInstance().resolve(ITSOLogger.class);
@@ -103,10 +108,12 @@ public class FlowController implements FlowNavigator {
         this.listener = listener;
         steps.clear();
         title = null;
+        reminder = null;
         if (listener instanceof Activity && ((Activity) listener).getIntent() != null) {
-            // a text shared to the program, or the reminder an ask notification named
+            // a reminder whose "More" opened the flow, a text shared to the program, or the reminder an ask notification named
             Intent intent = ((Activity) listener).getIntent();
-            title = intent.hasExtra(Intent.EXTRA_TEXT) ? intent.getStringExtra(Intent.EXTRA_TEXT) : intent.getStringExtra("FW_ASK_REMINDER_KEY");
+            reminder = (IReminder) intent.getSerializableExtra("INPUT_REMINDER");
+            title = reminder != null ? new BucketItem(reminder).getTitle() : intent.hasExtra(Intent.EXTRA_TEXT) ? intent.getStringExtra(Intent.EXTRA_TEXT) : intent.getStringExtra("FW_ASK_REMINDER_KEY");
         }
         if (listener != null) {
             moveTo(Step.TITLE);
@@ -212,7 +219,7 @@ public class FlowController implements FlowNavigator {
     private void addCallReminder(ContactData contact) {
         try {
             CallReminder reminder = new CallReminder.CallReminderBuilder(null, contactInfo(contact)).setNote(title).build();
-            Result result = ClassFactory.getInstance().resolve(IRemindersManager.class).addReminder(reminder);
+            Result result = save(reminder);
             logger.d(LOG_TAG, "addCallReminder: " + result.getResultCode() + " " + reminder);
         } catch (Exception e) {
             logger.e(LOG_TAG, "addCallReminder: could not build the reminder", e);
@@ -248,13 +255,27 @@ public class FlowController implements FlowNavigator {
     private void addReminder(Callable<? extends ITrigger> triggerBuilder) {
         try {
             ITrigger trigger = triggerBuilder.call();
-            DoReminder reminder = new DoReminder.DoReminderBuilder(trigger, title).build();
-            Result result = ClassFactory.getInstance().resolve(IRemindersManager.class).addReminder(reminder);
-            logger.d(LOG_TAG, "addReminder: " + result.getResultCode() + " " + reminder);
+            // the reminder the flow was opened on keeps its id and kind, with the new trigger
+            IReminder made = reminder instanceof DoReminder ? new DoReminder.DoReminderBuilder((DoReminder) reminder).setTrigger(trigger).setDoAction(title).build()
+                    : reminder != null ? ReminderUtils.buildReminder(reminder, trigger) : new DoReminder.DoReminderBuilder(trigger, title).build();
+            Result result = save(made);
+            logger.d(LOG_TAG, "addReminder: " + result.getResultCode() + " " + made);
         } catch (Exception e) {
             logger.e(LOG_TAG, "addReminder: could not build the reminder", e);
         }
         endFlow();
+    }
+
+    /** Adds the reminder; if the SDK has the one the flow was opened on, the new one takes its place. */
+    private Result save(IReminder made) {
+        IRemindersManager manager = ClassFactory.getInstance().resolve(IRemindersManager.class);
+        if (reminder != null && manager.getReminder(reminder.getId()).isSuccess()) {
+            if (reminder.getId().equals(made.getId())) {
+                return manager.updateReminder(made);
+            }
+            manager.removeReminder(reminder.getId(), LOG_TAG);
+        }
+        return manager.addReminder(made);
     }
 
     private void moveTo(Step step) {
