@@ -23,7 +23,8 @@ public class CommonUtils {
 
     /**
      * The phone's connection status, the phone's protocol version against the watch's (below 0:
-     * the phone's is older) and whether the phone has the app give the state shown.
+     * the phone's is older) and whether the phone has the app give the state shown. As the phone
+     * names them, PROTOCOL_DEPRECATED_ON_X is the side X finding the other's protocol too old.
      */
     public StatusCode getPhoneStatus(ConnectionStatus status, int protocolCompare, boolean phoneHasApp) {
         if (status == ConnectionStatus.NOT_SIGNED_IN) {
@@ -33,9 +34,9 @@ public class CommonUtils {
         } else if (status != ConnectionStatus.CONNECTED) {
             return phoneHasApp ? StatusCode.PHONE_DISCONNECTED : StatusCode.NO_PHONE_CAPABILITY;
         } else if (protocolCompare < 0) {
-            return StatusCode.PROTOCOL_DEPRECATED_ON_PHONE;
-        } else if (protocolCompare > 0) {
             return StatusCode.PROTOCOL_DEPRECATED_ON_WEAR;
+        } else if (protocolCompare > 0) {
+            return StatusCode.PROTOCOL_DEPRECATED_ON_PHONE;
         }
         return StatusCode.STATUS_OK;
     }
@@ -49,9 +50,9 @@ public class CommonUtils {
                 return texts(StringRes.sign_in_to_app, StringRes.click_to_open_on_phone);
             case PHONE_NO_PERMISSION:
                 return texts(StringRes.missing_permission, StringRes.click_to_open_on_phone);
-            case PROTOCOL_DEPRECATED_ON_PHONE:
-                return texts(StringRes.app_not_up_to_date, StringRes.click_to_update_on_phone);
             case PROTOCOL_DEPRECATED_ON_WEAR:
+                return texts(StringRes.app_not_up_to_date, StringRes.click_to_update_on_phone);
+            case PROTOCOL_DEPRECATED_ON_PHONE:
                 return texts(StringRes.wear_not_up_to_date, StringRes.click_to_update_on_wear);
             case NO_PHONE_CAPABILITY:
                 return texts(StringRes.missing_app_on_phone, StringRes.open_app_on_phone_store);
@@ -66,10 +67,10 @@ public class CommonUtils {
     public ConnectionAction getConnectionAction(StatusCode status) {
         switch (status) {
             case NO_PHONE_CAPABILITY:
-            case PROTOCOL_DEPRECATED_ON_PHONE:
+            case PROTOCOL_DEPRECATED_ON_WEAR:
                 return ConnectionAction.INSTALL_APP_ON_PHONE;
             case NO_MIDU_CAPABILITY:
-            case PROTOCOL_DEPRECATED_ON_WEAR:
+            case PROTOCOL_DEPRECATED_ON_PHONE:
                 return ConnectionAction.INSTALL_APP_ON_WATCH;
             case PHONE_NOT_SIGNED_IN:
             case PHONE_NO_PERMISSION:

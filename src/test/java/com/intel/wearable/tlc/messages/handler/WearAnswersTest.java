@@ -271,6 +271,11 @@ public class WearAnswersTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("PROTOCOL_DEPRECATED_ON_PHONE", toWatch.get("phone_connection_status_data_key"));
+        // The watch's screens read it back as: update the watch's app, on the watch.
+        com.intel.wearable.tlc.common.CommonUtils watchSays = new com.intel.wearable.tlc.common.CommonUtils(app);
+        com.intel.wearable.tlc.common.StatusCode code = com.intel.wearable.tlc.common.StatusCode.valueOf(toWatch.get("phone_connection_status_data_key"));
+        assertEquals(app.getString(com.intel.wearable.tlc.R.string.wear_not_up_to_date), watchSays.getStatusMessages(code)[0]);
+        assertEquals(com.intel.wearable.tlc.weardata.ConnectionAction.INSTALL_APP_ON_WATCH, watchSays.getConnectionAction(code));
     }
 
     @Test
