@@ -150,6 +150,23 @@ public final class WearableHost {
         }
     }
 
+    /**
+     * Starts an activity intent on the caller's peer, a remote intent: the paired devices share
+     * this process, so it is started on a paired device's application; false without a peer (fewer
+     * than two devices paired).
+     */
+    public static boolean startOnPeer(Intent intent) {
+        Context peer;
+        synchronized (WearableHost.class) {
+            if (devices.size() < 2) {
+                return false;
+            }
+            peer = devices.values().iterator().next().context;
+        }
+        peer.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+
     /** Runs on the main looper; false when no paired device has that node id. */
     static boolean deliverMessage(String nodeId, MessageEvent event) {
         Device device;

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.wearable.activity.ConfirmationActivity;
 
+import com.google.android.wearable.intent.RemoteIntent;
+
 import com.bratatia.resources.AppResources.StringRes;
 import com.intel.wearable.tlc.weardata.ConnectionAction;
 import com.intel.wearable.tlc.weardata.ConnectionStatus;
+import com.intel.wearable.tlc.weardata.WearConstants;
 
 /**
  * The phone link's state in words for the faces and screens: the StatusCode for what the phone
@@ -81,10 +84,13 @@ public class CommonUtils {
     }
 
     /**
-     * Sends the user to the program's store page on the phone; the watch shows the "open on
-     * phone" confirmation while the phone opens it.
+     * Sends the user to the program's store page on the phone (the Play Store's, else the App
+     * Store's); the watch shows the "open on phone" confirmation while the phone opens it.
      */
     public void openAppStoreOnPhone(boolean playStoreAvailable) {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreAvailable ? WearConstants.PLAY_STORE_APP_URI : WearConstants.APP_STORE_APP_URI))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        RemoteIntent.startRemoteActivity(context, store, null);
         Intent intent = new Intent(context, ConfirmationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);

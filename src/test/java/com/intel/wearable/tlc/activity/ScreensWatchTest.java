@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.wearable.complications.ComplicationHelperActivity;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.common.PreferenceUtils;
 import com.intel.wearable.tlc.common.view.WatchTestPhone;
+import com.intel.wearable.tlc.weardata.WearConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +109,15 @@ public class ScreensWatchTest {
         pager.setCurrentItem(3);
         assertEquals(1, PreferenceUtils.getIntPref(tutorial, "wear_tutorial_first_execution", 0));
         assertTrue(tutorial.isFinishing());
+
+        // opened where the phone lacks the program, the install page opens its store page there
+        pager = Robolectric.buildActivity(TutorialActivity.class).setup().get().findViewById(R.id.vpPager);
+        pager.setCurrentItem(3);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().performClick();
+        Intent store;
+        do {
+            store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(store.getAction()));
+        assertTrue(store.getDataString().equals(WearConstants.PLAY_STORE_APP_URI) || store.getDataString().equals(WearConstants.APP_STORE_APP_URI));
     }
 }
