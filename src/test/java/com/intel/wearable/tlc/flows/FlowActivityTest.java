@@ -1,6 +1,7 @@
 package com.intel.wearable.tlc.flows;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -8,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.intel.wearable.platform.timeiq.api.ask.IAskFactory;
+import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
 import com.intel.wearable.platform.timeiq.api.beforeLeave.IBeforeLeaveManager;
+import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
@@ -30,9 +34,11 @@ import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.beforeLeave.BeforeLeaveData;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushEnginePrefManager;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.tlc_logic.app.flows.control.FlowController;
+import com.intel.wearable.tlc.tlc_logic.common.BackgroundExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "do" flow in FlowActivity, opened as the main screen opens it: what, then when, then the
- * reminder is in the SDK (at a time, a place, before leaving; or to call a contact); back goes one screen back and leaves the flow on the first, making nothing.
+ * reminder is in the SDK (at a time, a place, before leaving; or to call a contact; an ask takes the place of the reminder the flow was opened on); back goes one screen back and leaves the flow on the first, making nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowActivityTest {
@@ -152,6 +158,28 @@ public class FlowActivityTest {
         assertEquals("Dana", reminder.getContactInfo().getName());
         assertEquals("the party", reminder.getNote());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void anAskFromAFlowOpenedOnAReminderTakesItsPlace() throws Exception {
+        DoReminder milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(NOW + 60000).build(), "buy milk").build();
+        assertTrue(reminders.addReminder(milk).isSuccess());
+        EnginesTestSupport.standIn(IContactsModule.class, Collections.singletonMap("getAllContacts",
+                Collections.singletonList(new ContactInfo("4", "Dana", null, "+15550004"))));
+        EnginesTestSupport.standIn(IPushEnginePrefManager.class, Collections.singletonMap("isRegistered", true));
+        EnginesTestSupport.absent(IAskFactory.class);
+        EnginesTestSupport.standIn(IAskManager.class, Collections.singletonMap("ask", Result.SUCCESS));
+        ClassFactory.getInstance().register(BackgroundExecutor.class);
+        host = Robolectric.buildActivity(FlowActivity.class, new Intent().putExtra("INPUT_REMINDER", milk)).setup().get();
+        idle();
+
+        click(host.getString(R.string.flow_next));
+        click(host.getString(R.string.flow_trigger_ask));
+        click("Dana");
+        for (int i = 0; i < 100 && reminders.getReminder(milk.getId()).isSuccess(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(reminders.getReminder(milk.getId()).isSuccess());
     }
 
     @Test

@@ -325,6 +325,20 @@ public class NotificationsTest {
         }
         assertEquals("bring the keys", ((DoReminder) api.getRemindersManager().getReminder(offered.getId()).getData()).getDoAction());
         assertEquals(null, find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID));
+
+        // "When?": the snooze options of a reminder not made yet; picking one makes it with that trigger
+        DoReminder later = new DoReminder.DoReminderBuilder(null, "water the plants").build();
+        dispatch(MessageType.INTENT_EXTRACTED, new IntentExtractedReminder(IntentExtractedReminderStatus.SUCCESS, later, IMMessageDirection.INCOMING, null));
+        await(later.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID).actions[1].actionIntent.send();
+        Intent options = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(SnoozeOptionsActivity.class.getName()));
+        assertTrue(options.getBooleanExtra("INPUT_BOOLEAN_REMINDER_DOES_NOT_EXIST", false));
+        Robolectric.buildActivity(SnoozeOptionsActivity.class, options).setup();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        end = System.currentTimeMillis() + 5000;
+        while (!api.getRemindersManager().getReminder(later.getId()).isSuccess() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertNotNull(api.getRemindersManager().getReminder(later.getId()).getData().getTrigger());
     }
 
     private void aCloudMessageShowsInItsScreen() throws Exception {

@@ -10,6 +10,7 @@ import com.intel.wearable.platform.timeiq.api.calls.CallClassification;
 import com.intel.wearable.platform.timeiq.api.common.contact.PhoneNumber;
 import com.intel.wearable.platform.timeiq.api.common.result.Result;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.events.BeEvent;
 import com.intel.wearable.platform.timeiq.api.events.CalendarEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEvent;
@@ -24,10 +25,12 @@ import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.TimeDelaySnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.ITrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.reminders.ReminderUtils;
 import com.intel.wearable.platform.timeiq.events.TSOEventAttendanceType;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.tlc.notification.ConfirmNotifyActivity;
+import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
 import com.intel.wearable.tlc.tlc_logic.actions.buttons.NotificationButtonType;
 import com.intel.wearable.tlc.tlc_logic.actions.handlers.EventActionType;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -210,7 +213,16 @@ public class AskActionController {
                 getContext().startActivity(intent);
                 break;
             }
-            case START_ADD_TRIGGER_TO_REMINDER_FLOW_ACTION:
+            case START_ADD_TRIGGER_TO_REMINDER_FLOW_ACTION: {
+                // the reminder is not made yet: its snooze options, as a notification's ("More" opens the flow)
+                Intent intent = new Intent(getContext(), SnoozeOptionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("INPUT_REMINDER", reminder).putExtra("INPUT_BOOLEAN_REMINDER_DOES_NOT_EXIST", true)
+                        .putExtra("INPUT_ENUM_ACTION_SOURCE_TYPE", actionSourceType).putExtra("INPUT_NOTIF_TYPE", notifType)
+                        .putExtra("INPUT_CALL_HANDLER_TYPE", callHandlerType)
+                        .putExtra("INPUT_ENUM_INTENT_EXTRACTION_NOTIFICATION_BUTTON", NotificationButtonType.ADD_TRIGGER);
+                getContext().startActivity(intent);
+                break;
+            }
             case INTENT_EXTRACTION_OPEN_APP_AND_ADD_ACTION:
             case INTENT_EXTRACTION_OPEN_APP_AND_EDIT_ACTION:
                 openMoreOptions(reminder, actionSourceType);
@@ -273,14 +285,20 @@ public class AskActionController {
         return result;
     }
 
+    /** A reminder not made yet is made with the option's trigger (the SDK snoozes no active reminder). */
     private Result addAndSnooze(IReminder reminder, SnoozeOption option) {
-        if (!remindersManager.getReminder(reminder.getId()).isSuccess()) {
-            Result added = remindersManager.addReminder(reminder);
-            if (!added.isSuccess()) {
-                return added;
-            }
+        if (remindersManager.getReminder(reminder.getId()).isSuccess()) {
+            return snooze(option, reminder);
         }
-        return snooze(option, reminder);
+        ResultData<ITrigger> trigger = snoozeOptionsProvider.getSnoozeTrigger(reminder, option);
+        if (!trigger.isSuccess()) {
+            return trigger;
+        }
+        try {
+            return remindersManager.addReminder(ReminderUtils.buildReminder(reminder, trigger.getData()));
+        } catch (ReminderBuildException e) {
+            return new Result(ResultCode.GENERAL_ERROR, e.getMessage());
+        }
     }
 
     /** "More": the program's add flow takes the reminder to pick its trigger. */

@@ -227,9 +227,13 @@ public class FlowController implements FlowNavigator {
         endFlow();
     }
 
-    /** Asks the contact to do the flow's text, under the user's nickname for asks; it goes out off the UI thread. */
+    /**
+     * Asks the contact to do the flow's text, under the user's nickname for asks; it goes out off the UI thread.
+     * Once sent, the ask takes the place of the reminder the flow was opened on.
+     */
     private void ask(final ContactData contact) {
         final ClassFactory classFactory = ClassFactory.getInstance();
+        final IReminder original = this.reminder;
         try {
             DoReminder reminder = new DoReminder.DoReminderBuilder(null, title).build();
             String nickname = ProfileUtils.getNickname(classFactory.resolve(IPushEnginePrefManager.class), logger, LOG_TAG);
@@ -239,6 +243,9 @@ public class FlowController implements FlowNavigator {
                 public void run() {
                     Result result = classFactory.resolve(IAskManager.class).ask(ask);
                     logger.d(LOG_TAG, "ask: " + result.getResultCode() + " " + contact.name);
+                    if (result.isSuccess() && original != null) {
+                        classFactory.resolve(IRemindersManager.class).removeReminder(original.getId(), LOG_TAG);
+                    }
                 }
             });
         } catch (Exception e) {
