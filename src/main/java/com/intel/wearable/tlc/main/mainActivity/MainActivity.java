@@ -21,6 +21,7 @@ import com.intel.wearable.platform.timeiq.api.timeline.ITimeLineManager;
 import com.intel.wearable.platform.timeiq.api.timeline.TaskType;
 import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushEnginePrefManager;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
@@ -201,7 +202,9 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 startActivity(new Intent(this, FlowActivity.class));
                 break;
             case "TLC_APP_OPEN_APP_AND_START_ASK_FLOW":
-                startActivity(new Intent(this, AskTutorialActivity.class));
+                // asks need the phone registered: its wizard first, which ends in the flow
+                boolean registered = classFactory.resolve(IPushEnginePrefManager.class).isRegistered();
+                startActivity(new Intent(this, registered ? FlowActivity.class : AskTutorialActivity.class));
                 break;
             case "TLC_APP_INTENT_START_SET_HOME_WORK_DIALOG":
                 startActivity(screen(SETTINGS_ACTIVITY));

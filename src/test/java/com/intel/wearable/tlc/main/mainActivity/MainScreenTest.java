@@ -27,6 +27,9 @@ import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.network.push.IPushEnginePrefManager;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
@@ -218,6 +221,22 @@ public class MainScreenTest {
         mainScreen(intent);
 
         assertEquals("com.intel.wearable.tlc.flows.FlowActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWidgetsAskButtonOpensTheFlowOnceRegisteredForAsksElseTheirWizard() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("TLC_APP_PASS_INTENT_EXTRAS_TO_MAIN_ACTIVITY", true)
+                .putExtra("TLC_BG_SERVICE_INTENT_TYPE", "TLC_APP_OPEN_APP_AND_START_ASK_FLOW").putExtra("SOURCE", "WIDGET");
+        mainScreen(new Intent(intent));
+        assertEquals(AskTutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        IPushEnginePrefManager asks = ClassFactory.getInstance().resolve(IPushEnginePrefManager.class);
+        asks.saveRegistered(true);
+        try {
+            mainScreen(intent);
+            assertEquals(FlowActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            asks.saveRegistered(false);
+        }
     }
 
     @Test
