@@ -162,8 +162,13 @@ public class CloudServer {
                 + "</body></html>", "text/html; charset=utf-8"));
         open("checkForUpdate", this::checkForUpdate);
         m_services.put("checkToken", r -> success(true));
-        for (String storing : new String[]{"TSOAuditService", "updateUserMetadata", "mailService", "setContactsService",
-                "CalendarInsights"}) {
+        // the server's own place detection runs over the audit as it comes in; a client may also ask for it
+        m_services.put("TSOAuditService", r -> {
+            store(r.user, "TSOAuditService", r);
+            m_places.detect(r.user, fusedLocations(r.user));
+            return success(true);
+        });
+        for (String storing : new String[]{"updateUserMetadata", "mailService", "setContactsService", "CalendarInsights"}) {
             m_services.put(storing, r -> {
                 store(r.user, storing, r);
                 return success(true);
@@ -203,9 +208,8 @@ public class CloudServer {
         m_services.put("resolver", m_places::resolve);
         m_services.put("RoutinesInputVisits", m_places::routineVisits);
         m_services.put("RoutinesTLC", m_places::routines);
-        // there is no place data here to detect places or name their kinds from: detection finds
-        // nothing beyond what the user synced, and no place gets a category
-        m_services.put("runOnDemandPlaceDetection", r -> Answer.json(Collections.singletonMap("retCode", "SUCCESS")));
+        m_services.put("runOnDemandPlaceDetection", r -> m_places.detect(r.user, fusedLocations(r.user)));
+        // there is no place data here to name the kinds of places from: no place gets a category
         m_services.put("semanticCategoriesFetcher",
                 r -> Answer.json(Collections.singletonMap("placeSemantics", new ArrayList<Object>())));
         m_services.put("accuweatherCurrentService", m_weather::current);
@@ -343,6 +347,28 @@ public class CloudServer {
             }
         }
         return Answer.json(new HashMap<String, Object>());
+    }
+
+    /** the fused locations ({time, latitude, longitude}) in the user's audit records (the SDK's raw sensor audit) */
+    @SuppressWarnings("unchecked")
+    private List<double[]> fusedLocations(String user) {
+        List<double[]> locations = new ArrayList<>();
+        for (Object body : received(user, "TSOAuditService")) {
+            for (Object record : body instanceof List ? (List<Object>) body : Collections.singletonList(body)) {
+                Map<String, Object> audit = (Map<String, Object>) record;
+                Object data = audit.get("data");
+                if ("PLACES_RAW_SENSOR_DATA_FUSED".equals(audit.get("collectionAlias")) && data instanceof Map
+                        && ((Map<String, Object>) data).get("m_locationData") instanceof Map) {
+                    Map<String, Object> location = (Map<String, Object>) ((Map<String, Object>) data).get("m_locationData");
+                    Object time = value(location, "m_time");
+                    if (time instanceof Number && location.get("m_latitude") instanceof Number && location.get("m_longitude") instanceof Number) {
+                        locations.add(new double[]{((Number) time).doubleValue(), ((Number) location.get("m_latitude")).doubleValue(),
+                                ((Number) location.get("m_longitude")).doubleValue()});
+                    }
+                }
+            }
+        }
+        return locations;
     }
 
     private Answer scheduleSms(Request request) {

@@ -4,7 +4,8 @@
 // the expression is a definite result, one whose name or address holds the expression a plausible
 // one. The routine input visits of a place are the user's synced visits (VISIT) near it; the user's
 // routines are the weekdays on which the visits to a detected place (DETECTED_PLACE, or one that a
-// MANUAL_PLACE is linked to) recur.
+// MANUAL_PLACE is linked to) recur. Place detection finds the places where the user stayed in the
+// fused locations that the user's audit carried.
 package cloudserver;
 
 import java.util.ArrayList;
@@ -23,6 +24,10 @@ class PlacesService {
 
     /** how far from a place a visit to it may lie */
     private static final double NEAR_METERS = 150;
+    /** how far from its first location a stay's locations may lie */
+    private static final double STAY_METERS = 100;
+    /** how long a stay lasts at least to make a place */
+    private static final long MIN_STAY_MILLIS = 10 * 60 * 1000;
     /** a weekday's visits to a place make a routine when they fall on this many dates */
     private static final int MIN_ROUTINE_DATES = 2;
     /** the day's quarter hours, the buckets of a routine's time histograms */
@@ -190,6 +195,54 @@ class PlacesService {
         answer.put("routineDescriptions", routines);
         answer.put("pt", System.currentTimeMillis());
         return CloudServer.Answer.json(answer);
+    }
+
+    /**
+     * On-demand place detection: the places where the user stayed, from the fused locations
+     * ({time, latitude, longitude}) that the user's audit carried. A stay is a run of locations
+     * in time order within STAY_METERS of its first one that lasts MIN_STAY_MILLIS or more; a stay
+     * that lies within NEAR_METERS of a detected place the user has is that place, any other
+     * becomes a new detected place (DETECTED_PLACE) at the stay's mean, which the client then syncs.
+     */
+    @SuppressWarnings("unchecked")
+    CloudServer.Answer detect(String user, List<double[]> locations) {
+        locations.sort(Comparator.comparingDouble(location -> location[0]));
+        List<Map<String, Object>> places = m_syncStore.objects(user, "DETECTED_PLACE");
+        for (int first = 0, next; first < locations.size(); first = next) {
+            double[] anchor = locations.get(first);
+            double latitude = 0;
+            double longitude = 0;
+            for (next = first; next < locations.size() && RouteService.distance(anchor[1], anchor[2],
+                    locations.get(next)[1], locations.get(next)[2]) <= STAY_METERS; next++) {
+                latitude += locations.get(next)[1];
+                longitude += locations.get(next)[2];
+            }
+            if (locations.get(next - 1)[0] - anchor[0] < MIN_STAY_MILLIS) {
+                continue;
+            }
+            latitude /= next - first;
+            longitude /= next - first;
+            boolean known = false;
+            for (Map<String, Object> place : places) {
+                Map<String, Object> at = (Map<String, Object>) place.get("center");
+                known |= at != null && RouteService.distance(latitude, longitude, number(at, "latitude"), number(at, "longitude")) <= NEAR_METERS;
+            }
+            if (!known) {
+                Map<String, Object> center = new HashMap<>();
+                center.put("latitude", latitude);
+                center.put("longitude", longitude);
+                Map<String, Object> place = new HashMap<>();
+                place.put("objectId", java.util.UUID.randomUUID().toString());
+                place.put("userId", user);
+                place.put("center", center);
+                place.put("radius", (int) STAY_METERS);
+                place.put("discoveryTime", System.currentTimeMillis());
+                place.put("modificationTimeInMillis", System.currentTimeMillis());
+                m_syncStore.put(user, "DETECTED_PLACE", place);
+                places.add(place);
+            }
+        }
+        return CloudServer.Answer.json(java.util.Collections.singletonMap("retCode", "SUCCESS"));
     }
 
     private static int quarterHour(Calendar time) {

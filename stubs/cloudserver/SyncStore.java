@@ -135,6 +135,15 @@ class SyncStore {
         return objects;
     }
 
+    /** keeps an object that the server made itself (e.g. a detected place), changed now */
+    void put(String user, String daoType, Map<String, Object> object) {
+        Map<String, Map<String, Entry>> stores = of(user);
+        synchronized (stores) {
+            stores.computeIfAbsent(daoType, t -> new LinkedHashMap<>()).put(CloudServer.string(object, "objectId"),
+                    new Entry(CloudServer.GSON.toJson(object), System.currentTimeMillis()));
+        }
+    }
+
     /** forgets everything the user synced */
     CloudServer.Answer reset(CloudServer.Request request) {
         m_users.remove(request.user);

@@ -35,6 +35,7 @@ import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.location.LocationData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.position.FuseSensorData;
+import com.intel.wearable.platform.timeiq.sensors.replay.ISimulateListener;
 import com.intel.wearable.platform.timeiq.sensors.replay.ReplayMode;
 import com.intel.wearable.platform.timeiq.sensors.replay.SimulatedSensor;
 import com.intel.wearable.platform.timeiq.platform.android.sensors.sensors.hwsensors.SDKAndroidActivityIntentService;
@@ -51,6 +52,7 @@ import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlaceBuilder;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.Coord;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
 import com.intel.wearable.platform.timeiq.dbobjects.places.visit.DBVisit;
+import com.intel.wearable.platform.timeiq.places.engine.IPlacesEngine;
 import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 
 import java.util.Calendar;
@@ -204,10 +206,20 @@ public class SdkJobsTest {
 			LocationData fix = new LocationData(t, 32.17 + ((i % 5) - 2) * 0.00003, 34.84, 15f, -1f);
 			dump.append(cf.resolve(IJSONUtils.class).toJson(new FuseSensorData(t, fix, t))).append('\n');
 		}
+		boolean[] replayed = new boolean[1];
+		SimulatedSensor.getInstance().registerListener(new ISimulateListener() {
+			@Override public void onSimulateStarted() { }
+			@Override public void onSimulateEnded() { replayed[0] = true; }
+		});
 		SimulatedSensor.getInstance().startReplayWithInputStream(new ArrayList<>(Collections.singletonList(
 				new ByteArrayInputStream(dump.toString().getBytes(StandardCharsets.UTF_8)))), ReplayMode.INSANE, false);
 		waitFor(() -> api.getUserStateManager().getCurrentState().getData().getVisits() != null
 				&& api.getUserStateManager().getCurrentState().getData().getVisits().getData().contains(home));
+		// the day's place detection, the cloud's (the SDK's default): the audited locations give a detected place at home
+		waitFor(() -> replayed[0]);
+		ClassFactory.getInstance().resolve(IPlacesEngine.class).startPlacesDetection(false);
+		waitFor(() -> offMainQuietly(() -> DaoFactory.getDaoBySourceType(DetectedPlace.class).getAllObjectsByUserId("dana@example.com").stream()
+				.anyMatch(p -> Math.abs(p.getCenter().getLatitude() - 32.17) < 0.0005 && Math.abs(p.getCenter().getLongitude() - 34.84) < 0.0005)));
 
 		// routines: the user visited the pool on tomorrow's weekday for three weeks; the cloud finds the routine
 		Calendar tomorrow = tomorrowAtSix();
@@ -289,6 +301,14 @@ public class SdkJobsTest {
 		FutureTask<T> task = new FutureTask<>(call);
 		new Thread(task).start();
 		return task.get();
+	}
+
+	private static boolean offMainQuietly(Callable<Boolean> call) {
+		try {
+			return offMain(call);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
