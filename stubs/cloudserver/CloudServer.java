@@ -98,6 +98,7 @@ public class CloudServer {
     final RouteService m_routes = new RouteService();
     final WeatherService m_weather = new WeatherService();
     final PlacesService m_places = new PlacesService(m_syncStore);
+    final SmsIntentService m_smsIntents = new SmsIntentService();
     /** what each user has sent to the services that only store it: service name to bodies */
     private final Map<String, Map<String, List<Object>>> m_received = new ConcurrentHashMap<>();
     /** the SMS the server has sent: the phone and the text */
@@ -176,6 +177,7 @@ public class CloudServer {
         }
         m_services.put("userDeviceInfo", this::userDeviceInfo);
         m_services.put("scheduleSms", this::scheduleSms);
+        m_services.put("sms", m_smsIntents::extract);
         m_services.put("deleteSmsJob", r -> success(m_smsScheduled.remove(string(r.body, "msgId")) != null));
 
         m_services.put("tsoClientToMasterSync", m_syncStore::write);

@@ -9,9 +9,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
 
 import com.intel.wearable.cloudsdk.core.a_2;
@@ -20,8 +22,6 @@ import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorSta
 import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateType;
 import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
-import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminder;
-import com.intel.wearable.platform.timeiq.api.intentextraction.IntentExtractedReminderStatus;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
 import com.intel.wearable.platform.timeiq.api.events.BeEvent;
 import com.intel.wearable.platform.timeiq.api.events.IEvent;
@@ -32,7 +32,6 @@ import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location
 import com.intel.wearable.platform.timeiq.api.events.TSOEventTriggeredMsg;
 import com.intel.wearable.platform.timeiq.api.events.TriggeredEventType;
 import com.intel.wearable.platform.timeiq.api.reminders.IReminder;
-import com.intel.wearable.platform.timeiq.common.protocol.dataobjects.intents.IMMessageDirection;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
@@ -82,6 +81,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
+import java.time.Duration;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -125,6 +125,8 @@ public class NotificationsTest {
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         // the device's calendar, which the SDK lists at its start
         Robolectric.setupContentProvider(FakeDeviceProvider.class, CalendarContract.AUTHORITY);
+        // and its SMS store, which the SDK watches for texts
+        Robolectric.setupContentProvider(FakeDeviceProvider.class, "sms");
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "dana@example.com");
         calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "dana@example.com");
@@ -312,33 +314,65 @@ public class NotificationsTest {
         assertEquals(null, find(tag, NotificationsPoster.ERROR_NOTIFICATION_ID));
     }
 
+    /**
+     * Texts come in (the device's SMS store takes each and tells its observers): the SDK has the cloud find their
+     * intents; a text asking for something is offered as its reminder, with the time the text gives, and "Add"
+     * makes it; a text with no time asked for is offered too and "When?" gives it one.
+     */
     private void aReminderFoundInATextIsOfferedAndMade() throws Exception {
-        DoReminder offered = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3)).build(), "bring the keys").build();
-        dispatch(MessageType.INTENT_EXTRACTED, new IntentExtractedReminder(IntentExtractedReminderStatus.SUCCESS, offered, IMMessageDirection.INCOMING, null));
-        Notification notification = await(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID);
+        long sent = System.currentTimeMillis();
+        StatusBarNotification shown = receiveSms("+15550100", "Please buy milk in 20 minutes");
+        Notification notification = shown.getNotification();
+        assertEquals("buy milk", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Add", notification.actions[0].title.toString());
 
         notification.actions[0].actionIntent.send();
         long end = System.currentTimeMillis() + 5000;
-        while (find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID) != null && System.currentTimeMillis() < end) {
+        while (find(shown.getTag(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID) != null && System.currentTimeMillis() < end) {
             idle();
         }
-        assertEquals("bring the keys", ((DoReminder) api.getRemindersManager().getReminder(offered.getId()).getData()).getDoAction());
-        assertEquals(null, find(offered.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID));
+        DoReminder made = (DoReminder) api.getRemindersManager().getReminder(shown.getTag()).getData();
+        assertEquals("buy milk", made.getDoAction());
+        long at = ((TimeTrigger) made.getTrigger()).getTriggerTime();
+        assertTrue(at > sent + TimeUnit.MINUTES.toMillis(18) && at < sent + TimeUnit.MINUTES.toMillis(21));
+        assertEquals(null, find(shown.getTag(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID));
 
         // "When?": the snooze options of a reminder not made yet; picking one makes it with that trigger
-        DoReminder later = new DoReminder.DoReminderBuilder(null, "water the plants").build();
-        dispatch(MessageType.INTENT_EXTRACTED, new IntentExtractedReminder(IntentExtractedReminderStatus.SUCCESS, later, IMMessageDirection.INCOMING, null));
-        await(later.getId(), NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID).actions[1].actionIntent.send();
+        shown = receiveSms("+15550100", "Can you bring the keys?");
+        assertEquals("bring the keys", shown.getNotification().extras.getString(Notification.EXTRA_TEXT));
+        shown.getNotification().actions[1].actionIntent.send();
         Intent options = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(SnoozeOptionsActivity.class.getName()));
         assertTrue(options.getBooleanExtra("INPUT_BOOLEAN_REMINDER_DOES_NOT_EXIST", false));
         Robolectric.buildActivity(SnoozeOptionsActivity.class, options).setup();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         end = System.currentTimeMillis() + 5000;
-        while (!api.getRemindersManager().getReminder(later.getId()).isSuccess() && System.currentTimeMillis() < end) {
+        while (!api.getRemindersManager().getReminder(shown.getTag()).isSuccess() && System.currentTimeMillis() < end) {
             idle();
         }
-        assertNotNull(api.getRemindersManager().getReminder(later.getId()).getData().getTrigger());
+        assertNotNull(api.getRemindersManager().getReminder(shown.getTag()).getData().getTrigger());
+    }
+
+    /** a text from that number comes in: the device's SMS store takes it and tells its observers; the offer it gives */
+    private StatusBarNotification receiveSms(String from, String text) throws InterruptedException {
+        ContentValues sms = new ContentValues();
+        sms.put("address", from);
+        sms.put("body", text);
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        app.getContentResolver().notifyChange(app.getContentResolver().insert(Uri.parse("content://sms"), sms), null);
+        idle();
+        // the SMS engine reads the store once the burst of changes has settled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                if (shown.getId() == NotificationsPoster.INTENT_EXTRACTION_NOTIFICATION_ID && !api.getRemindersManager().getReminder(shown.getTag()).isSuccess()) {
+                    return shown;
+                }
+            }
+        }
+        throw new AssertionError("no reminder offered for " + text);
     }
 
     private void aCloudMessageShowsInItsScreen() throws Exception {

@@ -13,7 +13,7 @@ import java.util.List;
  * Test fixture: the device's calendar, contacts and call-log providers over one in-memory SQLite
  * database, with the columns the SDK reads. A calendar "instances/when/begin/end" query gives one
  * row per one-time event overlapping the range (BEGIN = DTSTART, END = DTEND); "phone_lookup/n"
- * gives the contacts that have the number n.
+ * gives the contacts that have the number n. The SMS store ("content://sms/") is the table "sms".
  */
 public class FakeDeviceProvider extends ContentProvider {
     private SQLiteDatabase m_db;
@@ -28,13 +28,14 @@ public class FakeDeviceProvider extends ContentProvider {
         m_db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number, date INTEGER, type INTEGER, duration INTEGER)");
         m_db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name, has_phone_number)");
         m_db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1, is_super_primary DEFAULT '0')");
+        m_db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address, body, date INTEGER, type INTEGER)");
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
-        String table = path.get(0);
+        String table = path.isEmpty() ? uri.getAuthority() : path.get(0);
         if (table.equals("instances")) {
             table = "(SELECT e._id AS _id, e._id AS event_id, e.calendar_id AS calendar_id, e.title AS title, e.description AS description,"
                     + " e.eventLocation AS eventLocation, e.dtstart AS begin, e.dtend AS end, e.allDay AS allDay, e.availability AS availability,"
@@ -51,7 +52,7 @@ public class FakeDeviceProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, m_db.insert(uri.getPathSegments().get(0), null, values));
+        return ContentUris.withAppendedId(uri, m_db.insert(uri.getPathSegments().isEmpty() ? uri.getAuthority() : uri.getPathSegments().get(0), null, values));
     }
 
     @Override
