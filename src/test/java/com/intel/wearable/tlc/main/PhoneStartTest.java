@@ -63,7 +63,7 @@ public class PhoneStartTest {
      * The program starts in a fresh process: other tests of this JVM built the SDK's JSON utils
      * already, which count their constructions per process.
      */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
         count.setAccessible(true);
         count.setInt(null, 0);
@@ -81,11 +81,11 @@ public class PhoneStartTest {
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
     }
 
-    private void tutorialSeen() {
+    private static void tutorialSeen(TLCApplication app) {
         app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
     }
 
-    private void grantPermissions() {
+    private static void grantPermissions(TLCApplication app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
@@ -93,9 +93,20 @@ public class PhoneStartTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
     }
 
-    private void signedInBefore(String identity) {
+    private static void signedInBefore(TLCApplication app, String identity) {
         app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.LOGIN_IDENTITY_KEY, identity).commit();
+    }
+
+    /** a later start of a signed-in user: the launcher, then the background service sets the SDK up */
+    public static void startSignedIn(TLCApplication app, String identity) {
+        tutorialSeen(app);
+        grantPermissions(app);
+        signedInBefore(app, identity);
+        Robolectric.buildActivity(SplashActivity.class).create();
+        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getTlcController().isInitialized());
     }
 
     /** runs the launcher and gives the screen it starts */
@@ -119,7 +130,7 @@ public class PhoneStartTest {
 
     @Test
     public void missingPermissionShowsTheSummary() {
-        tutorialSeen();
+        tutorialSeen(app);
         Intent next = launch();
         assertEquals(PermissionsSummeryActivity.class.getName(), className(next));
         PermissionsSummeryActivity summary = Robolectric.buildActivity(PermissionsSummeryActivity.class, next).setup().get();
@@ -128,16 +139,16 @@ public class PhoneStartTest {
 
     @Test
     public void noSignInShowsTheLoginScreen() {
-        tutorialSeen();
-        grantPermissions();
+        tutorialSeen(app);
+        grantPermissions(app);
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), className(next));
         assertEquals(LoginManager.LoginResult.MISSING_CREDENTIALS, app.getTlcController().getLoginStatus());
     }
 
     private LoginActivity loginScreen(String identity) {
-        tutorialSeen();
-        grantPermissions();
+        tutorialSeen(app);
+        grantPermissions(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch()).setup().get();
         ((TextView) login.findViewById(R.id.login_email)).setText(identity);
         ((Button) login.findViewById(R.id.login_button)).performClick();
@@ -180,9 +191,9 @@ public class PhoneStartTest {
 
     @Test
     public void aLaterStartGoesStraightToTheMainScreen() {
-        tutorialSeen();
-        grantPermissions();
-        signedInBefore("bob@example.com");
+        tutorialSeen(app);
+        grantPermissions(app);
+        signedInBefore(app, "bob@example.com");
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), className(next));
         assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
@@ -190,18 +201,18 @@ public class PhoneStartTest {
 
     @Test
     public void aLoginThatLackedPermissionsIsTriedAgainOnceTheyAreGranted() {
-        tutorialSeen();
-        signedInBefore("dave@example.com");
+        tutorialSeen(app);
+        signedInBefore(app, "dave@example.com");
         assertEquals(LoginManager.LoginResult.MISSING_PERMISSIONS, app.getTlcController().getLoginStatus());
-        grantPermissions();
+        grantPermissions(app);
         assertEquals(MainActivity.class.getName(), className(launch()));
     }
 
     @Test
     public void theServiceRetriesAFailedLoginAtRisingDelays() {
-        tutorialSeen();
-        grantPermissions();
-        signedInBefore("carol@example.com");
+        tutorialSeen(app);
+        grantPermissions(app);
+        signedInBefore(app, "carol@example.com");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

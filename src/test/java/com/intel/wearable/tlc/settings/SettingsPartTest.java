@@ -1,6 +1,5 @@
 package com.intel.wearable.tlc.settings;
 
-import android.Manifest;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import com.intel.wearable.platform.timeiq.api.common.preferences.IPrefs;
@@ -28,6 +27,7 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
+import com.intel.wearable.tlc.main.PhoneStartTest;
 import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.notification.AlarmSoundPrefs;
 import com.intel.wearable.tlc.main.TlcBgService;
@@ -98,9 +98,7 @@ public class SettingsPartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
+        PhoneStartTest.freshProcess();
         server = new CloudServer(0, new Properties()).start();
     }
 
@@ -124,20 +122,8 @@ public class SettingsPartTest {
         }
     }
 
-    /** a later start of a signed-in user: the launcher, then the background service sets the SDK up */
     private void startSignedIn() {
-        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(TLCController.LOGIN_IDENTITY_KEY, "erin@example.com").commit();
-        Robolectric.buildActivity(SplashActivity.class).create();
-        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.getTlcController().isInitialized());
+        PhoneStartTest.startSignedIn(app, "erin@example.com");
     }
 
     private static boolean hasReminder(ITimeLineManager timeLines) {

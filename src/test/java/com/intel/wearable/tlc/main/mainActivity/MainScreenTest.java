@@ -1,6 +1,5 @@
 package com.intel.wearable.tlc.main.mainActivity;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +33,7 @@ import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
 import com.intel.wearable.tlc.flows.FlowActivity;
-import com.intel.wearable.tlc.main.SplashActivity;
-import com.intel.wearable.tlc.main.TlcBgService;
+import com.intel.wearable.tlc.main.PhoneStartTest;
 import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.model.items.BucketType;
@@ -102,25 +100,12 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test is a fresh start of the program: the SDK's JSON utils count their constructions per process
-        java.lang.reflect.Field count = com.intel.wearable.platform.timeiq.platform.java.common.gson.JavaJSONUtils.class.getDeclaredField("initCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
+        // each test is a fresh start of the program
+        PhoneStartTest.freshProcess();
         app = (TLCApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
-        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        app.getSharedPreferences(TLCController.LOGIN_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(TLCController.LOGIN_IDENTITY_KEY, "erin@example.com").commit();
-        Robolectric.buildActivity(SplashActivity.class).create();
-        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
-        idle();
-        assertTrue(app.getTlcController().isInitialized());
+        PhoneStartTest.startSignedIn(app, "erin@example.com");
 
         api = app.getTimeIQApi();
         run++;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The route service's answer to a ETARequest: the route, or an error (which may still carry a
+ * The route service's answer to an ETARequest (and, as TTLResponse, to a TTLRequest): the route, or an error (which may still carry a
  * route). Same map layout as ETAResponseDataObj.
  */
 public class ETAResponse implements IMappable {
@@ -33,7 +33,7 @@ public class ETAResponse implements IMappable {
 
     @Override
     public String toString() {
-        return "ETAResponse [error=" + error + ", routeInfo=" + routeInfo + "]";
+        return getClass().getSimpleName() + " [error=" + error + ", routeInfo=" + routeInfo + "]";
     }
 
     @Override

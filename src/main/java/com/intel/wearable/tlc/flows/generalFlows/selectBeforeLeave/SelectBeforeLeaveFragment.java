@@ -2,13 +2,11 @@ package com.intel.wearable.tlc.flows.generalFlows.selectBeforeLeave;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.flows.generalFlows.FlowFragment;
@@ -44,15 +42,8 @@ public class SelectBeforeLeaveFragment extends FlowFragment implements SelectBef
             SelectBeforeLeaveLayout row = new SelectBeforeLeaveLayout(getContext());
             row.setBeforeLeaveData(item);
             row.setOnBeforeLeaveDataSelectedListener(this);
-            row.setClickable(true);
-            TextView label = new TextView(getContext());
-            label.setText(getString(R.string.flow_before_leave_item, item.getPlaceName(),
+            addRow(list, row, getString(R.string.flow_before_leave_item, item.getPlaceName(),
                     DateFormat.getTimeFormat(getContext()).format(new java.util.Date(item.getLeaveTime()))));
-            label.setTextSize(16);
-            label.setTextColor(ContextCompat.getColor(getContext(), R.color.color_new_theme_line_and_text));
-            label.setPadding(dp(16), dp(12), dp(16), dp(12));
-            row.addView(label);
-            list.addView(row);
         }
         return list;
     }

@@ -2,14 +2,11 @@ package com.intel.wearable.tlc.flows.generalFlows.selectContact;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.contacts.ContactData;
 import com.intel.wearable.tlc.flows.generalFlows.FlowFragment;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
@@ -43,14 +40,7 @@ public class SelectContactFragment extends FlowFragment implements ContactSelect
             SelectContactLayout row = new SelectContactLayout(getContext());
             row.setContact(contact);
             row.setOnContactSelectedListener(this);
-            row.setClickable(true);
-            TextView label = new TextView(getContext());
-            label.setText(contact.name);
-            label.setTextSize(16);
-            label.setTextColor(ContextCompat.getColor(getContext(), R.color.color_new_theme_line_and_text));
-            label.setPadding(dp(16), dp(12), dp(16), dp(12));
-            row.addView(label);
-            list.addView(row);
+            addRow(list, row, contact.name);
         }
         return list;
     }

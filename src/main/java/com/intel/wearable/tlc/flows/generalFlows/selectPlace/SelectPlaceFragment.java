@@ -2,14 +2,11 @@ package com.intel.wearable.tlc.flows.generalFlows.selectPlace;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.flows.generalFlows.FlowFragment;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowData;
 import com.intel.wearable.tlc.tlc_logic.flow.FlowEventType;
@@ -53,14 +50,7 @@ public class SelectPlaceFragment extends FlowFragment implements SelectPlaceLayo
             SelectPlaceLayout row = new SelectPlaceLayout(getContext());
             row.setPlace(new PlaceData(ids[i], names[i]));
             row.setOnPlaceSelectedListener(this);
-            row.setClickable(true);
-            TextView label = new TextView(getContext());
-            label.setText(names[i]);
-            label.setTextSize(16);
-            label.setTextColor(ContextCompat.getColor(getContext(), R.color.color_new_theme_line_and_text));
-            label.setPadding(dp(16), dp(12), dp(16), dp(12));
-            row.addView(label);
-            list.addView(row);
+            addRow(list, row, names[i]);
         }
         return list;
     }

@@ -10,11 +10,9 @@ import android.os.Looper;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateManager;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
-import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorStatusData;
 import com.intel.wearable.platform.timeiq.platform.android.sensors.sensors.hwsensors.AndroidGPSLocationSensor;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.position.GPSSensorData;
 import com.intel.wearable.platform.timeiq.sensors.devicestatemanager.DeviceStateManagerMock;
-import com.intel.wearable.platform.timeiq.sensors.hwsensors.IHWSensorListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,18 +46,7 @@ public class AndroidGPSLocationSensorTest {
 
         final List<BaseSensorData> received = new ArrayList<>();
         AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
-        sensor.registerListener(new IHWSensorListener() {
-            @Override
-            public <T extends BaseSensorData> Future<?> onSensorDataReceived(T data) {
-                received.add(data);
-                return null;
-            }
-
-            @Override
-            public <T extends BaseSensorStatusData> Future<?> onSensorStatusDataReceived(T data) {
-                return null;
-            }
-        });
+        sensor.registerListener(PlatformTestSetup.collectInto(received));
         assertTrue(sensor.startSensor());
         shadowOf(locationManager).simulateLocation(fix(32.1, 34.8));
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,12 +3,18 @@ package com.intel.wearable.platform.timeiq.platform.android;
 import android.app.Application;
 
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
+import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorStatusData;
+import com.intel.wearable.platform.timeiq.sensors.hwsensors.IHWSensorListener;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.platform.timeiq.platform.android.common.logger.placeslogger.TSOLoggerAndroidImpl;
 import com.intel.wearable.platform.timeiq.platform.android.factory.AndroidFactoryInitializer;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Future;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +35,21 @@ public class PlatformTestSetup {
         classFactory.register(ITSOLogger.class, new TSOLoggerAndroidImpl());
         classFactory.resolve(IPlatformServices.class).init(application);
         return application;
+    }
+
+    /** A hardware sensor's listener that keeps the data it is given in the list. */
+    public static IHWSensorListener collectInto(final List<BaseSensorData> received) {
+        return new IHWSensorListener() {
+            @Override
+            public <T extends BaseSensorData> Future<?> onSensorDataReceived(T data) {
+                received.add(data);
+                return null;
+            }
+
+            @Override
+            public <T extends BaseSensorStatusData> Future<?> onSensorStatusDataReceived(T data) {
+                return null;
+            }
+        };
     }
 }

@@ -8,10 +8,8 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorData;
-import com.intel.wearable.platform.timeiq.internalApi.sensors.basesensor.BaseSensorStatusData;
 import com.intel.wearable.platform.timeiq.platform.android.PlatformTestSetup;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.activity.ActivitySensorData;
-import com.intel.wearable.platform.timeiq.sensors.hwsensors.IHWSensorListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,18 +32,7 @@ public class AndroidActivityAPISensorTest {
         Application app = PlatformTestSetup.init();
         final List<BaseSensorData> received = new ArrayList<>();
         AndroidActivityAPISensor sensor = new AndroidActivityAPISensor(app, 60000);
-        sensor.registerListener(new IHWSensorListener() {
-            @Override
-            public <T extends BaseSensorData> Future<?> onSensorDataReceived(T data) {
-                received.add(data);
-                return null;
-            }
-
-            @Override
-            public <T extends BaseSensorStatusData> Future<?> onSensorStatusDataReceived(T data) {
-                return null;
-            }
-        });
+        sensor.registerListener(PlatformTestSetup.collectInto(received));
         assertTrue(sensor.startSensor());
         shadowOf(Looper.getMainLooper()).idle();
 
