@@ -77,11 +77,6 @@ public class NotificationsPoster implements IMessageListener {
             this.label = label;
             this.action = action;
         }
-
-        @Override
-        public String toString() {
-            return label + "=" + action;
-        }
     }
 
     private final IPlatformServices platformServices;

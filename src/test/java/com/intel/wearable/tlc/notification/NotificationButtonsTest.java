@@ -21,37 +21,50 @@ public class NotificationButtonsTest {
 
     @Test
     public void aReminderGetsDoneAndSnoozeAndOverdueKeepAndDelete() {
-        assertEquals("[Done=RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_DONE_ACTION, Snooze=RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_ADD_ACTION]",
-                NotificationsPoster.reminderButtons(ReminderType.DO, false).toString());
+        assertButtons(NotificationsPoster.reminderButtons(ReminderType.DO, false),
+                "Done", "RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_DONE_ACTION",
+                "Snooze", "RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_ADD_ACTION");
         assertEquals("RemindersNotificationsBroadcastReceiver.ACTION_CALL_REMINDER_DONE_ACTION",
                 NotificationsPoster.reminderButtons(ReminderType.CALL, false).get(0).action);
-        assertEquals("[Keep=RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OVERDUE_KEEP_ACTION, Delete=RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OVERDUE_DELETE_ACTION]",
-                NotificationsPoster.reminderButtons(ReminderType.CALL, true).toString());
-        assertEquals("[OK=RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OK_ACTION]",
-                NotificationsPoster.reminderButtons(ReminderType.REFERENCE, false).toString());
+        assertButtons(NotificationsPoster.reminderButtons(ReminderType.CALL, true),
+                "Keep", "RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OVERDUE_KEEP_ACTION",
+                "Delete", "RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OVERDUE_DELETE_ACTION");
+        assertButtons(NotificationsPoster.reminderButtons(ReminderType.REFERENCE, false),
+                "OK", "RemindersNotificationsBroadcastReceiver.ACTION_REMINDER_OK_ACTION");
     }
 
     @Test
     public void aTimeToLeaveGoesNowInTheEventsWayAndAMeetingCanBeLeft() {
-        assertEquals("[Go now=EventsNotificationsBroadcastReceiver.ACTION_EVENT_GO_PUBLIC_TRANSPORT_NOW_ACTION, Not going=EventsNotificationsBroadcastReceiver.ACTION_CALENDAR_EVENT_NOT_GOING_ACTION]",
-                NotificationsPoster.eventButtons(TSOEventType.CALENDAR, TriggeredEventType.TTL_FOR_EVENT, TransportType.PUBLIC).toString());
+        assertButtons(NotificationsPoster.eventButtons(TSOEventType.CALENDAR, TriggeredEventType.TTL_FOR_EVENT, TransportType.PUBLIC),
+                "Go now", "EventsNotificationsBroadcastReceiver.ACTION_EVENT_GO_PUBLIC_TRANSPORT_NOW_ACTION",
+                "Not going", "EventsNotificationsBroadcastReceiver.ACTION_CALENDAR_EVENT_NOT_GOING_ACTION");
         assertEquals("EventsNotificationsBroadcastReceiver.ACTION_EVENT_WALK_NOW_ACTION",
                 NotificationsPoster.eventButtons(TSOEventType.BE, TriggeredEventType.TTL_FOR_EVENT, TransportType.WALK).get(0).action);
-        assertEquals("[Delete=EventsNotificationsBroadcastReceiver.ACTION_BE_EVENT_DELETE_ACTION]",
-                NotificationsPoster.eventButtons(TSOEventType.BE, TriggeredEventType.START_EVENT, null).toString());
+        assertButtons(NotificationsPoster.eventButtons(TSOEventType.BE, TriggeredEventType.START_EVENT, null),
+                "Delete", "EventsNotificationsBroadcastReceiver.ACTION_BE_EVENT_DELETE_ACTION");
     }
 
     @Test
     public void anAskIsAnsweredWhenReceivedAndRetriedWhenItFailed() {
-        assertEquals("[Accept=AskNotificationsBroadcastReceiver.ACTION_ASK_ACCEPT_CALL_REMINDER_ACTION, Decline=AskNotificationsBroadcastReceiver.ACTION_ASK_DECLINE_CALL_REMINDER_ACTION]",
-                NotificationsPoster.askButtons("CALL", AskState.RECEIVED, AskType.INBOUND).toString());
+        assertButtons(NotificationsPoster.askButtons("CALL", AskState.RECEIVED, AskType.INBOUND),
+                "Accept", "AskNotificationsBroadcastReceiver.ACTION_ASK_ACCEPT_CALL_REMINDER_ACTION",
+                "Decline", "AskNotificationsBroadcastReceiver.ACTION_ASK_DECLINE_CALL_REMINDER_ACTION");
         assertEquals("AskNotificationsBroadcastReceiver.ACTION_ASK_ACCEPT_BE_ACTION",
                 NotificationsPoster.askButtons("BE", AskState.RECEIVED, AskType.INBOUND).get(0).action);
-        assertEquals("[Yes=AskNotificationsBroadcastReceiver.ACTION_ASK_DO_SEND_STATUS_ACTION_YES, No=AskNotificationsBroadcastReceiver.ACTION_ASK_DO_SEND_STATUS_ACTION_NO]",
-                NotificationsPoster.askButtons("DO", AskState.TRIGGERED, AskType.INBOUND).toString());
-        assertEquals("[Retry=AskNotificationsBroadcastReceiver.ACTION_ASK_SEND_FAIL_RETRY_ACTION]",
-                NotificationsPoster.askButtons("NOTIFY", AskState.FAILED, AskType.OUTBOUND).toString());
+        assertButtons(NotificationsPoster.askButtons("DO", AskState.TRIGGERED, AskType.INBOUND),
+                "Yes", "AskNotificationsBroadcastReceiver.ACTION_ASK_DO_SEND_STATUS_ACTION_YES",
+                "No", "AskNotificationsBroadcastReceiver.ACTION_ASK_DO_SEND_STATUS_ACTION_NO");
+        assertButtons(NotificationsPoster.askButtons("NOTIFY", AskState.FAILED, AskType.OUTBOUND),
+                "Retry", "AskNotificationsBroadcastReceiver.ACTION_ASK_SEND_FAIL_RETRY_ACTION");
         List<NotificationsPoster.Button> none = NotificationsPoster.askButtons("DO", AskState.ACCEPTED, AskType.OUTBOUND);
         assertTrue(none.isEmpty());
+    }
+
+    private static void assertButtons(List<NotificationsPoster.Button> buttons, String... labelsAndActions) {
+        assertEquals(labelsAndActions.length / 2, buttons.size());
+        for (int i = 0; i < buttons.size(); i++) {
+            assertEquals(labelsAndActions[2 * i], buttons.get(i).label);
+            assertEquals(labelsAndActions[2 * i + 1], buttons.get(i).action);
+        }
     }
 }

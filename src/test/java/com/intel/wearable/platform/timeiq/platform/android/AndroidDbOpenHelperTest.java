@@ -1,6 +1,7 @@
 package com.intel.wearable.platform.timeiq.platform.android;
 
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
+import com.intel.wearable.platform.timeiq.common.storage.db.IContentValues;
 import com.intel.wearable.platform.timeiq.common.storage.db.ICursor;
 import com.intel.wearable.platform.timeiq.common.storage.db.IDaoCreateUpdateConsumer;
 import com.intel.wearable.platform.timeiq.common.storage.db.ISqlDb;
@@ -72,7 +73,9 @@ public class AndroidDbOpenHelperTest {
         AndroidDbOpenHelper v120 = new AndroidDbOpenHelper("ID_u1_MainDb", 120, platformServices);
         v120.init(new ArrayList<>(Arrays.asList(notesDao())));
         ISqlDb db = v120.getDb(true);
-        db.execSQL("INSERT INTO notes (text) VALUES ('buy milk')");
+        IContentValues note = db.createContentValues();
+        note.put("text", "buy milk");
+        db.insertOrThrow("notes", note);
         assertEquals(120, db.getVersion());
         v120.closeDb();
 

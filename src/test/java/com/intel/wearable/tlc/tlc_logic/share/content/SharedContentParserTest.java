@@ -27,13 +27,13 @@ public class SharedContentParserTest {
     @Test
     public void aMapLinkIsAPlaceNamedByTheLinesBeforeIt() {
         LocationShareContent shared = (LocationShareContent) parser.parse(null,
-                "Blue Bottle Coffee\n66 Mint St, San Francisco\nhttps://maps.google.com/?q=37.7825,-122.4078");
+                "Corner Cafe\n12 Example Road, Springfield\nhttps://maps.google.com/?q=37.5,-122.25");
         assertEquals(ShareType.LOCATION, shared.getShareType());
         TSOPlace place = shared.getLocation();
-        assertEquals("Blue Bottle Coffee", place.getName());
-        assertEquals("66 Mint St, San Francisco", place.getAddress());
-        assertEquals(37.7825, place.getCoordinate().getLatitude(), 1e-9);
-        assertEquals(-122.4078, place.getCoordinate().getLongitude(), 1e-9);
+        assertEquals("Corner Cafe", place.getName());
+        assertEquals("12 Example Road, Springfield", place.getAddress());
+        assertEquals(37.5, place.getCoordinate().getLatitude(), 1e-9);
+        assertEquals(-122.25, place.getCoordinate().getLongitude(), 1e-9);
 
         TSOPlace bare = ((LocationShareContent) parser.parse("The office", "geo:32.1,34.8")).getLocation();
         assertEquals("The office", bare.getName());
