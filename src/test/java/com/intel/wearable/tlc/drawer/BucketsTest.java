@@ -179,7 +179,7 @@ public class BucketsTest {
 
         assertTrue(ClassFactory.getInstance().resolve(ActionExecutor.class).execute(action, ActionSourceType.BUCKET_GROUP, true));
 
-        assertEquals(Arrays.asList("water the plants"), titles(provider().getBucketData(), BucketType.SOMETIMES));
+        assertEquals(Arrays.asList("water the plants"), titles(provider().refresh(), BucketType.SOMETIMES));
         assertNull(provider().getBucketGroupUiData(BucketType.OVERDUE.name()).getAction());
         assertNull(provider().getBucketGroupUiData("no such group"));
     }
@@ -195,8 +195,8 @@ public class BucketsTest {
         ClassFactory.getInstance().resolve(DragElementDispatcher.class).dropOnBucket(element, result);
 
         assertTrue(result.getMessage(), result.isSuccess());
-        assertEquals(Arrays.asList("buy milk"), titles(provider().getBucketData(), BucketType.SOMETIMES));
-        assertTrue(provider().getBucketData().getItems(BucketType.SCHEDULED).isEmpty());
+        assertEquals(Arrays.asList("buy milk"), titles(provider().refresh(), BucketType.SOMETIMES));
+        assertTrue(provider().refresh().getItems(BucketType.SCHEDULED).isEmpty());
     }
 
     @Test

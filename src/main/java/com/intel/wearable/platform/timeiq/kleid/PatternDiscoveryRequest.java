@@ -28,24 +28,12 @@ public class PatternDiscoveryRequest implements IMappable {
   public PatternDiscoveryRequest() {
   }
 
-  public String getUserId() {
-    return userId;
-  }
-
   public void setUserId(String userId) {
     this.userId = userId;
   }
 
-  public String getActionName() {
-    return actionName;
-  }
-
   public void setActionName(String actionName) {
     this.actionName = actionName;
-  }
-
-  public String getActionType() {
-    return actionType;
   }
 
   public void setActionType(String actionType) {

@@ -17,24 +17,12 @@ public class NewsItem implements IMappable {
     public NewsItem() {
     }
 
-    public NewsType getNewsType() {
-        return newsType;
-    }
-
     public void setNewsType(NewsType newsType) {
         this.newsType = newsType;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

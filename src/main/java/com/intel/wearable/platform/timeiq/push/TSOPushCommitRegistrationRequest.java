@@ -14,10 +14,6 @@ public class TSOPushCommitRegistrationRequest extends TSOUserIdRequest {
     public TSOPushCommitRegistrationRequest() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -27,22 +27,6 @@ public class TSOPushMsgRequest extends TSOUserIdRequest {
         this.msgId = msgId;
     }
 
-    public List<String> getHuuIds() {
-        return huuIds;
-    }
-
-    public String getPayload() {
-        return payload;
-    }
-
-    public int getTimeToLive() {
-        return timeToLive;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public void initObjectFromMap(Map<String, Object> map) {

@@ -26,26 +26,6 @@ public class TSOPushRegisterRequest extends TSOUserIdRequest {
         this.platformType = platformType;
     }
 
-    public String getSecondaryId() {
-        return secondaryId;
-    }
-
-    public String getRegistrationId() {
-        return registrationId;
-    }
-
-    public String getPublicKey() {
-        return publicKey;
-    }
-
-    public PlatformType getPlatformType() {
-        return platformType;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
     }

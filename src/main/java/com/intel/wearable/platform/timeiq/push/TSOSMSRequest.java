@@ -17,32 +17,16 @@ public class TSOSMSRequest extends TSOUserIdRequest {
     public TSOSMSRequest() {
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public void setMsgId(String msgId) {
         this.msgId = msgId;
-    }
-
-    public String getScheduleTime8601() {
-        return scheduleTime8601;
     }
 
     public void setScheduleTime8601(String scheduleTime8601) {

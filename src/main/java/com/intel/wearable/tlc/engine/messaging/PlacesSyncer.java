@@ -11,8 +11,4 @@ public class PlacesSyncer {
     public void setSyncEnabled(boolean syncEnabled) {
         this.syncEnabled = syncEnabled;
     }
-
-    public boolean isSyncEnabled() {
-        return syncEnabled;
-    }
 }

@@ -3,8 +3,7 @@ package com.intel.wearable.tlc.engine.timeline;
 import com.intel.wearable.platform.timeiq.sinc.timeline.IMultiDayTimeLine;
 
 /**
- * Keeps the latest timeline that the SDK created while the watch is connected, for the watch link
- * to send.
+ * Keeps the latest timeline that the SDK created while the watch is connected.
  */
 public class TimelineHandler {
 
@@ -12,9 +11,5 @@ public class TimelineHandler {
 
     public void handleTimeline(IMultiDayTimeLine multiDayTimeLine) {
         lastTimeline = multiDayTimeLine;
-    }
-
-    public IMultiDayTimeLine getLastTimeline() {
-        return lastTimeline;
     }
 }

@@ -13,12 +13,4 @@ public class AppStateController {
         this.flowSource = flowSource;
         this.appInFront = appInFront;
     }
-
-    public FlowSource getFlowSource() {
-        return flowSource;
-    }
-
-    public boolean isAppInFront() {
-        return appInFront;
-    }
 }

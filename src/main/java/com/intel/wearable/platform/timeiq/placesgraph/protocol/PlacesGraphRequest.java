@@ -45,40 +45,20 @@ public class PlacesGraphRequest implements IMappable, ICloudRequest {
         this.userId = userId;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
-    }
-
-    public String getTimezone() {
-        return timezone;
     }
 
     public void setTimezone(String timezone) {
         this.timezone = timezone;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public List<PlaceID> getCurrentPlaceIds() {
-        return currentPlaceIds;
-    }
-
     public void setCurrentPlaceIds(List<PlaceID> currentPlaceIds) {
         this.currentPlaceIds = currentPlaceIds;
-    }
-
-    public String getFuturePlaceId() {
-        return futurePlaceId;
     }
 
     public void setFuturePlaceId(String futurePlaceId) {

@@ -22,10 +22,6 @@ public class TSOPlaceGetSyncRequest extends TSOUserIdRequest {
         this.deserializeClass = deserializeClass;
     }
 
-    public long getSyncFromTimestamp() {
-        return syncFromTimestamp;
-    }
-
     public DaoType getDeserializeClass() {
         return deserializeClass;
     }

@@ -22,22 +22,6 @@ public class Leg implements IMappable, Serializable {
     public Leg() {
     }
 
-    public MotType getMotType() {
-        return motType;
-    }
-
-    public String getLineName() {
-        return lineName;
-    }
-
-    public Integer getTravelDistanceMeters() {
-        return travelDistanceMeters;
-    }
-
-    public Integer getTravelTimeMinutes() {
-        return travelTimeMinutes;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

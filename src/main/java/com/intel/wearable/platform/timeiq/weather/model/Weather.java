@@ -22,48 +22,24 @@ public class Weather implements IMappable {
     public Weather() {
     }
 
-    public String getRegion() {
-        return region;
-    }
-
     public void setRegion(String region) {
         this.region = region;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public float getTemperature() {
-        return temperature;
-    }
-
     public void setTemperature(float temperature) {
         this.temperature = temperature;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public int getIcon() {
-        return icon;
-    }
-
     public void setIcon(int icon) {
         this.icon = icon;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

@@ -32,7 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BucketGroupDataProvider {
 
     private final List<BucketGroupListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile BucketData data;
 
     public void addListener(BucketGroupListener listener) {
         listeners.add(listener);
@@ -42,12 +41,6 @@ public class BucketGroupDataProvider {
 
     public void removeListener(BucketGroupListener listener) {
         listeners.remove(listener);
-    }
-
-    /** The last buckets read, reading them on the first call. */
-    public BucketData getBucketData() {
-        BucketData current = data;
-        return current != null ? current : refresh();
     }
 
     /** Reads the buckets again and tells the listeners (one at a time: no older read told after a newer one). */
@@ -60,7 +53,6 @@ public class BucketGroupDataProvider {
             reminders.addAll(result.getData());
         }
         BucketData fresh = buildBucketData(reminders);
-        data = fresh;
         for (BucketGroupListener listener : listeners) {
             listener.onBucketDataChanged(fresh);
         }

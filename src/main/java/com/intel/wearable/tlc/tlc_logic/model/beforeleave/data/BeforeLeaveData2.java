@@ -16,16 +16,12 @@ public class BeforeLeaveData2 implements FlowData, Serializable {
     private final String placeName;
     private final PlaceID placeId;
     private final long leaveTime;
-    private final long eventTime;
-    private final String eventId;
 
     public BeforeLeaveData2(BeforeLeaveData data) {
         TSOPlace place = data.place;
         placeName = place.getName();
         placeId = place.getPlaceId();
         leaveTime = data.triggerTime;
-        eventTime = data.eventTime;
-        eventId = data.eventId;
     }
 
     public String getPlaceName() {
@@ -39,13 +35,5 @@ public class BeforeLeaveData2 implements FlowData, Serializable {
     /** When the user must leave to be at the place on time. */
     public long getLeaveTime() {
         return leaveTime;
-    }
-
-    public long getEventTime() {
-        return eventTime;
-    }
-
-    public String getEventId() {
-        return eventId;
     }
 }
