@@ -7,7 +7,6 @@ import com.intel.wearable.platform.timeiq.exception.TSODBException;
 import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 import com.intel.wearable.platform.timeiq.protocol.response.RetCode;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.ExecutionException;
 
@@ -20,8 +19,6 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
 
     private final IGenericDaoImpl<T>    m_reminderDao;
     private Class<T>          m_reminderClass = getReminderClass();
-    // Held by an add (memory and DAO) and by a reload, so a reload never falls between an add's two steps.
-    private final Object      m_reloadLock = new Object();
 
     /**
      * Disk backed objects storage by memory storage base
@@ -36,14 +33,12 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
 
     private void loadFromDao() {
         try {
-            synchronized (m_reloadLock) {
-            final Collection<T> allObjectsByUserId = m_reminderDao.getAllObjectsByUserId(null);
-            // Copied into this storage's own list, under its lock: a reload (on the message thread)
-            // does not swap the list under a call that holds the old one.
             synchronized (m_data) {
+                final Collection<T> allObjectsByUserId = m_reminderDao.getAllObjectsByUserId(null);
+                // Copied into this storage's own list under its lock, which an add holds over its memory
+                // and DAO steps: a reload neither falls between them nor swaps the list under a caller.
                 m_data.clear();
                 m_data.addAll(allObjectsByUserId);
-            }
             }
         } catch (TSODBException e) {
             e.printStackTrace();
@@ -55,12 +50,12 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
         // Memory is updated first, then the DAO. The result reflects only the in-memory add. A DAO
         // exception returns false with the reminder still in memory.
         try {
-            synchronized (m_reloadLock) {
-            final boolean isMemoryOperationSuc = super.addReminder(reminder);
-            synchronized (m_reminderDao) {
-                    m_reminderDao.addObject(reminder);
-            }
-            return isMemoryOperationSuc;
+            synchronized (m_data) {
+                final boolean isMemoryOperationSuc = super.addReminder(reminder);
+                synchronized (m_reminderDao) {
+                        m_reminderDao.addObject(reminder);
+                }
+                return isMemoryOperationSuc;
             }
         } catch (final TSODBException e) {
             e.printStackTrace();

@@ -1,24 +1,16 @@
 package com.intel.wearable.tlc.data.storage.local;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The program's local cache database (key, value), open while TlcBgService runs.
+ * The program's local storage, held while TlcBgService runs. Nothing is stored in it yet, so it
+ * opens nothing and has nothing to close.
  */
-public class TlcStorage extends SQLiteOpenHelper {
+public class TlcStorage {
 
     public TlcStorage(Context context) {
-        super(context, "tlc_storage.db", null, 1);
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE cache (key TEXT PRIMARY KEY, value TEXT)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void close() {
     }
 }
