@@ -202,6 +202,7 @@ public class CloudServer {
         m_services.put("pushMessage", m_push::push);
         m_services.put("fetchMessage", m_push::fetch);
         m_services.put("deleteMessage", m_push::delete);
+        m_services.put("cloudSync", m_push::cloudSync);
 
         m_services.put("TTLService", m_routes::ttl);
         m_services.put("ETAService", m_routes::eta);

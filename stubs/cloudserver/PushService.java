@@ -144,6 +144,28 @@ class PushService {
         return CloudServer.success(queued);
     }
 
+    /**
+     * a cloud sync order (a CloudSyncRequest: recipientUserId, syncType, syncContent) queued for each of the
+     * recipient's registered devices as the push message PushCloudSync; succeeds when one at least got it
+     */
+    synchronized CloudServer.Answer cloudSync(CloudServer.Request request) {
+        String recipient = CloudServer.string(request.body, "recipientUserId");
+        Map<String, Object> order = new HashMap<>();
+        order.put("syncType", CloudServer.string(request.body, "syncType"));
+        order.put("syncContent", CloudServer.string(request.body, "syncContent"));
+        Map<String, Object> message = new HashMap<>();
+        message.put("aClass", "PushCloudSync");
+        message.put("data", CloudServer.GSON.toJson(order));
+        boolean queued = false;
+        for (Registration registration : m_registrations.values()) {
+            if (registration.user.equals(recipient) && registration.valid) {
+                registration.queue.add(new String[]{UUID.randomUUID().toString(), CloudServer.GSON.toJson(message), null, String.valueOf(Long.MAX_VALUE)});
+                queued = true;
+            }
+        }
+        return CloudServer.success(queued);
+    }
+
     /** the messages waiting for the user, encrypted for the key of the registration they came to */
     synchronized CloudServer.Answer fetch(CloudServer.Request request) throws Exception {
         List<Map<String, Object>> payloads = new ArrayList<>();

@@ -12,6 +12,7 @@ import com.intel.wearable.platform.timeiq.api.ask.AskDataType;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
 import com.intel.wearable.platform.timeiq.api.ask.IAsk;
+import com.intel.wearable.platform.timeiq.api.ask.IAskBe;
 import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
 import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
 import com.intel.wearable.platform.timeiq.api.ask.IAskStatusMessage;
@@ -287,7 +288,7 @@ public class NotificationsPoster implements IMessageListener {
             intent.putExtra("ASK_ID_KEY", askId);
         }
         String who = nickname != null ? nickname : "Someone";
-        String text = type == AskType.INBOUND && state == AskState.RECEIVED ? who + " asks you"
+        String text = type == AskType.INBOUND && state == AskState.RECEIVED ? who + " asks you: " + askedText(askId)
                 : state == AskState.TRIGGERED ? "Tell " + who + " it's done?"
                 : "Your ask: " + state.name().toLowerCase();
         post(askId, ASK_NOTIFICATION_ID, "Ask", text, content, swipe, buttons, actions, false);
@@ -328,9 +329,10 @@ public class NotificationsPoster implements IMessageListener {
             return;
         }
         Intent content = new Intent(action).setPackage(getContext().getPackageName());
-        String text = errorState.getErrorType() == com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateType.NO_LOCATION_USER_INITIATED
-                ? "Turn on location to get your reminders in time" : "Turn on high accuracy location";
-        post(action, ERROR_NOTIFICATION_ID, "Location is off", text, content, null, Collections.<Button>emptyList(), Collections.<Intent>emptyList(), false);
+        boolean noLocation = errorState.getErrorType() == com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateType.NO_LOCATION_USER_INITIATED;
+        String text = noLocation ? "Turn on location to get your reminders in time" : "Turn on high accuracy location";
+        post(action, ERROR_NOTIFICATION_ID, noLocation ? "Location is off" : "Location accuracy is low", text, content, null,
+                Collections.<Button>emptyList(), Collections.<Intent>emptyList(), false);
     }
 
     private void postCloudMessage(String messageBody) {
@@ -410,6 +412,15 @@ public class NotificationsPoster implements IMessageListener {
             return type == ReminderType.CALL ? "CALL" : type == ReminderType.NOTIFY ? "NOTIFY" : "DO";
         }
         return ask.getAskDataType() == AskDataType.BE ? "BE" : "DO";
+    }
+
+    /** what the ask asks: its reminder's text, or its event's subject */
+    private static String askedText(String askId) {
+        ResultData<IAsk> ask = ClassFactory.getInstance().resolve(IAskManager.class).getAsk(askId);
+        if (ask.isSuccess() && ask.getData() instanceof IAskReminder && ((IAskReminder) ask.getData()).getReminder() != null) {
+            return reminderText(((IAskReminder) ask.getData()).getReminder());
+        }
+        return ask.isSuccess() && ask.getData() instanceof IAskBe ? ((IAskBe) ask.getData()).getEvent().getSubject() : "";
     }
 
     private static String reminderText(IReminder reminder) {

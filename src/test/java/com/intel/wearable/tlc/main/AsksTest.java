@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.intel.wearable.platform.timeiq.api.SdkJobsTest;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
 import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
@@ -46,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.Provider;
 import java.security.Security;
 import java.util.EnumSet;
 import java.util.List;
@@ -54,6 +52,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import cloudserver.CloudServer;
+import keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AsksTest {
 
-    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static CloudServer server;
     private TLCApplication app;
 
@@ -75,16 +73,13 @@ public class AsksTest {
     public static void startServer() throws Exception {
         PhoneStartTest.freshProcess();
         server = new CloudServer(0, new Properties()).start();
-        // the device's key store, which Robolectric lacks, for the push keys
-        Security.addProvider(new Provider(ANDROID_KEY_STORE, "1.0", "the device key store") {{
-            put("KeyStore." + ANDROID_KEY_STORE, SdkJobsTest.DeviceKeyStore.class.getName());
-            put("KeyPairGenerator.RSA", SdkJobsTest.DeviceKeyPairGenerator.class.getName());
-        }});
+        // the device's key store, for the push keys
+        AndroidKeyStoreProvider.install();
     }
 
     @AfterClass
     public static void stopServer() {
-        Security.removeProvider(ANDROID_KEY_STORE);
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
         server.stop();
     }
 

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 
 import cloudserver.CloudServer;
+import keystore.AndroidKeyStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class StartPhoneTest {
     @Test
     public void start() throws Exception {
         PhoneStartTest.freshProcess();
+        // the device's key store, which its platform installs in each process
+        AndroidKeyStoreProvider.install();
         CloudServer server = new CloudServer(0, new Properties()).start();
         try {
             Context app = RuntimeEnvironment.getApplication();

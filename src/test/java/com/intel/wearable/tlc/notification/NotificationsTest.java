@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -18,8 +19,6 @@ import android.widget.ListView;
 
 import com.intel.wearable.cloudsdk.core.a_2;
 import com.intel.wearable.platform.timeiq.api.TimeIQApi;
-import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateMsg;
-import com.intel.wearable.platform.timeiq.api.common.errorstatehandling.ErrorStateType;
 import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
 import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
@@ -37,7 +36,6 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.api.SdkJobsTest;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
 import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
@@ -79,7 +77,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Provider;
 import java.security.Security;
 import java.time.Duration;
 import java.util.List;
@@ -90,6 +87,7 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import cloudserver.CloudServer;
+import keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -114,6 +112,7 @@ public class NotificationsTest {
     @Before
     public void setUp() throws Exception {
         server = new CloudServer(0, new Properties()).start();
+        AndroidKeyStoreProvider.install();
         app = (TLCApplication) RuntimeEnvironment.getApplication();
         if (app.getApplicationInfo().processName == null) {
             app.getApplicationInfo().processName = app.getPackageName();
@@ -123,6 +122,10 @@ public class NotificationsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALENDAR,
                 android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device's location, fully on
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(provider, true);
+        }
         // the device's calendar, which the SDK lists at its start
         Robolectric.setupContentProvider(FakeDeviceProvider.class, CalendarContract.AUTHORITY);
         // and its SMS store, which the SDK watches for texts
@@ -141,7 +144,7 @@ public class NotificationsTest {
 
     @After
     public void tearDown() {
-        Security.removeProvider("AndroidKeyStore");
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
         server.stop();
     }
 
@@ -194,9 +197,9 @@ public class NotificationsTest {
     @Config(instrumentedPackages = {"cloudserver", "notif.sandbox.messages"})
     public void theSdksMessagesPostNotificationsWhoseActionsWork() throws Exception {
         aTimeReminderFiresDoneEndsItAndSnoozeOpensTheOptions();
-        noLocationOpensTheLocationSettings();
+        locationTurnedOffOpensTheLocationSettings();
         aReminderFoundInATextIsOfferedAndMade();
-        aCloudMessageShowsInItsScreen();
+        aCloudMessageFromThePushShowsInItsScreen();
         anEventsTimeToLeaveGoesNowOrIsDeleted();
         aMeetingsTimeToLeaveNotGoingTellsTheParticipantsAndRemovesIt();
         aSharedTextBecomesATask();
@@ -210,10 +213,6 @@ public class NotificationsTest {
      * asker as status messages, fetched and decrypted with the asker's key.
      */
     private void anAskIsAcceptedOrDeclinedAndTheAskerIsTold() throws Exception {
-        Security.addProvider(new Provider("AndroidKeyStore", "1.0", "the device key store") {{
-            put("KeyStore.AndroidKeyStore", SdkJobsTest.DeviceKeyStore.class.getName());
-            put("KeyPairGenerator.RSA", SdkJobsTest.DeviceKeyPairGenerator.class.getName());
-        }});
         ClassFactory cf = ClassFactory.getInstance();
         IPushRegistration registration = cf.resolve(IPushRegistration.class);
         assertTrue(offMain(() -> registration.registerWithSms("+972", "0501234567")));
@@ -235,9 +234,7 @@ public class NotificationsTest {
                     "msgId", ask.getId(), "timeToLive", "0"))).contains("true"));
             asks.add(ask);
         }
-        // the push host tells the phone that messages wait: the program fetches them
-        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msgType", PushType.PUSH_SECURED.toString()));
+        pushArrives();
 
         java.util.Map<String, Notification> shown = new java.util.HashMap<>();
         long end = System.currentTimeMillis() + 10000;
@@ -254,6 +251,7 @@ public class NotificationsTest {
         // the program's listeners take the SDK's news of the answers in turn, the notifications' first
         List<AskState> answered = new java.util.concurrent.CopyOnWriteArrayList<>();
         cf.resolve(MessageDispatcher.class).register(m -> answered.add(m.getType() == MessageType.ASK_STATUS ? ((AskStatusMessage) m.getData()).getState() : AskState.NEW));
+        assertEquals("Eve asks you: bring the charger", shown.get(asks.get(0).getId()).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Accept", shown.get(asks.get(0).getId()).actions[0].title.toString());
         shown.get(asks.get(0).getId()).actions[0].actionIntent.send();
         assertEquals("Decline", shown.get(asks.get(1).getId()).actions[1].title.toString());
@@ -289,6 +287,12 @@ public class NotificationsTest {
         }
     }
 
+    /** the push host tells the phone that messages wait: the program fetches them */
+    private void pushArrives() {
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msgType", PushType.PUSH_SECURED.toString()));
+    }
+
     /** a call of the asker's program to the cloud: the service's JSON answer */
     private String asAsker(String service, String body) throws java.io.IOException {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getHost() + "/CloudCoreSDK/service/runtime/" + service).openConnection();
@@ -304,10 +308,22 @@ public class NotificationsTest {
         return task.get();
     }
 
-    private void noLocationOpensTheLocationSettings() throws Exception {
-        dispatch(MessageType.ERROR_STATE_CHANGE, new ErrorStateMsg(ErrorStateType.NO_LOCATION_USER_INITIATED, true));
+    /**
+     * The user turns location down while the program runs (the system tells the manifest's receiver, made at the program's
+     * start): GPS off is low accuracy, both providers off no location; the latter opens the location settings.
+     */
+    private void locationTurnedOffOpensTheLocationSettings() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        String lowAccuracy = "ErrorNotificationsBroadcastReceiver.LOW_ACCURACY_USER_INITIATED";
+        assertEquals(null, find(lowAccuracy, NotificationsPoster.ERROR_NOTIFICATION_ID));
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        assertEquals("Location accuracy is low", await(lowAccuracy, NotificationsPoster.ERROR_NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE));
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         String tag = "ErrorNotificationsBroadcastReceiver.ACTION_NO_LOCATION_USER_INITIATED";
         Notification notification = await(tag, NotificationsPoster.ERROR_NOTIFICATION_ID);
+        assertEquals("Location is off", notification.extras.getString(Notification.EXTRA_TITLE));
 
         notification.contentIntent.send();
         awaitStarted(i -> Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(i.getAction()));
@@ -375,8 +391,12 @@ public class NotificationsTest {
         throw new AssertionError("no reminder offered for " + text);
     }
 
-    private void aCloudMessageShowsInItsScreen() throws Exception {
-        dispatch(MessageType.CLOUD_MESSAGE, "Your places are synced");
+    /** The cloud's message to the user (its POPUP_MESSAGE order, sent through its push) is shown, and opens in its screen. */
+    private void aCloudMessageFromThePushShowsInItsScreen() throws Exception {
+        // the cloud's operator sends the order, signed in to the cloud
+        assertTrue(asAsker("cloudSync", "{\"recipientUserId\":\"dana@example.com\",\"syncType\":\"POPUP_MESSAGE\","
+                + "\"syncContent\":\"Your places are synced\"}").contains("true"));
+        pushArrives();
         Notification notification = await("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID);
         notification.contentIntent.send();
         Intent open = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(CloudSyncMessageActivity.class.getName()));

@@ -243,9 +243,9 @@ public class SettingsPartTest {
     public void aboutShowsTheVersionAndItsSwitchTurnsExtraLogsOn() throws Exception {
         startSignedIn();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         LinearLayout links = about.findViewById(R.id.about_link_container);
-        assertEquals("Version: " + version + " 2018-06-06", ((TextView) links.getChildAt(0)).getText().toString());
+        // the manifest's version name, and the fixed stamp
+        assertEquals("Version: 1.0 2018-06-06", ((TextView) links.getChildAt(0)).getText().toString());
 
         StartupTask startupTask = ClassFactory.getInstance().resolve(StartupTask.class);
         assertTrue(!startupTask.isExtraLogsEnabled());
@@ -257,18 +257,19 @@ public class SettingsPartTest {
     }
 
     @Test
-    public void feedbackIsSentWithTheLogsAttached() throws Exception {
+    public void feedbackFromTheMainScreenIsSentWithTheLogsAttached() throws Exception {
         startSignedIn();
-        AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        MyContactZendeskActivity.start(from, null);
-        Intent next = shadowOf(from).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mainscreen_feedback).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
         MyContactZendeskActivity screen = Robolectric.buildActivity(MyContactZendeskActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.action_feedback), screen.getSupportActionBar().getTitle().toString());
         ((TextView) screen.findViewById(android.R.id.input)).setText("the widget is late");
         screen.findViewById(android.R.id.button1).performClick();
 
         List<ZendeskConfig.Request> sent = ZendeskConfig.INSTANCE.storage().requestStorage().getRequests();
         ZendeskConfig.Request request = sent.get(sent.size() - 1);
-        assertTrue(request.subject.startsWith(app.getString(R.string.feedback_title_prefix)));
+        assertEquals(app.getString(R.string.feedback_title_prefix) + " (1.0 2018-06-06)", request.subject);
         assertTrue(request.description.startsWith("the widget is late\n\n"));
         assertTrue(request.attachments.get(0).getName().endsWith(".zip") && request.attachments.get(0).length() > 0);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());

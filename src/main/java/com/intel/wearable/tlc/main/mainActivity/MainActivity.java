@@ -30,6 +30,9 @@ import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.drawer.BucketGroupActivity;
 import com.intel.wearable.tlc.flows.FlowActivity;
 import com.intel.wearable.tlc.main.askRegistration.AskTutorialActivity;
+import com.intel.wearable.tlc.routines.ShowMyRoutinesActivity;
+import com.intel.wearable.tlc.settings.SettingsActivity;
+import com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity;
 import com.intel.wearable.tlc.timeline.TimelineTracer;
 import com.intel.wearable.tlc.timeline.dragAndDrop.DropOnBucketActivity;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -50,6 +53,7 @@ import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.DragElementDispatc
 import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.DropResult;
 import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.TimelineBeElement;
 import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.TimelineReminderElement;
+import com.intel.wearable.tlc.zendesk.MyContactZendeskActivity;
 import com.intel.wearable.platform.timeiq.common.messagehandler.IExternalMessageEngine;
 
 import java.util.ArrayList;
@@ -59,7 +63,7 @@ import java.util.List;
 /**
  * The program's main screen: the day's timeline (shown again each time the SDK makes a new one) and
  * the buckets of open reminders, the way to
- * settings, routines, favourite places and each bucket group; it opens what the extras of its
+ * settings, routines, favourite places, feedback and each bucket group; it opens what the extras of its
  * callers (notifications, the widget, the ask screens, the background service) ask for. A timeline
  * reminder or "be" dragged onto the buckets moves there.
  */
@@ -67,10 +71,6 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         BucketMessageListener {
 
     private static final String TAG = "TLC_MainActivity";
-    // The screens of the parts not yet in the build, by name (each comes with its own part).
-    private static final String SETTINGS_ACTIVITY = "com.intel.wearable.tlc.settings.SettingsActivity";
-    private static final String ROUTINES_ACTIVITY = "com.intel.wearable.tlc.routines.ShowMyRoutinesActivity";
-    private static final String FAVORITE_PLACES_ACTIVITY = "com.intel.wearable.tlc.settings.favoritePlaces.FavoritePlacesActivity";
 
     private ClassFactory classFactory;
     private AppStateController stateController;
@@ -100,10 +100,16 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         timelineLayout = (LinearLayout) findViewById(R.id.mainscreen_timeline_items);
         bucketsLayout = (LinearLayout) findViewById(R.id.mainscreen_buckets);
 
-        findViewById(R.id.mainscreen_settings).setOnClickListener(opens(SETTINGS_ACTIVITY));
-        findViewById(R.id.mainscreen_routines).setOnClickListener(opens(ROUTINES_ACTIVITY));
-        findViewById(R.id.mainscreen_favorite_places).setOnClickListener(opens(FAVORITE_PLACES_ACTIVITY));
-        showAddAction(false, true, opens(FlowActivity.class.getName()));
+        findViewById(R.id.mainscreen_settings).setOnClickListener(opens(SettingsActivity.class));
+        findViewById(R.id.mainscreen_routines).setOnClickListener(opens(ShowMyRoutinesActivity.class));
+        findViewById(R.id.mainscreen_favorite_places).setOnClickListener(opens(FavoritePlacesActivity.class));
+        findViewById(R.id.mainscreen_feedback).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyContactZendeskActivity.start(MainActivity.this, null);
+            }
+        });
+        showAddAction(false, true, opens(FlowActivity.class));
         bucketsLayout.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
@@ -207,7 +213,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
                 startActivity(new Intent(this, registered ? FlowActivity.class : AskTutorialActivity.class));
                 break;
             case "TLC_APP_INTENT_START_SET_HOME_WORK_DIALOG":
-                startActivity(screen(SETTINGS_ACTIVITY));
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             default:
                 Log.e(TAG, "handleIntent: unknown type " + type);
@@ -217,15 +223,11 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
         intent.removeExtra("TLC_APP_INTENT_START_ASK_TUTORIAL");
     }
 
-    private Intent screen(String className) {
-        return new Intent().setClassName(this, className);
-    }
-
-    private View.OnClickListener opens(final String className) {
+    private View.OnClickListener opens(final Class<?> screen) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(screen(className));
+                startActivity(new Intent(MainActivity.this, screen));
             }
         };
     }

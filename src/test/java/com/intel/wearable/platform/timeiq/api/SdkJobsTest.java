@@ -71,7 +71,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import android.security.keystore.KeyGenParameterSpec;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
 import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
@@ -85,28 +84,13 @@ import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
 import com.intel.wearable.platform.timeiq.common.network.push.IPushManager;
 import com.intel.wearable.platform.timeiq.common.network.push.IPushRegistration;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.io.OutputStream;
-import java.security.Key;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.PublicKey;
-import java.security.SecureRandom;
+import keystore.AndroidKeyStoreProvider;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collection;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -118,23 +102,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"cloudserver", "sdkjobs"})
 public class SdkJobsTest {
-	private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
-	/** the device key store's key pairs by alias (Robolectric has no AndroidKeyStore) */
-	private static final Map<String, KeyPair> s_keys = new ConcurrentHashMap<>();
 	private CloudServer m_server;
 
 	@After
 	public void tearDown() {
-		Security.removeProvider(ANDROID_KEY_STORE);
+		Security.removeProvider(AndroidKeyStoreProvider.NAME);
 		m_server.stop();
 	}
 
 	@Test
 	public void theStartedSdkDoesEachGettersJob() throws Exception {
-		Security.addProvider(new Provider(ANDROID_KEY_STORE, "1.0", "the device key store") {{
-			put("KeyStore." + ANDROID_KEY_STORE, DeviceKeyStore.class.getName());
-			put("KeyPairGenerator.RSA", DeviceKeyPairGenerator.class.getName());
-		}});
+		AndroidKeyStoreProvider.install();
 		TimeIQApi api = start();
 
 		PlaceID home = api.getPlacesRepo().setHome(new TSOPlace("Home", "3 Weizmann St", new TSOCoordinate(32.17, 34.84))).getData();
@@ -181,7 +159,9 @@ public class SdkJobsTest {
 
 		IPushRegistration registration = cf.resolve(IPushRegistration.class);
 		// the start makes the device's push key first (registering at the same time would make a second one)
-		waitFor(() -> !s_keys.isEmpty());
+		KeyStore keys = KeyStore.getInstance(AndroidKeyStoreProvider.NAME);
+		keys.load(null);
+		waitFor(() -> offMainQuietly(() -> keys.size() > 0));
 		// the program registers off the main thread, as the SDK requires of network calls
 		assertTrue(offMain(() -> registration.registerWithSms("+972", "0501234567")));
 		assertTrue(offMain(() -> registration.validateSmsCode(m_server.smsSentTo("+972501234567").get(0))));
@@ -316,55 +296,5 @@ public class SdkJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** the device's key generation: the pair is kept under the spec's alias */
-	public static class DeviceKeyPairGenerator extends KeyPairGeneratorSpi {
-		private String m_alias;
-		@Override public void initialize(int keysize, SecureRandom random) { }
-		@Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) { m_alias = ((KeyGenParameterSpec) params).getKeystoreAlias(); }
-		@Override public KeyPair generateKeyPair() {
-			try {
-				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-				generator.initialize(2048);
-				KeyPair pair = generator.generateKeyPair();
-				s_keys.put(m_alias, pair);
-				return pair;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	/** the device key store: the generated pairs by alias */
-	public static class DeviceKeyStore extends KeyStoreSpi {
-		@Override public Key engineGetKey(String alias, char[] password) { return s_keys.get(alias).getPrivate(); }
-		@Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
-			return new KeyStore.PrivateKeyEntry(s_keys.get(alias).getPrivate(), engineGetCertificateChain(alias));
-		}
-		@Override public Certificate[] engineGetCertificateChain(String alias) { return new Certificate[] {engineGetCertificate(alias)}; }
-		@Override public Certificate engineGetCertificate(String alias) {
-			PublicKey key = s_keys.get(alias).getPublic();
-			return new Certificate("X.509") {
-				@Override public byte[] getEncoded() { return key.getEncoded(); }
-				@Override public void verify(PublicKey k) { }
-				@Override public void verify(PublicKey k, String provider) { }
-				@Override public String toString() { return "key certificate"; }
-				@Override public PublicKey getPublicKey() { return key; }
-			};
-		}
-		@Override public Date engineGetCreationDate(String alias) { return new Date(); }
-		@Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
-		@Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
-		@Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
-		@Override public void engineDeleteEntry(String alias) { s_keys.remove(alias); }
-		@Override public Enumeration<String> engineAliases() { return Collections.enumeration(s_keys.keySet()); }
-		@Override public boolean engineContainsAlias(String alias) { return s_keys.containsKey(alias); }
-		@Override public int engineSize() { return s_keys.size(); }
-		@Override public boolean engineIsKeyEntry(String alias) { return true; }
-		@Override public boolean engineIsCertificateEntry(String alias) { return false; }
-		@Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-		@Override public void engineStore(OutputStream stream, char[] password) { }
-		@Override public void engineLoad(InputStream stream, char[] password) { }
 	}
 }

@@ -23,25 +23,14 @@ import com.intel.wearable.platform.timeiq.common.system.device.IDeviceInfo;
 import com.intel.wearable.platform.timeiq.platform.android.common.network.http.CSWHttpProvider;
 import com.intel.wearable.platform.timeiq.platform.android.common.network.http.CloudTestSetup;
 import com.intel.wearable.platform.timeiq.platform.android.common.system.AndroidPlatformPhoneNumberUtils;
+import com.intel.wearable.platform.timeiq.platform.android.crypt.AndroidCertificatesManager;
 import com.intel.wearable.platform.timeiq.platform.java.common.externallibs.JavaBase64Utils;
 import com.intel.wearable.platform.timeiq.platform.java.crypt.JavaCryptUtils;
 import com.intel.wearable.platform.timeiq.push.TSOPushAlarm;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.security.Key;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.PublicKey;
+import keystore.AndroidKeyStoreProvider;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,25 +48,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushCloudTest {
-	private static final String KEY_STORE = "CloudTestKeys";
-	/** the device key store's one key pair (Robolectric has no AndroidKeyStore) */
-	private static KeyPair s_keys;
 	private CloudTestSetup m_cloud;
 
 	@Before
 	public void setUp() throws Exception {
 		m_cloud = new CloudTestSetup(new Properties());
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		s_keys = generator.generateKeyPair();
-		Security.addProvider(new Provider(KEY_STORE, "1.0", "the device key store") {{
-			put("KeyStore." + KEY_STORE, DeviceKeyStore.class.getName());
-		}});
+		AndroidKeyStoreProvider.install();
 	}
 
 	@After
 	public void tearDown() {
-		Security.removeProvider(KEY_STORE);
+		Security.removeProvider(AndroidKeyStoreProvider.NAME);
 		m_cloud.stop();
 	}
 
@@ -87,8 +68,7 @@ public class PushCloudTest {
 		ITSOLogger logger = factory.resolve(ITSOLogger.class);
 		IJSONUtils json = factory.resolve(IJSONUtils.class);
 		Map<String, Object> prefs = new HashMap<>();
-		ICertificatesManager certificates = stub(ICertificatesManager.class, Map.of("getPublicKey",
-				Base64.getEncoder().encodeToString(s_keys.getPublic().getEncoded()), "getKeyStoreName", KEY_STORE), prefs);
+		ICertificatesManager certificates = new AndroidCertificatesManager(null, new JavaBase64Utils(), logger);
 		JavaCryptUtils crypt = new JavaCryptUtils(new JavaBase64Utils(), certificates);
 		CertificatesAliasManager aliases = new CertificatesAliasManager();
 		aliases.setUserUniqueId("dana");
@@ -140,37 +120,5 @@ public class PushCloudTest {
 			calls.put(method.getName(), args == null ? null : args[0]);
 			return method.getReturnType() == boolean.class ? (Object) false : null;
 		});
-	}
-
-	/** the device key store: the key pair under any alias */
-	public static class DeviceKeyStore extends KeyStoreSpi {
-		@Override public Key engineGetKey(String alias, char[] password) { return s_keys.getPrivate(); }
-		@Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
-			return new KeyStore.PrivateKeyEntry(s_keys.getPrivate(), engineGetCertificateChain(alias));
-		}
-		@Override public Certificate[] engineGetCertificateChain(String alias) { return new Certificate[] {engineGetCertificate(alias)}; }
-		@Override public Certificate engineGetCertificate(String alias) {
-			PublicKey key = s_keys.getPublic();
-			return new Certificate("X.509") {
-				@Override public byte[] getEncoded() { return key.getEncoded(); }
-				@Override public void verify(PublicKey k) { }
-				@Override public void verify(PublicKey k, String provider) { }
-				@Override public String toString() { return "key certificate"; }
-				@Override public PublicKey getPublicKey() { return key; }
-			};
-		}
-		@Override public Date engineGetCreationDate(String alias) { return new Date(); }
-		@Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
-		@Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
-		@Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
-		@Override public void engineDeleteEntry(String alias) { }
-		@Override public Enumeration<String> engineAliases() { return Collections.enumeration(Collections.singletonList("push")); }
-		@Override public boolean engineContainsAlias(String alias) { return true; }
-		@Override public int engineSize() { return 1; }
-		@Override public boolean engineIsKeyEntry(String alias) { return true; }
-		@Override public boolean engineIsCertificateEntry(String alias) { return false; }
-		@Override public String engineGetCertificateAlias(Certificate cert) { return "push"; }
-		@Override public void engineStore(OutputStream stream, char[] password) { }
-		@Override public void engineLoad(InputStream stream, char[] password) { }
 	}
 }

@@ -25,8 +25,8 @@ public class AndroidLocationProviderChangeReceiver extends BroadcastReceiver {
     private ITSOLogger logger;
 
     /**
-     * When SDKLoader is not initialized, msgHandler stays null and onReceive ignores every
-     * broadcast this instance gets.
+     * When SDKLoader is not initialized yet, msgHandler stays null until a broadcast comes after the
+     * SDK has started (onReceive binds then); broadcasts before that are ignored.
      */
     public AndroidLocationProviderChangeReceiver() {
         SDKLoader.getInstance();
@@ -42,6 +42,9 @@ public class AndroidLocationProviderChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (msgHandler == null && SDKLoader.isInitialized()) {
+            init(ClassFactory.getInstance().resolve(IInternalMessageEngine.class), ClassFactory.getInstance().resolve(ITSOLogger.class));
+        }
         if (msgHandler != null) {
             verifyLocationServicesStatus(context, msgHandler);
         }
