@@ -27,6 +27,7 @@ import com.intel.wearable.platform.timeiq.api.events.IEvent;
 import com.intel.wearable.platform.timeiq.api.events.TSOEventType;
 import com.intel.wearable.platform.timeiq.platform.android.FakeDeviceProvider;
 import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.events.TSOEventTriggeredMsg;
 import com.intel.wearable.platform.timeiq.api.events.TriggeredEventType;
@@ -200,6 +201,7 @@ public class NotificationsTest {
         locationTurnedOffOpensTheLocationSettings();
         aReminderFoundInATextIsOfferedAndMade();
         aCloudMessageFromThePushShowsInItsScreen();
+        aPlaceTheCloudRenamesTakesTheName();
         anEventsTimeToLeaveGoesNowOrIsDeleted();
         aMeetingsTimeToLeaveNotGoingTellsTheParticipantsAndRemovesIt();
         aSharedTextBecomesATask();
@@ -393,10 +395,7 @@ public class NotificationsTest {
 
     /** The cloud's message to the user (its POPUP_MESSAGE order, sent through its push) is shown, and opens in its screen. */
     private void aCloudMessageFromThePushShowsInItsScreen() throws Exception {
-        // the cloud's operator sends the order, signed in to the cloud
-        assertTrue(asAsker("cloudSync", "{\"recipientUserId\":\"dana@example.com\",\"syncType\":\"POPUP_MESSAGE\","
-                + "\"syncContent\":\"Your places are synced\"}").contains("true"));
-        pushArrives();
+        cloudSync("POPUP_MESSAGE", "Your places are synced");
         Notification notification = await("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID);
         notification.contentIntent.send();
         Intent open = awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(CloudSyncMessageActivity.class.getName()));
@@ -405,6 +404,26 @@ public class NotificationsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your places are synced", shadowOf(dialog).getMessage().toString());
         assertEquals(null, find("CLOUD_MESSAGE_" + Integer.toHexString("Your places are synced".hashCode()), NotificationsPoster.CLOUD_MESSAGE_NOTIFICATION_ID));
+    }
+
+    /** The cloud renames one of the user's places (its RENAME_PLACE order, the place's JSON with the name): the place takes it. */
+    private void aPlaceTheCloudRenamesTakesTheName() throws Exception {
+        PlaceID id = api.getPlacesRepo().addPlace(new TSOPlace("gym", "3 Weizmann St", new TSOCoordinate(32.17, 34.84))).getData();
+        TSOPlace renamed = api.getPlacesRepo().getPlace(id).getData();
+        renamed.setName("the pool");
+        cloudSync("RENAME_PLACE", ClassFactory.getInstance().resolve(IJSONUtils.class).toJson(renamed));
+        for (long end = System.currentTimeMillis() + 10000; !"the pool".equals(api.getPlacesRepo().getPlace(id).getData().getName())
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+        }
+        assertEquals("the pool", api.getPlacesRepo().getPlace(id).getData().getName());
+    }
+
+    /** the cloud's operator, signed in to the cloud, sends the user the order through the push */
+    private void cloudSync(String syncType, String syncContent) throws Exception {
+        assertTrue(asAsker("cloudSync", ClassFactory.getInstance().resolve(IJSONUtils.class).toJson(java.util.Map.of(
+                "recipientUserId", "dana@example.com", "syncType", syncType, "syncContent", syncContent))).contains("true"));
+        pushArrives();
     }
 
     private void anEventsTimeToLeaveGoesNowOrIsDeleted() throws Exception {
