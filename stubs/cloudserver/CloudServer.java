@@ -211,9 +211,6 @@ public class CloudServer {
         m_services.put("RoutinesInputVisits", m_places::routineVisits);
         m_services.put("RoutinesTLC", m_places::routines);
         m_services.put("runOnDemandPlaceDetection", r -> m_places.detect(r.user, fusedLocations(r.user)));
-        // there is no place data here to name the kinds of places from: no place gets a category
-        m_services.put("semanticCategoriesFetcher",
-                r -> Answer.json(Collections.singletonMap("placeSemantics", new ArrayList<Object>())));
         m_services.put("accuweatherCurrentService", m_weather::current);
         m_services.put("accuweatherForecastService", m_weather::forecast);
     }

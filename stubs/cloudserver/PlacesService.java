@@ -57,7 +57,9 @@ class PlacesService {
                 names.add(name);
                 names.add(address);
                 if (place.get("placeSynonyms") instanceof List) {
-                    names.addAll((List<String>) place.get("placeSynonyms"));
+                    for (Map<String, Object> synonym : (List<Map<String, Object>>) place.get("placeSynonyms")) {
+                        names.add(CloudServer.string(synonym, "name"));
+                    }
                 }
                 boolean same = false;
                 boolean holds = false;

@@ -118,7 +118,6 @@ class PushService {
     synchronized CloudServer.Answer push(CloudServer.Request request) {
         Object recipients = request.body.get("huuIds");
         String payload = CloudServer.string(request.body, "payload");
-        String msgId = CloudServer.string(request.body, "msgId");
         String timeToLive = CloudServer.string(request.body, "timeToLive");
         long seconds = timeToLive == null ? 0 : Long.parseLong(timeToLive);
         // a time to live of 0 keeps the message until it is fetched
@@ -136,7 +135,8 @@ class PushService {
         for (String id : (List<String>) recipients) {
             Registration registration = m_registrations.get(id);
             if (registration != null && registration.valid) {
-                registration.queue.add(new String[]{msgId != null ? msgId : UUID.randomUUID().toString(), payload, fromPhone,
+                // each message stored gets an id of its own (the sender's msgId may be shared by several)
+                registration.queue.add(new String[]{UUID.randomUUID().toString(), payload, fromPhone,
                         String.valueOf(expires)});
                 queued = true;
             }

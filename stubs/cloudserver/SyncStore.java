@@ -144,9 +144,12 @@ class SyncStore {
         }
     }
 
-    /** forgets everything the user synced */
+    /** forgets everything the user synced but the user's places, which the client keeps too (DaoCommonMethods) */
     CloudServer.Answer reset(CloudServer.Request request) {
-        m_users.remove(request.user);
+        Map<String, Map<String, Entry>> stores = of(request.user);
+        synchronized (stores) {
+            stores.keySet().removeIf(daoType -> !daoType.equals("MANUAL_PLACE"));
+        }
         Map<String, Object> answer = new HashMap<>();
         answer.put("retCode", "SUCCESS");
         return CloudServer.Answer.json(answer);

@@ -151,8 +151,12 @@ public class SdkJobsTest {
 		assertTrue(api.getPreferences().getWakeUpStartHourAndMinute().isSuccess());
 
 		// the cloud's jobs, off the main thread as the SDK requires; the cloud knows the synced home place
-		assertEquals(home, offMain(() -> ClassFactory.getInstance().resolve(IResolver.class).resolveLocation("home", homePlace))
-				.getData().getDefiniteResults().get(0).getTsoPlace().getPlaceId());
+		assertEquals(home, resolved("home", homePlace));
+		// the user renames home: the place reads the new name, and the cloud resolves both names (the old one is a synonym)
+		assertTrue(api.getPlacesRepo().setPlaceName(home, "Our flat", true).isSuccess());
+		assertEquals("Our flat", api.getPlacesRepo().getPlace(home).getData().getName());
+		waitFor(() -> offMainQuietly(() -> home.equals(resolved("our flat", homePlace))));
+		assertEquals(home, resolved("home", homePlace));
 		long departure = System.currentTimeMillis() + 600_000;
 		EtaRouteData eta = offMain(() -> api.getRouteProvider().getETA(homePlace.getCoordinate(), new TSOCoordinate(31.95, 34.77), departure, TransportType.CAR)).getData();
 		assertTrue(eta.getArrivalTime() > departure);
@@ -187,17 +191,20 @@ public class SdkJobsTest {
 		assertTrue(offMain(() -> registration.validateSmsCode(m_server.smsSentTo("+972501234567").get(0))));
 
 		ContactInfo contact = new ContactInfo("1", "Dana", null, "+972501234567");
-		IAskReminder ask = cf.resolve(IAskFactory.class).createAsk(contact, AskTransport.PUSH,
-				new DoReminder.DoReminderBuilder(null, "bring the charger").build(), false, "Dana");
-		assertTrue(offMain(() -> cf.resolve(IAskManager.class).ask(ask)).isSuccess());
-		waitFor(() -> ((IAsk) cf.resolve(IAskManager.class).getAsk(ask.getId()).getData()).getState() == AskState.SENT);
+		for (String action : new String[] {"bring the charger", "buy bread"}) {
+			IAskReminder ask = cf.resolve(IAskFactory.class).createAsk(contact, AskTransport.PUSH,
+					new DoReminder.DoReminderBuilder(null, action).build(), false, "Dana");
+			assertTrue(offMain(() -> cf.resolve(IAskManager.class).ask(ask)).isSuccess());
+			waitFor(() -> ((IAsk) cf.resolve(IAskManager.class).getAsk(ask.getId()).getData()).getState() == AskState.SENT);
+		}
 
-		// the push reaches the phone: it pulls the waiting messages from the cloud
+		// the pushes reach the phone: it pulls the waiting messages from the cloud, both asks
 		cf.resolve(IPushManager.class).pullPushMsgFromServer();
-		waitFor(() -> received.stream().anyMatch(m -> m.getType() == MessageType.ASKS_ADDED));
-		Collection<IAsk> inbound = cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, EnumSet.of(AskState.RECEIVED)).getData();
-		assertEquals(1, inbound.size());
-		assertEquals("bring the charger", ((DoReminder) ((IAskReminder) inbound.iterator().next()).getReminder()).getDoAction());
+		waitFor(() -> cf.resolve(IAskManager.class).getAsks(AskType.INBOUND, EnumSet.of(AskState.RECEIVED)).getData().size() == 2);
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("bring the charger", "buy bread")), cf.resolve(IAskManager.class)
+				.getAsks(AskType.INBOUND, EnumSet.of(AskState.RECEIVED)).getData().stream()
+				.map(a -> ((DoReminder) ((IAskReminder) a).getReminder()).getDoAction()).collect(java.util.stream.Collectors.toSet()));
+		assertTrue(received.stream().anyMatch(m -> m.getType() == MessageType.ASKS_ADDED));
 
 		// the last twenty minutes of fused locations at home, as the SDK's sensor dump records them, replayed through the
 		// fused sensor by the SDK's simulated sensor: the visit rules go by the samples' times, and give the user's visit there
@@ -237,6 +244,14 @@ public class SdkJobsTest {
 		assertTrue(routines.getPlaceRoutines(tomorrow.getTimeInMillis()).getData().isEmpty());
 		assertTrue(routines.unblockRoutines().isSuccess());
 		assertEquals(pool, routines.getPlaceRoutines(tomorrow.getTimeInMillis()).getData().get(0).getPlaceId());
+		// the replay's reset of the audit run left the user's places in the cloud
+		assertEquals(home, resolved("home", homePlace));
+	}
+
+	/** the place the cloud's resolver answers first for the expression, off the main thread */
+	private static PlaceID resolved(String expression, TSOPlace near) throws Exception {
+		return offMain(() -> ClassFactory.getInstance().resolve(IResolver.class).resolveLocation(expression, near))
+				.getData().getDefiniteResults().stream().findFirst().map(r -> r.getTsoPlace().getPlaceId()).orElse(null);
 	}
 
 	/** starts the SDK as TimeIQApiStartTest does, for a user signed in through the sign-in stand-in */
