@@ -1,7 +1,8 @@
 // Plain stand-in of the Google Play services host (not served here): in one process it plays the
 // paired devices of the data layer. Each device is paired with pair(): its node, the capabilities its
-// program declares and its listener services (the given classes, or else those that the loaded
-// manifest declares with BIND_LISTENER_INTENT_ACTION). A message sent to a node reaches
+// program declares (the given ones, or else the string array android_wear_capabilities of its
+// resources) and its listener services (the given classes, or else those that the loaded manifest
+// declares with BIND_LISTENER_INTENT_ACTION). A message sent to a node reaches
 // onMessageReceived of that device's listener services; a data item reaches onDataChanged on every
 // device; pairing and unpairing reach onPeerConnected/onPeerDisconnected on the other devices and the
 // capability listeners. Every paired node is connected to every client. All calls into the programs
@@ -50,8 +51,9 @@ public final class WearableHost {
     }
 
     /**
-     * Pairs a device (replacing one with the same id) and returns its node. With no listener classes
-     * given, the device's listener services are those that context's manifest declares.
+     * Pairs a device (replacing one with the same id) and returns its node. With no capabilities
+     * given (null), the device's are those that its program declares in its resources; with no
+     * listener classes given, its listener services are those that context's manifest declares.
      */
     public static synchronized Node pair(Context context, String nodeId, String displayName, String[] capabilities,
                                          Class<?>... listenerServices) {
@@ -65,6 +67,10 @@ public final class WearableHost {
             for (ResolveInfo info : context.getPackageManager().queryIntentServices(bind, 0)) {
                 listeners.add(info.serviceInfo.name);
             }
+        }
+        if (capabilities == null) {
+            int declared = context.getResources().getIdentifier("android_wear_capabilities", "array", context.getPackageName());
+            capabilities = declared == 0 ? new String[0] : context.getResources().getStringArray(declared);
         }
         final Device device = new Device(new Node(nodeId, displayName), context.getApplicationContext(),
                 new LinkedHashSet<>(Arrays.asList(capabilities)), listeners);

@@ -38,6 +38,7 @@ import com.intel.wearable.tlc.tlc_logic.startup.StartupTask;
 import com.intel.wearable.tlc.tlc_logic.timeline.dragElements.DragElementDispatcher;
 import com.intel.wearable.tlc.tlc_logic.upgrade.UpgradeNotifier;
 import com.intel.wearable.tlc.wear.WearConnectionManager;
+import com.intel.wearable.tlc.messages.handler.WearMessageHandler;
 import com.intel.wearable.tlc.features.widget.data.WidgetMainActionRegistrar;
 import com.intel.wearable.tlc.widget.WidgetMainActionHandler;
 import com.intel.wearable.tlc.tlc_logic.places.favorites.FavoritePlacesManager;
@@ -68,6 +69,7 @@ public class TlcFactoryInitializer {
         classFactory.register(AppStateController.class);
         classFactory.register(AuditSender.class);
         classFactory.register(WearConnectionManager.class);
+        classFactory.register(WearMessageHandler.class);
         classFactory.register(FacebookConversionTracker.class);
         classFactory.register(GoogleConversionTracker.class);
         classFactory.register(ConversionTracker.class);

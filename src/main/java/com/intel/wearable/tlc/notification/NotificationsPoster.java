@@ -38,6 +38,7 @@ import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.engine.messaging.MessageDispatcher;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.tlc_logic.store.NotificationStore;
+import com.intel.wearable.tlc.messages.handler.WearMessageHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,6 +137,7 @@ public class NotificationsPoster implements IMessageListener {
                 for (IAsk ask : ((com.intel.wearable.platform.timeiq.ask.AskToAppMessage) data).getAsks()) {
                     if (ask.getType() == AskType.INBOUND && ask.getState() == AskState.RECEIVED) {
                         postAsk(ask.getId(), ask.getAskerNickname(), askKind(ask), AskState.RECEIVED, AskType.INBOUND);
+                        ClassFactory.getInstance().resolve(WearMessageHandler.class).sendAsk(ask, askKind(ask));
                     }
                 }
                 break;

@@ -49,8 +49,10 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
     private float amPmTextSize;
     private float timeTextSize;
     private float dateTextSize;
-    private float faceRadius, iconGap, largeRadius, mediumRadius, smallRadius, topOffset, dateOffset, secondaryOffset, tertiaryOffset;
-    private final Paint outerArcPaintB = new Paint(), outerArcPaintC = new Paint(), outerArcPaintD = new Paint();
+    private float faceRadius;
+    private final Paint outerArcPaintB = new Paint();
+    private final Paint outerArcPaintC = new Paint();
+    private final Paint outerArcPaintD = new Paint();
 
     public TlcWatchComplicationsView(Context context) {
         super(context);
@@ -110,7 +112,6 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         ringPaint.setStrokeWidth( ringStrokeWidth );
 
         iconSize = 0.025F * height;
-        iconGap = 0.03125F * height;
 
         // At 320 px, iconSize is 8, so each icon becomes 16 px.
         intentCallIcon = GraphicsUtils.scaleBitmap( intentCallIcon, iconSize * 2 );
@@ -185,17 +186,13 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
         // For example, a base width of 3 becomes 8.
         majorTickWidth = majorTickWidth * 2.0f + 2.0f;
 
-        largeRadius = 0.5625f * viewBounds.height();
-        mediumRadius = 0.46875f * viewBounds.height();
-        smallRadius = 0.3125f * viewBounds.height();
-
         // The time and date move by timeShift, and the task-related offsets move by taskShift.
-        topOffset += timeShift;
-        dateOffset += timeShift;
+        monthTextOffset += timeShift;
+        dayTextOffset += timeShift;
         sxiLine1Offset += taskShift;
         sxiLine2Offset += taskShift;
-        secondaryOffset += taskShift;
-        tertiaryOffset += taskShift;
+        sxiLine3Offset += taskShift;
+        sxiLine4Offset += taskShift;
         sxiSlideDistance += taskShift;
 
         // The Rubik font is used for the time text and the "+" placeholder.

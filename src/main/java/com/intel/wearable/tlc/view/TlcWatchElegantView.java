@@ -62,7 +62,11 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     private float dateTextY;
     private int accentColor;
     private int grayColorRes;
-    private float baseStrokeWidth, sxiInnerRadius, sxiMidRadius2, sxiOuterRadius2, sxiLinesRadius;
+    private float baseStrokeWidth;
+    private float sxiInnerRadius;
+    private float sxiMidRadius2;
+    private float sxiOuterRadius2;
+    private float sxiLinesRadius;
     private final Paint outerArcStrokePaint = new Paint();
 
     // Style-driven resource arrays
@@ -390,7 +394,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         drawConfirmation(canvas);
         // The overlay is drawn only in interactive mode when there are tasks.
         if (!noTasks && !ambient) {
-            drawMinuteTicks(canvas, false);
+            drawTaskArcs(canvas);
         }
     }
 
@@ -723,8 +727,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
 
     @Override
     protected void drawArcHighlight(Canvas canvas) {
-        // While transitioning, the circle grows from zero to detailsCircleRadius with transitionProgress.
-        float radius = transitioning ? detailsCircleRadius * transitionProgress : this.detailsCircleRadius;
+        // While transitioning, the circle grows from zero to overlayRadius with transitionProgress.
+        float radius = transitioning ? overlayRadius * transitionProgress : this.overlayRadius;
         // setColor also sets alpha, so the alpha must be applied afterwards. Restoring
         // backgroundColor at the end also restores its alpha.
         centerPaint.setColor(Color.BLACK);
@@ -738,7 +742,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         // Same near-opaque black disc, alpha 230 of 255, at the smaller fixed radius.
         centerPaint.setColor(Color.BLACK);
         centerPaint.setAlpha(230);
-        canvas.drawCircle(centerX, centerY, innerCircleRadius, centerPaint);
+        canvas.drawCircle(centerX, centerY, detailsCircleRadius, centerPaint);
         centerPaint.setColor(backgroundColor);
     }
 

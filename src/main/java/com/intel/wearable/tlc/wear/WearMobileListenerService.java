@@ -61,12 +61,7 @@ public class WearMobileListenerService extends WearableListenerService {
         try {
             initializer = ((TLCApplication) getApplication()).getTlcController();
             if(initializer.isInitialized()) {
-                wearMessageHandler = new WearMessageHandler();
-                wearConnectionManager = ClassFactory.getInstance().resolve(WearConnectionManager.class);
-                logger = ClassFactory.getInstance().resolve(ITSOLogger.class);
-                auditSender = ClassFactory.getInstance().resolve(AuditSender.class);
-                jsonUtils = ClassFactory.getInstance().resolve(IJSONUtils.class);
-                sessionTracker = ClassFactory.getInstance().resolve(ConversionTracker.class);
+                takeProgramParts();
             } else {
                 Log.d(LOG_TAG, "onCreate() - isTLCInitialized = " + initializer.isInitialized() + " initializer.getLoginStatus() = " + initializer.getLoginStatus());
                 wearApiClient = new WearApiClient(this);
@@ -80,6 +75,16 @@ public class WearMobileListenerService extends WearableListenerService {
                 Log.e(LOG_TAG, "onCreate: logger is null", ex);
             }
         }
+    }
+
+    /** The initialized program's parts; a listener made while signed out takes them once the program is initialized. */
+    private void takeProgramParts() {
+        wearMessageHandler = new WearMessageHandler();
+        wearConnectionManager = ClassFactory.getInstance().resolve(WearConnectionManager.class);
+        logger = ClassFactory.getInstance().resolve(ITSOLogger.class);
+        auditSender = ClassFactory.getInstance().resolve(AuditSender.class);
+        jsonUtils = ClassFactory.getInstance().resolve(IJSONUtils.class);
+        sessionTracker = ClassFactory.getInstance().resolve(ConversionTracker.class);
     }
 
     @Override
@@ -97,6 +102,9 @@ public class WearMobileListenerService extends WearableListenerService {
         Log.d(LOG_TAG, "onMessageReceived() called with: messageEvent = [" + messageEvent + "]");
         try {
             String messagePath = messageEvent.getPath();
+            if (initializer.isInitialized() && jsonUtils == null) {
+                takeProgramParts();
+            }
             // Make sure that active watch face state is correctly set on latest message other then watchface state
             if (wearConnectionManager != null && !messagePath.equals("/WearWatchFaceService/WatchFaceOff")) {
                 wearConnectionManager.setActive(true);
@@ -116,6 +124,16 @@ public class WearMobileListenerService extends WearableListenerService {
 
                 } else if (messagePath.equals("/WearWatchFaceService/Audit")) {
                     handleAuditMessage2(messageEvent);
+                }
+            } else if (messagePath.equals("/WearWatchFaceService/WearMessage")) {
+                // not signed in: the watch's status request and its request for the day get the connection status
+                WearMessage wearMessage = new Gson().fromJson(new String(messageEvent.getData(), StandardCharsets.UTF_8), WearMessage.class);
+                if (wearMessage.getMessageType() == WearMessageType.REQUEST_PHONE_CONNECTION_STATUS) {
+                    handlePhoneConnectionStatusRequest(wearMessage);
+                } else if (wearMessage.getMessageType() == WearMessageType.REQUEST_DATA) {
+                    sendConnectionStatus();
+                } else {
+                    Log.e(LOG_TAG, "onMessageReceived: TLC NOT Initialized - SKIP " + wearMessage.getMessageType());
                 }
             } else {
                 Log.e(LOG_TAG, "onMessageReceived: TLC NOT Initialized - SKIP handling unless ...");

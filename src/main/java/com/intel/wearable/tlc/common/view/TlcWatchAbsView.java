@@ -3585,13 +3585,13 @@ public abstract class TlcWatchAbsView extends View {
                 }
             }
 
-            // Body words after the first are wrapped over two lines
+            // The body's words are wrapped over two lines
             String messageLine1 = "";
             String messageLine2 = "";
             String[] messageWords = askNotification.getAskBody().split(" ");
             int text2Length = 0;
             int text1Length = 0;
-            for (int i = 1; i < messageWords.length; i++) {
+            for (int i = 0; i < messageWords.length; i++) {
                 float wordLength = textPaint.measureText(messageWords[i]);
                 if (text1Length + wordLength < askMaxWidth) {
                     messageLine1 += messageWords[i] + " ";

@@ -1,12 +1,20 @@
 package com.intel.wearable.tlc.messages.handler;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.intel.wearable.platform.timeiq.api.ask.AskState;
+import com.intel.wearable.platform.timeiq.api.ask.AskType;
+import com.intel.wearable.platform.timeiq.api.ask.IAsk;
+import com.intel.wearable.platform.timeiq.api.ask.IAskBe;
+import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
 import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
@@ -47,11 +55,14 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.platform.timeiq.wear.WearTaskType;
 import com.intel.wearable.tlc.R;
+import com.intel.wearable.tlc.notification.NotificationsPoster;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.wearapi.WearApiClient;
 import com.intel.wearable.tlc.weardata.ConnectionStatus;
 import com.intel.wearable.tlc.weardata.SXIStatus;
 import com.intel.wearable.tlc.weardata.TaskMot;
+import com.intel.wearable.tlc.weardata.TaskAction;
+import com.intel.wearable.tlc.weardata.WearAskNotification;
 import com.intel.wearable.tlc.weardata.WearBucketData;
 import com.intel.wearable.tlc.weardata.WearConstants;
 import com.intel.wearable.tlc.weardata.WearData;
@@ -59,6 +70,9 @@ import com.intel.wearable.tlc.weardata.WearEventStatus;
 import com.intel.wearable.tlc.weardata.WearMessage;
 import com.intel.wearable.tlc.weardata.WearTask;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -71,7 +85,8 @@ import java.util.Vector;
 /**
  * The phone's answers to the watch: each WearMessage the watch sends is answered with a data item
  * (tlc/weardata objects built from the SDK) on the path and key that the watch listens to, or runs
- * the watch's action or new reminder through the SDK and then sends the watch its fresh day.
+ * the watch's action or new reminder through the SDK (the day after an action goes with the SDK's
+ * next timeline); it also shows the asks received on the watch.
  */
 public class WearMessageHandler {
 
@@ -96,10 +111,10 @@ public class WearMessageHandler {
         Log.d(LOG_TAG, "handleMessage: " + wearMessage.getMessageType());
         switch (wearMessage.getMessageType()) {
             case REQUEST_DATA:
-                sendWearData();
+                sendWearData(todaysTimeLine());
                 break;
             case AGENDA_DATA:
-                wearApiClient.sendData(gson.toJson(buildWearData()), WearConstants.WEAR_WATCH_FACE_AGENDA_DATA_MAP, WearConstants.WEAR_AGENDA_DATA_KEY);
+                wearApiClient.sendData(gson.toJson(buildWearData(todaysTimeLine())), WearConstants.WEAR_WATCH_FACE_AGENDA_DATA_MAP, WearConstants.WEAR_AGENDA_DATA_KEY);
                 break;
             case TRIGGER_OPTIONS:
                 sendTriggerOptions();
@@ -111,12 +126,13 @@ public class WearMessageHandler {
                 wearApiClient.sendData(String.valueOf(buildBucketData().getBucketSize()), WearConstants.WEAR_BUCKET_DATA_SUMMARY_PATH, WearConstants.WEAR_BUCKET_DATA_SUM_KEY);
                 break;
             case ACTION:
+                // the day as it is after the action comes with the timeline that the SDK makes of
+                // it (TimelineHandler sends it on)
                 handleAction(wearMessage);
-                sendWearData();
                 break;
             case ADD:
                 handleAdd(wearMessage);
-                sendWearData();
+                sendWearData(todaysTimeLine());
                 break;
             default:
                 // REQUEST_PHONE_CONNECTION_STATUS is answered by the listener service, which knows
@@ -126,8 +142,65 @@ public class WearMessageHandler {
         }
     }
 
-    private void sendWearData() {
-        wearApiClient.sendData(gson.toJson(buildWearData()), WearConstants.WEAR_WATCH_FACE_DATA_MAP, WearConstants.WEAR_DATA_KEY);
+    /** The day of the timeline for the watch faces. */
+    public void sendWearData(ITimeLine timeLine) {
+        wearApiClient.sendData(gson.toJson(buildWearData(timeLine)), WearConstants.WEAR_WATCH_FACE_DATA_MAP, WearConstants.WEAR_DATA_KEY);
+    }
+
+    private static ITimeLine todaysTimeLine() {
+        return ClassFactory.getInstance().resolve(ITimeLineManager.class).getTodaysTimeLine();
+    }
+
+    //////////////////////////////////////// asks ////////////////////////////////////////
+
+    /** An ask received: the watch faces show it (the asker, the asked text, its kind, the asker's picture if any). */
+    public void sendAsk(IAsk ask, String kind) {
+        String asked = null;
+        if (ask instanceof IAskReminder && ((IAskReminder) ask).getReminder() != null) {
+            asked = reminderTitle(((IAskReminder) ask).getReminder());
+        } else if (ask instanceof IAskBe && ((IAskBe) ask).getEvent() != null) {
+            IEvent event = ((IAskBe) ask).getEvent();
+            asked = event.getSubject() != null || event.getLocation() == null ? event.getSubject() : event.getLocation().getName();
+        }
+        WearAskNotification notification = new WearAskNotification(ask.getId(),
+                ask.getAskerNickname() != null ? ask.getAskerNickname() : "Ask", asked != null ? asked : "",
+                kind + "_TASK", picture(ask.getContact()));
+        wearApiClient.sendData(gson.toJson(notification), WearConstants.WEAR_WATCH_FACE_SERVICE_ASK_NOTIFICATION, WearConstants.WEAR_NOTIFICATION_ASK);
+    }
+
+    /** The ask was answered (on the phone or on the watch): the faces take it away. */
+    public void clearAsk(String askId) {
+        wearApiClient.sendData(gson.toJson(new WearAskNotification(askId, true)),
+                WearConstants.WEAR_WATCH_FACE_SERVICE_ASK_NOTIFICATION, WearConstants.WEAR_CLEAR_NOTIFICATION_ASK);
+    }
+
+    /** The photo of the device's contact with the asker's phone number, null if none. */
+    private byte[] picture(ContactInfo contact) {
+        if (contact == null || contact.getPreferredPhoneNumber() == null) {
+            return null;
+        }
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(contact.getPreferredPhoneNumber().getFullPhoneNumber()));
+        try (Cursor cursor = context.getContentResolver().query(lookup, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(0));
+            try (InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), person)) {
+                return photo == null ? null : IOUtils.toByteArray(photo);
+            }
+        } catch (Exception e) {
+            Log.w(LOG_TAG, "picture: " + e);
+            return null;
+        }
+    }
+
+    /** The watch's answer goes as the ask notification's Accept or Decline does (AskNotificationsBroadcastReceiver). */
+    private void answerAsk(String askId, WearTaskType type, boolean accept) {
+        String kind = type == null ? "DO" : type.name().replace("_TASK", "");
+        NotificationsPoster.Button button = NotificationsPoster.askButtons(kind, AskState.RECEIVED, AskType.INBOUND).get(accept ? 0 : 1);
+        context.sendBroadcast(new Intent(button.action).setPackage(context.getPackageName())
+                .setType("midu/" + ActionSourceType.WATCH_NOTIFICATION.name().toLowerCase(Locale.US)).putExtra("ASK_ID_KEY", askId));
     }
 
     //////////////////////////////////////// the day ////////////////////////////////////////
@@ -137,10 +210,9 @@ public class WearMessageHandler {
      * and the travels to them; the day's start and end are left out), the work routine apart, and
      * the status of the first task not yet over.
      */
-    private WearData buildWearData() {
+    private WearData buildWearData(ITimeLine timeLine) {
         Vector<WearTask> tasks = new Vector<>();
         List<WearTask> routineTasks = new ArrayList<>();
-        ITimeLine timeLine = ClassFactory.getInstance().resolve(ITimeLineManager.class).getTodaysTimeLine();
         if (timeLine != null) {
             for (ITask task : timeLine.getOrderedTasks()) {
                 WearTask wearTask = toWearTask(task);
@@ -184,7 +256,7 @@ public class WearMessageHandler {
         return status;
     }
 
-    /** The watch's task for a timeline task; null for the day's start and end. */
+    /** The watch's task for a timeline task; null for the day's start and end, and for a task with no times. */
     private WearTask toWearTask(ITask task) {
         WearTask wearTask = new WearTask();
         wearTask.setTaskMot(TaskMot.UNKNOWN);
@@ -241,7 +313,8 @@ public class WearMessageHandler {
             default:
                 return null;
         }
-        return wearTask;
+        // a task with no times (a travel with no route) would stand at "now" on the watch
+        return wearTask.getStartTime() == 0 && wearTask.getEndTime() == 0 ? null : wearTask;
     }
 
     /** The id that the watch acts on: the reminder's or the event's, else the task's. */
@@ -519,6 +592,10 @@ public class WearMessageHandler {
                 break;
             case NAVIGATE:
                 navigate(id, eventsEngine());
+                break;
+            case ASK_ACCEPT:
+            case ASK_DECLINE:
+                answerAsk(id, type, wearMessage.getAction() == TaskAction.ASK_ACCEPT);
                 break;
             default:
                 Log.w(LOG_TAG, "handleAction: " + wearMessage.getAction() + " is not run from the watch");

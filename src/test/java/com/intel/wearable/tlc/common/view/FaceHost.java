@@ -34,7 +34,11 @@ final class FaceHost implements SurfaceHolder {
     AbstractWearWatchFaceService service;
     AbstractWearWatchFaceService.WatchFaceEngine engine;
 
-    /** Records what reaches the phone (the phone program's listener is not in this build yet). */
+    /**
+     * Records what reaches the phone, for the watch's own tests: the phone program's listener
+     * (WearMobileListenerService) needs the phone program's Application, which the watch's tests
+     * don't load; PhoneAndWatchTest joins the two programs.
+     */
     public static class Phone extends WearableListenerService {
         static final List<String> MESSAGES = new ArrayList<>();
         static byte[] lastData;
@@ -56,6 +60,11 @@ final class FaceHost implements SurfaceHolder {
 
     static FaceHost show(Class<? extends AbstractWearWatchFaceService> face) {
         pairPhone();
+        return start(face);
+    }
+
+    /** The face's engine, shown, with the devices paired as they are. */
+    static FaceHost start(Class<? extends AbstractWearWatchFaceService> face) {
         FaceHost host = new FaceHost();
         host.service = Robolectric.buildService(face).create().get();
         host.engine = (AbstractWearWatchFaceService.WatchFaceEngine) host.service.onCreateEngine();

@@ -31,6 +31,7 @@ import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.tlc.notification.ConfirmNotifyActivity;
 import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
+import com.intel.wearable.tlc.messages.handler.WearMessageHandler;
 import com.intel.wearable.tlc.tlc_logic.actions.buttons.NotificationButtonType;
 import com.intel.wearable.tlc.tlc_logic.actions.handlers.EventActionType;
 import com.intel.wearable.tlc.tlc_logic.app.AppAuditType;
@@ -95,9 +96,11 @@ public class AskActionController {
         switch (action.name()) {
             case "Accept":
                 result = askManager.confirmAsk(askId, true);
+                ClassFactory.getInstance().resolve(WearMessageHandler.class).clearAsk(askId);
                 break;
             case "Decline":
                 result = askManager.declineAsk(askId, true);
+                ClassFactory.getInstance().resolve(WearMessageHandler.class).clearAsk(askId);
                 break;
             case "Retry":
                 result = askManager.resendFailedAsk(askId);

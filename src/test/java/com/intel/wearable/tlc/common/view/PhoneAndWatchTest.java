@@ -1,0 +1,123 @@
+package com.intel.wearable.tlc.common.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.wearable.WearableHost;
+import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
+import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
+import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
+import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
+import com.intel.wearable.tlc.TLCApplication;
+import com.intel.wearable.tlc.TLCController;
+import com.intel.wearable.tlc.TLCWearApplication;
+import com.intel.wearable.tlc.main.PhoneStartTest;
+import com.intel.wearable.tlc.service.WearMessageReceiverService;
+import com.intel.wearable.tlc.watchface.TlcWatchFaceAnalog;
+import com.intel.wearable.tlc.weardata.WearTask;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import cloudserver.CloudServer;
+
+/**
+ * Both programs in one process, as they join: the phone signed in from its start (the SDK up,
+ * its listener service the one its manifest declares), the watch program started, the two paired
+ * through the data layer's stand-in; a watch face talks to the phone's own code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneAndWatchTest {
+
+    private static CloudServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        PhoneStartTest.freshProcess();
+        server = new CloudServer(0, new Properties()).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** One SDK start a process: the day on the face, then an ask answered on the watch. */
+    @Test
+    public void aWatchFaceShowsThePhonesDayAndActsOnIt() throws Exception {
+        TLCApplication app = (TLCApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
+        PhoneStartTest.startSignedIn(app, "dana@example.com");
+        long now = System.currentTimeMillis();
+        DoReminder milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(now + 100 * 60_000L).build(), "buy milk").build();
+        IRemindersManager reminders = app.getTimeIQApi().getRemindersManager();
+        assertTrue(reminders.addReminder(milk).isSuccess());
+
+        // the watch program starts beside the phone's, and the two pair
+        Application watch = new TLCWearApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, watch, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+        watch.onCreate();
+        WearableHost.reset();
+        WearableHost.pair(app, "phone", "Phone", null);
+        WearableHost.pair(app, "watch", "Watch", new String[0], WearMessageReceiverService.class);
+
+        // the face asks the phone for the day
+        FaceHost host = FaceHost.start(TlcWatchFaceAnalog.class);
+        TlcWatchAbsView v = host.view();
+        await(() -> task(v, "buy milk") != null);
+        for (WearTask task : v.wearData.getWearTasks()) {
+            assertTrue(task.getType() + " " + task.getId(), task.getStartTime() != 0 || task.getEndTime() != 0);
+        }
+
+        // a tap on the ring opens the task under it; its removal reaches the phone's SDK, and the day comes back without it
+        float[] p = FacesWatchTest.onRing(v, now + 100 * 60_000L);
+        host.tap(p[0], p[1]);
+        assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
+        assertEquals(milk.getId(), v.tasks.get(v.taskIndex).getId());
+        host.tap(v.centerX + host.size("detailButtonOffsetX") - host.size("detailIconShiftX"),
+                v.centerY + host.size("detailButtonOffsetY") - host.size("detailIconShiftY"));
+        host.tap(v.centerX + host.size("confirmButtonOffset"), v.centerY);
+        await(() -> !reminders.getReminder(milk.getId()).isSuccess()
+                || reminders.getReminder(milk.getId()).getData().getStatus() != ReminderStatus.ACTIVE);
+        await(() -> task(v, "buy milk") == null);
+    }
+
+    private static WearTask task(TlcWatchAbsView v, String title) {
+        if (v.wearData != null && v.wearData.getWearTasks() != null) {
+            for (WearTask task : v.wearData.getWearTasks()) {
+                if (title.equals(task.getTitle())) {
+                    return task;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the phone's background work gives what is awaited. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
