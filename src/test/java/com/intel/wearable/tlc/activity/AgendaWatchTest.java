@@ -1,5 +1,6 @@
 package com.intel.wearable.tlc.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,17 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 public class AgendaWatchTest {
 
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return true;
+        return count(v, text) > 0;
+    }
+
+    /** How many text views show the text. */
+    static int count(View v, String text) {
+        int n = v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += count(((ViewGroup) v).getChildAt(i), text);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return n;
     }
 
     @Test
@@ -44,6 +44,9 @@ public class AgendaWatchTest {
                 + "\"startTime\":" + (now + 3600_000L) + ",\"endTime\":" + (now + 3700_000L) + ",\"title\":\"Call Dana\"}]}");
         View root = agenda.getWindow().getDecorView();
         assertTrue(shows(root, "Call Dana"));
+        // each day's header stands over its tasks; the day without tasks says so
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) root.findViewById(R.id.day).getParent()).getOrientation());
+        assertEquals(1, count(root, agenda.getString(R.string.mainscreen_timeline_empty)));
 
         LinearLayout actions = findActions(root);
         actions.getChildAt(0).performClick();

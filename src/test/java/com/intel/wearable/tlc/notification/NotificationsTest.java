@@ -37,22 +37,13 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
-import com.intel.wearable.platform.timeiq.api.SdkJobsTest;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
-import com.intel.wearable.platform.timeiq.api.ask.AskTransport;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
 import com.intel.wearable.platform.timeiq.api.ask.IAsk;
-import com.intel.wearable.platform.timeiq.api.ask.IAskFactory;
 import com.intel.wearable.platform.timeiq.api.ask.IAskManager;
 import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
-import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.ask.Ask;
 import com.intel.wearable.platform.timeiq.ask.AskStatusMessage;
-import com.intel.wearable.platform.timeiq.common.core.crypt.ICryptUtils;
-import com.intel.wearable.platform.timeiq.common.externallibs.IJSONUtils;
-import com.intel.wearable.platform.timeiq.common.network.push.IPushRegistration;
-import com.intel.wearable.platform.timeiq.common.network.push.PushExternalMessage;
-import com.intel.wearable.platform.timeiq.push.PushType;
 import com.intel.wearable.tlc.LoginManager;
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.TLCApplication;
@@ -76,16 +67,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Provider;
-import java.security.Security;
 import java.time.Duration;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -141,7 +125,7 @@ public class NotificationsTest {
 
     @After
     public void tearDown() {
-        Security.removeProvider("AndroidKeyStore");
+        Asker.removeKeyStore();
         server.stop();
     }
 
@@ -210,34 +194,10 @@ public class NotificationsTest {
      * asker as status messages, fetched and decrypted with the asker's key.
      */
     private void anAskIsAcceptedOrDeclinedAndTheAskerIsTold() throws Exception {
-        Security.addProvider(new Provider("AndroidKeyStore", "1.0", "the device key store") {{
-            put("KeyStore.AndroidKeyStore", SdkJobsTest.DeviceKeyStore.class.getName());
-            put("KeyPairGenerator.RSA", SdkJobsTest.DeviceKeyPairGenerator.class.getName());
-        }});
+        Asker asker = new Asker(server);
         ClassFactory cf = ClassFactory.getInstance();
-        IPushRegistration registration = cf.resolve(IPushRegistration.class);
-        assertTrue(offMain(() -> registration.registerWithSms("+972", "0501234567")));
-        assertTrue(offMain(() -> registration.validateSmsCode(server.smsSentTo("+972501234567").get(0))));
-
-        ICryptUtils crypt = cf.resolve(ICryptUtils.class);
-        IJSONUtils json = cf.resolve(IJSONUtils.class);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-        generator.initialize(2048);
-        KeyPair askerKeys = generator.generateKeyPair();
-        asAsker("registerDeviceToken", "{\"secondaryId\":\"" + crypt.SHA1("+972509999999") + "\",\"registrationId\":\"token-2\",\"publicKey\":\""
-                + java.util.Base64.getEncoder().encodeToString(askerKeys.getPublic().getEncoded()) + "\",\"phone\":\"+972509999999\"}");
-        List<IAskReminder> asks = new java.util.ArrayList<>();
-        for (String what : new String[]{"bring the charger", "call the plumber"}) {
-            IAskReminder ask = cf.resolve(IAskFactory.class).createAsk(new ContactInfo("1", "Dana", null, "+972501234567"), AskTransport.PUSH,
-                    new DoReminder.DoReminderBuilder(null, what).build(), false, "Eve");
-            String payload = json.toJson(new PushExternalMessage(((Ask) ask).getClass(), "+972509999999", (Ask) ask));
-            assertTrue(asAsker("pushMessage", json.toJson(java.util.Map.of("huuIds", List.of(crypt.SHA1("+972501234567")), "payload", payload,
-                    "msgId", ask.getId(), "timeToLive", "0"))).contains("true"));
-            asks.add(ask);
-        }
-        // the push host tells the phone that messages wait: the program fetches them
-        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msgType", PushType.PUSH_SECURED.toString()));
+        List<IAskReminder> asks = List.of(asker.ask("bring the charger"), asker.ask("call the plumber"));
+        Asker.pushArrives(app);
 
         java.util.Map<String, Notification> shown = new java.util.HashMap<>();
         long end = System.currentTimeMillis() + 10000;
@@ -266,17 +226,7 @@ public class NotificationsTest {
         while (!told.containsAll(expected) && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(50);
-            for (java.util.Map<String, Object> secure : (List<java.util.Map<String, Object>>) json.fromJsonToMap(asAsker("fetchMessage", "{}")).get("securePayload")) {
-                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                rsa.init(Cipher.DECRYPT_MODE, askerKeys.getPrivate());
-                byte[] key = java.util.Base64.getDecoder().decode(rsa.doFinal(java.util.Base64.getDecoder().decode((String) secure.get("encryptedKey"))));
-                Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-                aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-                String text = new String(aes.doFinal(java.util.Base64.getDecoder().decode((String) secure.get("encryptedPayload"))), StandardCharsets.US_ASCII).trim();
-                AskStatusMessage status = (AskStatusMessage) json.fromJson(new String(java.util.Base64.getDecoder().decode(text), StandardCharsets.UTF_8),
-                        PushExternalMessage.class).getData();
-                told.add(status.getPeerId() + " " + status.getState());
-            }
+            told.addAll(asker.answers());
         }
         assertTrue(told.toString(), told.containsAll(expected));
         // the answered asks leave no notification on the user's phone (the asker's news is the asker's)
@@ -287,21 +237,6 @@ public class NotificationsTest {
             }
             assertEquals(null, find(inbound.getId(), NotificationsPoster.ASK_NOTIFICATION_ID));
         }
-    }
-
-    /** a call of the asker's program to the cloud: the service's JSON answer */
-    private String asAsker(String service, String body) throws java.io.IOException {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getHost() + "/CloudCoreSDK/service/runtime/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("x-user-id", "eve@example.com");
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static <T> T offMain(java.util.concurrent.Callable<T> call) throws Exception {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
     }
 
     private void noLocationOpensTheLocationSettings() throws Exception {

@@ -119,17 +119,20 @@ final class FaceHost implements SurfaceHolder {
         return engine.view;
     }
 
-    /** The frame's pixel on the task ring at the clock position of a time. */
-    int ringPixel(long time) {
+    /** The frame's pixels on the task ring at the clock position of a time: on the arc's centre line and 3 px out. */
+    String ringPixel(long time) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTimeInMillis(time);
         double a = Math.toRadians(c.get(java.util.Calendar.HOUR) * 30 + c.get(java.util.Calendar.MINUTE) / 2.0);
         TlcWatchAbsView v = view();
-        // 3 px out from the arc's centre line: the elegant face's task arc is two-toned, and on
-        // its seam it can match the window ring's colour
-        float r = v.arcRadius + 3;
-        return frame.getPixel((int) Math.round(v.centerX + r * Math.sin(a)),
-                (int) Math.round(v.centerY - r * Math.cos(a)));
+        // the elegant face's task arc is two-toned, and either tone can match the window ring's
+        // colour at some times of day
+        StringBuilder pixels = new StringBuilder();
+        for (float r : new float[]{v.arcRadius, v.arcRadius + 3}) {
+            pixels.append(Integer.toHexString(frame.getPixel((int) Math.round(v.centerX + r * Math.sin(a)),
+                    (int) Math.round(v.centerY - r * Math.cos(a))))).append(' ');
+        }
+        return pixels.toString();
     }
 
     void tap(float x, float y) {

@@ -4,8 +4,6 @@ import com.intel.wearable.tlc.watchface.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -68,46 +66,31 @@ public class FacesWatchTest {
         return ((android.util.SparseArray<ComplicationData>) f.get(host.service)).get(id);
     }
 
+    /** The elegant face's details screen: the task ring stays drawn, around the details' disc. */
     @Test
-    public void aTapOnATaskShowsItsDetailsAndRemovingItTellsThePhone() throws Exception {
-        FaceHost host = FaceHost.show(TlcWatchFaceAnalog.class);
+    public void theElegantDetailsShowTheTaskRingAroundTheirDisc() throws Exception {
+        FaceHost host = FaceHost.show(TlcWatchFaceElegant.class);
         FaceHost.sendData(dayJson());
         TlcWatchAbsView v = host.view();
-        float[] p = onRing(v, System.currentTimeMillis() + 150 * 60_000L);
+        long now = System.currentTimeMillis();
+        host.draw();
+        String emptyRing = host.ringPixel(now + 330 * 60_000L);
+        float[] p = onRing(v, now + 150 * 60_000L);
         host.tap(p[0], p[1]);
         assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
-        assertEquals("m1", v.tasks.get(v.taskIndex).getId());
         host.draw();
-        host.save("analog-details");
-
-        // The lower right button asks to confirm; the confirmation's right button removes the task.
-        host.tap(v.centerX + host.size("detailButtonOffsetX") - host.size("detailIconShiftX"),
-                v.centerY + host.size("detailButtonOffsetY") - host.size("detailIconShiftY"));
-        assertEquals(TlcWatchAbsView.Screen.CONFIRMATION_TASK, v.screen);
-        host.tap(v.centerX + host.size("confirmButtonOffset"), v.centerY);
-        assertEquals(TlcWatchAbsView.Screen.MAIN, v.screen);
-        String sent = FaceHost.Phone.MESSAGES.get(FaceHost.Phone.MESSAGES.size() - 1);
-        assertTrue(sent, sent.startsWith("/WearWatchFaceService/WearMessage ") && sent.contains("\"messageType\":\"ACTION\"")
-                && sent.contains("\"action\":\"NOT_GOING_DELETE\"") && sent.contains("\"actionId\":\"m1\""));
+        host.save("elegant-details");
+        assertNotEquals(host.ringPixel(now + 150 * 60_000L), host.ringPixel(now + 330 * 60_000L));
+        assertEquals(emptyRing, host.ringPixel(now + 330 * 60_000L));
     }
 
+    /** The complications face moves its SXI lines down together, keeping the base's spacing. */
     @Test
-    public void theAskOverlaysAcceptAndDeclineReachThePhone() throws Exception {
-        FaceHost host = FaceHost.show(TlcWatchFaceDigital.class);
-        FaceHost.sendData(dayJson());
-        TlcWatchAbsView v = host.view();
-        for (String answer : new String[]{"ASK_ACCEPT", "ASK_DECLINE"}) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.intel.wearable.tlc.ASK_NOTIFICATION").putExtra(
-                    "WEAR_NOTIFICATION_ASK", "{\"askId\":\"ask-" + answer + "\",\"askTitle\":\"Dana asks\",\"askBody\":\"Call me\",\"askType\":\"CALL_TASK\"}"));
-            FaceHost.idle();
-            assertNotNull(v.askNotification);
-            host.draw();
-            float dx = answer.equals("ASK_ACCEPT") ? host.size("askButtonOffsetX") : -host.size("askButtonOffsetX");
-            host.tap(v.centerX + dx, v.centerY + host.size("askButtonOffsetY"));
-            assertNull(v.askNotification);
-            String sent = FaceHost.Phone.MESSAGES.get(FaceHost.Phone.MESSAGES.size() - 1);
-            assertTrue(sent, sent.contains("\"action\":\"" + answer + "\"") && sent.contains("\"actionId\":\"ask-" + answer + "\""));
-        }
+    public void theComplicationsFacesSxiLinesKeepTheirSpacing() {
+        TlcWatchAbsView v = FaceHost.show(TlcWatchFaceComplications.class).view();
+        float height = FaceHost.SIZE;
+        assertEquals(height * 0.075f, v.sxiLine3Offset - v.sxiLine2Offset, 0.01f);
+        assertEquals(height * 0.065625f, v.sxiLine4Offset - v.sxiLine3Offset, 0.01f);
     }
 
     @Test

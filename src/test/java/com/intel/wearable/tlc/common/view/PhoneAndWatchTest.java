@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.wearable.WearableHost;
+import com.intel.wearable.platform.timeiq.api.ask.AskState;
+import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.IRemindersManager;
 import com.intel.wearable.platform.timeiq.api.reminders.ReminderStatus;
 import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
@@ -20,6 +23,8 @@ import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.TLCWearApplication;
 import com.intel.wearable.tlc.main.PhoneStartTest;
+import com.intel.wearable.tlc.notification.Asker;
+import com.intel.wearable.tlc.notification.NotificationsPoster;
 import com.intel.wearable.tlc.service.WearMessageReceiverService;
 import com.intel.wearable.tlc.watchface.TlcWatchFaceAnalog;
 import com.intel.wearable.tlc.weardata.WearTask;
@@ -31,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import cloudserver.CloudServer;
@@ -57,6 +65,7 @@ public class PhoneAndWatchTest {
 
     @AfterClass
     public static void stopServer() {
+        Asker.removeKeyStore();
         server.stop();
     }
 
@@ -100,6 +109,28 @@ public class PhoneAndWatchTest {
         await(() -> !reminders.getReminder(milk.getId()).isSuccess()
                 || reminders.getReminder(milk.getId()).getData().getStatus() != ReminderStatus.ACTIVE);
         await(() -> task(v, "buy milk") == null);
+
+        // an ask from a second user shows on the face; accepted there, it reaches the asker through the cloud
+        Asker asker = new Asker(server);
+        IAskReminder ask = asker.ask("pick up the cake");
+        Asker.pushArrives(app);
+        await(() -> v.askNotification != null);
+        assertEquals("Eve", v.askNotification.getAskTitle());
+        assertEquals("pick up the cake", v.askNotification.getAskBody());
+        host.draw();
+        host.save("phone-and-watch-ask");
+        String received = v.askNotification.getAskId();
+        host.tap(v.centerX + host.size("askButtonOffsetX"), v.centerY + host.size("askButtonOffsetY"));
+        Set<String> told = new HashSet<>();
+        await(() -> told.addAll(asker.answers()) && told.contains(ask.getId() + " " + AskState.ACCEPTED));
+        // answered, its notification goes from the phone; an ask answered on the phone goes from the face
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        await(() -> notifications.getNotification(received, NotificationsPoster.ASK_NOTIFICATION_ID) == null);
+        asker.ask("water the plants");
+        Asker.pushArrives(app);
+        await(() -> v.askNotification != null && notifications.getNotification(v.askNotification.getAskId(), NotificationsPoster.ASK_NOTIFICATION_ID) != null);
+        notifications.getNotification(v.askNotification.getAskId(), NotificationsPoster.ASK_NOTIFICATION_ID).actions[1].actionIntent.send();
+        await(() -> v.askNotification == null);
     }
 
     private static WearTask task(TlcWatchAbsView v, String title) {
