@@ -37,7 +37,7 @@ final class FaceHost implements SurfaceHolder {
     /**
      * Records what reaches the phone, for the watch's own tests: the phone program's listener
      * (WearMobileListenerService) needs the phone program's Application, which the watch's tests
-     * don't load; PhoneAndWatchTest joins the two programs.
+     * don't load; WatchAndPhoneTest joins the two programs.
      */
     public static class Phone extends WearableListenerService {
         static final List<String> MESSAGES = new ArrayList<>();

@@ -53,7 +53,7 @@ import cloudserver.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhoneAndWatchTest {
+public class WatchAndPhoneTest {
 
     private static CloudServer server;
 
@@ -76,8 +76,13 @@ public class PhoneAndWatchTest {
         app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
         PhoneStartTest.startSignedIn(app, "dana@example.com");
-        long now = System.currentTimeMillis();
-        DoReminder milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(now + 100 * 60_000L).build(), "buy milk").build();
+        // a reminder later today (the watch shows today's timeline)
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        long at = Math.min(System.currentTimeMillis() + 100 * 60_000L, (System.currentTimeMillis() + midnight.getTimeInMillis()) / 2);
+        DoReminder milk = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(at).build(), "buy milk").build();
         IRemindersManager reminders = app.getTimeIQApi().getRemindersManager();
         assertTrue(reminders.addReminder(milk).isSuccess());
 
@@ -99,7 +104,7 @@ public class PhoneAndWatchTest {
         }
 
         // a tap on the ring opens the task under it; its removal reaches the phone's SDK, and the day comes back without it
-        float[] p = FacesWatchTest.onRing(v, now + 100 * 60_000L);
+        float[] p = FacesWatchTest.onRing(v, at);
         host.tap(p[0], p[1]);
         assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
         assertEquals(milk.getId(), v.tasks.get(v.taskIndex).getId());
