@@ -162,7 +162,8 @@ public class CloudServer {
         open("signIn", r -> new Answer(200, "<html><body>Signed in: " + escape(String.valueOf(r.body.get("identity")))
                 + "</body></html>", "text/html; charset=utf-8"));
         open("checkForUpdate", this::checkForUpdate);
-        m_services.put("checkToken", r -> success(true));
+        // the client's credentials are the signed-in identity (name@domain, the x-user-id header)
+        m_services.put("checkToken", r -> r.user.matches("[^@\\s]+@[^@\\s]+") ? success(true) : Answer.status(401, "not signed in"));
         // the server's own place detection runs over the audit as it comes in; a client may also ask for it
         m_services.put("TSOAuditService", r -> {
             store(r.user, "TSOAuditService", r);

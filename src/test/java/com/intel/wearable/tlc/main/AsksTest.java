@@ -45,14 +45,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.Security;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import cloudserver.CloudServer;
-import keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,16 +68,12 @@ public class AsksTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        PhoneStartTest.freshProcess();
-        server = new CloudServer(0, new Properties()).start();
-        // the device's key store, for the push keys
-        AndroidKeyStoreProvider.install();
+        server = PhoneStartTest.cloudAndKeyStore();
     }
 
     @AfterClass
     public static void stopServer() {
-        Security.removeProvider(AndroidKeyStoreProvider.NAME);
-        server.stop();
+        PhoneStartTest.stop(server);
     }
 
     @Before

@@ -33,9 +33,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.security.Security;
 import java.util.Properties;
 
 import cloudserver.CloudServer;
+import keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +74,19 @@ public class PhoneStartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** a fresh process with the cloud stand-in on this machine and the device's key store (for the push keys) */
+    public static CloudServer cloudAndKeyStore() throws Exception {
+        freshProcess();
+        CloudServer cloud = new CloudServer(0, new Properties()).start();
+        AndroidKeyStoreProvider.install();
+        return cloud;
+    }
+
+    public static void stop(CloudServer cloud) {
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
+        cloud.stop();
     }
 
     @Before
