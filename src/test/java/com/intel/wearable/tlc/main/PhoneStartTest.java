@@ -124,6 +124,20 @@ public class PhoneStartTest {
         assertTrue(app.getTlcController().isInitialized());
     }
 
+    /** a user of the program started signed out signs in on its login screen, through the sign-in page; the service sets the SDK up */
+    public static void signIn(TLCApplication app, String identity) {
+        tutorialSeen(app);
+        grantPermissions(app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_email)).setText(identity);
+        login.findViewById(R.id.login_button).performClick();
+        Robolectric.buildActivity(CloudAuthWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AuthWebHelper.getInstance().onPageFinished(null, AuthWebHelper.getInstance().getAuthUrl());
+        Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getTlcController().isInitialized());
+    }
+
     /** runs the launcher and gives the screen it starts */
     private Intent launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();

@@ -242,7 +242,12 @@ public class SettingsPartTest {
     @Test
     public void aboutShowsTheVersionAndItsSwitchTurnsExtraLogsOn() throws Exception {
         startSignedIn();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // reached from the main screen through settings
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mainscreen_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.settings_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         LinearLayout links = about.findViewById(R.id.about_link_container);
         // the manifest's version name, and the fixed stamp
         assertEquals("Version: 1.0 2018-06-06", ((TextView) links.getChildAt(0)).getText().toString());

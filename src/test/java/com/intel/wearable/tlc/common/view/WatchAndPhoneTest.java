@@ -27,6 +27,7 @@ import com.intel.wearable.tlc.notification.Asker;
 import com.intel.wearable.tlc.notification.NotificationsPoster;
 import com.intel.wearable.tlc.service.WearMessageReceiverService;
 import com.intel.wearable.tlc.watchface.TlcWatchFaceAnalog;
+import com.intel.wearable.tlc.weardata.ConnectionStatus;
 import com.intel.wearable.tlc.weardata.WearTask;
 
 import org.junit.AfterClass;
@@ -46,9 +47,9 @@ import java.util.concurrent.Callable;
 import cloudserver.CloudServer;
 
 /**
- * Both programs in one process, as they join: the phone signed in from its start (the SDK up,
- * its listener service the one its manifest declares), the watch program started, the two paired
- * through the data layer's stand-in; a watch face talks to the phone's own code.
+ * Both programs in one process, as they join: the watch program started beside the phone's, the two
+ * paired through the data layer's stand-in, the phone then signed in on its login screen (the SDK up, its
+ * listener service the one its manifest declares); a watch face talks to the phone's own code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +73,20 @@ public class WatchAndPhoneTest {
         TLCApplication app = (TLCApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences(TLCController.SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(TLCController.SERVER_URL_KEY, server.getHost()).commit();
-        PhoneStartTest.startSignedIn(app, "dana@example.com");
+        // the watch program starts beside the phone's, not signed in yet, and the two pair
+        Application watch = new TLCWearApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, watch, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+        watch.onCreate();
+        WearableHost.reset();
+        WearableHost.pair(app, "phone", "Phone", null);
+        WearableHost.pair(app, "watch", "Watch", new String[0], WearMessageReceiverService.class);
+
+        // the face asks the phone: its listener, made signed out, answers with that status
+        FaceHost host = FaceHost.start(TlcWatchFaceAnalog.class);
+        TlcWatchAbsView v = host.view();
+        await(() -> v.connectionStatus == ConnectionStatus.NOT_SIGNED_IN);
+        PhoneStartTest.signIn(app, "dana@example.com");
         // a reminder later today (the watch shows today's timeline)
         java.util.Calendar midnight = java.util.Calendar.getInstance();
         midnight.add(java.util.Calendar.DAY_OF_YEAR, 1);
@@ -83,18 +97,9 @@ public class WatchAndPhoneTest {
         IRemindersManager reminders = app.getTimeIQApi().getRemindersManager();
         assertTrue(reminders.addReminder(milk).isSuccess());
 
-        // the watch program starts beside the phone's, and the two pair
-        Application watch = new TLCWearApplication();
-        ReflectionHelpers.callInstanceMethod(Application.class, watch, "attach",
-                ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
-        watch.onCreate();
-        WearableHost.reset();
-        WearableHost.pair(app, "phone", "Phone", null);
-        WearableHost.pair(app, "watch", "Watch", new String[0], WearMessageReceiverService.class);
-
-        // the face asks the phone for the day
-        FaceHost host = FaceHost.start(TlcWatchFaceAnalog.class);
-        TlcWatchAbsView v = host.view();
+        // the face comes on again and asks the phone for the day
+        host.engine.onVisibilityChanged(false);
+        host.engine.onVisibilityChanged(true);
         await(() -> task(v, "buy milk") != null);
         for (WearTask task : v.wearData.getWearTasks()) {
             assertTrue(task.getType() + " " + task.getId(), task.getStartTime() != 0 || task.getEndTime() != 0);

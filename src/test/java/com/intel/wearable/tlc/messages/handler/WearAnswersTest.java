@@ -75,7 +75,6 @@ import com.intel.wearable.tlc.weardata.audit.WearAuditAction;
 import com.google.android.gms.wearable.DataMap;
 import com.intel.wearable.platform.timeiq.api.common.protocol.interfaces.IMappable;
 import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
-import com.intel.wearable.tlc.weardata.ConnectionStatus;
 import com.intel.wearable.tlc.weardata.TaskAction;
 import com.intel.wearable.tlc.weardata.WearBucketData;
 import com.intel.wearable.tlc.weardata.WearData;
@@ -221,14 +220,14 @@ public class WearAnswersTest {
         assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report"), titles);
     }
 
-    /** The phone program's listener service, its SDK ready or not (the user not signed in); the watch's client. */
-    private GoogleApiClient startListenerService(boolean sdkReady) {
+    /** The phone program's listener service, its SDK ready (the user not signed in); the watch's client. */
+    private GoogleApiClient startListenerService() {
         ClassFactory cf = ClassFactory.getInstance();
         TlcFactoryInitializer.init();
         cf.register(IPlatformServices.class, AndroidPlatformServices.class);
         cf.resolve(IPlatformServices.class).init(app);
         cf.register(IJSONUtils.class, JavaJSONUtils.class);
-        ((TLCApplication) app).getTlcController().setSdkReady(sdkReady);
+        ((TLCApplication) app).getTlcController().setSdkReady(true);
         WearableHost.pair(app, "phone-1", "Phone", new String[]{WearConstants.CAPABILITY_PHONE_APP}, WearMobileListenerService.class);
         GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         watch.blockingConnect();
@@ -238,7 +237,7 @@ public class WearAnswersTest {
     /** The phone program's listener service, its SDK ready (the user not signed in). */
     @Test
     public void theWatchAsksThePhonesListenerServiceForItsDay() {
-        GoogleApiClient watch = startListenerService(true);
+        GoogleApiClient watch = startListenerService();
 
         WearMessage status = new WearMessage(WearMessageType.REQUEST_PHONE_CONNECTION_STATUS);
         status.setSource(WearConstants.PHONE_WEAR_PROTOCOL_VERSION);
@@ -258,39 +257,10 @@ public class WearAnswersTest {
         assertEquals("PHONE_NOT_SIGNED_IN", toWatch.get("phone_connection_status_data_key"));
     }
 
-    /**
-     * A listener made while the program is not initialized answers the watch's status request and
-     * its request for the day with the connection status, and serves the day once it is.
-     */
-    @Test
-    public void aListenerMadeSignedOutServesTheDayOnceTheProgramIsInitialized() {
-        GoogleApiClient watch = startListenerService(false);
-        watchSends(watch, new WearMessage(WearMessageType.REQUEST_DATA));
-        toWatch.clear();
-        WearMessage status = new WearMessage(WearMessageType.REQUEST_PHONE_CONNECTION_STATUS);
-        status.setSource(WearConstants.PHONE_WEAR_PROTOCOL_VERSION);
-        watchSends(watch, status);
-        watchSends(watch, new WearMessage(WearMessageType.REQUEST_DATA));
-        assertEquals("PHONE_NOT_SIGNED_IN", toWatch.get("phone_connection_status_data_key"));
-        assertEquals(ConnectionStatus.NOT_SIGNED_IN, new Gson().fromJson(toWatch.get("WEAR_DATA_KEY"), WearData.class).getConnectionStatus());
-
-        ((TLCApplication) app).getTlcController().setSdkReady(true);
-        watchSends(watch, new WearMessage(WearMessageType.REQUEST_DATA));
-        WearData day = new Gson().fromJson(toWatch.get("WEAR_DATA_KEY"), WearData.class);
-        assertEquals(ConnectionStatus.CONNECTED, day.getConnectionStatus());
-        assertEquals("buy milk", day.getWearTasks().get(0).getTitle());
-    }
-
-    private static void watchSends(GoogleApiClient watch, WearMessage message) {
-        Wearable.MessageApi.sendMessage(watch, "phone-1", WearConstants.WEAR_WATCH_FACE_SERVICE_WEAR_MESSAGE,
-                new Gson().toJson(message.objectToMap()).getBytes());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signed in (as the program's start leaves it), the phone tells a watch of an older protocol so. */
     @Test
     public void aWatchOfAnOlderProtocolIsToldItsProtocolIsTooOld() {
-        GoogleApiClient watch = startListenerService(true);
+        GoogleApiClient watch = startListenerService();
         org.robolectric.util.ReflectionHelpers.setField(((TLCApplication) app).getTlcController(), "loginResult",
                 com.intel.wearable.tlc.LoginManager.LoginResult.SUCCESS);
 
@@ -311,7 +281,7 @@ public class WearAnswersTest {
     @Test
     public void theWatchFacesSessionIsTrackedAndAudited() {
         final List<String> audited = new ArrayList<>();
-        GoogleApiClient watch = startListenerService(true);
+        GoogleApiClient watch = startListenerService();
         ClassFactory.getInstance().register(IAuditManager.class, (IAuditManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{IAuditManager.class}, new InvocationHandler() {
                     @Override
