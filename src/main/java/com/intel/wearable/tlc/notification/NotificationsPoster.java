@@ -133,7 +133,7 @@ public class NotificationsPoster implements IMessageListener {
                 for (IAsk ask : ((com.intel.wearable.platform.timeiq.ask.AskToAppMessage) data).getAsks()) {
                     if (ask.getType() == AskType.INBOUND && ask.getState() == AskState.RECEIVED) {
                         postAsk(ask.getId(), ask.getAskerNickname(), askKind(ask), AskState.RECEIVED, AskType.INBOUND);
-                        ClassFactory.getInstance().resolve(WearMessageHandler.class).sendAsk(ask, askKind(ask));
+                        ClassFactory.getInstance().resolve(WearMessageHandler.class).sendAsk(ask, askKind(ask), askedText(ask));
                     }
                 }
                 break;
@@ -411,13 +411,21 @@ public class NotificationsPoster implements IMessageListener {
         return ask.getAskDataType() == AskDataType.BE ? "BE" : "DO";
     }
 
-    /** what the ask asks: its reminder's text, or its event's subject */
+    /** what the ask asks: its reminder's text, or its event's subject (its place's name when it has none) */
     private static String askedText(String askId) {
         ResultData<IAsk> ask = ClassFactory.getInstance().resolve(IAskManager.class).getAsk(askId);
-        if (ask.isSuccess() && ask.getData() instanceof IAskReminder && ((IAskReminder) ask.getData()).getReminder() != null) {
-            return reminderText(((IAskReminder) ask.getData()).getReminder());
+        return ask.isSuccess() ? askedText(ask.getData()) : "";
+    }
+
+    private static String askedText(IAsk ask) {
+        if (ask instanceof IAskReminder && ((IAskReminder) ask).getReminder() != null) {
+            return reminderText(((IAskReminder) ask).getReminder());
         }
-        return ask.isSuccess() && ask.getData() instanceof IAskBe ? ((IAskBe) ask.getData()).getEvent().getSubject() : "";
+        IEvent event = ask instanceof IAskBe ? ((IAskBe) ask).getEvent() : null;
+        if (event == null) {
+            return "";
+        }
+        return event.getSubject() != null || event.getLocation() == null ? event.getSubject() : event.getLocation().getName();
     }
 
     private static String reminderText(IReminder reminder) {

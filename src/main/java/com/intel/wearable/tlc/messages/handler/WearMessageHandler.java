@@ -13,8 +13,6 @@ import com.google.gson.Gson;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
 import com.intel.wearable.platform.timeiq.api.ask.AskType;
 import com.intel.wearable.platform.timeiq.api.ask.IAsk;
-import com.intel.wearable.platform.timeiq.api.ask.IAskBe;
-import com.intel.wearable.platform.timeiq.api.ask.IAskReminder;
 import com.intel.wearable.platform.timeiq.api.common.contact.ContactInfo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
@@ -154,14 +152,7 @@ public class WearMessageHandler {
     //////////////////////////////////////// asks ////////////////////////////////////////
 
     /** An ask received: the watch faces show it (the asker, the asked text, its kind, the asker's picture if any). */
-    public void sendAsk(IAsk ask, String kind) {
-        String asked = null;
-        if (ask instanceof IAskReminder && ((IAskReminder) ask).getReminder() != null) {
-            asked = reminderTitle(((IAskReminder) ask).getReminder());
-        } else if (ask instanceof IAskBe && ((IAskBe) ask).getEvent() != null) {
-            IEvent event = ((IAskBe) ask).getEvent();
-            asked = event.getSubject() != null || event.getLocation() == null ? event.getSubject() : event.getLocation().getName();
-        }
+    public void sendAsk(IAsk ask, String kind, String asked) {
         WearAskNotification notification = new WearAskNotification(ask.getId(),
                 ask.getAskerNickname() != null ? ask.getAskerNickname() : "Ask", asked != null ? asked : "",
                 kind + "_TASK", picture(ask.getContact()));
