@@ -16,8 +16,10 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 for prog in phone:src/main/AndroidManifest.xml wear:src/wear/AndroidManifest.xml; do
   name=${prog%%:*}; manifest=${prog#*:}
+  # the watch's own values (src/wear/res) stand over the shared ones, under the same ids
+  own=(); [ $name = wear ] && own=(-S src/wear/res)
   mkdir -p $t/robolectric-$name/com/android/tools
-  aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M "$manifest" "${res[@]}" ${assets[@]+"${assets[@]}"} \
+  aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M "$manifest" ${own[@]+"${own[@]}"} "${res[@]}" ${assets[@]+"${assets[@]}"} \
     -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/$name.ap_
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.intel.wearable.tlc\n' \
     "$PWD/$t/$name.ap_" "$PWD/$manifest" > $t/robolectric-$name/com/android/tools/test_config.properties

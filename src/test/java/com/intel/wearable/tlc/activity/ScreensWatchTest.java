@@ -1,6 +1,7 @@
 package com.intel.wearable.tlc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.google.android.gms.wearable.WearableHost;
+
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.common.PreferenceUtils;
 import com.intel.wearable.tlc.common.view.WatchTestPhone;
+import com.intel.wearable.tlc.utils.WearConnectionUtils;
 import com.intel.wearable.tlc.weardata.WearConstants;
 
 import org.junit.Test;
@@ -91,6 +95,22 @@ public class ScreensWatchTest {
         assertEquals(config.getColor(R.color.color_orange),
                 PreferenceUtils.getIntPref(config, "WEAR_CONFIG_COLOR_COMPLICATION_WF", 0));
         assertTrue(config.isFinishing());
+    }
+
+    @Test
+    public void aWatchWithoutThePhoneOffersTheInstallAndFindsThePhoneOncePaired() {
+        WearableHost.reset();
+        WearableHost.pair(RuntimeEnvironment.getApplication(), "watch", "Watch", null);
+        WearConnectionUtils link = com.intel.wearable.tlc.TLCWearApplication.getConnectionUtils();
+        link.attach(RuntimeEnvironment.getApplication(), null);
+        WatchTestPhone.idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("wear_tutorial_show_install_option", false));
+        assertFalse(link.isConnected());
+
+        WatchTestPhone.pair();
+        link.attach(RuntimeEnvironment.getApplication(), null);
+        WatchTestPhone.idle();
+        assertTrue(link.isConnected());
     }
 
     @Test

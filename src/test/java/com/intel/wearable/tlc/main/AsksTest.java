@@ -206,8 +206,8 @@ public class AsksTest {
         return null;
     }
 
-    /** Runs the main looper until the screen shows what the background task's answer leads to. */
-    private static void await(Callable<Boolean> shown) throws Exception {
+    /** Runs the main looper until the background work gives what is awaited (a screen, the watch's answer). */
+    public static void await(Callable<Boolean> shown) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !shown.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();

@@ -126,20 +126,15 @@ public class PhoneStartTest {
 
     /** a user of the program started signed out signs in on its login screen, through the sign-in page; the service sets the SDK up */
     public static void signIn(TLCApplication app, String identity) {
-        tutorialSeen(app);
-        grantPermissions(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_email)).setText(identity);
-        login.findViewById(R.id.login_button).performClick();
-        Robolectric.buildActivity(CloudAuthWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        AuthWebHelper.getInstance().onPageFinished(null, AuthWebHelper.getInstance().getAuthUrl());
+        loginScreen(app, identity);
+        signInPage(app);
         Robolectric.buildService(TlcBgService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getTlcController().isInitialized());
     }
 
     /** runs the launcher and gives the screen it starts */
-    private Intent launch() {
+    private static Intent launch(TLCApplication app) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(splash.isFinishing());
         return shadowOf(app).getNextStartedActivity();
@@ -151,7 +146,7 @@ public class PhoneStartTest {
 
     @Test
     public void firstStartShowsTheTutorial() {
-        Intent next = launch();
+        Intent next = launch(app);
         assertEquals(TutorialActivity.class.getName(), className(next));
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
         assertNotNull(tutorial.findViewById(R.id.tutorial_image));
@@ -160,7 +155,7 @@ public class PhoneStartTest {
     @Test
     public void missingPermissionShowsTheSummary() {
         tutorialSeen(app);
-        Intent next = launch();
+        Intent next = launch(app);
         assertEquals(PermissionsSummeryActivity.class.getName(), className(next));
         PermissionsSummeryActivity summary = Robolectric.buildActivity(PermissionsSummeryActivity.class, next).setup().get();
         assertEquals(android.view.View.VISIBLE, summary.findViewById(R.id.calendar_explanation).getVisibility());
@@ -170,29 +165,33 @@ public class PhoneStartTest {
     public void noSignInShowsTheLoginScreen() {
         tutorialSeen(app);
         grantPermissions(app);
-        Intent next = launch();
+        Intent next = launch(app);
         assertEquals(LoginActivity.class.getName(), className(next));
         assertEquals(LoginManager.LoginResult.MISSING_CREDENTIALS, app.getTlcController().getLoginStatus());
     }
 
-    private LoginActivity loginScreen(String identity) {
+    private static LoginActivity loginScreen(TLCApplication app, String identity) {
         tutorialSeen(app);
         grantPermissions(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch()).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch(app)).setup().get();
         ((TextView) login.findViewById(R.id.login_email)).setText(identity);
         ((Button) login.findViewById(R.id.login_button)).performClick();
         return login;
     }
 
-    @Test
-    public void signingInStartsTheSdkTheServiceAndTheMainScreen() {
-        loginScreen("alice@example.com");
-        // the sign-in page, as the cloud sign-in opens it; the page load signs the identity in
+    /** the sign-in page, as the cloud sign-in opens it; the page load signs the identity in */
+    private static void signInPage(TLCApplication app) {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(CloudAuthWebViewActivity.class.getName(), className(page));
         CloudAuthWebViewActivity pageActivity = Robolectric.buildActivity(CloudAuthWebViewActivity.class, page).setup().get();
         WebView webView = pageActivity.findViewById(com.intel.wearable.cloudsdk.core.R.id.authView);
         AuthWebHelper.getInstance().onPageFinished(webView, AuthWebHelper.getInstance().getAuthUrl());
+    }
+
+    @Test
+    public void signingInStartsTheSdkTheServiceAndTheMainScreen() {
+        loginScreen(app, "alice@example.com");
+        signInPage(app);
 
         assertEquals(LoginManager.LoginResult.SUCCESS, app.getTlcController().getLoginStatus());
         assertEquals("alice@example.com", app.getTlcController().getSession().getUserInfo().getIdentifier());
@@ -210,7 +209,7 @@ public class PhoneStartTest {
     @Test
     public void aWrongOrEmptyIdentityStaysOnTheLoginScreen() {
         for (String identity : new String[]{"alice", ""}) {
-            LoginActivity login = loginScreen(identity);
+            LoginActivity login = loginScreen(app, identity);
             assertNull(shadowOf(app).getNextStartedActivity());
             assertTrue(!login.isFinishing());
             TextView message = login.findViewById(R.id.login_message);
@@ -223,7 +222,7 @@ public class PhoneStartTest {
         tutorialSeen(app);
         grantPermissions(app);
         signedInBefore(app, "bob@example.com");
-        Intent next = launch();
+        Intent next = launch(app);
         assertEquals(MainActivity.class.getName(), className(next));
         assertEquals(TlcBgService.class.getName(), className(shadowOf(app).getNextStartedService()));
     }
@@ -234,7 +233,7 @@ public class PhoneStartTest {
         signedInBefore(app, "dave@example.com");
         assertEquals(LoginManager.LoginResult.MISSING_PERMISSIONS, app.getTlcController().getLoginStatus());
         grantPermissions(app);
-        assertEquals(MainActivity.class.getName(), className(launch()));
+        assertEquals(MainActivity.class.getName(), className(launch(app)));
     }
 
     @Test

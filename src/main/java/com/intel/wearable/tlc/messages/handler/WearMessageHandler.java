@@ -112,7 +112,10 @@ public class WearMessageHandler {
                 sendWearData(todaysTimeLine());
                 break;
             case AGENDA_DATA:
-                wearApiClient.sendData(gson.toJson(buildWearData(todaysTimeLine())), WearConstants.WEAR_WATCH_FACE_AGENDA_DATA_MAP, WearConstants.WEAR_AGENDA_DATA_KEY);
+                // the agenda shows today and tomorrow: tomorrow's tasks follow today's
+                WearData agenda = buildWearData(todaysTimeLine());
+                agenda.getWearTasks().addAll(buildWearData(ClassFactory.getInstance().resolve(ITimeLineManager.class).getTomorrowsTimeLine()).getWearTasks());
+                wearApiClient.sendData(gson.toJson(agenda), WearConstants.WEAR_WATCH_FACE_AGENDA_DATA_MAP, WearConstants.WEAR_AGENDA_DATA_KEY);
                 break;
             case TRIGGER_OPTIONS:
                 sendTriggerOptions();

@@ -50,12 +50,12 @@ final class FaceHost implements SurfaceHolder {
         }
     }
 
-    /** Pairs the phone (recording what reaches it) and the watch itself (its manifest's listener). */
+    /** Pairs the phone (recording what reaches it) and the watch itself (its program's capabilities and listener). */
     static void pairPhone() {
         WearableHost.reset();
         Phone.MESSAGES.clear();
         WearableHost.pair(RuntimeEnvironment.getApplication(), "phone", "Phone", new String[]{"verify_midu_phone_app"}, Phone.class);
-        WearableHost.pair(RuntimeEnvironment.getApplication(), "watch", "Watch", new String[0]);
+        WearableHost.pair(RuntimeEnvironment.getApplication(), "watch", "Watch", null);
     }
 
     static FaceHost show(Class<? extends AbstractWearWatchFaceService> face) {

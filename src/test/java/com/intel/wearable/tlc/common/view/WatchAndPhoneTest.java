@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.wearable.WearableHost;
 import com.intel.wearable.platform.timeiq.api.ask.AskState;
@@ -22,6 +21,7 @@ import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.tlc.TLCApplication;
 import com.intel.wearable.tlc.TLCController;
 import com.intel.wearable.tlc.TLCWearApplication;
+import com.intel.wearable.tlc.main.AsksTest;
 import com.intel.wearable.tlc.main.PhoneStartTest;
 import com.intel.wearable.tlc.notification.Asker;
 import com.intel.wearable.tlc.notification.NotificationsPoster;
@@ -42,14 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import cloudserver.CloudServer;
 
 /**
  * Both programs in one process, as they join: the watch program started beside the phone's, the two
- * paired through the data layer's stand-in, the phone then signed in on its login screen (the SDK up, its
- * listener service the one its manifest declares); a watch face talks to the phone's own code.
+ * paired through the data layer's stand-in, the phone then signed in on its login screen. The phone's
+ * listener service (the one its manifest declares), made while signed out, answers so; once signed in,
+ * the day comes to the face with the SDK's timeline, and that listener serves a task's removal from the
+ * face and the asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +86,7 @@ public class WatchAndPhoneTest {
         // the face asks the phone: its listener, made signed out, answers with that status
         FaceHost host = FaceHost.start(TlcWatchFaceAnalog.class);
         TlcWatchAbsView v = host.view();
-        await(() -> v.connectionStatus == ConnectionStatus.NOT_SIGNED_IN);
+        AsksTest.await(() -> v.connectionStatus == ConnectionStatus.NOT_SIGNED_IN);
         PhoneStartTest.signIn(app, "dana@example.com");
         // a reminder later today (the watch shows today's timeline)
         java.util.Calendar midnight = java.util.Calendar.getInstance();
@@ -97,10 +98,8 @@ public class WatchAndPhoneTest {
         IRemindersManager reminders = app.getTimeIQApi().getRemindersManager();
         assertTrue(reminders.addReminder(milk).isSuccess());
 
-        // the face comes on again and asks the phone for the day
-        host.engine.onVisibilityChanged(false);
-        host.engine.onVisibilityChanged(true);
-        await(() -> task(v, "buy milk") != null);
+        // the day comes to the face with the SDK's timeline
+        AsksTest.await(() -> task(v, "buy milk") != null);
         for (WearTask task : v.wearData.getWearTasks()) {
             assertTrue(task.getType() + " " + task.getId(), task.getStartTime() != 0 || task.getEndTime() != 0);
         }
@@ -113,31 +112,29 @@ public class WatchAndPhoneTest {
         host.tap(v.centerX + host.size("detailButtonOffsetX") - host.size("detailIconShiftX"),
                 v.centerY + host.size("detailButtonOffsetY") - host.size("detailIconShiftY"));
         host.tap(v.centerX + host.size("confirmButtonOffset"), v.centerY);
-        await(() -> !reminders.getReminder(milk.getId()).isSuccess()
+        AsksTest.await(() -> !reminders.getReminder(milk.getId()).isSuccess()
                 || reminders.getReminder(milk.getId()).getData().getStatus() != ReminderStatus.ACTIVE);
-        await(() -> task(v, "buy milk") == null);
+        AsksTest.await(() -> task(v, "buy milk") == null);
 
         // an ask from a second user shows on the face; accepted there, it reaches the asker through the cloud
         Asker asker = new Asker(server);
         IAskReminder ask = asker.ask("pick up the cake");
         Asker.pushArrives(app);
-        await(() -> v.askNotification != null);
+        AsksTest.await(() -> v.askNotification != null);
         assertEquals("Eve", v.askNotification.getAskTitle());
         assertEquals("pick up the cake", v.askNotification.getAskBody());
-        host.draw();
-        host.save("phone-and-watch-ask");
         String received = v.askNotification.getAskId();
         host.tap(v.centerX + host.size("askButtonOffsetX"), v.centerY + host.size("askButtonOffsetY"));
         Set<String> told = new HashSet<>();
-        await(() -> told.addAll(asker.answers()) && told.contains(ask.getId() + " " + AskState.ACCEPTED));
+        AsksTest.await(() -> told.addAll(asker.answers()) && told.contains(ask.getId() + " " + AskState.ACCEPTED));
         // answered, its notification goes from the phone; an ask answered on the phone goes from the face
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        await(() -> notifications.getNotification(received, NotificationsPoster.ASK_NOTIFICATION_ID) == null);
+        AsksTest.await(() -> notifications.getNotification(received, NotificationsPoster.ASK_NOTIFICATION_ID) == null);
         asker.ask("water the plants");
         Asker.pushArrives(app);
-        await(() -> v.askNotification != null && notifications.getNotification(v.askNotification.getAskId(), NotificationsPoster.ASK_NOTIFICATION_ID) != null);
+        AsksTest.await(() -> v.askNotification != null && notifications.getNotification(v.askNotification.getAskId(), NotificationsPoster.ASK_NOTIFICATION_ID) != null);
         notifications.getNotification(v.askNotification.getAskId(), NotificationsPoster.ASK_NOTIFICATION_ID).actions[1].actionIntent.send();
-        await(() -> v.askNotification == null);
+        AsksTest.await(() -> v.askNotification == null);
     }
 
     private static WearTask task(TlcWatchAbsView v, String title) {
@@ -149,13 +146,5 @@ public class WatchAndPhoneTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the phone's background work gives what is awaited. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

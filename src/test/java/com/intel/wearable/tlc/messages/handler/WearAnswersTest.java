@@ -203,7 +203,11 @@ public class WearAnswersTest {
     }
 
     @Test
-    public void theWatchsAgendaIsThePhonesDayInOrder() {
+    public void theWatchsAgendaIsThePhonesDayAndTomorrowInOrder() throws Exception {
+        // a reminder for tomorrow comes after today's day
+        IReminder bread = new DoReminder.DoReminderBuilder(new TimeTrigger.TimeTriggerBuilder(today(9) + TimeUnit.DAYS.toMillis(1)).build(), "buy bread").build();
+        assertTrue(reminders.addReminder(bread).isSuccess());
+        ClassFactory.getInstance().resolve(ITimeLineManager.class).calculateTimeLine();
         WearData day = new Gson().fromJson(ask(new WearMessage(WearMessageType.AGENDA_DATA), "WEAR_AGENDA_DATA_KEY"), WearData.class);
 
         List<String> titles = new ArrayList<>();
@@ -217,7 +221,7 @@ public class WearAnswersTest {
             }
         }
         // The day's start and end are left out.
-        assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report"), titles);
+        assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report", "DO_TASK buy bread"), titles);
     }
 
     /** The phone program's listener service, its SDK ready (the user not signed in); the watch's client. */
