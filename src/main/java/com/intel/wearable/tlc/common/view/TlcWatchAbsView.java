@@ -3593,7 +3593,7 @@ public abstract class TlcWatchAbsView extends View {
             int text1Length = 0;
             for (int i = 0; i < messageWords.length; i++) {
                 float wordLength = textPaint.measureText(messageWords[i]);
-                if (text1Length + wordLength < askMaxWidth) {
+                if (messageLine2.isEmpty() && text1Length + wordLength < askMaxWidth) {
                     messageLine1 += messageWords[i] + " ";
                     text1Length += wordLength;
                 } else if (text2Length + wordLength < askMaxWidth) {

@@ -31,6 +31,8 @@ import java.util.List;
 final class FaceHost implements SurfaceHolder {
     static final int SIZE = 320;
     final Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+    /** The strings the last frame drew. */
+    final List<String> texts = new ArrayList<>();
     AbstractWearWatchFaceService service;
     AbstractWearWatchFaceService.WatchFaceEngine engine;
 
@@ -154,7 +156,17 @@ final class FaceHost implements SurfaceHolder {
     @Override public void setSizeFromLayout() { }
     @Override public void setFormat(int format) { }
     @Override public void setKeepScreenOn(boolean screenOn) { }
-    @Override public Canvas lockCanvas() { frame.eraseColor(0); return new Canvas(frame); }
+    @Override public Canvas lockCanvas() {
+        frame.eraseColor(0);
+        texts.clear();
+        return new Canvas(frame) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
+    }
     @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
     @Override public void unlockCanvasAndPost(Canvas canvas) { }
     @Override public Rect getSurfaceFrame() { return new Rect(0, 0, SIZE, SIZE); }

@@ -14,8 +14,11 @@ import android.support.wearable.complications.ComplicationHelperActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
 import com.intel.wearable.tlc.R;
 import com.intel.wearable.tlc.common.PreferenceUtils;
+import com.intel.wearable.tlc.weardata.WearAskNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +85,29 @@ public class FacesWatchTest {
         host.save("elegant-details");
         assertNotEquals(host.ringPixel(now + 150 * 60_000L), host.ringPixel(now + 330 * 60_000L));
         assertEquals(emptyRing, host.ringPixel(now + 330 * 60_000L));
+    }
+
+    /** The elegant face's marker of a do task shows on its ring. */
+    @Test
+    public void theElegantFacesTaskMarkerShowsOnItsRing() {
+        long now = System.currentTimeMillis();
+        long h = 3600_000L;
+        FaceHost host = FaceHost.show(TlcWatchFaceElegant.class);
+        FaceHost.sendData(dayJson().replace("}],", "}," + TaskRingWatchTest.task("d1", "DO_TASK", now + 5 * h, now + 5 * h, false) + "],"));
+        host.draw();
+        assertNotEquals(host.ringPixel(now + 7 * h), host.ringPixel(now + 5 * h));
+    }
+
+    /** An ask's words wrap over its two lines in their order. */
+    @Test
+    public void anAsksWordsKeepTheirOrderOverItsTwoLines() {
+        FaceHost host = FaceHost.show(TlcWatchFaceAnalog.class);
+        FaceHost.sendData(dayJson());
+        String body = "Bring the tent and two sleeping bags";
+        FaceHost.phoneAnswers("WEAR_NOTIFICATION_ASK", new Gson().toJson(new WearAskNotification("a1", "Eve", body, "DO_TASK", null)));
+        host.draw();
+        int line1 = host.texts.indexOf("Eve") + 1;
+        assertEquals(body, (host.texts.get(line1) + host.texts.get(line1 + 1)).trim());
     }
 
     /** The complications face moves its SXI lines down together, keeping the base's spacing. */
