@@ -201,8 +201,8 @@ public class WearMessageHandler {
 
     /**
      * The day for the watch: today's timeline tasks in their order (reminders, meetings, be-events
-     * and the travels to them; the day's start and end are left out), the work routine apart, and
-     * the status of the first task not yet over.
+     * and the travels to them; the day's start and end and the travels with no route are left out),
+     * the work routine apart, and the status of the first task not yet over.
      */
     private WearData buildWearData(ITimeLine timeLine) {
         Vector<WearTask> tasks = new Vector<>();
@@ -284,6 +284,9 @@ public class WearMessageHandler {
                 break;
             case TRAVEL:
                 ITravelTask travel = (ITravelTask) task;
+                if (!travel.hasValidRoute()) {
+                    return null; // no route, so no time to show (such as the travel to the day's end)
+                }
                 wearTask.setId(task.getId());
                 wearTask.setType(WearTaskType.TRAVEL_TASK);
                 wearTask.setTravelStartTime(travel.getTravelStartTime());
@@ -307,7 +310,7 @@ public class WearMessageHandler {
             default:
                 return null;
         }
-        // a task with no times (a travel with no route) would stand at "now" on the watch
+        // a task with no times would stand at "now" on the watch
         return wearTask.getStartTime() == 0 && wearTask.getEndTime() == 0 ? null : wearTask;
     }
 

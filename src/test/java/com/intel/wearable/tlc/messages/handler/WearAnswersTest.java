@@ -212,15 +212,14 @@ public class WearAnswersTest {
 
         List<String> titles = new ArrayList<>();
         for (WearTask task : day.getWearTasks()) {
-            if (task.getType() != WearTaskType.TRAVEL_TASK) {
-                titles.add(task.getType() + " " + (task.getType() == WearTaskType.BE_TASK ? task.getLocationName() : task.getTitle()));
-            }
+            titles.add(task.getType() + " " + (task.getType() == WearTaskType.BE_TASK ? task.getLocationName()
+                    : task.getType() == WearTaskType.TRAVEL_TASK ? task.getWhen() : task.getTitle()));
             if ("buy milk".equals(task.getTitle())) {
                 // The watch acts on the reminder by this id.
                 assertEquals(milk.getId(), task.getId());
             }
         }
-        // The day's start and end are left out.
+        // The day's start and end are left out, and so are the travels to the day's end (no route, no time).
         assertEquals(Arrays.asList("DO_TASK buy milk", "BE_TASK office", "DO_TASK send the report", "DO_TASK buy bread"), titles);
     }
 
