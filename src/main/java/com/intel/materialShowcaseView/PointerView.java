@@ -100,17 +100,17 @@ public class PointerView extends View {
         int width, height;
         // Positive layout-param sizes are preferred because getWidth and getHeight are still 0
         // before the first layout. MATCH_PARENT and WRAP_CONTENT are negative, so they fall
-        // through to the current size.
+        // through to the measured size.
         if (getLayoutParams() != null && getLayoutParams().width > 0) {
             width = getLayoutParams().width;
         } else {
-            width = getWidth();
+            width = getMeasuredWidth();
         }
 
         if (getLayoutParams() != null && getLayoutParams().height > 0) {
             height = getLayoutParams().height;
         } else {
-            height = getHeight();
+            height = getMeasuredHeight();
         }
 
 
