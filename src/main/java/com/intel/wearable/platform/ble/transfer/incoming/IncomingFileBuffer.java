@@ -49,7 +49,8 @@ public class IncomingFileBuffer extends ContentSource {
     @Override
     public void close() {
         try {
-            // Only the file is deleted here.
+            // The output stream is closed and the file is deleted here.
+            output.close();
             tempFile.delete();
         } catch (Exception e) {
             Logger2.error("Failed to delete temp incoming file");

@@ -80,6 +80,7 @@ public class OutgoingBuffer extends ContentSource {
     @Override
     public void close() {
         try {
+            input.close();
             tempFile.delete();
         } catch (Exception e) {
             Logger2.error("Error deleting temp file");
