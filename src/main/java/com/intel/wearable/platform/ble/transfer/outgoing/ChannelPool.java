@@ -73,6 +73,10 @@ public class ChannelPool {
         return lastChannelId;
     }
 
+    OutgoingTransfer peekSending() {
+        return sendQueue.peek();
+    }
+
     OutgoingTransfer pollReady() {
         return pendingQueue.poll();
     }

@@ -41,6 +41,10 @@ public class TransferManager {
     public OutgoingTransfer start(OutgoingBuffer request, SessionListener listener) {
         // When no channel is free, allocate returns a transfer already in FAILURE with id 0.
         OutgoingTransfer transfer = channels.allocate(request);
+        if (transfer.getState() == Transfer.TransferState.FAILURE) {
+            listener.onFail(transfer);
+            return transfer;
+        }
         listeners1.put(transfer, listener);
         taskQueue.enqueue(new StartTask2(transfer));
         return transfer;
@@ -137,6 +141,8 @@ public class TransferManager {
             boolean res = false;
             try {
                 Logger2.verbose("Sending next packet");
+                // Taken before the read, so a read error fails this transfer in onFailure.
+                transfer = channels.peekSending();
                 // nextPacket moves the transfer to the ready queue when this packet is its last.
                 PacketChunk chunk = channels.nextPacket();
                 transfer = chunk.transfer;
@@ -160,7 +166,9 @@ public class TransferManager {
         @Override
         public void onSuccess() {
             if (transfer.getState() == Transfer.TransferState.CANCELING) {
-                channels.markReady(transfer);
+                if (!packet.isFinished()) {
+                    channels.markReady(transfer);
+                }
                 taskQueue.enqueue(new EndPacketTask());
             } else {
                 transfer.updateSpeed();
@@ -189,7 +197,9 @@ public class TransferManager {
         @Override
         public void onFailure() {
             Logger2.error("Next packet transfer failed");
-            finish(Transfer.TransferState.FAILURE, Transfer.TransferError.DISCONNECTED, transfer);
+            if (transfer != null) {
+                finish(Transfer.TransferState.FAILURE, Transfer.TransferError.DISCONNECTED, transfer);
+            }
         }
     }
 
