@@ -76,7 +76,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
     final void retryAdvertising() {
         onConnected();
 
-        if (this.advertiseAttempts != 0) {
+        if (this.advertiseAttempts != 0 && this.advertiseAttempts++ <= config.getMaxAttempts()) {
             Logger.debug("Force advertise pause");
             pauseTask = new AdvertiseStartTask(this);
             handler.postDelayed(pauseTask, config.getTimeout());
@@ -173,7 +173,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
      */
     @Override
     public synchronized void onConnected() {
-        if (isConnected() && pauseTask != null) {
+        if (pauseTask != null) {
             handler.removeCallbacks(pauseTask);
             pauseTask = null;
         }
