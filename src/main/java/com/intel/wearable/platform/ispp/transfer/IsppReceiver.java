@@ -84,6 +84,7 @@ public class IsppReceiver {
 		} catch (IOException e) {
 			Logger2.error("An exception occurred while creating new Incoming Transfer.");
 			notificationSender.notifyValue(new byte[]{8, transferId, (byte) Transfer.TransferError.INTERNAL_ERROR.ordinal()}, false);
+			return;
 		}
 
 		// if a previous transfer with that ID was left open, fail it now
