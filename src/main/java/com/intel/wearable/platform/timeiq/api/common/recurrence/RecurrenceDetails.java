@@ -105,7 +105,7 @@ public class RecurrenceDetails implements IMappable, IRecurrenceDetails,Serializ
     }
 
     /**
-     * Compares the same fields as equals, including id, so rules with different ids never match; a
+     * Compares the same fields as equals except id, so rules with different ids can match; a
      * null argument gives false.
      */
     public boolean isSameRule(RecurrenceDetails recurrenceDetails) {
@@ -117,8 +117,7 @@ public class RecurrenceDetails implements IMappable, IRecurrenceDetails,Serializ
                 && dayOfMonth == recurrenceDetails.dayOfMonth
                 && monthOfYear == recurrenceDetails.monthOfYear
                 && recurrenceType == recurrenceDetails.recurrenceType
-                && (daysOfWeek != null ? daysOfWeek.equals(recurrenceDetails.daysOfWeek) : recurrenceDetails.daysOfWeek == null)
-                && (id != null ? id.equals(recurrenceDetails.id) : recurrenceDetails.id == null);
+                && (daysOfWeek != null ? daysOfWeek.equals(recurrenceDetails.daysOfWeek) : recurrenceDetails.daysOfWeek == null);
     }
 
     @Override
