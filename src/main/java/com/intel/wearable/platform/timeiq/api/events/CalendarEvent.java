@@ -135,6 +135,7 @@ public class CalendarEvent extends BaseEvent {
                         : that.organizerEmail == null) &&
                 (platformEventId != null ? platformEventId.equals(that.platformEventId) : that
                         .platformEventId == null) &&
+                isRecurrent == that.isRecurrent &&
                 isResolvedToOnlineMeeting == that.isResolvedToOnlineMeeting;
 
     }
