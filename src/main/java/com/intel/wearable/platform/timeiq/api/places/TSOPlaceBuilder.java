@@ -78,6 +78,7 @@ public class TSOPlaceBuilder {
         this.parentPlaceId = place.getParentPlaceId();
         this.placeHierarchyType = place.getPlaceHierarchyType();
         this.semanticCategory = place.getSemanticCategory();
+        this.semanticCategorySource = place.getSemanticCategorySource();
         this.semanticName = place.getSemanticName();
         this.placeAdditionalDataType = place.getPlaceAdditionalDataType();
 
