@@ -407,7 +407,7 @@ public class TSOPlace implements IMappable, Serializable {
 
     /**
      * Enum fields are compared by identity, and every other field null-safely with equals. Every
-     * persisted field takes part, as does the cached additional-data object.
+     * persisted field takes part; the cached additional-data object does not.
      */
     @Override
     public boolean equals(Object o) {
@@ -446,7 +446,6 @@ public class TSOPlace implements IMappable, Serializable {
             return false;
         if (placeAdditionalDataType != tsoPlace.placeAdditionalDataType) return false;
         if (placeAdditionalData != null ? !placeAdditionalData.equals(tsoPlace.placeAdditionalData) : tsoPlace.placeAdditionalData != null) return false;
-        if (placeAdditionalDataObject != null ? !placeAdditionalDataObject.equals(tsoPlace.placeAdditionalDataObject) : tsoPlace.placeAdditionalDataObject != null) return false;
         if (categoryProviderTypes != null ? !categoryProviderTypes.equals(tsoPlace.categoryProviderTypes) : tsoPlace.categoryProviderTypes != null)
             return false;
         return categoryProvider == tsoPlace.categoryProvider;
@@ -479,7 +478,6 @@ public class TSOPlace implements IMappable, Serializable {
         result = 31 * result + (semanticName != null ? semanticName.hashCode() : 0);
         result = 31 * result + (placeAdditionalDataType != null ? placeAdditionalDataType.hashCode() : 0);
         result = 31 * result + (placeAdditionalData != null ? placeAdditionalData.hashCode() : 0);
-        result = 31 * result + (placeAdditionalDataObject != null ? placeAdditionalDataObject.hashCode() : 0);
         result = 31 * result + (categoryProviderTypes != null ? categoryProviderTypes.hashCode() : 0);
         result = 31 * result + (categoryProvider != null ? categoryProvider.hashCode() : 0);
         return result;
@@ -677,7 +675,7 @@ public class TSOPlace implements IMappable, Serializable {
         }
 
         if(this.semanticCategorySource != null){
-            map.put(SEMANTIC_CATEGORY_SOURCE_FIELD,semanticCategorySource);
+            map.put(SEMANTIC_CATEGORY_SOURCE_FIELD,semanticCategorySource.name());
         }
 
         if(this.semanticName != null){
