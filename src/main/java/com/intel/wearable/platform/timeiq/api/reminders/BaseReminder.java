@@ -82,6 +82,9 @@ public class BaseReminder implements IReminder {
     protected BaseReminder(BaseReminderBuilder builder) throws ReminderBuildException {
         this(builder.id, builder.reminderType, builder.trigger, builder.status, builder.triggeredTime,
                 builder.endTime, builder.addedTime, builder.reminderSource, builder.recurrenceDetails, builder.contactInfo);
+        tag = builder.tag;
+        note = builder.note;
+        notificationAsAlarm = builder.notificationAsAlarm;
     }
     //endregion
 
