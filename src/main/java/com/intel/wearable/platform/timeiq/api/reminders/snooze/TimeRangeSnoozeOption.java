@@ -43,7 +43,9 @@ public class TimeRangeSnoozeOption extends SnoozeOption {
     public Map<String, Object> objectToMap() {
         Map<String, Object> map = super.objectToMap();
 
-        map.put("m_timeRange", m_timeRange.name());
+        if (m_timeRange != null) {
+            map.put("m_timeRange", m_timeRange.name());
+        }
 
         return map;
     }
