@@ -157,7 +157,8 @@ public class ResolvedLocation implements IMappable {
 
             // The stored string must match a LocationType constant name exactly, or valueOf throws
             // IllegalArgumentException.
-            locationType = LocationType.valueOf((String) map.get("locationType"));
+            String locationTypeName = (String) map.get("locationType");
+            locationType = locationTypeName != null ? LocationType.valueOf(locationTypeName) : null;
             detailsId = (String) map.get("detailsId");
             resolvedLocationProviderName = (String) map.get("resolvedLocationProviderName");
             resolutionExplanation = (String) map.get("resolutionExplanation");
