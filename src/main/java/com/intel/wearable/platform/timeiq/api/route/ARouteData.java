@@ -136,8 +136,10 @@ public abstract class ARouteData implements IMappable, IRouteData {
                 }
             }
 
-            m_mainMotType = MotType.valueOf((String) properties.get("m_mainMotType"));
-            m_preferredTransportType = TransportType.valueOf((String) properties.get("m_preferredTransportType"));
+            final String mainMotType = (String) properties.get("m_mainMotType");
+            m_mainMotType = mainMotType != null ? MotType.valueOf(mainMotType) : null;
+            final String preferredTransportType = (String) properties.get("m_preferredTransportType");
+            m_preferredTransportType = preferredTransportType != null ? TransportType.valueOf(preferredTransportType) : null;
 
             // A stored duration overrides the cache. A stored -1 means it is recomputed on the
             // next call.
