@@ -125,7 +125,10 @@ public class RouteSegment implements IMappable {
     public void initObjectFromMap(final Map<String, Object> properties) {
         // A null map leaves the segment untouched.
         if (properties != null) {
-            m_segmentType = SegmentType.valueOf((String) properties.get("m_segmentType"));
+            final String segmentType = (String) properties.get("m_segmentType");
+            if (segmentType != null) {
+                m_segmentType = SegmentType.valueOf(segmentType);
+            }
 
             // Missing numeric keys keep the current start time and duration.
             Number value = (Number) properties.get("m_startTime");
@@ -157,7 +160,10 @@ public class RouteSegment implements IMappable {
                 m_routeInfo.initObjectFromMap(subProperties);
             }
 
-            m_motType = MotType.valueOf((String) properties.get("m_motType"));
+            final String motType = (String) properties.get("m_motType");
+            if (motType != null) {
+                m_motType = MotType.valueOf(motType);
+            }
         }
     }
 
