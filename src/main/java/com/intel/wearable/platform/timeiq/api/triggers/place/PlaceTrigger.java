@@ -305,16 +305,21 @@ public class PlaceTrigger extends BaseTrigger implements IRecurrableInstance{
             ITSOTimeUtil timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
             // The flag is static, so setting it here also changes how the constructor stores the
             // place.
-            if (super.getTimeRange() != null && timeUtil.timeIsInTheFuture(super.getTimeRange().getEnd())) {
-                isHereDateInFuture = true;
-            }
-            ResultData<PlaceResolutionResult> place = locationProvider.getCurrentPlace(isHereDateInFuture);
-            if (place.isSuccess()) {
-                super.tsoPlace = place.getData().getCurrentPlace();
-                super.isInVip = place.getData().isInVIP();
-            }
+            PlaceTrigger placeTrigger;
+            synchronized (PlaceTriggerBuilder.class) {
+                if (super.getTimeRange() != null && timeUtil.timeIsInTheFuture(super.getTimeRange().getEnd())) {
+                    isHereDateInFuture = true;
+                } else {
+                    isHereDateInFuture = false;
+                }
+                ResultData<PlaceResolutionResult> place = locationProvider.getCurrentPlace(isHereDateInFuture);
+                if (place.isSuccess()) {
+                    super.tsoPlace = place.getData().getCurrentPlace();
+                    super.isInVip = place.getData().isInVIP();
+                }
 
-            PlaceTrigger placeTrigger =  new PlaceTrigger(this);
+                placeTrigger =  new PlaceTrigger(this);
+            }
             // Audit runs only after construction succeeds.
             PlaceTriggerUtils.audit(placeTrigger, super.isInVip);
 
