@@ -224,8 +224,8 @@ public class BeforeLeaveManager implements IBeforeLeaveManager, IMessageListener
             }
 
             synchronized (synchroniseDataObject) {
-                // isTodayTimedOut is set before waiting and cleared by handleMessage only while a
-                // waiter is present. While it is set, today and tomorrow data are not returned.
+                // isTodayTimedOut is set before waiting and cleared by handleMessage whenever a
+                // current timeline arrives. While it is set, today and tomorrow data are not returned.
                 if (!isTodayTimedOut) {
                     relevantDataForTime.putAll(todayTimelineDataViaEventId);
                     relevantDataForTime.putAll(tomorrowTimelineDataViaEventId);
@@ -300,6 +300,7 @@ public class BeforeLeaveManager implements IBeforeLeaveManager, IMessageListener
                     synchroniseTodayTimelineObject.notifyAll();
                     logger.d(TAG, "{handleMessage} after notify - isWaitingForTodayTimeline = " + isWaitingForTodayTimeline + " isTodayTimedOut = " + isTodayTimedOut);
                 }
+                isTodayTimedOut = false;
             }
         } else if (message.getType() == MessageType.ON_SINC_FUTURE_TIMELINE_CREATED) {
             ITimeLine timeline = ((SincFutureTimelineMessage)message.getData()).getTimeline();
@@ -312,6 +313,7 @@ public class BeforeLeaveManager implements IBeforeLeaveManager, IMessageListener
                     synchroniseFutureTimelineObject.notifyAll();
                     logger.d(TAG, "{handleMessage} after notify - isWaitingForFutureTimeline = " + isWaitingForFutureTimeline + " isFutureTimedOut = " + isFutureTimedOut);
                 }
+                isFutureTimedOut = false;
             }
         } else if (message.getType() == MessageType.REMINDER_CHANGE) {
             synchronized (synchroniseDataObject) {
