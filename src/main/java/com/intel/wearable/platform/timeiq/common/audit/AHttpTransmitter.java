@@ -72,14 +72,14 @@ public abstract class AHttpTransmitter implements ITransmitter {
 
 	/**
 	 * Posts a stub request to the token-check URL through a provider resolved from the global
-	 * factory rather than m_httpProvider. Returns false only on a non-SUCCESS result code.
+	 * factory rather than m_httpProvider. Returns false only on a missing result or a non-SUCCESS result code.
 	 */
 	protected boolean authorizationTokenCheck() {
 		final IHttpProvider httpProvider = ClassFactory.getInstance().resolve(IHttpProvider.class);
 		final TSOCloudResponse request = new TSOCloudResponse();
 		request.setSuccess(true);
 		final ResultData<TSOCloudResponse> result = httpProvider.sendAndReceive(request, TSOCloudResponse.class, HttpProviderSettings.m_TSOCloudCheckTokenURL);
-		if(result.getResultCode()!=ResultCode.SUCCESS) {
+		if(null == result || result.getResultCode()!=ResultCode.SUCCESS) {
 			m_logger.w(TAG, "authorizationTokenCheck - received error");
 			return false;
 		}
