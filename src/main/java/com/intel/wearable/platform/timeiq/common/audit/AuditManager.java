@@ -223,8 +223,8 @@ public class AuditManager implements IAuditManager, IForwarder, ITransfer {
 
     /**
      * Records whose data is null or not IMappable are logged and dropped. A record is appended to
-     * m_storageMixpanel once for each provider whose labels include its alias, so two matching
-     * providers store it twice. It is then appended to m_storage once.
+     * m_storageMixpanel once if any provider's labels include its alias. It is then appended to
+     * m_storage once.
      */
     protected void store(final TSOAuditObject auditObject) {
         threadPool.execute(new Runnable() {
@@ -238,6 +238,7 @@ public class AuditManager implements IAuditManager, IForwarder, ITransfer {
                             try {
                                 if (provider.getAuditLabels().contains(auditObject.getCollectionAlias())) {
                                     m_storageMixpanel.append(auditObject);
+                                    break;
                                 }
                             } catch (Exception e) {
                                 m_logger.e(TAG, "Failed to append object to Mixpanel storage", e);
