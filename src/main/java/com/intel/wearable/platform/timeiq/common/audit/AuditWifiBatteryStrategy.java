@@ -131,6 +131,7 @@ public class AuditWifiBatteryStrategy implements IAuditForwardStrategy, IDeviceS
 			}
 		}else{
 			logger.d(TAG, "lastSendTimeAudit loaded from persistence ="+ lastSendAuditTime.getLastSendTime());
+			alarmManager.setApproximateAlarm(this, SCHEDULED_AUDIT_ACTION_ALERT, alarmUUID.toString(),null ,getScheduledTime());
 			isNeedToSendCurrentAudit = true;
 		}
 		// Must run after lastSendAuditTime is set, because the level is computed from it.
@@ -256,13 +257,14 @@ public class AuditWifiBatteryStrategy implements IAuditForwardStrategy, IDeviceS
 					try
 					{
 						instance.forward();// placed on another thread because can take long
-						// The next 6-hour alarm is set only after forward() returns. If forward()
-						// throws, no alarm is set.
+						// The next 6-hour alarm is set after forward() returns. If forward()
+						// throws, it is set from the catch below.
 						reScheduleAlarm();
 					}
 					catch (Exception e)
 					{
 						TSOLogger.get().e(TAG, "Runnable Exception:", e);
+						reScheduleAlarm();
 					}
 				}
 			}).start();
