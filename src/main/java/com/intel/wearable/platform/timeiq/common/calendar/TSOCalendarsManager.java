@@ -164,11 +164,11 @@ public class TSOCalendarsManager implements ICalendarListener, ITSOCalendarsMana
                     writeCalendar.registerForUpdates(this);
                 }
 
-                // null means the write calendar is not changed
+                // null means no write calendar
                 if (writeCalendar != null) {
                     logger.d(TAG, "Setting write calendar: " + writeCalendar.getCalendarId());
-                    this.writeCalendar = writeCalendar;
                 }
+                this.writeCalendar = writeCalendar;
             } catch (CalendarOperationException e) {
                 logger.e(TAG, "Exception while setting write calendars", e);
             }
