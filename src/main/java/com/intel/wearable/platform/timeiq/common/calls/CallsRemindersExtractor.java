@@ -275,15 +275,22 @@ public class CallsRemindersExtractor implements ICallsStateListener {
 	}
 
 	/**
-	 * Two contacts match when lookups on each one's first phone number return equal lists. So the
+	 * Two contacts match when lookups on each one's first phone number return equal non-empty lists,
+	 * or when both lookups are empty and the two first phone numbers are equal. So the
 	 * same contact reached through different numbers still matches.
 	 */
 	private boolean sameContact(ContactInfo $contact1, ContactInfo $contact2) {
 		List<ContactInfo> $contacts1FromPhone =  contactsModule.getContactsByPhoneNumber($contact1.getPhoneNumbers().iterator().next().getCleanPhoneNumber());
 		List<ContactInfo> $contacts2FromPhone =  contactsModule.getContactsByPhoneNumber($contact2.getPhoneNumbers().iterator().next().getCleanPhoneNumber());
 		//make sure the result is both for the same (contact) list
-		if ($contacts1FromPhone !=null && $contacts2FromPhone !=null)
+		if ($contacts1FromPhone !=null && $contacts2FromPhone !=null) {
+			if ($contacts1FromPhone.isEmpty() && $contacts2FromPhone.isEmpty()) {
+				String number1 = $contact1.getPhoneNumbers().iterator().next().getCleanPhoneNumber();
+				String number2 = $contact2.getPhoneNumbers().iterator().next().getCleanPhoneNumber();
+				return number1 != null && number1.equals(number2);
+			}
 			return $contacts1FromPhone.equals($contacts2FromPhone);
+		}
 		return false;
 	}
 
