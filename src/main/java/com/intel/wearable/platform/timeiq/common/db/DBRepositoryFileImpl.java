@@ -86,9 +86,13 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 				String key = getMapKeyFromFile(repoFile);
 				if (repoFile.exists() && key != null) {
 					try {
+						List<String> lines;
 						s_lock.lock();
-						List<String> lines = s_fileUtils.readLines(repoFile, Charset.forName(ENCODING));
-						s_lock.unlock();
+						try {
+							lines = s_fileUtils.readLines(repoFile, Charset.forName(ENCODING));
+						} finally {
+							s_lock.unlock();
+						}
 						List<ITSOBaseDBObject> objects = new ArrayList<ITSOBaseDBObject>();
 						// Each line of a repository file holds one JSON object;
 						// getSingleLineAsString writes them in that shape.
@@ -150,9 +154,13 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 		if (f != null && f.exists()) {
 			try {
 				if (f.exists()) {
+					List<String> lines;
 					s_lock.lock();
-					List<String> lines = s_fileUtils.readLines(f, Charset.forName(ENCODING));
-					s_lock.unlock();
+					try {
+						lines = s_fileUtils.readLines(f, Charset.forName(ENCODING));
+					} finally {
+						s_lock.unlock();
+					}
 					TSOLogger.get().d(TAG, "File-" + f.getAbsolutePath() + " was read successfully!");
 
 					for (String line : lines) {
@@ -184,6 +192,7 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 			throw new TSODBException(msg);
 		}
 		if (entries != null && validList) {
+			List<ITSOBaseDBObject> added = new ArrayList<ITSOBaseDBObject>();
 			for (ITSOBaseDBObject entry : entries) {
 				// The key is the file name only, so files with the same name in different folders
 				// share one id set.
@@ -195,6 +204,7 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 					if (!isObjectKeyInKeyMap(makeKey, entry.getObjectId())) {
 						// add to map
 						addObjectKeyToMap(makeKey, entry);
+						added.add(entry);
 						String line = getSingleLineAsString(entry);
 						if (line != null) {
 							sb.append(line);
@@ -210,6 +220,9 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 					success = false;
 					break;
 				}
+			}
+			if (!success) {
+				removeObjectsKeysFromMap(getMapKeyFromFile(f), added);
 			}
 			if (success && f != null) {
 				try {
@@ -658,9 +671,12 @@ public class DBRepositoryFileImpl implements IDBRepositoryImpl {
 		}
 
 		s_lock.lock();
-		// Opened in append mode, so existing rows are kept.
-		s_fileUtils.writeStringToFile(f, line, ENCODING, true);
-		s_lock.unlock();
+		try {
+			// Opened in append mode, so existing rows are kept.
+			s_fileUtils.writeStringToFile(f, line, ENCODING, true);
+		} finally {
+			s_lock.unlock();
+		}
 
 		TSOLogger.get().d(TAG, "File-" + f.getAbsolutePath() + " data appended successfully!");
 
