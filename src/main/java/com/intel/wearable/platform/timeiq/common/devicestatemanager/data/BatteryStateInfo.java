@@ -55,7 +55,7 @@ public class BatteryStateInfo { // final Marked to Extensions
      *            - object to copy
      */
     public BatteryStateInfo(final BatteryStateInfo batteryStateInfo) {
-        this(batteryStateInfo.m_batteryLevel, batteryStateInfo.getChargeMethod());
+        this(batteryStateInfo.m_batteryLevel, batteryStateInfo.getChargeMethod(), batteryStateInfo.m_isBatteryLow);
     }
 
     public final int getBatteryLevel() {
