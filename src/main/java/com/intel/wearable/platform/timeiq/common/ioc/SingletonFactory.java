@@ -5,7 +5,7 @@ package com.intel.wearable.platform.timeiq.common.ioc;
  */
 public class SingletonFactory extends AObjectFactory {
 
-    protected Object m_instance;
+    protected volatile Object m_instance;
     protected final Object m_lock = new Object();
     protected final Class m_impType;
 
