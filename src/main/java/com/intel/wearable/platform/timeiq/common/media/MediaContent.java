@@ -98,10 +98,10 @@ public class MediaContent implements IMappable
         artistName = (String) map.get("artistName");
         songName = (String) map.get("songName");
         albumName = (String) map.get("albumName");
-        // Both durations must arrive as Double values. A Long or a missing entry throws
-        // ClassCastException or NullPointerException.
-        songDuration = ((Double) map.get("songDuration")).longValue();
-        songProgress = ((Double) map.get("songProgress")).longValue();
+        // Both durations must arrive as numeric values. A missing entry throws
+        // NullPointerException.
+        songDuration = ((Number) map.get("songDuration")).longValue();
+        songProgress = ((Number) map.get("songProgress")).longValue();
         isPlaying = (Boolean) map.get("isPlaying");
     }
 
