@@ -223,7 +223,7 @@ public abstract class AMessageEngine implements IMessageHandler
                     // The loop re-checks after every wake-up, for example a notify from dispose
                     // with an empty queue. Interrupts are swallowed, so they do not end the
                     // thread.
-                    while (!m_isInitialized || m_sendMessageQueue.isEmpty())
+                    while (running && (!m_isInitialized || m_sendMessageQueue.isEmpty()))
                     {
                         try
                         {
@@ -233,6 +233,11 @@ public abstract class AMessageEngine implements IMessageHandler
                         {
                             // ignore exception
                         }
+                    }
+
+                    if (!running)
+                    {
+                        return;
                     }
 
                     // failsafe code, should never happen ...
