@@ -137,6 +137,7 @@ public class PushMsgProcessor implements IPushMsgProcessor {
 		// Dispatch runs only after every fetched item has been decrypted. Empty payloads are
 		// logged and skipped.
 		for (DecryptedPayLoad payLoad : pushPayloadList) {
+			try {
 			if (payLoad.payload != null && !payLoad.payload.isEmpty()) {
 				m_logger.d(TAG,"New Push Message: "+ payLoad);
 				PushExternalMessage extMessage = m_jsonUtil.fromJson(payLoad.payload, PushExternalMessage.class);
@@ -186,6 +187,9 @@ public class PushMsgProcessor implements IPushMsgProcessor {
 			else
 			{
 				m_logger.e(TAG, "Push message is empty");
+			}
+			} catch (Exception ex) {
+				m_logger.e(TAG, "Failed to dispatch push msg", ex);
 			}
 		}
 
