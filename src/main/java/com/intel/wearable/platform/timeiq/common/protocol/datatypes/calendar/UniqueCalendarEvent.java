@@ -136,6 +136,8 @@ public class UniqueCalendarEvent implements IMappable {
         if (attendees == null) {
             if (other.attendees != null)
                 return false;
+        } else if (other.attendees == null) {
+            return false;
         } else {
             // attendees are compared by their e-mail addresses, regardless of order
             List<String> otherAttendees = getEmailsList(attendees);
