@@ -72,6 +72,10 @@ public class FileStreamManager {
     public FileInputStream getFileInputStream() {
         if (fileInputStream == null) {
             File inputFile = getInputFile(m_dirName, m_fileName);
+            if (inputFile == null) {
+                TSOLogger.get().e(TAG, "failed reading input file: " + m_fileName);
+                return null;
+            }
             try {
                 fileInputStream = new FileInputStream(inputFile);
                 TSOLogger.get().d(TAG, "File input stream set to " + m_fileName);
@@ -113,7 +117,9 @@ public class FileStreamManager {
     public void deleteFile() {
 
         File file = getOutputFile(m_dirName, m_fileName);
-        file.delete();
+        if (file != null) {
+            file.delete();
+        }
     }
 
     /**
