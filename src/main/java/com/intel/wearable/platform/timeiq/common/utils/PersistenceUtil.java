@@ -29,14 +29,14 @@ public class PersistenceUtil {
     private static final String TAG = "PersistenceUtil";
 
     /**
-     * The lock, pending list and scheduled future are static and shared by every instance. Each
-     * constructor replaces the lock and the list.
+     * The lock, pending list and scheduled future are static and shared by every instance. They
+     * are created once, when the class is loaded.
      */
-    private static Object lock;
+    private static final Object lock = new Object();
 
     private static ScheduledFuture scheduledPersist;
     private final ITSOLogger logger;
-    private static List<DBObjectWithOperation> objectsToPersist;
+    private static final List<DBObjectWithOperation> objectsToPersist = new ArrayList<>();
     protected long scheduledDelay = 1000;
 
     public PersistenceUtil() {
@@ -45,10 +45,7 @@ public class PersistenceUtil {
 
     public PersistenceUtil(ITSOLogger logger) {
         this.logger = logger;
-        // Operations still pending in a previously created instance are no longer visible through
-        // this list.
-        objectsToPersist = new ArrayList<>();
-        lock = new Object();
+        // Operations still pending in a previously created instance stay in the shared list.
     }
 
     public PersistenceUtil(ITSOLogger logger, long scheduledDelay) {
@@ -175,6 +172,10 @@ public class PersistenceUtil {
                 // at the end of this method.
                 List<DBObjectWithOperation> operationsToMulti = new ArrayList<>(opEntry.getValue());
                 IGenericDaoImpl dao = DaoFactory.getDaoBySourceType(entryType);
+                if (dao == null) {
+                    logger.e(TAG, "no dao found for " + entryType.getName() + ", skipping " + operationsToMulti.size() + " operations");
+                    continue;
+                }
 
                 try {
                     logger.d(TAG, "handling delayed persist for " + entryType.getName() + " total operations for this class: " + operationsToMulti.size());
