@@ -29,7 +29,7 @@ public class PlacesTimeFormatUtil {
 		return convertTimeStampToDateString(timeStamp, DateFormatType.FULL);
 	}
 
-    public static String convertTimeStampToDateString(long timeStamp, DateFormatType formatType)
+    public static synchronized String convertTimeStampToDateString(long timeStamp, DateFormatType formatType)
     {
         // Negative timestamps are not formatted and yield "NA".
         String res = "NA";
@@ -93,7 +93,7 @@ public class PlacesTimeFormatUtil {
         return msInBucket * (timeInMillis / msInBucket);
     }
 
-    private static long convertDateStringToTimeStamp(String dateStr, DateFormatType formatType){
+    private static synchronized long convertDateStringToTimeStamp(String dateStr, DateFormatType formatType){
         // -1 is returned for null, empty or unparsable input; parse errors are logged, not thrown.
         long timeStamp = -1;
         if(dateStr != null && !dateStr.isEmpty())
