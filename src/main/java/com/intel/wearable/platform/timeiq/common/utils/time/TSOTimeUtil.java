@@ -112,16 +112,29 @@ public class TSOTimeUtil implements ITSOTimeUtil {
 
 		// Week numbering follows the default locale's first day of week and minimal days rules.
 		int nowWeekOfYear = now.get(Calendar.WEEK_OF_YEAR);
-		int nowYear = now.get(Calendar.YEAR);
+		int nowYear = weekYear(now);
 
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(time);
 
 		int dayWeekOfYear = day.get(Calendar.WEEK_OF_YEAR);
-		int dayYear = day.get(Calendar.YEAR);
+		int dayYear = weekYear(day);
 
 		boolean thisWeek = (nowWeekOfYear == dayWeekOfYear) && (nowYear ==  dayYear);
 		return thisWeek;
+	}
+
+	private static int weekYear(Calendar cal) {
+		int year = cal.get(Calendar.YEAR);
+		int week = cal.get(Calendar.WEEK_OF_YEAR);
+		int month = cal.get(Calendar.MONTH);
+		if (week == 1 && month == Calendar.DECEMBER) {
+			return year + 1;
+		}
+		if (week >= 52 && month == Calendar.JANUARY) {
+			return year - 1;
+		}
+		return year;
 	}
 
 	public String getTimeZoneId() {
