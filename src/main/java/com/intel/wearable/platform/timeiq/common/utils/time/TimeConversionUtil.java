@@ -35,6 +35,7 @@ public class TimeConversionUtil
 			    calendar.get(Calendar.MONTH),
 			    calendar.get(Calendar.DAY_OF_MONTH),
 			    0, 0, 0);
+	    calendar.set(Calendar.MILLISECOND, 0);
 	    return calendar.getTime().getTime();
     }
 
