@@ -2,6 +2,7 @@ package com.intel.wearable.platform.timeiq.common.utils.time;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeFormatUtil {
 
@@ -18,9 +19,9 @@ public static String delayToStr(long millis){
 
 	millis = Math.abs(millis);
     
-    Calendar cal = Calendar.getInstance();
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	cal.setTimeInMillis(millis);
-	long hour = cal.get(Calendar.HOUR);
+	long hour = millis / 3600000L;
 	long min  = cal.get(Calendar.MINUTE);
 	long sec  = cal.get(Calendar.SECOND);
     long mill = cal.get(Calendar.MILLISECOND);
