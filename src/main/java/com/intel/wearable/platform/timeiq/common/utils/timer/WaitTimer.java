@@ -20,14 +20,18 @@ public class WaitTimer {
      * Keeps its last value across waits until resetNotificationType is called.
      */
     private NotifyType m_notificationType = NotifyType.None;
+    /**
+     * Set by the timer task or forceNotify and consumed by the waiter, so a wake is not lost.
+     */
+    private boolean m_wakePending = false;
     private final String TAG;
     private final ITSOTimeUtil m_timeUtil;
     private final ITSOLogger m_logger;
 
     public WaitTimer(String logTag, ITSOTimeUtil timeUtil, ITSOLogger logger) {
         TAG = logTag;
-        m_timeUtil = ClassFactory.getInstance().resolve(ITSOTimeUtil.class);
-        m_logger = CommonClassPool.getTSOLogger();
+        m_timeUtil = timeUtil;
+        m_logger = logger;
     }
 
     public WaitTimer(String logTag) {
@@ -59,6 +63,7 @@ public class WaitTimer {
         m_logger.d(TAG, "forceNotify - timer - timerType - forceNotify");
         synchronized (m_alarmLock) {
             m_notificationType = NotifyType.ForceNotify;
+            m_wakePending = true;
             m_alarmLock.notify();
         }
     }
@@ -75,25 +80,32 @@ public class WaitTimer {
         resetTimer();
 
         // A new Timer each call, because a cancelled java.util.Timer cannot schedule again.
-        m_timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 synchronized (m_alarmLock) {
+                    if (m_timer != timer) {
+                        return;
+                    }
                     m_notificationType = NotifyType.TimerTimeout;
+                    m_wakePending = true;
                     m_logger.d(TAG, "waitWithTimerAndGetCurrentTime - timer - run (timerType - TimerTimeout) - time PASSED after " + delayInMilliSeconds + " milliseconds");
                     m_alarmLock.notify();
                 }
             }
         };
-        m_timer.schedule(timerTask, delayInMilliSeconds);
-
         synchronized (m_alarmLock) {
+            m_timer = timer;
+            m_timer.schedule(timerTask, delayInMilliSeconds);
             try {
                 m_logger.d(TAG, "waitWithTimerAndGetCurrentTime - timer - wait");
                 // wait releases the lock, which lets the timer task or forceNotify enter it and
                 // notify.
-                m_alarmLock.wait();
+                while (!m_wakePending) {
+                    m_alarmLock.wait();
+                }
+                m_wakePending = false;
                 // After a forced wake the scheduled task is still pending; cancelling here stops
                 // it from firing later.
                 resetTimer();
