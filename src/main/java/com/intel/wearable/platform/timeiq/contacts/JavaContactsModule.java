@@ -55,7 +55,7 @@ public class JavaContactsModule implements IContactsModule {
             // the loop stops at the first matching number.
             if (contact.getPreferredPhoneNumber() != null && contact.getPreferredPhoneNumber().getFullPhoneNumber().equals(phoneNumber)) {
                 phoneList.add(contact);
-            } else {
+            } else if (contact.getPhoneNumbers() != null) {
                 for (PhoneNumber phone : contact.getPhoneNumbers()) {
                     if (phone.getFullPhoneNumber().equals(phoneNumber)) {
                         phoneList.add(contact);
