@@ -122,8 +122,6 @@ public class ATSOBaseDBObject implements ITSOBaseDBObject  {
     @Override
     public int hashCode() {
         int result = (objectId != null ? objectId.hashCode() : 0);
-        result = 31 * result + (int) (creationTime ^ (creationTime >>> 32));
-        result = 31 * result + (int) (lastUserInteractionTime ^ (lastUserInteractionTime >>> 32));
         return result;
     }
 
