@@ -161,9 +161,6 @@ public class ATSOSyncDbObject extends ATSOBaseDBObject implements ITSOSyncDbObje
     public int hashCode() {
         final int prime = 31;
         int result = super.hashCode();
-        // Folds the 64-bit time into an int by XORing its two halves, e.g. 0x100000002 gives
-        // 0x100000003, which casts to 3.
-        result = prime * result + (int) (modificationTimeInMillis ^ (modificationTimeInMillis >>> 32));
         result = prime * result + ((userId == null) ? 0 : userId.hashCode());
         return result;
     }
