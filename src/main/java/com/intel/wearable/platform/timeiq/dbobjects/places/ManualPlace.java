@@ -81,6 +81,10 @@ public class ManualPlace extends ATSOSemanticPlace {
 		this.placeSynonyms = src.placeSynonyms != null ? new ArrayList<>(src.placeSynonyms) : null;
 		this.categoryProviderStr = src.categoryProviderStr;
 		this.categoryProviderTypes = src.categoryProviderTypes;
+		this.parentObjectId = src.parentObjectId;
+		this.placeHierarchyType = src.placeHierarchyType;
+		this.placeAdditionalDataType = src.placeAdditionalDataType;
+		this.placeAdditionalData = src.placeAdditionalData;
 	}
 
 
