@@ -57,7 +57,7 @@ public class PlaceSynonym implements IMappable, Serializable {
 
         PlaceSynonym that = (PlaceSynonym) o;
 
-        if (name != null ? !name.trim().equalsIgnoreCase(that.name.trim()) : that.name != null) return false;
+        if (name != null ? (that.name == null || !name.trim().equalsIgnoreCase(that.name.trim())) : that.name != null) return false;
         return source == that.source;
 
     }
@@ -73,7 +73,13 @@ public class PlaceSynonym implements IMappable, Serializable {
 
     @Override
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
+        int result = 0;
+        if (name != null) {
+            String trimmed = name.trim();
+            for (int i = 0; i < trimmed.length(); i++) {
+                result = 31 * result + Character.toLowerCase(Character.toUpperCase(trimmed.charAt(i)));
+            }
+        }
         result = 31 * result + (source != null ? source.hashCode() : 0);
         return result;
     }
