@@ -87,6 +87,7 @@ public class DBVisit extends ATSOSyncDbObject implements IVisitEntry {
         // The field is read directly because getFuseLocation() returns the interface type, which
         // would need a cast.
         fuseLocation = copy.fuseLocation;
+        signature = copy.signature;
     }
 
     public DBVisit(String serverSideObjectId) {
@@ -219,7 +220,7 @@ public class DBVisit extends ATSOSyncDbObject implements IVisitEntry {
             sumlat = MapConversionUtils.getDouble(jsonMap, "sumlat", 0.0);
             fuseSamplesNum = MapConversionUtils.getInt(jsonMap, "fuseSamplesNum", 0);
             center = MapConversionUtils.getIMappable(jsonMap, "center", TSOCoordinate.class);
-            radiusInMeters = MapConversionUtils.getInt(jsonMap, "radiusInMeters", 0);
+            radiusInMeters = MapConversionUtils.getDouble(jsonMap, "radiusInMeters", 0.0);
         }
     }
 
