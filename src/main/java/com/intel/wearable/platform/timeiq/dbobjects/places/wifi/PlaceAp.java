@@ -211,12 +211,17 @@ public class PlaceAp implements IMappable{
 
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0. medianLevel is
         // widened to double for the same test.
-        if (Double.compare(placeAp.getMedianLevel(), getMedianLevel()) != 0) return false;
-        if (Double.compare(placeAp.getStd(), getStd()) != 0) return false;
-        if (Double.compare(placeAp.getSeen(), getSeen()) != 0) return false;
-        if (!getBssid().equals(placeAp.getBssid())) return false;
+        if (!sameNumber(placeAp.getMedianLevel(), getMedianLevel())) return false;
+        if (!sameNumber(placeAp.getStd(), getStd())) return false;
+        if (!sameNumber(placeAp.getSeen(), getSeen())) return false;
+        if (getBssid() != null ? !getBssid().equals(placeAp.getBssid()) : placeAp.getBssid() != null) return false;
         return getSsid() != null ? getSsid().equals(placeAp.getSsid()) : placeAp.getSsid() == null;
 
+    }
+
+    private static boolean sameNumber(Number a, Number b) {
+        if (a == null || b == null) return a == b;
+        return Double.compare(a.doubleValue(), b.doubleValue()) == 0;
     }
 
     @Override
@@ -225,12 +230,12 @@ public class PlaceAp implements IMappable{
         long temp;
         // Hashing the doubleToLongBits of the same fields keeps hashCode consistent with the
         // Double.compare checks in equals.
-        result = getBssid().hashCode();
-        temp = Double.doubleToLongBits(getMedianLevel());
+        result = getBssid() != null ? getBssid().hashCode() : 0;
+        temp = getMedianLevel() != null ? Double.doubleToLongBits(getMedianLevel()) : 0;
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(getStd());
+        temp = getStd() != null ? Double.doubleToLongBits(getStd()) : 0;
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(getSeen());
+        temp = getSeen() != null ? Double.doubleToLongBits(getSeen()) : 0;
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (getSsid() != null ? getSsid().hashCode() : 0);
         return result;
