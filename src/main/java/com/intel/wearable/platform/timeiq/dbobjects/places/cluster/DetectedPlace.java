@@ -198,7 +198,7 @@ public class DetectedPlace extends ATSOPlace {
 					PlaceAp prfaps = rp.getMainPlaceAp();
 					if ((prfaps!=null) && (prfaps.isLegalSsid())){
 						// The highest getSeen wins. On a tie the first one found is kept.
-						if ((bestPlaceAccessPoint==null) || (bestPlaceAccessPoint.getSeen()<prfaps.getSeen())){
+						if ((bestPlaceAccessPoint==null) || (prfaps.getSeen() != null && (bestPlaceAccessPoint.getSeen() == null || bestPlaceAccessPoint.getSeen()<prfaps.getSeen()))){
 							bestPlaceAccessPoint=prfaps;
 						}
 					}

@@ -29,7 +29,7 @@ public class PlaceRefPoint implements IMappable {
                     if (result == null) {
                         result = currentAp;
                     } else {
-                        result = (currentAp.getSeen() > result.getSeen()) ? currentAp : result;
+                        result = (currentAp.getSeen() != null && (result.getSeen() == null || currentAp.getSeen() > result.getSeen())) ? currentAp : result;
                     }
                 }
             }
