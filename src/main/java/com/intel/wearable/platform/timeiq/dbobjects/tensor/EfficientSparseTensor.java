@@ -71,11 +71,9 @@ public class EfficientSparseTensor extends ATensor {
                     setTransients();
                     tensor.setTransients();
 
-                    // The totals act as a quick rejection. Float.equals treats 0.0 and -0.0 as
+                    // The cell counts act as a quick rejection. Float.equals treats 0.0 and -0.0 as
                     // different and NaN as equal to NaN.
-                    if (!total.equals(tensor.total)) {
-                        ret = false;
-                    } else if (!absTotal.equals(tensor.absTotal)) {
+                    if (posToValue.size() != tensor.posToValue.size()) {
                         ret = false;
                     } else {
                         ret = true;
