@@ -71,13 +71,8 @@ public class SparseTensor extends ATensor {
                 setTransients();
                 tensor.setTransients();
 
-                // Equal sizes and equal totals are cheap checks made before comparing each
-                // position.
-                if (!total.equals(tensor.total)) {
-                    ret = false;
-
-                }
-                else if (!absTotal.equals(tensor.absTotal)){
+                // Equal sizes are a cheap check made before comparing each position.
+                if (posToValue.size() != tensor.posToValue.size()) {
                     ret = false;
                 }
                 else{
@@ -104,7 +99,8 @@ public class SparseTensor extends ATensor {
 
         int result = super.hashCode();
         result = 31 * result;
-        result = result + (samples != null ? samples.hashCode() : 0);
+        setTransients();
+        result = result + (posToValue != null ? posToValue.hashCode() : 0);
         return result;
     }
 
