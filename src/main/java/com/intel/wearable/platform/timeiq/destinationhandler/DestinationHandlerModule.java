@@ -392,6 +392,9 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
             // The MOT is read once and used both for the saved state and for deciding whether
             // driving has already started.
             MotType currentMot = getMotFromUserState();
+            // A new destination ends any wait after a drive stop for the previous one.
+            currentState.setWaitAfterDriveStop(false);
+            alarmManager.cancelAlarm(this, WAIT_AFTER_STOP_DRIVE_ALARM_ACTION);
             // The state, including the preferred MOT, is saved before waitForDriveAfterGoNow runs,
             // because that method reads the preferred transport and the destination name from
             // currentState.
@@ -417,7 +420,7 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
      * @param waitFor
      * @param mot
      */
-    private synchronized void updateState(Boolean waitFor, MotType mot) {
+    private void updateState(Boolean waitFor, MotType mot) {
         synchronized (currentState) {
             // The flag is set before the delegate saves, so it is written in the same save.
             currentState.setWaitAfterDriveStop(waitFor);
@@ -431,7 +434,7 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
      * @param destinationData
      * @param mot
      */
-    private synchronized void updateState(DestinationData destinationData, MotType mot) {
+    private void updateState(DestinationData destinationData, MotType mot) {
         synchronized (currentState) {
             currentState.setCurrentDestinationData(destinationData);
             // A null MOT keeps the previously saved MOT instead of clearing it, so "unknown" never
@@ -460,7 +463,7 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
      * @param mot
      * @param preferredMot
      */
-    private synchronized void updateState(DestinationData destinationData, MotType mot, MotType preferredMot) {
+    private void updateState(DestinationData destinationData, MotType mot, MotType preferredMot) {
         synchronized (currentState) {
             // The preferred type is set before the delegate saves, so it is written in the same
             // save.
@@ -509,7 +512,7 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
 
     }
 
-    private synchronized void savePersistantState() {
+    private void savePersistantState() {
         synchronized (currentState) {
             try {
                 // A failed save is only logged, and the in-memory state stays authoritative until
@@ -583,22 +586,24 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
     /**
      * handleDriveToDest
      */
-    private synchronized void handleDriveToDest(MotType mot) {
-        // go to 'on the way' state
-        DestinationData currDestData = currentState.getCurrentDestinationData();
-        // The DestinationData held by the state is mutated in place, and the same instance is
-        // persisted and sent in the message.
-        currDestData.setDestinationType(DestinationType.DEST_DEFINITE);
-        updateState(currDestData, mot);
+    private void handleDriveToDest(MotType mot) {
+        synchronized (currentState) {
+            // go to 'on the way' state
+            DestinationData currDestData = currentState.getCurrentDestinationData();
+            // The DestinationData held by the state is mutated in place, and the same instance is
+            // persisted and sent in the message.
+            currDestData.setDestinationType(DestinationType.DEST_DEFINITE);
+            updateState(currDestData, mot);
 
-        // send message to listeners
-        MessageImpl msg = new MessageImpl<>(InnerMessageType.DESTINATION_INFO, currDestData);
-        msgHandler.addMessage(msg);
-        logger.d(TAG, "Drive To Destination! Msg sent: " + msg.toString());
+            // send message to listeners
+            MessageImpl msg = new MessageImpl<>(InnerMessageType.DESTINATION_INFO, currDestData);
+            msgHandler.addMessage(msg);
+            logger.d(TAG, "Drive To Destination! Msg sent: " + msg.toString());
 
-        //disable destination sensing while on the way
-        // will be enabled again once the destination is unset
-        destSensingModule.disableModule();
+            //disable destination sensing while on the way
+            // will be enabled again once the destination is unset
+            destSensingModule.disableModule();
+        }
     }
 
 
@@ -629,6 +634,9 @@ public class DestinationHandlerModule implements IUserStateChangeListener, ITSOA
                 currDestData.setDestinationType(DestinationType.DEST_DS_VALIDITY_HIGH);
 
                 updateState(currDestData, getMotFromUserState());
+
+                // listen for MOT and visit changes to detect arrival
+                userStateManagerModule.registerForStateChanges(this);
 
                 MessageImpl msg = new MessageImpl<>(InnerMessageType.DESTINATION_INFO, currDestData);
                 msgHandler.addMessage(msg);
