@@ -90,7 +90,7 @@ public class EtaToDestinationHolder implements IMessageListener {
         // The whole computation, route calls included, holds the lock. Concurrent callers wait,
         // then reuse whatever was just cached.
         synchronized (lock){
-            if (etaToDestination.hasValidRouteToDestination(currentTimeMillis)){
+            if (etaToDestination.hasValidRouteToDestination(currentTimeMillis) && transportType == etaToDestination.transportType){
                 result = new ResultData<>(ResultCode.SUCCESS,etaToDestination.routeData);
             }else {
 
@@ -129,6 +129,7 @@ public class EtaToDestinationHolder implements IMessageListener {
                                     etaToDestination.setDestinationData(destinationData);
                                     etaToDestination.setRouteData(result.getData());
                                     etaToDestination.setTimestamp(currentTimeMillis);
+                                    etaToDestination.transportType = transportType;
                                 }
                             }else {
                                 result =  new ResultData<>(ResultCode.GENERAL_ERROR,"fail to get mot",null);
@@ -168,6 +169,7 @@ public class EtaToDestinationHolder implements IMessageListener {
         long timestamp;
         IDestinationData destinationData;
         EtaRouteData routeData;
+        MotType transportType;
 
         public void clear(){
             destinationData = null;
