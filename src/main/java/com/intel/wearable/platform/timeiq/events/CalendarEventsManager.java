@@ -256,16 +256,18 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 try {
                     logger.d(TAG, "Init alarms on startup");
 
-                    //set recursive alarms
-                    handleOnAlarm(SCHEDULED_CALENDAR_ADD_EVENT_TO_EVENT_MANAGER_ALERT,
-                                    SCHEDULED_CALENDAR_ADD_EVENT_TO_EVENT_MANAGER_ALERT_ID, null, listner);
+                    synchronized (listner) {
+                        //set recursive alarms
+                        handleOnAlarm(SCHEDULED_CALENDAR_ADD_EVENT_TO_EVENT_MANAGER_ALERT,
+                                        SCHEDULED_CALENDAR_ADD_EVENT_TO_EVENT_MANAGER_ALERT_ID, null, listner);
 
-                    handleOnAlarm(SCHEDULED_CALENDAR_FETCH_FROM_CALENDAR_ALERT,
-                                    SCHEDULED_CALENDAR_FETCH_FROM_CALENDAR_ALERT_ID, null, listner);
+                        handleOnAlarm(SCHEDULED_CALENDAR_FETCH_FROM_CALENDAR_ALERT,
+                                        SCHEDULED_CALENDAR_FETCH_FROM_CALENDAR_ALERT_ID, null, listner);
 
 
-                    // Runs after the fetch pass so meetings added there are already mapped.
-                    fillAllMaps();
+                        // Runs after the fetch pass so meetings added there are already mapped.
+                        fillAllMaps();
+                    }
 
                     notifyInitIsDone();
                     TSOLogger.get().d(TAG, "Notified Calendar Events Manager is initialized");
@@ -853,10 +855,10 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 updateFromSync(tsoEvents);
                 break;
             case DELETE:
-                // Events are deleted one by one without notification, then listeners get a single
-                // message for the whole set.
-                deleteFromSync(tsoEvents);
+                // Listeners get a single message for the whole set while the client ids still
+                // exist, then events are deleted one by one without notification.
                 sendUpdateToListeners(tsoEvents, TSOEventChangeType.DELETE);
+                deleteFromSync(tsoEvents);
                 break;
             default:
                 throw new UnsupportedOperationException("unsupported TSOEventChangeType for multiple events");
@@ -864,8 +866,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
     }
 
     /**
-     * The lock is held only while submitting. handleOnAlarm runs later on the executor, outside
-     * this lock.
+     * handleOnAlarm runs later on the executor, under this object's lock.
      */
     @Override
     public synchronized void onAlarm(final String action, final String requestId, final String data) {
@@ -873,7 +874,9 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
         SDKUtils.submit(new Runnable() {
             @Override
             public void run() {
-                handleOnAlarm(action, requestId, data, listner);
+                synchronized (listner) {
+                    handleOnAlarm(action, requestId, data, listner);
+                }
             }
         });
     }
@@ -1002,7 +1005,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 String description = event.getDescription();
                 String subject = event.getSubject();
                 String tag = event.getTag();
-                String calendarId = null;
+                String calendarId = event.getCalendarId();
                 String organizerEmail = "";
 
                 //set be meetings as fake organizer
@@ -1112,7 +1115,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
 
                 if (cache != null) {
                     logger.d(TAG, "addFromSync, updating existing cache. meetingId: " + meeting.getMeetingId() +
-                            " eventLocation: " + resolvedLocation.getName() +
+                            " eventLocation: " + (resolvedLocation != null ? resolvedLocation.getName() : null) +
                             " provider name= " + resolvedLocationProviderName +
                             " resolver response= " + resolvedLocationsResponse);
 
@@ -1123,7 +1126,7 @@ public class CalendarEventsManager implements IMessageListener, ITSOCalendarList
                 } else {
                     logger.d(TAG, "addFromSync, creating new cache. meetingId: " +
                             meetingId + " cahce: " + cache +
-                            " eventLocation: " + resolvedLocation.getName() +
+                            " eventLocation: " + (resolvedLocation != null ? resolvedLocation.getName() : null) +
                             " provider name= " + resolvedLocationProviderName +
                             " resolver response= " + resolvedLocationsResponse);
 
