@@ -239,6 +239,14 @@ public class EventIdManager {
             eventIdToInfo.put(eventId, eventIdInfo);
             addPersistence(eventIdInfo);
         } else {
+            String oldClientId = eventIdInfo.getClientId();
+            String oldMeetingId = eventIdInfo.getMeetingId();
+            if (oldClientId != null && !oldClientId.equals(clientId)) {
+                clientToEventId.remove(oldClientId, eventId);
+            }
+            if (oldMeetingId != null && !oldMeetingId.equals(meetingId)) {
+                meetingToEventId.remove(oldMeetingId, eventId);
+            }
             eventIdInfo.setClientId(clientId);
             eventIdInfo.setMeetingId(meetingId);
             updatePersistence(eventIdInfo);
@@ -266,6 +274,10 @@ public class EventIdManager {
             eventIdToInfo.put(eventId, eventIdInfo);
             addPersistence(eventIdInfo);
         } else {
+            String oldClientId = eventIdInfo.getClientId();
+            if (oldClientId != null && !oldClientId.equals(clientId)) {
+                clientToEventId.remove(oldClientId, eventId);
+            }
             eventIdInfo.setClientId(clientId);
             updatePersistence(eventIdInfo);
         }
@@ -294,6 +306,10 @@ public class EventIdManager {
             eventIdToInfo.put(eventId, eventIdInfo);
             addPersistence(eventIdInfo);
         } else {
+            String oldMeetingId = eventIdInfo.getMeetingId();
+            if (oldMeetingId != null && !oldMeetingId.equals(meetingId)) {
+                meetingToEventId.remove(oldMeetingId, eventId);
+            }
             eventIdInfo.setMeetingId(meetingId);
             updatePersistence(eventIdInfo);
         }
@@ -333,6 +349,10 @@ public class EventIdManager {
         }
 
         EventIdInfo eventIdInfo = getEventIdInfoByClientId(currentClientId);
+        if (eventIdInfo == null || newClientId == null) {
+            logger.d(TAG, "Failed to update CLIENT");
+            return false;
+        }
         // The old key is removed before the new one is put, so a link survives when the new and
         // current ids are equal.
         clientToEventId.remove(currentClientId);
@@ -357,6 +377,10 @@ public class EventIdManager {
         }
 
         EventIdInfo eventIdInfo = getEventIdInfoByMeetingId(currentMeetingId);
+        if (eventIdInfo == null || newMeetingId == null) {
+            logger.d(TAG, "Failed to update MEETING");
+            return false;
+        }
         meetingToEventId.remove(currentMeetingId);
 
         eventIdInfo.setMeetingId(newMeetingId);
