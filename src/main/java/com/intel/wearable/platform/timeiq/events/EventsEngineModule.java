@@ -1888,6 +1888,7 @@ public class EventsEngineModule implements IMessageListener, IEventUpdateListene
             for (PlaceSynonym placeSynonym : allSynonymsOfPlace) {
                 canApplyToPlaceStrings.add(placeSynonym.getName());
             }
+            canApplyToPlaceStrings.remove(null);
 
             //now look for all events
             //get calendar events and be events
