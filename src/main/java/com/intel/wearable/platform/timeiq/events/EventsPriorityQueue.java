@@ -44,7 +44,10 @@ public class EventsPriorityQueue<T extends ITSOEvent> {
 	public synchronized void add(T event) {
 		// The event id is the map key. Lookups and removal rely on it, so the id must not change
 		// while the event is queued.
-		idToEvent.put(event.getEventId(), event);
+		T previous = idToEvent.put(event.getEventId(), event);
+		if (previous != null) {
+			priorityQueue.remove(previous);
+		}
 		priorityQueue.add(event);
 	}
 
