@@ -97,7 +97,7 @@ public class TSOEventNotGoingAuditObj implements IMappable {
    }
 
    public long getTtlAlertTimeAtNotGoingUpdate() {
-      return ttlAlertTimeAtNotGoingUpdate;
+      return (ttlAlertTimeAtNotGoingUpdate == null) ? 0L : ttlAlertTimeAtNotGoingUpdate;
    }
 
    public void setTtlAlertTimeAtNotGoingUpdate(Long ttlAlertTimeAtNotGoingUpdate) {
