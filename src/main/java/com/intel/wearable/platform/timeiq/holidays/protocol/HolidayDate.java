@@ -82,12 +82,12 @@ public class HolidayDate implements IMappable,ITimedObject{
 
         HolidayDate that = (HolidayDate) o;
         return epochTime == that.epochTime &&
-                day==that.day && name.equals(that.name);
+                day==that.day && (name != null ? name.equals(that.name) : that.name == null);
     }
 
     @Override
     public int hashCode() {
-        int result = name.hashCode();
+        int result = name != null ? name.hashCode() : 0;
         // Folds the 64-bit time into an int by XORing its high and low halves.
         result = 31 * result + (int) (epochTime ^ (epochTime >>> 32));
         result = 31 * result + (day);
