@@ -137,10 +137,12 @@ public class CalendarUBIInsightsProvider implements ICalendarUBIInsightsProvider
 
                     mLogger.d(TAG, "startWorkAsync() sending request");
 
-                    // Recorded before sending, so a failed call still suppresses an identical
-                    // request later that day.
-                    mLastRequest = request;
-                    mLastRequestTime = mTimeUtil.getCurrentTimeMillis();
+                    // Recorded before sending, once insights may be shown that day, so a failed
+                    // call still suppresses an identical request later that day.
+                    if (calendar.get(Calendar.HOUR_OF_DAY) >= INSIGHT_BUSY_DAY_SHOW_ROUTINE_FROM_HOUR) {
+                        mLastRequest = request;
+                        mLastRequestTime = mTimeUtil.getCurrentTimeMillis();
+                    }
 
                     ResultData<CalendarInsightsResponse> responseFromWS = mHttpProvider.sendAndReceive(request, CalendarInsightsResponse.class, tsoUrl);
 
