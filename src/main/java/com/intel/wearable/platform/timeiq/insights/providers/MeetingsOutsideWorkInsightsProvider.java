@@ -174,6 +174,9 @@ public class MeetingsOutsideWorkInsightsProvider implements IMeetingsOutsideWork
     private InsightDataItem getMeetingOutsideWorkInsightForTimeline(ITimeLine timeLineForDay, TSOPlace workPlace) {
         mLogger.d(TAG, "getMeetingOutsideWorkInsightForTimeline() called");
         InsightDataItem resultInsightItem = null;
+        if (timeLineForDay == null) {
+            return null;
+        }
         List<Stay> staysInWorkForTimeline = timeLineForDay.findStays(new StayAtSamePlaceCriteria(workPlace));
         // there is a stay at work in this timeline
         if (staysInWorkForTimeline != null && !staysInWorkForTimeline.isEmpty()) {
