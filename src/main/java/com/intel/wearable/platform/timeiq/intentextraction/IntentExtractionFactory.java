@@ -265,7 +265,7 @@ public class IntentExtractionFactory {
                 } else {
                     contactInfo = result.get(0);
                 }
-			} else {
+			} else if (whoToCall == null) {
 				reminderStatus = IntentExtractedReminderStatus.NO_CONTACT_TO_CALL_DEFINED;
 			}
 
