@@ -152,12 +152,15 @@ public class KleidActionPredictionResponse implements IMappable {
         // malformed score / support maps are ignored
       }
     }
+    if (map == null) {
+      return;
+    }
     // Each element must be a map in NameTypeTuple form; the list is rebuilt from scratch, so
     // earlier entries are dropped.
     final List<Map<String, Object>> listOfWinnerStateEventsMaps = (List<Map<String, Object>>) map.get("winnerStateEvents");
     winnerStateEvents = new ArrayList<>();
 
-    for (Map<String, Object> m : listOfWinnerStateEventsMaps) {
+    for (Map<String, Object> m : listOfWinnerStateEventsMaps != null ? listOfWinnerStateEventsMaps : new ArrayList<Map<String, Object>>()) {
       final NameTypeTuple nameTypeTuple = new NameTypeTuple();
       nameTypeTuple.initObjectFromMap(m);
       winnerStateEvents.add(nameTypeTuple);
