@@ -419,6 +419,8 @@ public class ActiveMomentsNotifier implements IMessageListener {
                 logger.w(TAG, "Moment start reminder was triggered but moment is not ACTIVE " + moment);
             }
 
+            //remove the remaining start reminders of the moment, as reminders for all its triggers are created again
+            onMomentUnRegistered(moment);
             //recalculate new reminders for moment, in case its periodical moment and we need to create more reminders
             createRemindersForMomentStart(moment);
         }
