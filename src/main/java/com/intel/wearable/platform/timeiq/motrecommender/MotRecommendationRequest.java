@@ -158,8 +158,8 @@ public class MotRecommendationRequest implements ICloudRequest {
         result = 31 * result + (destination != null ? destination.hashCode() : 0);
         // Folds the 64-bit time into 32 bits, as Long.hashCode does. For example, 0x1_0000_0001
         // gives 0x1_0000_0000 after the xor, which casts to int 0.
-        result = 31 * result + (int) (departureTimeFromOrigin ^ (departureTimeFromOrigin >>> 32));
-        result = 31 * result + (int) (arrivalTimeToDestination ^ (arrivalTimeToDestination >>> 32));
+        result = 31 * result + (departureTimeFromOrigin != null ? (int) (departureTimeFromOrigin ^ (departureTimeFromOrigin >>> 32)) : 0);
+        result = 31 * result + (arrivalTimeToDestination != null ? (int) (arrivalTimeToDestination ^ (arrivalTimeToDestination >>> 32)) : 0);
         result = 31 * result + (timezone != null ? timezone.hashCode() : 0);
         result = 31 * result + (userId != null ? userId.hashCode() : 0);
         result = 31 * result + (id != null ? id.hashCode() : 0);
