@@ -45,9 +45,10 @@ public class MotRecommendationResponse implements IMappable{
     public void initObjectFromMap(Map<String, Object> resultAsMap) {
         try {
             if (resultAsMap != null){
-                // Parsed first. A missing or unknown name throws, which skips every later step and
-                // leaves the maps, explanation and requestId as they were.
-                predictedMot = MotType.valueOf((String)resultAsMap.get(PREDICTION));
+                // Parsed first. A missing name gives a null prediction. An unknown name throws, which
+                // skips every later step and leaves the maps, explanation and requestId as they were.
+                Object prediction = resultAsMap.get(PREDICTION);
+                predictedMot = prediction != null ? MotType.valueOf((String) prediction) : null;
                 if (resultAsMap.containsKey(SCORE_MAP)){
                     // The fresh map replaces the old one before any entry is read. A bad key ends
                     // the loop with a partial map. The raw put stores each value as the source map
