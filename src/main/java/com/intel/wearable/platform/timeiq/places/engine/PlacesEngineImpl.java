@@ -184,7 +184,7 @@ public class PlacesEngineImpl implements IPlacesEngine {
         // Logged before the state check, so the message also appears when nothing gets
         // deactivated.
         TSOLogger.get().d(TAG, "De-Activating module: " + type);
-        if (getModuleState(type).equals(ModuleState.Active)) {
+        if (type == ModuleType.LocationHistory || getModuleState(type).equals(ModuleState.Active)) {
             switch (type) {
                 case Visits:
                     m_visitDetection.deactivateModuleAndSensors();
