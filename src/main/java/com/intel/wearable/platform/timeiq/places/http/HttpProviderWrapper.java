@@ -110,7 +110,9 @@ public class HttpProviderWrapper implements IHttpProviderWrapper {
     private <T> Future<ResultData<T>> doAfterSent(Callable<ResultData<T>> callable) {
         // A new executor is made for every request, so one slow request never delays another.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-        return singleThreadExecutor.submit(callable);
+        Future<ResultData<T>> future = singleThreadExecutor.submit(callable);
+        singleThreadExecutor.shutdown();
+        return future;
     }
 
 }
