@@ -153,8 +153,8 @@ public class AggregatedVipMongoEntry implements IMappable,Comparable<AggregatedV
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
 
-        start = MapConversionUtils.getInteger(map, START);
-        end = MapConversionUtils.getInteger(map, END);
+        start = ((Number) map.get(START)).longValue();
+        end = ((Number) map.get(END)).longValue();
         timezone = (String) map.get(TIMEZONE);
         userId = (String) map.get(USER_ID);
 
