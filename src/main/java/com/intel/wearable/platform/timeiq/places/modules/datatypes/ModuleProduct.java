@@ -66,7 +66,7 @@ public class ModuleProduct implements IMappable {
         Map<String, Object> result = new HashMap<>();
         // Null fields are left out of the map rather than stored as null values.
         if (m_type != null) {
-            result.put(MODULE_PRODUCT_TYPE_FIELD, m_type);
+            result.put(MODULE_PRODUCT_TYPE_FIELD, m_type.name());
         }
         if (m_content != null){
             result.put(CONTENT_FIELD, m_content.toString());
