@@ -171,8 +171,8 @@ public class VipMongoEntry implements IMappable{
 
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
-        start = MapConversionUtils.getInteger(map, START).intValue();
-        end = MapConversionUtils.getInteger(map, END).intValue();
+        start = ((Number) map.get(START)).longValue();
+        end = ((Number) map.get(END)).longValue();
         userId = (String) map.get(USER_ID);
         interactionId = (String) map.get(INTERACTION_ID);
         // The place is rebuilt from the nested map that objectToMap stores under PLACE.
