@@ -370,6 +370,7 @@ public class DestSensingModule extends ASensorDataReceiver implements IMappable,
 
         // just start listening to dest sensors if needed
         if (destSensingEngine.isActive() && destSensingEngine.hasCandidates()) {
+            moduleState = ModuleState.Active;
             initLocationListener();
             destSensingEngine.onStateChanged();
         }
