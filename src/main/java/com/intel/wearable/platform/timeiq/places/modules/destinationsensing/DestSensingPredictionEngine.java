@@ -128,14 +128,16 @@ public class DestSensingPredictionEngine implements IMappable {
      */
     boolean shouldAddCandidate(TSOPlace tsoPlace, long meetingTime, TSOEventAttendanceType attendanceType) {
         boolean shouldAdd = false;
-        String placeName = getPlaceRepresentationForLogs(tsoPlace);
+        String placeName = (tsoPlace == null) ? null : getPlaceRepresentationForLogs(tsoPlace);
 
         // Checks run in order and the first match wins. A NOT_GOING or no-location place is
         // blacklisted for the drive, but a far-future meeting is not, so it can be added once it
         // falls within 4 hours.
         if (tsoPlace == null || tsoPlace.getCoordinate() == null) {//pre-defined location is required for the prediction to work
             logger.d(TAG, "Event " + placeName + " does not have a location. Not adding as candidate");
-            addCandidateToRemovedList(tsoPlace, RemovalReason.NO_LOCATION);
+            if (tsoPlace != null) {
+                addCandidateToRemovedList(tsoPlace, RemovalReason.NO_LOCATION);
+            }
         } else if (attendanceType != null && attendanceType.equals(TSOEventAttendanceType.NOT_GOING)) {
             addCandidateToRemovedList(tsoPlace, RemovalReason.REMOVED_MANUALLY);
         } else if (meetingTime - getCurrentTimeInMillis() > TIMEFRAME_FOR_FUTURE_MEETINGS) {//events too far in the future are not added as candidates
