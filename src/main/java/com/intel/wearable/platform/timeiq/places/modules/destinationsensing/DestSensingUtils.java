@@ -22,7 +22,7 @@ public class DestSensingUtils {
                     event.getArrivalTime() + event.getDuration(), event.getLocation());
         }else if (event instanceof CalendarEvent) {
             return new MeetingDestinationCandidate(event.getId(), ((CalendarEvent) event).getLocationField()!=null && !((CalendarEvent) event).getLocationField().isEmpty() ?
-                    ((CalendarEvent) event).getLocationField() : event.getLocation().getName(),
+                    ((CalendarEvent) event).getLocationField() : (event.getLocation() != null ? event.getLocation().getName() : null),
                     event.getArrivalTime(),
                     event.getArrivalTime() + event.getDuration(),
                     event.getLocation());
