@@ -166,7 +166,7 @@ public class DestinationCandidate implements IMappable,IDestinationSensingCandid
 
     @Override
     public String toString() {
-        return "DestinationCandidate{name=" + name + "location=" + location.getCoordinate() + ", score=" + score + ", prior=" + priorProbability + ", isDestination=" + isDestination + ", type=" + type + ", id =" + id + "}";
+        return "DestinationCandidate{name=" + name + "location=" + (location != null ? location.getCoordinate() : null) + ", score=" + score + ", prior=" + priorProbability + ", isDestination=" + isDestination + ", type=" + type + ", id =" + id + "}";
     }
 
     /**
