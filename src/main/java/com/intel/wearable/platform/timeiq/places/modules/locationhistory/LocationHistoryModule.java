@@ -273,7 +273,7 @@ public class LocationHistoryModule extends ASensorDataReceiver implements ILocat
         // resumes.
         if (policyChangeInfo.getNewPolicy().getPolicyMode().equals(PolicyMode.STATIC)) {
             isPolicyStatic = true;
-            curHistory.setFuseWhileStatic(curHistory.getLocationHistory().getLast());
+            curHistory.setFuseWhileStatic(curHistory.getLocationHistory().isEmpty() ? null : curHistory.getLocationHistory().getLast());
         } else {
             isPolicyStatic = false;
             // Re-adds the remembered sample stamped with the current time, so decay does not
@@ -288,7 +288,7 @@ public class LocationHistoryModule extends ASensorDataReceiver implements ILocat
     }
 
     private void updateTimestampOfLastSampleBeforeStatic() {
-        if (curHistory != null) {
+        if (curHistory != null && curHistory.getFuseWhileStatic() != null) {
             // Drops the old copy so the position does not appear twice.
             if (curHistory.getLocationHistory().contains(curHistory.getFuseWhileStatic())) {
                 curHistory.getLocationHistory().remove(curHistory.getFuseWhileStatic());
