@@ -462,10 +462,10 @@ public class MotDetectorV2 implements IMotDetector {
             double timeMinForSpeedCalculation = ((float)(m_currLocSampleTime-m_prevLocSampleTime+1)) / ((float)(60*1000)) ;
 
             if ((((float)(m_currLocSampleTime-m_prevLocSampleTime+1))/(1000f)) < V2Params.minTimeSecDiffForSpeedCalculation){
-                timeMinForSpeedCalculation = V2Params.minTimeSecDiffForSpeedCalculation;
+                timeMinForSpeedCalculation = V2Params.minTimeSecDiffForSpeedCalculation / 60f;
             }
 
-            float currSpeed = distMeter * 2 / 1000f * 60;
+            float currSpeed = (float)((distMeter / 1000f) * 60 / timeMinForSpeedCalculation);
 
             // A speed above maxAllowedSpeedKMH becomes -1, the same as no speed, so it never
             // counts as driving.
@@ -824,9 +824,9 @@ public class MotDetectorV2 implements IMotDetector {
         float distMeter = 0;
         if (m_locInFirstSeriesOf100 != null){
             distMeter = computeDistanceMeter(m_locInFirstSeriesOf100, m_currLoc);
-            distMeter *= 1000;
+            distMeter /= 1000;
         }
-        float timeHoursFromLastSeriesOf100 = (timeFromLastSeriesOf100/1000f)*60*60;
+        float timeHoursFromLastSeriesOf100 = (timeFromLastSeriesOf100/1000f)/60/60;
         float timeFromLastKnownLoc = (m_now - m_lastLocationUpdateTime)/1000f;
 
         float speed = 0;
