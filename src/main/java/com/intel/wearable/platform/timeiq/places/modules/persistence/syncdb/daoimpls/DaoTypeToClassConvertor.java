@@ -127,6 +127,9 @@ public class DaoTypeToClassConvertor {
         else if(daoClass.equals(DBPolicyHistoryInfo.class)){
             result = DaoType.POLICY_HISTORY;
         }
+        else if(daoClass.equals(UserPlaceInteraction.class)){
+            result = DaoType.USER_PLACE_INTERACTION;
+        }
         else if(daoClass.equals(CallReminderInner.class)){
             result = DaoType.CALL_REMINDER_INNER;
         }
