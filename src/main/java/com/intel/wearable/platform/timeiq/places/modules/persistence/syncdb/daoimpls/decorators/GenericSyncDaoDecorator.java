@@ -285,6 +285,7 @@ public class GenericSyncDaoDecorator<T extends ITSOSyncDbObject> implements IDao
                 // Objects before the invalid one have already had their timestamps changed.
                 // Clearing the groups only stops the write and the sync.
                 groupedObjectsList.clear();
+                currentGroup.clear();
                 break; //fail all if validation failure is triggered
             }
             updateTimeStamp(objectToSync);
