@@ -319,8 +319,9 @@ public class GenericSQLDao < T extends ITSOBaseDBObject > implements  IDaoCreate
                     db.setTransactionSuccessful();
                 }
             } catch (Exception e) {
-                // Unlike addObjects, res is not replaced with FAILED here. The caller gets the
-                // last step's result even though the transaction rolls back.
+                // As in addObjects, res is replaced with FAILED here, since the transaction
+                // rolls back.
+                res = createFailedRetVal();
                 m_logger.w(GenericSQLDao.class.getSimpleName(),e.getMessage(), e);
 
             } finally {
