@@ -88,7 +88,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 	@Override
 	public void notifyWriteStrategy(final SyncObject syncDbObject) throws TSODBException {
 		// If this throws, sendDataImmediately is not reached for this write. Timeouts and failed
-		// futures are only logged inside, so the send still runs after them.
+		// futures are logged inside and then thrown, so the send does not run after them.
 		notifyWriteStrategyUpdateDao(syncDbObject);
 		sendDataImmediately();
 	}
@@ -116,7 +116,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 
 			for (Future<QueryResult<DBResponse>> f : results) {
 				// Waits at most 15 seconds for the history write. A timeout or failure is logged
-				// and swallowed, so the object may not be stored when the send starts.
+				// and thrown to the caller.
 				f.get(15L, TimeUnit.SECONDS);
 			}
 			txt = "DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), FINISH - sending-" + m_deserializeClass.getSimpleName().toString() + " Immediately";
@@ -126,14 +126,18 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 			String err = "EXCEPTION DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), Failed get result from future. " + e.getMessage();
 			TSOLogger.get().e(TAG, err, e);
 			sb.append(err).append(" . ");
+			Thread.currentThread().interrupt();
+			throw new TSODBException(err, e);
 		} catch (ExecutionException e) {
 			String err = "EXCEPTION DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), Failed get result from future. " + e.getMessage();
 			TSOLogger.get().e(TAG, err, e);
 			sb.append(err).append(" . ");
+			throw new TSODBException(err, e);
 		} catch (TimeoutException e) {
 			String err = "EXCEPTION DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), Failed get result from future. " + e.getMessage();
 			TSOLogger.get().e(TAG, err, e);
 			sb.append(err).append(" . ");
+			throw new TSODBException(err, e);
 		} catch (Exception e) {
 			String err = "EXCEPTION (to handle) DaoSendSyncImmediatelyStrategy notifyWriteStrategyUpdateDao(), Failed get result from future. " + e.getMessage();
 			TSOLogger.get().e(TAG, err, e);

@@ -101,20 +101,23 @@ public class DaoSendSyncTimerIntervalStrategy<T extends ITSOSyncDbObject> extend
                 String errMsg = "Exception DaoSendSyncTimerIntervalStrategy.notifyWriteStrategy(): " + e.getMessage() + ". syncObject= " + syncObject.toString();
                 TSOLogger.get().e(TAG, errMsg, e);
                 errSb.append(errMsg).append(" . ");
+                throw new TSODBException(errMsg, e);
             } catch (ExecutionException e) {
                 String errMsg = "Exception DaoSendSyncTimerIntervalStrategy.notifyWriteStrategy(): " + e.getMessage() + ". syncObject= " + syncObject.toString();
                 TSOLogger.get().e(TAG, errMsg, e);
                 errSb.append(errMsg).append(" . ");
+                throw new TSODBException(errMsg, e);
             } catch (TimeoutException e) {
                 String errMsg = "Exception DaoSendSyncTimerIntervalStrategy.notifyWriteStrategy(): " + e.getMessage() + ". syncObject= " + syncObject.toString();
                 TSOLogger.get().e(TAG, errMsg, e);
                 errSb.append(errMsg).append(" . ");
+                throw new TSODBException(errMsg, e);
             } catch (Exception e) {
                 String errMsg1  = "Exception (to handle) DaoSendSyncTimerIntervalStrategy: " + e.getMessage() + ". syncObject= " + syncObject.toString();
                 TSOLogger.get().e(TAG, errMsg1, e);
                 errSb.append(errMsg1).append(" . ");
-                // Only unexpected exceptions are rethrown. Interruption, execution failure and
-                // timeout are logged, and the method returns normally.
+                // Interruption, execution failure and timeout are logged and thrown as
+                // TSODBException above; other exceptions are rethrown as they are.
                 throw e;
             }
         }
