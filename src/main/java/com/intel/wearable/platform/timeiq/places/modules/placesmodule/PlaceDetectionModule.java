@@ -318,7 +318,11 @@ public class PlaceDetectionModule implements IModuleApi<IDetectedPlace, IVisitEn
         // The first place whose area contains the visit's center coordinate wins. The cast holds
         // because getAll builds every element as a Cluster.
         TSOCoordinate coordinate = visit.getCenterCoordinate();
-        for (IDetectedPlace place : getAll()) {
+        Vector<IDetectedPlace> places = getAll();
+        if (places == null) {
+            return null;
+        }
+        for (IDetectedPlace place : places) {
             if (((Cluster) place).isPointInPlace(coordinate)) {
                 return (Cluster) place;
             }
