@@ -299,9 +299,9 @@ public class SemanticDetectionModule implements IPeriodicDetectionModule<ManualP
                             manualDetectedSortedMatching.isCandidate = stats.getUniqueDays() < MINIMUM_UNIQUE_DAYS_TO_MERGE_DP;
                             manualPlaceWritten.add(manualDetectedSortedMatching.manualPlace.getObjectId());
                             // A detected place matched by a manual place of source HERE stays free for other manual places.
-                            if (manualDetectedSortedMatching.manualPlace.getManualPlaceSource() != ManualPlaceSource.HERE) {
-                                // Every accepted pair from a non-HERE source takes its detected
-                                // place, whether or not the match is a candidate.
+                            if (manualDetectedSortedMatching.manualPlace.getManualPlaceSource() != ManualPlaceSource.HERE && !manualDetectedSortedMatching.isCandidate) {
+                                // Every accepted non-candidate pair from a non-HERE source takes
+                                // its detected place.
                                 detectedPlaceWrittenAsNonCandidate.add(manualDetectedSortedMatching.getDetectedPlaceId());
                             }
                             matchedManualAndDetectedPlaces.add(manualDetectedSortedMatching);
