@@ -271,7 +271,7 @@ public class ResmapledFuse {
 
     /**
      * Only iOS visits become points, and null entries are skipped. Every point's creation time is
-     * the visit end of the list's last entry.
+     * the visit end of the list's last non-null entry.
      */
     public static List<SuperCoord> toSuperCoordList(List<TSOVisitAuditObj> fuseDatas) {
 
@@ -281,7 +281,13 @@ public class ResmapledFuse {
         } else if (fuseDatas.isEmpty()) {
             superCoords = Collections.emptyList();
         } else {
-            long lastTimeTick = fuseDatas.get(fuseDatas.size() - 1).getVisitEnd();
+            long lastTimeTick = 0;
+            for (int i = fuseDatas.size() - 1; i >= 0; i--) {
+                if (fuseDatas.get(i) != null) {
+                    lastTimeTick = fuseDatas.get(i).getVisitEnd();
+                    break;
+                }
+            }
             superCoords = new ArrayList<>(fuseDatas.size());
             for (TSOVisitAuditObj fuseSensorData : fuseDatas) {
                 if (fuseSensorData != null && fuseSensorData.getOsType() == eOSType.IOS) {
