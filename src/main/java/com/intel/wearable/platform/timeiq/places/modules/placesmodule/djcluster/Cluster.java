@@ -196,7 +196,7 @@ public class Cluster implements IDetectedPlace{
             time +=T_1_HOUR_IN_MILLIS;
             numOfHours -= 60;
         } while (numOfHours > 0);
-        time +=numOfHours;
+        time +=TimeUnit.MINUTES.toMillis(numOfHours);
         updateStayTensor(cal, time , stats, uniqueDays, uniqueHours);
     }
 
