@@ -134,14 +134,13 @@ public class GMMData implements IMappable {
         double lat = point.getLatitude();
         double lng = point.getLongitude();
 
-        // Row 0 holds the latitude and row 1 the longitude; the covariance matrix must use the
-        // same order.
+        // Row 0 holds the longitude and row 1 the latitude, the order of the covariance matrix.
         Mat x = new Mat(2, 1);
-	x.set(1, 0, lng);
-	x.set(0, 0, lat);
+	x.set(0, 0, lng);
+	x.set(1, 0, lat);
         Mat mu_mat = new Mat(2, 1);
-	mu_mat.set(1, 0, mu_lng);
-	mu_mat.set(0, 0, mu_lat);
+	mu_mat.set(0, 0, mu_lng);
+	mu_mat.set(1, 0, mu_lat);
 
         return biVarNormDist(x, mu_mat, cov);
     }

@@ -174,14 +174,14 @@ public class GaussianMixtureModel {
         double p_lon = p.getLongitude();
 
 
-        // Row 0 holds latitude and row 1 longitude; Ag must use the same order.
+        // Row 0 holds longitude and row 1 latitude, the order of Ag.
         GmmMat X = new GmmMat(2, 1);
-        X.set(1, 0, p_lon);
-        X.set(0, 0, p_lat);
+        X.set(0, 0, p_lon);
+        X.set(1, 0, p_lat);
 
         GmmMat MUmat = new GmmMat(2, 1);
-        MUmat.set(1, 0, Mu_lon);
-        MUmat.set(0, 0, Mu_lat);
+        MUmat.set(0, 0, Mu_lon);
+        MUmat.set(1, 0, Mu_lat);
 
         return biVarNormDist(X, MUmat, Ag);
     }

@@ -102,9 +102,9 @@ public class GmmAlgo {
                 // so the next smaller fit is compared against 0.
                 double[] rho = new double[maxClusterNum];
 
-                // Fits from maxClusterNum components down to 2. With maxClusterNum of 0 or 1 no
+                // Fits from maxClusterNum components down to 1. With maxClusterNum of 0 no
                 // fit runs, clusterPoints stays null and the model is not updated.
-                for (int k = maxClusterNum - 1; k > 0; k = k - 1) {
+                for (int k = maxClusterNum - 1; k >= 0; k = k - 1) {
                     // An IllegalArgumentException skips this component count silently. Any other
                     // exception is logged. In both cases the loop goes on to the next count.
                     try {
@@ -119,6 +119,9 @@ public class GmmAlgo {
                             xBest.add(meanCoord);
                             sigmaBest.add(covMat);
                             weightBest.add(1.0);
+                            xTem.add(meanCoord);
+                            sigmaTem.add(covMat);
+                            weightTem.add(1.0);
 
                             rho[k] = calcRho(xBest, sigmaBest, weightBest);
                         } else {
@@ -282,12 +285,12 @@ public class GmmAlgo {
         double f2 = point.getLongitude();
 
         GmmMat F = new GmmMat(2, 1);
-        F.set(1,0,f2);
-        F.set(0,0,f1);
+        F.set(0,0,f2);
+        F.set(1,0,f1);
 
         GmmMat meanData = new GmmMat(2, 1);
-        meanData.set(1,0,mu2);
-        meanData.set(0,0,mu1);
+        meanData.set(0,0,mu2);
+        meanData.set(1,0,mu1);
 
         return grid.biVarNormDist(F,meanData,sigma);
     }
@@ -325,12 +328,12 @@ public class GmmAlgo {
                     GmmMat variance = sigma.get(0);
 
                     GmmMat F = new GmmMat(2, 1);
-                    F.set(1,0,f2);
-                    F.set(0,0,f1);
+                    F.set(0,0,f2);
+                    F.set(1,0,f1);
 
                     GmmMat meanData = new GmmMat(2, 1);
-                    meanData.set(1,0,mu2);
-                    meanData.set(0,0,mu1);
+                    meanData.set(0,0,mu2);
+                    meanData.set(1,0,mu1);
 
                     pdfVec[theta] = grid.biVarNormDist(F,meanData,variance);
 
