@@ -146,8 +146,8 @@ public class Grid {
         for (int y=0 ; y<hight ; y++){
             for (int x=0 ; x<width ; x++){
                 if (partitionMat.get(y,x) != 0) {
-                    double xTheta = minX + DELTA_THETA * y;
-                    double yTheta = minY + DELTA_THETA * x;
+                    double xTheta = minX + DELTA_THETA * x;
+                    double yTheta = minY + DELTA_THETA * y;
                     int nGaussians = alphaVec.length;
                     double[] gmmVal = new double[nGaussians];
                     double[] alphaTag = new double[nGaussians];
@@ -199,13 +199,13 @@ public class Grid {
     }
 
     /**
-     * Returns exp(-0.5 * dᵀ sigma⁻¹ d) / (2π * det(sigma)) with d = m - x. sigma must be
+     * Returns exp(-0.5 * dᵀ sigma⁻¹ d) / (2π * sqrt(det(sigma))) with d = m - x. sigma must be
      * non-singular.
      */
     public double biVarNormDist(GmmMat m, GmmMat x,GmmMat sigma){
         Mat diff = m.minus(x);
         Mat mat = diff.transpose().times(sigma.inv()).times(diff);
-        double coef = Math.pow( 2 * Math.PI * (sigma.det()), -1);
+        double coef = Math.pow( 2 * Math.PI * Math.sqrt(sigma.det()), -1);
         return coef*(Math.pow(Math.E, -0.5*mat.get(0,0)));
     }
 }
