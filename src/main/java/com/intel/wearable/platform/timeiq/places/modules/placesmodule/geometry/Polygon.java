@@ -188,8 +188,8 @@ public class Polygon implements IMappable {
             }
         }
         else {
-            // For equal-latitude edges the distance is 0 only when the point lies on the edge;
-            // otherwise it is the nearer endpoint.
+            // For equal-latitude edges the distance is to the foot on the edge when the point's
+            // longitude lies within it; otherwise it is the nearer endpoint.
             double xMin, xMax;
             if (edge.pointFrom.getLongitude() >= edge.pointTo.getLongitude()) {
                 xMin = edge.pointTo.getLongitude();
@@ -199,8 +199,8 @@ public class Polygon implements IMappable {
                 xMin = edge.pointFrom.getLongitude();
                 xMax = edge.pointTo.getLongitude();
             }
-            if ((point.getLatitude() == edge.pointFrom.getLatitude()) && ((point.getLongitude() <= xMax && point.getLongitude() >= xMin)))
-                distance = 0.0;
+            if (point.getLongitude() <= xMax && point.getLongitude() >= xMin)
+                distance = GeoUtil.calculateDistance(point, new Coord(edge.pointFrom.getLatitude(), point.getLongitude()));
             else
                 distance = Math.min(GeoUtil.calculateDistance(point, edge.pointFrom), GeoUtil.calculateDistance( point, edge.pointTo));
         }
