@@ -153,11 +153,21 @@ public class Quad {
         boolean added = false;
 
         if (hasChildren()) {
-            //add the superPoint to each of the sub quads
-            for (Quad sPoint : quads) {
-
-                if (sPoint.addSuperPoint(superPoint)) {
-                    added = true;
+            //add the superPoint to the sub quad that contains it, or spread its points among the sub quads
+            Quad bestQuad = getQuadContainingSuperpoint(superPoint);
+            if (bestQuad != null) {
+                added = bestQuad.addSuperPoint(superPoint);
+            } else {
+                added = true;
+                for (SuperCoord superCoord : superPoint.getPoints()) {
+                    boolean pointAdded = false;
+                    for (Quad sPoint : quads) {
+                        if (sPoint.addPoint(superCoord)) {
+                            pointAdded = true;
+                            break;
+                        }
+                    }
+                    added = added && pointAdded;
                 }
             }
         }
