@@ -139,8 +139,8 @@ public class ProcessedClusterData {
 
                     count =printLocation(count, time, cluster.getPlaceId());
 
-                    long prvTime=previousLocation.getTime();
-                    for (long t = Math.max(prvTime,time) ; t <=time ; t +=T_5_MINUTES_IN_MILLIES) {
+                    long prvTime=instantiationSet.isEmpty() ? time : previousLocation.getTime();
+                    for (long t = time ; t >= Math.max(prvTime,lastUpdateVisitTime) ; t -=T_5_MINUTES_IN_MILLIES) {
                         if(visitTimeofDay.isVisitTime(t, currentLocation.getLongitude(), timezone))
                             instantiationSet.add(t / HASH_RES_IN_MILLIES);
                     }
