@@ -144,10 +144,12 @@ public class ApStat implements IMappable {
 
     /**
      * Needs levelsData sorted by level. The weighted median drops the end whose accumulated
-     * integer weight is smaller. An empty list throws IndexOutOfBoundsException.
+     * integer weight is smaller. An empty list gives 0.
      */
     public int getLevelMedian() {
         if (levelMedian != 0) {
+            return levelMedian;
+        } else if (levelsData.isEmpty()) {
             return levelMedian;
         } else if (levelsData.size() == 1) {
             levelMedian = levelsData.get(0).getLevel();
