@@ -191,7 +191,7 @@ public class ClusterSensedPlace extends SensedPlace {
                             // exact match. Otherwise the delta is divided by the std. Example:
                             // delta -6 with std 3 gives 2, so p = exp(-2), about 0.135.
                             double absNormDiff =
-                                    Math.abs((Math.abs(delta) <= 3 && averageLevel > MINIMAL_LEVEL_FOR_ACCURATE_BSSID) ? 0 : (delta / (std =
+                                    Math.abs((delta == 0 || (Math.abs(delta) <= 3 && averageLevel > MINIMAL_LEVEL_FOR_ACCURATE_BSSID)) ? 0 : (delta / (std =
                                             knownBssid.getStd() == null ? 0 : knownBssid.getStd())));
                             double p = Math.exp(-0.5 * Math.pow(absNormDiff, 2));
                             double popularity = knownBssid.getPopularity() == null ? 0 : knownBssid.getPopularity();
@@ -243,18 +243,22 @@ public class ClusterSensedPlace extends SensedPlace {
     private void setTransients() {
         if (this.bssidToPlaceAp == null) {
             synchronized (this) {
+                if (this.bssidToPlaceAp != null) {
+                    return;
+                }
                 int strongBSSIdWeight = 0;
                 double myPopularity = 0;
-                this.bssidToPlaceAp = new HashMap<>();
-                this.knownSsids = new HashSet<>();
+                Map<String, PlaceAp> bssidToPlaceAp = new HashMap<>();
+                Set<String> knownSsids = new HashSet<>();
+                Integer signatureSize = null;
                 List<PlaceRefPoint> placeRefPoints = this.cluster.getRefpoints();
                 if (null != placeRefPoints && !placeRefPoints.isEmpty()) {
                     for (PlaceRefPoint refPoint : placeRefPoints) {
                         List<PlaceAp> aps = refPoint.getAplist();
                         if (null == aps) {
-                            this.signatureSize = 0;
+                            signatureSize = 0;
                         } else {
-                            this.signatureSize = aps.size();
+                            signatureSize = aps.size();
                             for (PlaceAp ap : aps) {
                                 if (null == ap) {
                                     continue;
@@ -263,8 +267,8 @@ public class ClusterSensedPlace extends SensedPlace {
                                 if (bssid != null) {
                                     bssid = bssid.toLowerCase();
                                 }
-                                this.bssidToPlaceAp.put(bssid, ap);
-                                this.knownSsids.add(ap.getSsid());
+                                bssidToPlaceAp.put(bssid, ap);
+                                knownSsids.add(ap.getSsid());
                                 if (ap.getAverageLevel() != null && ap.getAverageLevel() > MINIMAL_LEVEL_FOR_STRONG_BSSID) {
                                     strongBSSIdWeight++;
                                 }
@@ -276,10 +280,10 @@ public class ClusterSensedPlace extends SensedPlace {
                 }
                 this.totalPopularity = myPopularity;
                 this.numberOfStrongBSSIds = strongBSSIdWeight;
-                PlaceAp[] myPopularities = new PlaceAp[this.bssidToPlaceAp.size()];
+                PlaceAp[] myPopularities = new PlaceAp[bssidToPlaceAp.size()];
                 int n = 0;
                 double totalFactoredPopularity = 0;
-                for (PlaceAp ap : this.bssidToPlaceAp.values()) {
+                for (PlaceAp ap : bssidToPlaceAp.values()) {
                     myPopularities[n++] = ap;
                     Double popularity = ap.getPopularity();
                     double pop = popularity == null ? 0 : popularity;
@@ -288,6 +292,9 @@ public class ClusterSensedPlace extends SensedPlace {
                 Arrays.sort(myPopularities, POPULARITY_COMPARATOR);
                 this.sortedByPopularities = myPopularities;
                 this.totalFactoredPopularity = totalFactoredPopularity;
+                this.signatureSize = signatureSize;
+                this.knownSsids = knownSsids;
+                this.bssidToPlaceAp = bssidToPlaceAp;
             }
         }
     }
@@ -324,7 +331,7 @@ public class ClusterSensedPlace extends SensedPlace {
         // K is capped at the number of cached APs.
         int max = Math.min(topKNumberOfBssids, myPopularities.length);
         Set<String> latestApsTop5Bssids = new HashSet<String>();
-        for (int i = max - 1; i >= 0; i--) {
+        for (int i = myPopularities.length - 1; i >= myPopularities.length - max; i--) {
             PlaceAp ap = myPopularities[i];
             double popularity = (ap.getPopularity() == null ? 0 : ap.getPopularity());
             ret += popularity;
