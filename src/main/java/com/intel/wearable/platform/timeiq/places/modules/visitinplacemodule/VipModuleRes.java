@@ -315,6 +315,7 @@ public class VipModuleRes implements IMappable, Comparable<VipModuleRes>
         semantic = (String) map.get("semantic");
         manualPlaceId = (String) map.get("manualPlaceId");
         detectedPlaceId = (String) map.get("detectedPlaceId");
+        interactionId = (String) map.get("interactionId");
         description = (String) map.get("description");
         timezone = (String) map.get("timezone");
         center = MapConversionUtils.getIMappable(map, "center", Coord.class);
@@ -346,6 +347,10 @@ public class VipModuleRes implements IMappable, Comparable<VipModuleRes>
         if (detectedPlaceId != null)
         {
             map.put("detectedPlaceId", detectedPlaceId);
+        }
+        if (interactionId != null)
+        {
+            map.put("interactionId", interactionId);
         }
         if (description != null)
         {
