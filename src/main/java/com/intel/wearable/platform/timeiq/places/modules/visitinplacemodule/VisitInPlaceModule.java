@@ -563,7 +563,6 @@ public class VisitInPlaceModule extends ASensorDataReceiver implements IMotChang
 				if ((maxIpc == null) || (maxIpc.ordinal() <= IPC.Medium.ordinal())) {
 					Collection<VipState> newStates = updatePlacesAroundWifi(scan);
 					if ((newStates != null) && (!newStates.isEmpty())) {
-						vipStates.addAll(newStates);
 						// States created from this scan did not exist during the loop above, so
 						// they get the scan here.
 						for (VipState state : newStates) {
