@@ -209,7 +209,7 @@ public class VisitedPlaceCallback implements IVisitInPlaceListener {
         } else {
             List<VipModuleRes> res = new ArrayList<VipModuleRes>();
             // Sorts the caller's list in place.
-            Collections.sort(potentialMatches, CONFIDENCE_COMPARATOR);
+            Collections.sort(potentialMatches, Collections.reverseOrder(CONFIDENCE_COMPARATOR));
             VisitedPlaceConfidence maxConfidence = potentialMatches.get(0).getMaxConfidence();
             for (VipModuleRes vipCandidate : potentialMatches) {
                 if (vipCandidate.getMaxConfidence() == maxConfidence) {
