@@ -77,7 +77,8 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
                 if (!visits.isEmpty()) {
                     //previous visit has been created - we need to decide about reusing it guided by distance and time
                     Visit prevVisit = visits.get(visits.size() - 1);
-                    double distance = calculateDistance(prevVisit.getCenterCoordinate(), maybeVisit.getCenterCoordinate());
+                    double distance = (prevVisit.getCenterCoordinate() == null || maybeVisit.getCenterCoordinate() == null) ? Double.MAX_VALUE
+                            : calculateDistance(prevVisit.getCenterCoordinate(), maybeVisit.getCenterCoordinate());
                     // In seconds, compared against 10 * 60 = 10 minutes. E.g. end 1,000,000 ms and
                     // now 1,450,000 ms gives 450 s, so the visit is reused.
                     long timeDiff = (lastTimeStamp - prevVisit.getEndTime()) / 1000;
@@ -86,6 +87,7 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
                     if (distance < SameVisitMaxDistance && (prevVisit.getEndTime() < 0 || timeDiff < 10 * 60)) {
                         //close enough in distance and time - reuse the previous visit
                         currentVisit = prevVisit;
+                        currentVisit.setEndVisit(-1);
                         // The previous visit continues, so its pending end must not be reported.
                         resetColdVisit();
                     }
@@ -249,7 +251,8 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
 
         if (reportVisit) {
             logger.d(TAG, "Visit start " + visit.getStartTime() + " "
-                    + visit.getFuseLocation().getLatitude() + " " + visit.getFuseLocation().getLongitude());
+                    + (visit.getFuseLocation() == null ? "no location"
+                    : visit.getFuseLocation().getLatitude() + " " + visit.getFuseLocation().getLongitude()));
 
             for (IVisitListener listener : m_listeners) {
                 listener.onVisitStarted(visit);
