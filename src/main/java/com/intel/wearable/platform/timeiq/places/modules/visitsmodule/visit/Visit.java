@@ -48,16 +48,17 @@ public class Visit extends ATSOSyncDbObject implements IMappable, IVisitEntry {
     }
 
     /**
-     * The first location counts as one sample, and the center starts on it with radius 0.
-     * firstLocation must not be null here, because the center is read from it even though
-     * updateFuse would skip a null.
+     * The first location counts as one sample, and the center starts on it with radius 0. A null
+     * firstLocation leaves the visit without a sample and without a center.
      */
     public Visit(ILocationData firstLocation, long visitStart, String id) {
         super(id);
 
         this.visitStart = visitStart;
         updateFuse(firstLocation);
-        updateCenterAndRadius(new TSOCoordinate(firstLocation.getLatitude(), firstLocation.getLongitude()), 0);
+        if (firstLocation != null) {
+            updateCenterAndRadius(new TSOCoordinate(firstLocation.getLatitude(), firstLocation.getLongitude()), 0);
+        }
     }
 
     /**
@@ -268,7 +269,7 @@ public class Visit extends ATSOSyncDbObject implements IMappable, IVisitEntry {
                 isDiff=true;
                 str.append("visit end: " + this.visitEnd + " vs. " + visit.getEndTime()+ ",");
             }
-            if (!center.equals(visit.center)) {
+            if (center == null ? visit.center != null : !center.equals(visit.center)) {
                 ret = false;
                 isDiff=true;
                 str.append("center: " + this.center + " vs. " + visit.center+ ",");
@@ -278,15 +279,15 @@ public class Visit extends ATSOSyncDbObject implements IMappable, IVisitEntry {
                 isDiff=true;
                 str.append("radiusInMeters: " + this.radiusInMeters + " vs. " + visit.radiusInMeters+ ",");
             }
-            if (!fuseLocation.equals(visit.fuseLocation)) {
+            if (fuseLocation == null ? visit.fuseLocation != null : !fuseLocation.equals(visit.fuseLocation)) {
                 ret = false;
                 isDiff=true;
-                str.append("fuseLocations: " + this.fuseLocation.toString() + " vs. " + visit.fuseLocation.toString()+ ",");
+                str.append("fuseLocations: " + this.fuseLocation + " vs. " + visit.fuseLocation + ",");
             }
-            if (!signature.equals(visit.signature)) {
+            if (signature == null ? visit.signature != null : !signature.equals(visit.signature)) {
                 ret = false;
                 isDiff=true;
-                str.append("signature: " + this.signature.toString() + " vs. " + visit.signature.toString() + ",");
+                str.append("signature: " + this.signature + " vs. " + visit.signature + ",");
             }
             if (isDiff) {
                 TSOLogger.get().d(TAG, str.toString());
@@ -301,16 +302,16 @@ public class Visit extends ATSOSyncDbObject implements IMappable, IVisitEntry {
     public int hashCode() {
         // Mixes the same fields that equals compares. ssidSignature and lastSampleTime are left
         // out of both, so visits that differ only there hash alike.
-        int result = signature.hashCode();
+        int result = signature != null ? signature.hashCode() : 0;
         result = 31 * result + (int) (visitEnd ^ (visitEnd >>> 32));
         result = 31 * result + (int) (visitStart ^ (visitStart >>> 32));
-        result = 31 * result + fuseLocation.hashCode();
+        result = 31 * result + (fuseLocation != null ? fuseLocation.hashCode() : 0);
         long temp = Double.doubleToLongBits(sumlong);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         temp = Double.doubleToLongBits(sumlat);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + fuseSamplesNum;
-        result = 31 * result + center.hashCode();
+        result = 31 * result + (center != null ? center.hashCode() : 0);
         temp = Double.doubleToLongBits(radiusInMeters);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         return result;
