@@ -843,6 +843,9 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
             // exists, that copy's id becomes the target of the update below.
             if (placeId.getSourceDataType() == SourceDataType.DETECTED) {
                 TSOPlace tsoPlace = convertDetectedPlaceById(placeId);
+                if (tsoPlace == null) {
+                    return new Result(ResultCode.ERROR_NO_PLACE_FOUND, "detected place not found");
+                }
                 ManualPlace manualPlace = convertTSOPlaceToManualPlace(tsoPlace);
                 manualPlace.setSemanticCategory(category);
                 manualPlace.setSemanticName(semanticName);
@@ -856,6 +859,7 @@ public class PlaceRepoModule implements IMessageListener,IPlaceRepoModule{
                     }
                 } else {
                     updateFlag = false;
+                    result = new Result(ResultCode.SUCCESS);
                 }
             }
 
