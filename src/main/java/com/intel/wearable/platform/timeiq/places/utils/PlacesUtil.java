@@ -78,7 +78,7 @@ public class PlacesUtil {
         for (String s:DBConfig.getAllRepoFiles()) {
             // Repo names carry slashes, which are stripped before comparing and before resolving
             // against the directory.
-            if(s.equals(DBConfig.getRepoFile(WifiBaseSensorData.class).replace("/","")))
+            if(s.replace("/","").equals(DBConfig.getRepoFile(WifiBaseSensorData.class).replace("/","")))
                     continue;
             String fileName = s.replace("/","");
             File repoFile = new File(file,fileName);
