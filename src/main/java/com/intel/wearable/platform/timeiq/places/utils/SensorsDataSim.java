@@ -231,18 +231,21 @@ public class SensorsDataSim implements ITSOTimeUtil{
     public SimulatedSensorData next(){
         SimulatedSensorData returnObj = null;
 
-        if (hasNext()) {
+        while (hasNext()) {
             // The head of the list is always the earliest pending item.
             returnObj = nextSensors.remove(0);
 
-            // The dropped item's stream is refilled before recursing, so each recursive call moves
+            // The dropped item's stream is refilled before looping, so each pass moves
             // forward through the data.
             if (isStaticPolicy && this.filterOnStatic && (returnObj.sensorType == SimulatedDataType.FUSE || returnObj.sensorType == SimulatedDataType.WIFI)) {
                 readAndInsertNext(returnObj.sensorType);
-                returnObj = next();
+                returnObj = null;
             }
-            else if (returnObj.sensorType == SimulatedDataType.POLICY)
-                isStaticPolicy = ((IPolicyHistoryInfo)returnObj.data).getNewPolicy()  == PolicyMode.STATIC;
+            else {
+                if (returnObj.sensorType == SimulatedDataType.POLICY)
+                    isStaticPolicy = ((IPolicyHistoryInfo)returnObj.data).getNewPolicy()  == PolicyMode.STATIC;
+                break;
+            }
         }
 
         // Refill from the same stream and move the clock to the returned item's time.
