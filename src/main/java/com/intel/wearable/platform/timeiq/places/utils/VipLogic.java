@@ -171,6 +171,9 @@ public class VipLogic {
             }
             switch (simulatedSensorData.sensorType) {
                 case TSO_VISIT_EVENT:
+                    if (!enableTsoVisits) {
+                        break;
+                    }
                     TSOVisitEvent tsoVisitEvent = (TSOVisitEvent)simulatedSensorData.data;
                     State state = tsoVisitEvent.getState();
                     switch (state) {
