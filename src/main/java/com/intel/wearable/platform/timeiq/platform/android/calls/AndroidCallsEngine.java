@@ -90,6 +90,11 @@ public class AndroidCallsEngine extends PhoneStateListener implements ICallsEngi
 
     @Override
     public void stop() {
+        if (engineRunning) {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+            handler.removeCallbacksAndMessages(null);
+        }
         engineRunning = false;
     }
 
@@ -133,10 +138,10 @@ public class AndroidCallsEngine extends PhoneStateListener implements ICallsEngi
                 	lastKnownIdleTime = callData.getCallStartTime() - 1;
                 }
                 
-                // Only calls from the last hour up to now are considered. Entries outside that
-                // window are logged and skipped without ending the scan.
-                if (callData != null && callData.getCallStartTime() <= nowTime && callData.getCallStartTime() >= (nowTime - TimeUnit.HOURS.toMillis(MAX_NUM_OF_HOURS_TO_READ))) {
-                    if (callData.getCallStartTime() > lastKnownIdleTime) {
+                // Only calls from the last hour up to now count as new. Entries in the future are
+                // logged and skipped without ending the scan; older entries end it.
+                if (callData != null && callData.getCallStartTime() <= nowTime) {
+                    if (callData.getCallStartTime() > lastKnownIdleTime && callData.getCallStartTime() >= (nowTime - TimeUnit.HOURS.toMillis(MAX_NUM_OF_HOURS_TO_READ))) {
                         // we found a new call
                         for (ICallsStateListener listener : listeners) {
                             listener.onPhoneCallFinished(callData);
