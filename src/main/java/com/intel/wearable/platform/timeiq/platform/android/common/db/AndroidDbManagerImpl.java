@@ -211,7 +211,7 @@ public class AndroidDbManagerImpl extends ADbManager implements IDbManager {
         if (!renameResDb) {
             res = new Result(ResultCode.GENERAL_ERROR, "could not rename Database file" );
         }
-        if (!renameRescJournal) {
+        if (!renameRescJournal && renameResDb) {
             res = new Result(ResultCode.WARNING_UPGRADE, "could not rename Journal file" );
         }
         return res;
