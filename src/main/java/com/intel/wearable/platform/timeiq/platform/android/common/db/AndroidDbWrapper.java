@@ -114,8 +114,12 @@ public class AndroidDbWrapper implements ISqlDb {
 
 	@Override
 	public long replaceOrThrow(String table, IContentValues values) throws TSOSqlDbException {
-		long res = m_db.replaceOrThrow(table, null, getAndroidContentValues(values));
-		return res;
+		try {
+			long res = m_db.replaceOrThrow(table, null, getAndroidContentValues(values));
+			return res;
+		} catch (SQLException sqlException) {
+			throw new TSOSqlDbException(sqlException);
+		}
 	}
 
 
