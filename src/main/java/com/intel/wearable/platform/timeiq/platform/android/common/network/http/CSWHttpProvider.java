@@ -89,7 +89,9 @@ public class CSWHttpProvider extends AHttpProvider {
             URL url = new URL(SDKPreferences.getCloudServerHost());
             connection = (HttpURLConnection) url.openConnection();
         } catch (MalformedURLException e) {
+            return false;
         } catch (IOException e) {
+            return false;
         }
 
         connection.setRequestProperty("User-Agent", "Test");
