@@ -88,7 +88,7 @@ public class AndroidSystemUtils implements ISystemUtils {
 
 
         File oldRootDir =  new File(BASE_DIR,  "storage_db");
-        File newRootDir =  new File(BASE_DIR,  getUserBaseFolderName() + File.pathSeparator + "storage_db");
+        File newRootDir =  new File(BASE_DIR,  getUserBaseFolderName() + File.separator + "storage_db");
         if (!oldRootDir.exists()) {
             infoMsg += "\n"+"old ConfigStorage.DB_DIR did not exist before upgrade";
 
