@@ -24,6 +24,7 @@ import com.intel.wearable.platform.timeiq.permissions.IPermissionsManager;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AndroidSmsSender implements ISMSSender{
 
@@ -37,6 +38,9 @@ public class AndroidSmsSender implements ISMSSender{
      * sent intent so the receiver can reject status broadcasts not issued by this instance.
      */
     private final String sentToken = new BigInteger(130, new SecureRandom()).toString(32);
+
+    /** Gives each sent pending intent its own request code, so each send keeps its own extras. */
+    private final AtomicInteger sentRequestCode = new AtomicInteger();
 
 
     private static String SENT = "com.intel.wearable.platform.timeiq.platform.android.instantmessage.sms.AndroidSmsSender.SMS_SENT";
@@ -92,7 +96,7 @@ public class AndroidSmsSender implements ISMSSender{
         if(messageId != null)
             intent.putExtra(INTENT_EXTRA_MESSAGE_ID, messageId);
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, sentRequestCode.getAndIncrement(), intent, PendingIntent.FLAG_ONE_SHOT);
         return pi;
     }
 
