@@ -303,6 +303,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
     @Override
     public void onChangeLocationAccuracySample(boolean isHighAccuracySampling) {
         TSOLogger.get().d(TAG, "Got update on GPS availability: " + (isHighAccuracySampling ? " AVAILABLE" : " LOST"));
+        int previousPriority = m_currentRequestPriority;
 
         // go back to HIGH ACCURACY sensing
         if(isHighAccuracySampling && m_currentRequestPriority != LocationRequest.PRIORITY_HIGH_ACCURACY) {
@@ -315,9 +316,11 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
         }
 
         m_isHighAccuracySampling = isHighAccuracySampling;
-        // Runs on every call, even when the priority did not change. Because restart ends in
-        // startSensor, a stopped or paused sensor ends up started.
-        restartSensor();
+        // Only a running sensor whose priority changed is restarted. Otherwise the new priority is
+        // applied by setLocationRequestParams on the next onConnected.
+        if (m_currentRequestPriority != previousPriority && (m_sensorState.getSensorStateType().equals(SensorStateType.Started) || m_sensorState.getSensorStateType().equals(SensorStateType.Resumed))) {
+            restartSensor();
+        }
     }
 
     @Override
