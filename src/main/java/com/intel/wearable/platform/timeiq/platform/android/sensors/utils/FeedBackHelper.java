@@ -179,14 +179,16 @@ public class FeedBackHelper {
         if (EXTERNAL_STORAGE_DIRECTORY_FOR_ZIP_FEEDBACK.exists() || EXTERNAL_STORAGE_DIRECTORY_FOR_ZIP_FEEDBACK.mkdirs()) {
 
             String currentDateAndTime = PlacesTimeFormatUtil.convertTimeStampToDateString(System.currentTimeMillis());
+            int attempt = 0;
 
             while (true) {
                 try {
-                    tmpFile = new File(EXTERNAL_STORAGE_DIRECTORY_FOR_ZIP_FEEDBACK, ZIP_FILE_NAME + "_" + currentDateAndTime + ZIPPED_FILE_EXTENSION);
+                    tmpFile = new File(EXTERNAL_STORAGE_DIRECTORY_FOR_ZIP_FEEDBACK, ZIP_FILE_NAME + "_" + currentDateAndTime + (attempt == 0 ? "" : "_" + attempt) + ZIPPED_FILE_EXTENSION);
                     // createNewFile returns true only when this call created the file.
                     if (tmpFile.createNewFile()) {
                         break;
                     }
+                    attempt++;
 
                 } catch (Exception e) {
                     TSOLogger.get().e(TAG, "Failed to write to external storage: " + e.getMessage(), e);
@@ -218,14 +220,16 @@ public class FeedBackHelper {
         if (tmpDir != null) {
             // mkdir, not mkdirs, so the user base folder must already exist.
             tmpDir.mkdir();
+            int attempt = 0;
             while (true) {
 
                 // The name comes from the source file: "a_tso.log" becomes "a_tso.zip".
-                // getFilesForFeedback clears this folder first, so the name is free.
-                tmpFile = new File(tmpDir, fileName + ZIPPED_FILE_EXTENSION);
+                // If that name is already taken, a numeric suffix is added until one is free.
+                tmpFile = new File(tmpDir, (attempt == 0 ? fileName : fileName + "_" + attempt) + ZIPPED_FILE_EXTENSION);
                 if (tmpFile.createNewFile()){
                     break;
                 }
+                attempt++;
             }
 
             compressFile(files, tmpFile, 1024 * 128);
