@@ -18,6 +18,7 @@ import com.intel.wearable.platform.timeiq.protocol.request.TSOPlacesWriteRequest
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -119,6 +120,7 @@ public class JavaHttpProvider extends AHttpProvider{
             // The method must be set before connect(), because HttpURLConnection rejects a method
             // change once connected.
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.connect();
 
             m_logger.d("TSO AHttpProvider", "Request URL: "+urlString);
@@ -126,9 +128,11 @@ public class JavaHttpProvider extends AHttpProvider{
             OutputStream os = conn.getOutputStream();
 
             byte[] readBytes = new byte[1024];
+            ByteArrayOutputStream sentBytes = new ByteArrayOutputStream();
             int length;
             while ((length = is.read(readBytes)) != -1) {
                 os.write(readBytes, 0, length);
+                sentBytes.write(readBytes, 0, length);
                 sentDataAmount += length;
             }
             os.close();
@@ -146,7 +150,7 @@ public class JavaHttpProvider extends AHttpProvider{
                 Thread.sleep(sleepTime);
                 // Only the innermost call reports to listeners; the counts from this attempt are
                 // not reported.
-                return httpPostData(urlString, is, headers, dataRetrievalTimeout, connectionTimeout, extraData, retriesLeft -1);
+                return httpPostData(urlString, new ByteArrayInputStream(sentBytes.toByteArray()), headers, dataRetrievalTimeout, connectionTimeout, extraData, retriesLeft -1);
             }
             else if (responseCode == HttpURLConnection.HTTP_OK) {
                 conn.getInputStream();
