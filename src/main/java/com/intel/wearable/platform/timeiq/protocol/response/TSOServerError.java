@@ -77,7 +77,7 @@ public class TSOServerError implements IMappable {
     public Map<String, Object> objectToMap() {
         Map<String,Object> map = new HashMap<>();
         // Both keys are always written, even when their values are null.
-        map.put("errorCode",this.errorCode);
+        map.put("errorCode",this.errorCode != null ? this.errorCode.name() : null);
         map.put("message",this.message);
         return map;
     }
