@@ -73,7 +73,7 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
                 final QueryResult<DBResponse> dbResponse = m_reminderDao.deleteObject(reminder).get();
                 response = (dbResponse.getResult().getRetCode().equals(RetCode.SUCCESS));
             }
-            final boolean isMemoryOperationSuc = super.removeReminder(reminder);
+            final boolean isMemoryOperationSuc = response && super.removeReminder(reminder);
             return isMemoryOperationSuc;
         } catch (final TSODBException e) {
             e.printStackTrace();
