@@ -435,8 +435,6 @@ public abstract class BaseReminderInner extends ATSOSyncDbObject implements IRem
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (tsoTimeUtil != null ? tsoTimeUtil.hashCode() : 0);
-        result = 31 * result + (trigger != null ? trigger.hashCode() : 0);
         result = 31 * result + (userId != null ? userId.hashCode() : 0);
         result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + (triggerId != null ? triggerId.hashCode() : 0);
