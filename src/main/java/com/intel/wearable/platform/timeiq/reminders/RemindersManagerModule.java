@@ -1594,7 +1594,9 @@ public class RemindersManagerModule implements IMessageListener, IRemindersManag
                     ReminderType type = reminderInner.getType();
 
                     //trigger is changed on a reminder so we must remove previous trigger
-                    m_triggersManager.removeTrigger(reminderInner.getTrigger().getId());
+                    if (reminderInner.getTrigger() != null) {
+                        m_triggersManager.removeTrigger(reminderInner.getTrigger().getId());
+                    }
 
                     switch (type) {
                         case CALL:
