@@ -195,7 +195,7 @@ public class ResolverModule implements IResolverModule {
                 flowType, userId, requestId, event);
 
         // May replace the first result with a later attempt's result.
-        resultData = handleRetryIfNeeded(resultData, expression, userLocation, maxResults, flowType, userId, requestId);
+        resultData = handleRetryIfNeeded(resultData, expression, userLocation, maxResults, flowType, userId, requestId, event);
 
         // The cast holds for non-phone flows because handleRetryIfNeeded rewraps results only for
         // PHONE. Null data passes the cast.
@@ -311,10 +311,14 @@ public class ResolverModule implements IResolverModule {
      * to audit.
      */
     private ResultData<? extends AResolverResponse> handleRetryIfNeeded(ResultData<? extends AResolverResponse> resultData, String expression, TSOPlace userLocation, int maxResults, FlowType flowType, String userId, String requestId) {
+        return handleRetryIfNeeded(resultData, expression, userLocation, maxResults, flowType, userId, requestId, null);
+    }
+
+    private ResultData<? extends AResolverResponse> handleRetryIfNeeded(ResultData<? extends AResolverResponse> resultData, String expression, TSOPlace userLocation, int maxResults, FlowType flowType, String userId, String requestId, UniqueCalendarEvent event) {
         int numberOfRetry = 1;
         while (resolverInvalidResponse(resultData) && numberOfRetry < 3) {
             sendToAudit(expression, userLocation, maxResults, flowType, userId, requestId, resultData);
-            resultData = handleResolveRequest(expression, userLocation, maxResults, flowType, userId, requestId);
+            resultData = handleResolveRequest(expression, userLocation, maxResults, flowType, userId, requestId, event);
             // handleResolveRequest returns a locations result. PHONE callers cast to
             // ResolveBusinessPhoneResponse, so it is converted back here.
             if (flowType.equals(FlowType.PHONE)) {
