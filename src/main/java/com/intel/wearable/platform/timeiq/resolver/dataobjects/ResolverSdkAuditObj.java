@@ -197,11 +197,17 @@ public class ResolverSdkAuditObj implements IMappable{
 
         @Override
         public void initObjectFromMap(Map<String, Object> map) {
-            this.resolvedLocationResponse = new ResolvedLocationsResponse();
-            this.resolvedLocationResponse.initObjectFromMap((Map<String, Object>) map.get("resolvedLocationResponse"));
+            Map<String, Object> locationMap = (Map<String, Object>) map.get("resolvedLocationResponse");
+            this.resolvedLocationResponse = locationMap != null ? new ResolvedLocationsResponse() : null;
+            if (locationMap != null) {
+                this.resolvedLocationResponse.initObjectFromMap(locationMap);
+            }
 
-            this.resolvedPhoneResponse = new ResolveBusinessPhoneResponse();
-            this.resolvedPhoneResponse.initObjectFromMap((Map<String, Object>)map.get("resolvedPhoneResponse"));
+            Map<String, Object> phoneMap = (Map<String, Object>) map.get("resolvedPhoneResponse");
+            this.resolvedPhoneResponse = phoneMap != null ? new ResolveBusinessPhoneResponse() : null;
+            if (phoneMap != null) {
+                this.resolvedPhoneResponse.initObjectFromMap(phoneMap);
+            }
             // The result code is required: a missing or unknown name makes valueOf throw.
             this.resultCode = ResultCode.valueOf((String) map.get("resultCode"));
 
