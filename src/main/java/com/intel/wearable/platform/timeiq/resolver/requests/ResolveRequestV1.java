@@ -181,7 +181,7 @@ public class ResolveRequestV1 implements IMappable , ICloudRequest
     
     public long getTimeStamp()
     {
-        return timeStamp;
+        return timeStamp != null ? timeStamp : 0L;
     }
     
     public void setTimeStamp(long timeStamp)
