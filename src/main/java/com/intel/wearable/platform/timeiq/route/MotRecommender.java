@@ -114,7 +114,8 @@ public class MotRecommender implements IMotRecommender {
 			ResultData<MotRecommenderData> motRecommendation = null;
 			// A failed call or an empty response leaves motRecommendation null, which triggers the
 			// local fallback below.
-			if (motRecommendationResultData.getResultCode() == ResultCode.SUCCESS && motRecommendationResultData.getData() != null) {
+			if (motRecommendationResultData.getResultCode() == ResultCode.SUCCESS && motRecommendationResultData.getData() != null
+					&& motRecommendationResultData.getData().getPredictedMot() != null) {
 
 				MotType predictedMot = motRecommendationResultData.getData().getPredictedMot();
 				String recommendationExplanation = motRecommendationResultData.getData().getExplanation();
