@@ -520,9 +520,9 @@ public class SegmentedRouteProviderImpl implements ISegmentedRouteProvider {
                         // The result is the walk start time. A drive starting at 9:35 and a
                         // 6-minute walk give 9:29.
                         result = new ResultData<>(ResultCode.SUCCESS, (timeFromEnd - travelTime));
-                        segments.insertElementAt(new RouteSegment(SegmentType.TimeToCar, travelTime, getTimeToCar(), origin, carPosition, MotType.WALK, pedRoute.getData()),0);
+                        segments.insertElementAt(new RouteSegment(SegmentType.TimeToCar, (timeFromEnd - travelTime), travelTime, origin, carPosition, MotType.WALK, pedRoute.getData()),0);
                     } else {
-                        segments.add(new RouteSegment(SegmentType.TimeToCar, travelTime, getTimeToCar(), origin, carPosition, MotType.WALK, pedRoute.getData()));
+                        segments.add(new RouteSegment(SegmentType.TimeToCar, timeFromEnd, travelTime, origin, carPosition, MotType.WALK, pedRoute.getData()));
                         // The result is the walk end time, which is when the drive can start.
                         result = new ResultData<>(ResultCode.SUCCESS, (travelTime + timeFromEnd));
                     }
@@ -530,7 +530,7 @@ public class SegmentedRouteProviderImpl implements ISegmentedRouteProvider {
                     result = new ResultData<>(ResultCode.GENERAL_NULL_ERROR, "There is no travel time although the route result is success", null);
                 }
             } else {
-                result = new ResultData<>(pedRoute.getResultCode(), null);
+                result = new ResultData<>(pedRoute.isSuccess() ? ResultCode.GENERAL_NULL_ERROR : pedRoute.getResultCode(), null);
             }
         } else {
             m_logger.d(TAG, "no pedRoute - set default");
