@@ -323,7 +323,7 @@ public class RoutinesManager implements IRoutinesManager
 			boolean changed = blockedRoutinesRecord.block(placeID, reason, timeUtil.getCurrentTimeMillis());
 			PlaceID detectedPlaceFromManualPlace = getDetectedPlaceFromManualPlace(placeID);
 			if (detectedPlaceFromManualPlace != null && changed) {
-				changed = blockedRoutinesRecord.block(detectedPlaceFromManualPlace, reason, timeUtil.getCurrentTimeMillis());
+				changed |= blockedRoutinesRecord.block(detectedPlaceFromManualPlace, reason, timeUtil.getCurrentTimeMillis());
 			}
 			if (changed) {
 				blockedRoutinesPersistentDao.persistState(blockedRoutinesRecord);
@@ -344,7 +344,7 @@ public class RoutinesManager implements IRoutinesManager
 			boolean changed = blockedRoutinesRecord.block(placeID, routineType, reason, timeUtil.getCurrentTimeMillis());
 			PlaceID detectedPlaceFromManualPlace = getDetectedPlaceFromManualPlace(placeID);
 			if (detectedPlaceFromManualPlace != null && changed) {
-				changed = blockedRoutinesRecord.block(detectedPlaceFromManualPlace, routineType, reason, timeUtil.getCurrentTimeMillis());
+				changed |= blockedRoutinesRecord.block(detectedPlaceFromManualPlace, routineType, reason, timeUtil.getCurrentTimeMillis());
 			}
 			if (changed) {
 				blockedRoutinesPersistentDao.persistState(blockedRoutinesRecord);
@@ -367,7 +367,7 @@ public class RoutinesManager implements IRoutinesManager
 			boolean changed = blockedRoutinesRecord.block(placeID, routineCalendar,reason, timeUtil.getCurrentTimeMillis());
 			PlaceID detectedPlaceFromManualPlace = getDetectedPlaceFromManualPlace(placeID);
 			if (detectedPlaceFromManualPlace != null && changed) {
-				changed = blockedRoutinesRecord.block(detectedPlaceFromManualPlace, routineCalendar,reason, timeUtil.getCurrentTimeMillis());
+				changed |= blockedRoutinesRecord.block(detectedPlaceFromManualPlace, routineCalendar,reason, timeUtil.getCurrentTimeMillis());
 			}
 
 			if (changed) {
@@ -658,11 +658,11 @@ public class RoutinesManager implements IRoutinesManager
 						// This cast relies on BE and CALENDAR tasks implementing IEventTask.
 						IEventTask next_ievt = (IEventTask) next;
 						IEvent evt = next_ievt.getEvent();
-						// An event is counted when either condition holds, meaning it starts at or
-						// after arrival or ends by the leave time. Its full duration is added, not
-						// just the overlapping part.
-						if ((evt.getArrivalTime() >= routineArriveTime ||
-								evt.getArrivalTime() + evt.getDuration() <= routineLeaveTime)
+						// An event is counted when it overlaps the routine, meaning it starts
+						// before the leave time and ends after arrival. Its full duration is added,
+						// not just the overlapping part.
+						if ((evt.getArrivalTime() < routineLeaveTime &&
+								evt.getArrivalTime() + evt.getDuration() > routineArriveTime)
 									&& next_ievt.getPlace() != null && !next_ievt.getPlace().isWork()) {
 							overlap += next_ievt.getEvent().getDuration();
 						}
