@@ -181,6 +181,9 @@ public class Histogram implements IMappable {
 		}
 		
 		this.data[dow] += delta;
+		this.mean = null;
+		this.median = null;
+		this.mode = null;
 	}
 	
 	/**
