@@ -297,7 +297,7 @@ public class RoutineDescriptionTLC implements IGeoCoordinate,IMappable {
       setDay(MapConversionUtils.getInteger(map,DAY_STR));
       setFrequency(MapConversionUtils.getEnum(map,FREQUENCY_STR,Frequency.class));
       setIsWeekendRoutine((Boolean) map.get(IS_WEEKEND_ROUTINE_STR));
-      setIsColdStartRoutine((Boolean) map.get(IS_COLD_START_ROUTINE_STR));
+      setIsColdStartRoutine(Boolean.TRUE.equals((Boolean) map.get(IS_COLD_START_ROUTINE_STR)));
       Map<String, Object> placeIdMapped = (Map<String, Object>) map.get(PLACE_ID_STR);
       PlaceID placeID;
       // Built the same way as the coordinate: a nested map yields a new PlaceID, and its absence
