@@ -105,7 +105,7 @@ public class RoutinesInputVisitsRequest implements IMappable, ICloudRequest
 
     // Unlike the map form, equality takes the HTTP headers into account.
     if ((httpHeaders != null ? !httpHeaders.equals(that.httpHeaders) : that.httpHeaders != null) ||
-        (!userId.equals(that.userId)))
+        (userId != null ? !userId.equals(that.userId) : that.userId != null))
     {
       return false;
     }
@@ -116,22 +116,22 @@ public class RoutinesInputVisitsRequest implements IMappable, ICloudRequest
     if  (toEpoch != null ? !toEpoch.equals(that.toEpoch) : that.toEpoch != null) {
       return false;
     }
-    if (!pid.equals(that.pid)){
+    if (pid != null ? !pid.equals(that.pid) : that.pid != null){
       return false;
     }
 
-    return (day == that.day);
+    return (day != null ? day.equals(that.day) : that.day == null);
   }
 
   @Override
   public int hashCode()
   {
     int result = httpHeaders != null ? httpHeaders.hashCode() : 0;
-    result = 31 * result + userId.hashCode();
+    result = 31 * result + (userId != null ? userId.hashCode() : 0);
     result = 31 * result + (fromEpoch != null ? fromEpoch.hashCode()
                                               : 0);
     result = 31 * result + (toEpoch != null ? toEpoch.hashCode() : 0);
-    result = 31 * result + pid.hashCode();
+    result = 31 * result + (pid != null ? pid.hashCode() : 0);
     result = 31 * result + (day != null ? day.hashCode() : 0);
     return result;
   }
