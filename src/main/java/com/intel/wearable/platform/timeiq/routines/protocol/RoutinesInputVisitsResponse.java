@@ -49,7 +49,7 @@ public class RoutinesInputVisitsResponse implements IMappable
 
     // Visits are compared element by element with RoutinesInputVisit.equals, which checks start
     // and end.
-    return pid.equals(that.pid) && !(timezone != null ? !timezone.equals(that.timezone) : that.timezone != null) && Arrays
+    return (pid != null ? pid.equals(that.pid) : that.pid == null) && !(timezone != null ? !timezone.equals(that.timezone) : that.timezone != null) && Arrays
         .equals(rivs, that.rivs);
 
   }
@@ -57,7 +57,7 @@ public class RoutinesInputVisitsResponse implements IMappable
   @Override
   public int hashCode()
   {
-    int result = pid.hashCode();
+    int result = pid != null ? pid.hashCode() : 0;
     result = 31 * result + (timezone != null ? timezone.hashCode() : 0);
     result = 31 * result + Arrays.hashCode(rivs);
     return result;

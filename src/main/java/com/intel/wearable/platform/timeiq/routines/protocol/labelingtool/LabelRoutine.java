@@ -164,11 +164,9 @@ public class LabelRoutine implements IMappable {
 
         LabelRoutine that = (LabelRoutine) o;
 
-        // pid, center and routineId are dereferenced directly, so equals needs them non-null on
-        // this object. The other fields may be null.
-        if (!pid.equals(that.pid)) return false;
+        if (pid != null ? !pid.equals(that.pid) : that.pid != null) return false;
         if (name != null ? !name.equals(that.name) : that.name != null) return false;
-        if (!center.equals(that.center)) return false;
+        if (center != null ? !center.equals(that.center) : that.center != null) return false;
         if (radius != null ? !radius.equals(that.radius) : that.radius != null) return false;
         if (day != null ? !day.equals(that.day) : that.day != null) return false;
         if (arrive != null ? !arrive.equals(that.arrive) : that.arrive != null) return false;
@@ -176,22 +174,21 @@ public class LabelRoutine implements IMappable {
         // The enum is compared by identity.
         if (frequency != that.frequency) return false;
         if (isWeekend != null ? !isWeekend.equals(that.isWeekend) : that.isWeekend != null) return false;
-        return routineId.equals(that.routineId);
+        return routineId != null ? routineId.equals(that.routineId) : that.routineId == null;
     }
 
     @Override
     public int hashCode() {
-        // pid, center and routineId must be non-null here too, as in equals.
-        int result = pid.hashCode();
+        int result = pid != null ? pid.hashCode() : 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + center.hashCode();
+        result = 31 * result + (center != null ? center.hashCode() : 0);
         result = 31 * result + (radius != null ? radius.hashCode() : 0);
         result = 31 * result + (day != null ? day.hashCode() : 0);
         result = 31 * result + (arrive != null ? arrive.hashCode() : 0);
         result = 31 * result + (leave != null ? leave.hashCode() : 0);
         result = 31 * result + (frequency != null ? frequency.hashCode() : 0);
         result = 31 * result + (isWeekend != null ? isWeekend.hashCode() : 0);
-        result = 31 * result + routineId.hashCode();
+        result = 31 * result + (routineId != null ? routineId.hashCode() : 0);
         return result;
     }
 
