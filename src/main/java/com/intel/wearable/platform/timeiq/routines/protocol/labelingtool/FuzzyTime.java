@@ -46,8 +46,7 @@ public class FuzzyTime implements IMappable {
     public int hashCode() {
         int result = minuteOfDay != null ? minuteOfDay.hashCode() : 0;
         result = 31 * result + (mod != null ? mod.hashCode() : 0);
-        // Requires a non-null clusteringUnitType.
-        result = 31 * result + clusteringUnitType.hashCode();
+        result = 31 * result + (clusteringUnitType != null ? clusteringUnitType.hashCode() : 0);
         return result;
     }
 
