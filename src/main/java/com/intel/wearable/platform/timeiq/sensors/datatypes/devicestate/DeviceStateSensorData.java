@@ -113,14 +113,16 @@ public class DeviceStateSensorData extends BaseSensorData {
 
     DeviceStateSensorData that = (DeviceStateSensorData) o;
 
-    // Enum constants are singletons, so identity comparison is enough here.
+    // Enum constants are singletons, so identity comparison is enough for them; the time zone
+    // state is an object and is compared by value.
     if (m_networkState != that.m_networkState) {
       return false;
     }
     if (m_gpsState != that.m_gpsState) {
       return false;
     }
-    return m_timeZoneState == that.m_timeZoneState;
+    return m_timeZoneState != null ? m_timeZoneState.equals(that.m_timeZoneState)
+        : that.m_timeZoneState == null;
 
   }
 

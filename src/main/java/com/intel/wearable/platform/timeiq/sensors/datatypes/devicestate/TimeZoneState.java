@@ -24,6 +24,23 @@ public class TimeZoneState {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TimeZoneState)) {
+            return false;
+        }
+        TimeZoneState that = (TimeZoneState) o;
+        return m_timeZoneId != null ? m_timeZoneId.equals(that.m_timeZoneId) : that.m_timeZoneId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return m_timeZoneId != null ? m_timeZoneId.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return m_timeZoneId;
     }
