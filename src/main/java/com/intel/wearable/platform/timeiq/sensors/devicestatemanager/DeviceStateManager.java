@@ -401,6 +401,10 @@ public class DeviceStateManager extends ASensorDataReceiver implements IMessageL
                         deviceStateTypes.add(DeviceStateType.NETWORK_WIFI_AVAILABLE);
                     }
 
+                    if (m_networkStateInfo.isRoaming()) {
+                        deviceStateTypes.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     m_networkStateInfo.setIsNetworkAvailable(false);
                     m_networkStateInfo.setIsNetworkOverWifi(false);
                     errorStateMsg = new ErrorStateMsg(ErrorStateType.NO_NETWORK_AUTOMATIC, true);
@@ -416,6 +420,10 @@ public class DeviceStateManager extends ASensorDataReceiver implements IMessageL
 
                     m_networkStateInfo.setIsNetworkAvailable(true);
                     m_networkStateInfo.setIsNetworkOverWifi(false);
+                    if (m_networkStateInfo.isRoaming()) {
+                        deviceStateTypes.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     errorStateMsg = new ErrorStateMsg(ErrorStateType.NO_NETWORK_AUTOMATIC, false);
                     break;
                 case CONNECTED_WIFI:
@@ -429,6 +437,10 @@ public class DeviceStateManager extends ASensorDataReceiver implements IMessageL
 
                     m_networkStateInfo.setIsNetworkAvailable(true);
                     m_networkStateInfo.setIsNetworkOverWifi(true);
+                    if (m_networkStateInfo.isRoaming()) {
+                        deviceStateTypes.add(DeviceStateType.NETWORK_ROAMING);
+                    }
+                    m_networkStateInfo.setIsRoaming(false);
                     errorStateMsg = new ErrorStateMsg(ErrorStateType.NO_NETWORK_AUTOMATIC, false);
                     break;
                 case CONNECTED_ROAMING_NON_WIFI:
