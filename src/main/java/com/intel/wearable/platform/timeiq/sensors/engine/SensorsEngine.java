@@ -519,14 +519,13 @@ public class SensorsEngine implements ISensorsEngine, IPolicyChangeListener {
 			}
 
 			long currentSampleRate = currentStatusInfo.getSampleInterval();
-			// Only a different interval counts as a change, and only then is the running flag
-			// taken from the new policy. Example: 60000 in both policies with running switched off
-			// leaves runningOnCurrentPolicy as it was.
+			// Only a different interval counts as a change; the running flag is always taken from
+			// the new policy.
+			currentStatusInfo.setRunningOnCurrentPolicy(newIsRunning);
 			if (currentSampleRate != newSampleRate) {
 				TSOLogger.get().d(TAG, "Sensor reviewed: " + sensorType + ", State " + getSensorState(sensorType).getSensorStateType() + " current: " + currentSampleRate + " new: " +
 						newSampleRate);
 				newChange = true;
-				m_sensorsRules.get(sensorType).setRunningOnCurrentPolicy(newIsRunning);
 				m_sensorsRules.get(sensorType).setSampleInterval(newSampleRate);
 			} else {
 				TSOLogger.get().d(TAG, "Sensor type : " + sensorType + " no change");
@@ -613,6 +612,11 @@ public class SensorsEngine implements ISensorsEngine, IPolicyChangeListener {
 		}
 
 		initSensorRulesMap(getSDKPolicy());
+		for (ReceiverSensorsRequest request : m_receiversToRequestMap.values()) {
+			if (request.shouldListenToAnyUpdate()) {
+				addRequestedSensorsToCounterMap(request);
+			}
+		}
 		m_bIsRunning = false;
 	}
 
