@@ -382,7 +382,9 @@ public class StatsFileLogger implements IDeviceStateListener, IHttpSentDataListe
                 final NetworkConsumptionData networkConsumptionData = (NetworkConsumptionData) sensorData;
                 // Pending HTTP entries are flushed first, so they land in the network file before
                 // this sample's line.
-                writeCachedHttpSentData();//in case we have anything waiting in cache to last send time - we avoid calling disk
+                synchronized (m_httpSentDataInfoList) {
+                    writeCachedHttpSentData();//in case we have anything waiting in cache to last send time - we avoid calling disk
+                }
                 sb.append("," + networkConsumptionData.getTransmittedDataSize() + "~" + networkConsumptionData.getReceivedDataSize());
 
                 final StringBuilder networkSensorValues = new StringBuilder();
@@ -745,8 +747,7 @@ public class StatsFileLogger implements IDeviceStateListener, IHttpSentDataListe
             networkSensorValues.append("\n");
         }
         writeToStatsFile(StatsFileType.NETWORK_CONSUMPTION, networkSensorValues.toString());
-        // The buffer is replaced with a new list rather than cleared, so the next entry starts a
-        // new batch.
-        m_httpSentDataInfoList = new ArrayList<>();
+        // The buffer is cleared in place, so the next entry starts a new batch.
+        m_httpSentDataInfoList.clear();
     }
 }
