@@ -201,7 +201,7 @@ public class SimulatedSensor implements IPolicyChangeListener{
      * earlier worker is interrupted, which ends it at its next sleep or future wait, and is then
      * replaced.
      */
-    private void launchReplay(ReplayMode repReplayMode, boolean applyResourceManager) {
+    private synchronized void launchReplay(ReplayMode repReplayMode, boolean applyResourceManager) {
         m_repReplayMode = repReplayMode;
         m_applyResourceManager = applyResourceManager;
         if (m_iSimulateListener != null) {
@@ -395,7 +395,11 @@ public class SimulatedSensor implements IPolicyChangeListener{
             if (m_iSimulateListener != null) {
                 m_iSimulateListener.onSimulateEnded();
             }
-            stopReplay();
+            synchronized (SimulatedSensor.this) {
+                if (m_dumpFileReaderWorker == this) {
+                    stopReplay();
+                }
+            }
             TSOLogger.get().i(TAG, "Replay log files: done");
         }
     }
