@@ -58,10 +58,10 @@ public class PlaceConstraint {
     }
 
     /**
-     * Only a STAY relation can be at a place; ENTER and LEAVE always give false.
+     * Only a STAY relation with a known place can be at a place; ENTER and LEAVE always give false.
      */
     public boolean isAtPlace(TSOPlace place){
-        return this.relation == TransitionType.STAY ? this.place.isSamePlace(place) : false;
+        return this.relation == TransitionType.STAY && this.place != null ? this.place.isSamePlace(place) : false;
     }
 
     @Override
