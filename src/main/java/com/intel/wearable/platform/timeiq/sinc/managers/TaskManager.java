@@ -755,6 +755,7 @@ public class TaskManager implements IMessageListener, IUserStateChangeListener, 
             futureDayTimeline.set(null);
             futureTasksProvider.resetProvider(null);
             MessageImpl<MessageType, Void> message = new MessageImpl<>(MessageType.ON_SINC_FUTURE_TIMELINE_RESET, null);
+            externalMessageEngine.addMessage(message);
       }
 
       private boolean sameDay(Calendar day, Calendar currentFutureDay) {
