@@ -77,7 +77,7 @@ public class SxiUtils {
         Set<ITravelTask> travelTasks = getInboudTravels(task, timeLine);
 
         // Zero or several remaining travels give null. Only exactly one counts.
-        return (travelTasks.size()==1 ? travelTasks.iterator().next() : null);
+        return (travelTasks!=null && travelTasks.size()==1 ? travelTasks.iterator().next() : null);
     }
 
     //first single inbound travel found among the stay's tasks
