@@ -97,7 +97,7 @@ public class WearSxiDesc implements IWearSxiDesc {
             LineData[] linesArray = MapConversionUtils.getArray(data, LINES_FIELD, LineData.class);
             // A missing or null array keeps the current lines.
             if (linesArray != null) {
-                lines = Arrays.asList(linesArray);
+                lines = new ArrayList<>(Arrays.asList(linesArray));
             }
         }
     }
