@@ -30,7 +30,7 @@ public class BeEventTask extends EventTask implements IBeEventTask {
 
 	@Override
 	public String toString() {
-		return "BE" +  "@" + getPlace().getName();
+		return "BE" +  "@" + (getPlace() != null ? getPlace().getName() : null);
 	}
 	
 	/*
