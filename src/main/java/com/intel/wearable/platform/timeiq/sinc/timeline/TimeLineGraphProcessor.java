@@ -336,7 +336,7 @@ public class TimeLineGraphProcessor {
 
 
         if (fromTask == first && travelTask.hasValidRoute() && travelTask.getTravelTime() > 0) {
-            if (travelTimeType == TravelTimeType.TTL || toTask.getTimeInterval() != null) {
+            if (toTask.getTimeInterval() != null) {
                 // Example: toTask ends 12:00 and the total time is 30 minutes, giving 11:30. If
                 // calculationTime is past 11:30, flag 2 is set on toTask; otherwise 11:30 becomes
                 // the recalculation time.
