@@ -104,11 +104,11 @@ public class TimeLineQuery {
                             if (!ttlResult.isSuccess())
                                 continue;
                             // Example: startTime 10:00, duration 30 min and departure 11:00 give
-                            // slack 30 min, so endTime is the earlier of 10:30 and the slot end.
+                            // slack 30 min, so endTime is the earlier of 11:00 and the slot end.
                             long slack = ttlResult.getData().getDepartureTime() - (startTime + duration);
                             if (slack < 0)
                                 continue;
-                            endTime = Math.min(startTime + slack, timeSlot.getEnd());
+                            endTime = Math.min(startTime + duration + slack, timeSlot.getEnd());
                         }
                         return new TimeRange(startTime, endTime);
                     }
