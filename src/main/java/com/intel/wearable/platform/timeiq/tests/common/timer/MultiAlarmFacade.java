@@ -84,7 +84,7 @@ public class MultiAlarmFacade {
 
 		
 		//build alarmsArr 
-		for (int i=1; i<delayTpTestArr.length; i++) {
+		for (int i=0; i<delayTpTestArr.length; i++) {
 			alarm = new AlarmDataForTest();
 			alarm.m_alarmId = "a" + i + " id";
 			alarm.m_action = "a" + i + " action";
