@@ -93,7 +93,7 @@ public class TriggersFactory {
                 theTrigger = handleTimeTrigger(when.getTimeTriggered(), when.getStartTime(), when.getEndTime(), when.getPartOfDay(), when.isSpecificTime());
             }
 
-            if (theTrigger == null && when.getEventTriggered() != null) {
+            if (theTrigger == null && when.getEventTriggered() != null && eventTrigger != null) {
                 theTrigger = handleEventTrigger(eventTrigger);
             }
 
