@@ -244,10 +244,9 @@ public class ChargeTriggersManager extends ABaseTriggersManager<IChargeTriggerSt
         //check for charge
         triggerListenerList.addAll(m_triggerStorage.getTriggersWithType(chargeTriggerType));
 
-        // if m_prevBatteryState is null then collect both the BATTERY_LOW and BATTERY_OK triggers
+        // if m_prevBatteryState is null then collect the BATTERY_LOW or BATTERY_OK triggers that match the flag
         if (m_prevBatteryState == null) {
-            triggerListenerList.addAll(m_triggerStorage.getTriggersWithType(ChargeTriggerType.BATTERY_LOW));
-            triggerListenerList.addAll(m_triggerStorage.getTriggersWithType(ChargeTriggerType.BATTERY_OK));
+            triggerListenerList.addAll(m_triggerStorage.getTriggersWithType(newBatteryState ? ChargeTriggerType.BATTERY_LOW : ChargeTriggerType.BATTERY_OK));
         } else {
             //collect the BATTERY_LOW triggers if the battery is low
             if (newBatteryState) {
