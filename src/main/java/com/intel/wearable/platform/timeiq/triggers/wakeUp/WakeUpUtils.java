@@ -75,14 +75,16 @@ public class WakeUpUtils implements IWakeUpUtils, IPrefsChangedListener {
             return calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1);
         }
 
-        // The result keeps the current hour and minute, and the start time only picks the day. For
-        // example, with start 07:00, at 06:30:20 it returns 06:30:00 today, and at 07:15:10 it
-        // returns 07:15:00 tomorrow.
+        // The result is the start time, today if it is still ahead, else tomorrow. For
+        // example, with start 07:00, at 06:30:20 it returns 07:00:00 today, and at 07:15:10 it
+        // returns 07:00:00 tomorrow.
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
 
         int wakeUpHour = wakeUpStartHourAndMinute.getFirst();
         int wakeUpMinute = wakeUpStartHourAndMinute.getSecond();
+        calendar.set(Calendar.HOUR_OF_DAY, wakeUpHour);
+        calendar.set(Calendar.MINUTE, wakeUpMinute);
 
         //check if we should wakeup today or tomorrow
         if (currentHour > wakeUpHour || (currentHour == wakeUpHour && currentMinute >= wakeUpMinute)) {
