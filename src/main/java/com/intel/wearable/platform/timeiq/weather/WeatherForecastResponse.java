@@ -43,12 +43,14 @@ public class WeatherForecastResponse implements IMappable{
 
         // Forecasts are written back as a list of maps, the same shape that initObjectFromMap
         // reads.
-        List<Map<String, Object>> maps = new ArrayList<>();
-        for (Forecast ent : this.forecasts) {
-            Map<String, Object> itemMap = ent.objectToMap();
-            maps.add(itemMap);
+        if (this.forecasts != null) {
+            List<Map<String, Object>> maps = new ArrayList<>();
+            for (Forecast ent : this.forecasts) {
+                Map<String, Object> itemMap = ent.objectToMap();
+                maps.add(itemMap);
+            }
+            map.put("forecasts", maps);
         }
-        map.put("forecasts", maps);
 
         return map;
     }
