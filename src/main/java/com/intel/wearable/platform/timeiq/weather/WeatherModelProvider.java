@@ -196,20 +196,25 @@ public class WeatherModelProvider implements IWeatherModelProvider {
                         forecastResult = basicWeatherProvider.getForecastWeather(locationResult.getData().getCoordinate());
                     }
 
-                    // Index 1 is tomorrow, as in the task branch above.
-                    Forecast forecast = forecastResult.getData().getForecasts().get(1);
-                    weatherFromLocation.setTemperature(isCelsius ? f2C(forecast.getDayTemperatureFahrenheit()) : forecast.getDayTemperatureFahrenheit());
-                    weatherFromLocation.setDescription(forecast.getDayForecast());
-                    weatherFromLocation.setIcon(forecast.getDayIcon());
-                    // Sets today to hour 12 and adds 24 hours, so the time lands on tomorrow noon.
-                    // Minutes and seconds keep their current values, so at 19:42 the result is
-                    // 12:42 tomorrow.
-                    cal.set(Calendar.HOUR_OF_DAY, 12);
-                    cal.add(Calendar.HOUR_OF_DAY, 24);
-                    weatherFromLocation.setTime(cal.getTimeInMillis());
-                    weatherFromLocation.setTitle("Tomorrow");
+                    if (forecastResult.getResultCode() == ResultCode.SUCCESS && forecastResult.getData() != null &&
+                            forecastResult.getData().getForecasts() != null && forecastResult.getData().getForecasts().size() > 1) {
+                        // Index 1 is tomorrow, as in the task branch above.
+                        Forecast forecast = forecastResult.getData().getForecasts().get(1);
+                        weatherFromLocation.setTemperature(isCelsius ? f2C(forecast.getDayTemperatureFahrenheit()) : forecast.getDayTemperatureFahrenheit());
+                        weatherFromLocation.setDescription(forecast.getDayForecast());
+                        weatherFromLocation.setIcon(forecast.getDayIcon());
+                        // Sets today to hour 12 and adds 24 hours, so the time lands on tomorrow noon.
+                        // Minutes and seconds keep their current values, so at 19:42 the result is
+                        // 12:42 tomorrow.
+                        cal.set(Calendar.HOUR_OF_DAY, 12);
+                        cal.add(Calendar.HOUR_OF_DAY, 24);
+                        weatherFromLocation.setTime(cal.getTimeInMillis());
+                        weatherFromLocation.setTitle("Tomorrow");
 
-                    weatherModel.setNextOnTimeLine(weatherFromLocation);
+                        weatherModel.setNextOnTimeLine(weatherFromLocation);
+                    } else {
+                        logger.w(TAG, "generateModel() failed to get forecast weather" + forecastResult.getMessage());
+                    }
                 }
 
             }
