@@ -181,7 +181,7 @@ abstract public class AgendaBaseFragment extends Fragment {
      * CALL_TASK gets CALL, DO_TASK gets DONE, and every task gets NOT_GOING_DELETE last. Buttons
      * are appended in that order.
      */
-    void addActionItems(LayoutInflater inflater, WearTask task, LinearLayout itemLayout) {
+    void addActionItems(LayoutInflater inflater, final WearTask task, LinearLayout itemLayout) {
         LinearLayout actionItemsContainer = (LinearLayout) itemLayout.findViewById(R.id.action_items_container);
         ArrayList<TaskAction> actions = new ArrayList<>();
         if (task.getType() == WearTaskType.CALL_TASK) {
