@@ -34,6 +34,14 @@ public class AgendaPagerAdapter extends FragmentPagerAdapter{
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
         super.destroyItem(container,position,object);
