@@ -342,7 +342,7 @@ public abstract class AbstractWearWatchFaceService extends CanvasWatchFaceServic
                     ComponentName componentName =
                             new ComponentName(
                                     getApplicationContext(),
-                                    AbstractWearWatchFaceService.class);
+                                    AbstractWearWatchFaceService.this.getClass());
                     Intent permissionRequestIntent =
                             ComplicationHelperActivity.createPermissionRequestHelperIntent(
                                     getApplicationContext(), componentName);
