@@ -2313,17 +2313,19 @@ public abstract class TlcWatchAbsView extends View {
             if (screen == Screen.CONFIRMATION_TASK) {
                 WearTask task = tasks.get(taskIndex);
                 if (task != null) {
+                    TaskMot mot = wearData.getWearEventStatus() != null
+                            ? wearData.getWearEventStatus().getTaskMot() : null;
                     // A work routine is removed as WORK_ROUTINE with the current time as arrival
                     // time. Other tasks send -1.
                     if (isWorkRoutineSelected()) {
                         long timestamp = Calendar.getInstance().getTimeInMillis();
                         sendTaskAction(task.getId(), WearTaskType.WORK_ROUTINE,
                                 TaskAction.NOT_GOING_DELETE, timestamp,
-                                wearData.getWearEventStatus().getTaskMot());
+                                mot);
                     } else {
                         sendTaskAction(task.getId(), task.getType(),
                                 TaskAction.NOT_GOING_DELETE, -1L,
-                                wearData.getWearEventStatus().getTaskMot());
+                                mot);
                     }
                     // Clears the selection so MAIN does not highlight the removed task.
                     taskIndex = -1;
