@@ -39,7 +39,7 @@ public class CheckSleepReceiver extends BroadcastReceiver{
         try {
             ClassFactory.getInstance().resolve(ITSOLogger.class).monitor("CheckSleepReceiver", eventName);
         } catch (Exception e) {
-            Log.e("CheckSleepReceiver", e.getMessage());
+            Log.e("CheckSleepReceiver", String.valueOf(e.getMessage()));
         }
     }
 }
