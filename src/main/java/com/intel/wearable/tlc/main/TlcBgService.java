@@ -122,6 +122,7 @@ public class TlcBgService extends Service implements IMessageListener, RetryCall
     public void onDestroy() {
         Log.d("TLC_TlcBgService", "+onDestroy");
         destroyed = true;
+        retryLoginHandler.cancelRetry(getApplicationContext());
         if (android.os.Build.VERSION.SDK_INT > 25) {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Job id 1 runs KeepAliveService about 5 s after this service is destroyed. The
