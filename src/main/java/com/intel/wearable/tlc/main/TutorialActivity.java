@@ -295,8 +295,11 @@ public class TutorialActivity extends Activity implements View.OnClickListener, 
     protected void onStart(){
         super.onStart();
         Log.d( TAG, "onStart +" );
-        // Refreshes the image and dots from currentStep each time the activity becomes visible.
-        updateStepView();
+        // Refreshes the image and dots from currentStep each time the activity becomes visible,
+        // when the tutorial layout was set.
+        if( tutorialImage != null ){
+            updateStepView();
+        }
         Log.d( TAG, "onStart -" );
     }
 
