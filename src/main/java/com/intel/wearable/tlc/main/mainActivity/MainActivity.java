@@ -197,6 +197,7 @@ public class MainActivity extends MainActivityBase implements MainActivityListen
 
         if (intent.getBooleanExtra("TLC_APP_INTENT_START_ASK_TUTORIAL", false)) {
             startActivity(new Intent(this, AskTutorialActivity.class));
+            intent.removeExtra("TLC_APP_INTENT_START_ASK_TUTORIAL");
         }
         String type = intent.getStringExtra("TLC_BG_SERVICE_INTENT_TYPE");
         if (type == null) {
