@@ -46,6 +46,7 @@ public class ShareToMiduActivity extends FragmentActivity
 		if (((TLCApplication) getApplication()).getTlcController().getSession().isLoggedOut() || !TlcBgService.isSdkInitialized(this))
 		{
 			finish();
+			return;
 		}
 
         // These collaborators must be resolved before handleSharedText uses them.
@@ -78,7 +79,7 @@ public class ShareToMiduActivity extends FragmentActivity
 			CharSequence content = intent.getClipData().getItemAt(0).getText();
 
 			if (content != null)
-				handleSharedText(null, (String) content);
+				handleSharedText(null, content.toString());
 			else
 				finish();
 		}
