@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
@@ -135,7 +136,11 @@ public class AskNotificationsBroadcastReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        ((Context) platformServices.getContext()).registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ((Context) platformServices.getContext()).registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ((Context) platformServices.getContext()).registerReceiver(this, filter);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
@@ -42,7 +43,11 @@ public class WidgetMainActionHandler extends BroadcastReceiver implements Widget
         mainActionIntentFilter.addAction(WIDGET_MAIN_ACTION);
 
         Context context = (Context) platformServices.getContext();
-        context.registerReceiver(this, mainActionIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, mainActionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, mainActionIntentFilter);
+        }
         logger.d(TAG, "WidgetMainActionHandler: registered");
     }
 
