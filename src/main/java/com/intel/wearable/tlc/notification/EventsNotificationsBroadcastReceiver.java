@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.intel.wearable.platform.timeiq.api.TimeIQApi;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
@@ -84,7 +85,11 @@ public class EventsNotificationsBroadcastReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         Context context = (Context) platformServices.getContext();
-        context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, intentFilter);
+        }
     }
 
     @Override
