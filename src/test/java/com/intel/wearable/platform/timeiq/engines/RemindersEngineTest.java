@@ -10,7 +10,12 @@ import com.intel.wearable.platform.timeiq.api.reminders.doReminder.DoReminder;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.ISnoozeOptionsProvider;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeOption;
 import com.intel.wearable.platform.timeiq.api.reminders.snooze.SnoozeType;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
+import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTrigger;
+import com.intel.wearable.platform.timeiq.api.triggers.place.PlaceTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.charge.ChargeTriggerType;
 import com.intel.wearable.platform.timeiq.api.triggers.time.TimeTrigger;
 import com.intel.wearable.platform.timeiq.api.triggers.wakeUp.WakeUpTrigger;
@@ -20,6 +25,12 @@ import com.intel.wearable.platform.timeiq.common.messagehandler.IInternalMessage
 import com.intel.wearable.platform.timeiq.common.messagehandler.InnerMessageType;
 import com.intel.wearable.platform.timeiq.common.messagehandler.MessageImpl;
 import com.intel.wearable.platform.timeiq.common.utils.SDKObjectPair;
+import com.intel.wearable.platform.timeiq.common.time.TimeRange;
+import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlaceSource;
+import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
+import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
+import com.intel.wearable.platform.timeiq.triggers.place.PlaceResolutionResult;
+import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceStateListener;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.BatteryStateInfo;
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.data.ChargeMethod;
@@ -134,6 +145,28 @@ public class RemindersEngineTest {
         ClassFactory.getInstance().resolve(IInternalMessageEngine.class).addMessage(new MessageImpl<>(InnerMessageType.WAKE_UP, null));
         assertEquals(Collections.singletonList(today.getId()), ids(triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED))));
         assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(tomorrow.getId()).getData().getStatus());
+    }
+
+    @Test
+    public void hereTriggerStoresItsPlaceAsHereAfterALaterOne() throws Exception {
+        new EnginesTestSupport(NOW);
+        Map<String, Object> location = new HashMap<>();
+        location.put("getCurrentPlace", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, new PlaceResolutionResult(
+                new TSOPlaceBuilder().setName("Here").setCenter(new TSOCoordinate(32.1700, 34.8400)).setManualPlaceSource(ManualPlaceSource.HERE).build(), false)));
+        EnginesTestSupport.standIn(ILocationProvider.class, location);
+        List<ManualPlaceSource> stored = new ArrayList<>();
+        Map<String, Object> repo = new HashMap<>();
+        repo.put("addPlace", (EnginesTestSupport.Answer) args -> {
+            stored.add((ManualPlaceSource) args[1]);
+            return new ResultData<>(ResultCode.SUCCESS, new PlaceID("p" + stored.size(), SourceDataType.USER_DEFINED));
+        });
+        EnginesTestSupport.standIn(IPlaceRepoModule.class, repo);
+        EnginesTestSupport.absent(IUserStateManagerModule.class);
+
+        // "When I leave here" for this afternoon, then plain "when I leave here".
+        new PlaceTrigger.HereTriggerBuilder().setTimeRange(new TimeRange(NOW, NOW + TimeUnit.HOURS.toMillis(4))).build();
+        new PlaceTrigger.HereTriggerBuilder().build();
+        assertEquals(List.of(ManualPlaceSource.TRIGGER, ManualPlaceSource.HERE), stored);
     }
 
     private static List<String> ids(Collection<IReminder> reminders) {
