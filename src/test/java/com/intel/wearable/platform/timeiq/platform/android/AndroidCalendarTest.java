@@ -7,8 +7,10 @@ import android.provider.CalendarContract;
 
 import com.intel.wearable.platform.timeiq.common.calendar.CalendarMode;
 import com.intel.wearable.platform.timeiq.common.calendar.ICalendar;
+import com.intel.wearable.platform.timeiq.common.calendar.TSOCalendarsManager;
 import com.intel.wearable.platform.timeiq.common.calendar.dataobj.MeetingAttendee;
 import com.intel.wearable.platform.timeiq.common.calendar.dataobj.TSOCalendarMeeting;
+import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.platform.android.calendar.AndroidCalendarUtil;
 
 import org.junit.Before;
@@ -77,5 +79,20 @@ public class AndroidCalendarTest {
 
         assertTrue(calendar.deleteMeeting(meetingId));
         assertTrue(calendar.getMeetings(begin - HOUR, begin + 2 * HOUR).isEmpty());
+    }
+
+    @Test
+    public void writeCalendarSetToNoneTakesNoMeetings() throws Exception {
+        TSOCalendarsManager manager = new TSOCalendarsManager(ClassFactory.getInstance());
+        manager.setWriteCalendar(AndroidCalendarUtil.getAllAvailableCalendars(m_app).get(0));
+        // the settings' "None" reaches the manager as null
+        manager.setWriteCalendar(null);
+
+        assertNull(manager.getWriteCalendar());
+        TSOCalendarMeeting meeting = new TSOCalendarMeeting();
+        meeting.setSubject("Lunch");
+        meeting.setStartDate(1780000000000L);
+        meeting.setEndDate(1780000000000L + HOUR);
+        assertNull(manager.addMeeting(meeting));
     }
 }
