@@ -7,7 +7,13 @@ import com.intel.wearable.platform.timeiq.api.destinationhandler.DestinationType
 import com.intel.wearable.platform.timeiq.api.destinationhandler.IDestinationData;
 import com.intel.wearable.platform.timeiq.api.destinationhandler.IDestinationHandler;
 import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
+import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.places.TSOPlaceBuilder;
+import com.intel.wearable.platform.timeiq.api.userstate.IUserStateChangeListener;
+import com.intel.wearable.platform.timeiq.api.userstate.UserState;
+import com.intel.wearable.platform.timeiq.api.userstate.UserStateChanges;
+import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
+import com.intel.wearable.platform.timeiq.api.userstate.UserStateType;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.platform.timeiq.events.IEventsEngineModule;
@@ -17,7 +23,13 @@ import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 
 import org.junit.Test;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 public class DestinationEngineTest {
@@ -46,5 +58,50 @@ public class DestinationEngineTest {
         assertNull(destinations.getDestination().getData().getDestinationLocation());
         // Nothing left to unset.
         assertEquals(ResultCode.GENERAL_NULL_ERROR, destinations.unsetDestination().getResultCode());
+    }
+
+    private static UserState moving(MotType mot, long now) {
+        return new UserState(null, new UserStateData<>(mot, now), now, null);
+    }
+
+    @Test
+    public void goNowRightAfterADriveStopKeepsTheNewDestination() {
+        final long now = 1_700_000_000_000L;
+        EnginesTestSupport engines = new EnginesTestSupport(now);
+        EnginesTestSupport.memoryDaos(DestinationHandlerState.class);
+        EnginesTestSupport.absent(IDestinationDetectionModule.class);
+        EnginesTestSupport.absent(IEventsEngineModule.class);
+        EnginesTestSupport.absent(ILocationProvider.class);
+        EnginesTestSupport.absent(IPlaceRepo.class);
+        // The user state part's place: the user drives, and the listener registered is kept.
+        final MotType[] mot = {MotType.CAR};
+        final IUserStateChangeListener[] listener = new IUserStateChangeListener[1];
+        Map<String, Object> userState = new HashMap<>();
+        userState.put("getCurrentState", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now)));
+        userState.put("registerForStateChanges", (EnginesTestSupport.Answer) args -> {
+            listener[0] = (IUserStateChangeListener) args[0];
+            return new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now));
+        });
+        EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
+        ClassFactory cf = ClassFactory.getInstance();
+        cf.register(IDestinationHandlerModule.class, DestinationHandlerModule.class);
+        cf.register(IDestinationHandler.class, DestinationHandler.class);
+        IDestinationHandler destinations = cf.resolve(IDestinationHandler.class);
+
+        // Driving to the airport, the user stops away from it.
+        destinations.setDestination(new TSOPlaceBuilder().setName("airport").setCenter(new TSOCoordinate(32.0, 34.87)).build(), MotType.CAR);
+        assertEquals(DestinationType.DEST_DEFINITE, destinations.getDestination().getData().getDestinationType());
+        mot[0] = MotType.WALK;
+        listener[0].onStateChanged(moving(MotType.CAR, now), moving(MotType.WALK, now),
+                new UserStateChanges(Collections.singletonList(UserStateType.MOT)));
+
+        // A minute later GO NOW for the office; the wait after the stop is over.
+        engines.alarms.advanceTo(now + TimeUnit.MINUTES.toMillis(1));
+        destinations.setDestination(new TSOPlaceBuilder().setName("office").setCenter(new TSOCoordinate(32.1, 34.8)).build(), MotType.CAR);
+        engines.alarms.advanceTo(now + TimeUnit.MINUTES.toMillis(4));
+
+        IDestinationData destination = destinations.getDestination().getData();
+        assertNotNull(destination.getDestinationLocation());
+        assertEquals("office", destination.getDestinationName());
     }
 }
