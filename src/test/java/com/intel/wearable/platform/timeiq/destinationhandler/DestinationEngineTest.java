@@ -18,7 +18,11 @@ import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.platform.timeiq.events.IEventsEngineModule;
 import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
+import com.intel.wearable.platform.timeiq.common.protocol.datatypes.location.TSOPosition;
+import com.intel.wearable.platform.timeiq.places.modules.destinationsensing.DestinationCandidate;
+import com.intel.wearable.platform.timeiq.places.modules.destinationsensing.DestinationCandidateType;
 import com.intel.wearable.platform.timeiq.places.modules.destinationsensing.IDestinationDetectionModule;
+import com.intel.wearable.platform.timeiq.places.modules.destinationsensing.IDestinationSensingChangeListener;
 import com.intel.wearable.platform.timeiq.userstate.IUserStateManagerModule;
 
 import org.junit.Test;
@@ -103,5 +107,55 @@ public class DestinationEngineTest {
         IDestinationData destination = destinations.getDestination().getData();
         assertNotNull(destination.getDestinationLocation());
         assertEquals("office", destination.getDestinationName());
+    }
+
+    @Test
+    public void sensedDestinationEndsOnArrival() {
+        final long now = 1_700_000_000_000L;
+        new EnginesTestSupport(now);
+        EnginesTestSupport.memoryDaos(DestinationHandlerState.class);
+        EnginesTestSupport.absent(IEventsEngineModule.class);
+        EnginesTestSupport.absent(IPlaceRepo.class);
+        final TSOCoordinate office = new TSOCoordinate(32.1, 34.8);
+        Map<String, Object> location = new HashMap<>();
+        location.put("getCurrentLocation", new ResultData<>(ResultCode.SUCCESS, new TSOPosition(office, 20f, now)));
+        EnginesTestSupport.standIn(ILocationProvider.class, location);
+        final IDestinationSensingChangeListener[] sensing = new IDestinationSensingChangeListener[1];
+        Map<String, Object> detection = new HashMap<>();
+        detection.put("registerListener", (EnginesTestSupport.Answer) args -> sensing[0] = (IDestinationSensingChangeListener) args[0]);
+        EnginesTestSupport.standIn(IDestinationDetectionModule.class, detection);
+        // The user state part's place: the user drives; a listener is kept while registered.
+        final MotType[] mot = {MotType.CAR};
+        final IUserStateChangeListener[] listener = new IUserStateChangeListener[1];
+        Map<String, Object> userState = new HashMap<>();
+        userState.put("getCurrentState", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now)));
+        userState.put("registerForStateChanges", (EnginesTestSupport.Answer) args -> {
+            listener[0] = (IUserStateChangeListener) args[0];
+            return new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now));
+        });
+        userState.put("unregisterForStateChanges", (EnginesTestSupport.Answer) args -> listener[0] = null);
+        EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
+        ClassFactory cf = ClassFactory.getInstance();
+        cf.register(IDestinationHandlerModule.class, DestinationHandlerModule.class);
+        cf.register(IDestinationHandler.class, DestinationHandler.class);
+        IDestinationHandler destinations = cf.resolve(IDestinationHandler.class);
+
+        // An earlier destination, set and unset.
+        destinations.setDestination(new TSOPlaceBuilder().setName("airport").setCenter(new TSOCoordinate(32.0, 34.87)).build(), MotType.CAR);
+        destinations.unsetDestination();
+
+        // Destination sensing finds the office while the user drives.
+        DestinationCandidate candidate = new DestinationCandidate("office", "office",
+                new TSOPlaceBuilder().setName("office").setCenter(office).build(), DestinationCandidateType.MANUAL_PLACE);
+        candidate.setIsDestination(true);
+        sensing[0].onDestinationSensed(candidate);
+        assertEquals(DestinationType.DEST_DS_VALIDITY_HIGH, destinations.getDestination().getData().getDestinationType());
+
+        // The user stops at the office: the user state part tells the handler, which ends the trip.
+        mot[0] = MotType.WALK;
+        assertNotNull(listener[0]);
+        listener[0].onStateChanged(moving(MotType.CAR, now), moving(MotType.WALK, now),
+                new UserStateChanges(Collections.singletonList(UserStateType.MOT)));
+        assertNull(destinations.getDestination().getData().getDestinationLocation());
     }
 }
