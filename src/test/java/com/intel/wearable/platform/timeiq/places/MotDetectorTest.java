@@ -52,4 +52,23 @@ public class MotDetectorTest {
 		assertEquals(Mot.DRIVING, detector.onBluetoothDataReceived(new BluetoothDeviceSensorData(1L, carKit, null)).getMot());
 		assertNull(detector.onBluetoothDataReceived(new BluetoothDeviceSensorData(2L, headset, null)));
 	}
+
+	@Test
+	public void speedComesFromTheTimeBetweenFixes() {
+		MotDetectorV2 detector = new MotDetectorV2(null, null);
+		long t = 1_700_000_000_000L;
+		assertEquals(Mot.STATIONARY, detector.onActivityReceived(activity(t, STILL, 100)).getMot());
+
+		MotInfo mot = null;
+		double lat = 32.17;
+		for (int i = 0; i < 40 && mot == null; i++) {
+			t += 30_000;
+			if (i % 4 == 0) {
+				lat -= 0.018; // 2 km each 2 minutes: 60 km/h
+				detector.onLocationReceived(new FuseSensorData(t, new LocationData(t, lat, 34.84, 10f, 16f), t));
+			}
+			mot = detector.onActivityReceived(activity(t, IN_VEHICLE, 80));
+		}
+		assertEquals(Mot.DRIVING, mot.getMot());
+	}
 }
