@@ -7,6 +7,7 @@ import com.intel.wearable.platform.timeiq.api.common.auth.TSOUserInfo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.PlaceID;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SemanticTag;
+import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.places.SourceDataType;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
 import com.intel.wearable.platform.timeiq.api.places.IPlaceRepo;
@@ -14,10 +15,12 @@ import com.intel.wearable.platform.timeiq.api.places.datatypes.TSOPlace;
 import com.intel.wearable.platform.timeiq.common.core.auth.IAuthorizationManager;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlace;
+import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.Coord;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.platform.timeiq.places.engine.IPlacesEngine;
 import com.intel.wearable.platform.timeiq.places.modules.externalplaces.ManualPlacesModule;
+import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
 import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepoModule;
@@ -56,5 +59,28 @@ public class PlaceRepoJobTest {
 		assertEquals(home.getData(), found.getPlaceId());
 		assertEquals(2, repo.getAllPlaces().getData().size());
 		assertTrue(repo.getPlacesByName("Morning gym").getData().iterator().next().getPlaceId().equals(gym.getData()));
+	}
+
+	@Test
+	public void aDetectedPlaceTakesACategory() throws Exception {
+		IPlaceRepo repo = startRepo();
+		DetectedPlace pool = new DetectedPlace("pool-1", null, new Coord(32.0501, 34.7601), 1_700_000_000_000L, null, 0, 0,
+				SemanticTag.PLACE_SEMATIC_UNKOWN, "9 Hayarkon St", SourceDataType.DETECTED, null);
+		pool.setOsmOverpassName("Pool");
+		DaoFactory.getDaoBySourceType(DetectedPlace.class).addObject(pool).get();
+
+		assertEquals(ResultCode.SUCCESS, repo.setPlaceCategory(new PlaceID("pool-1", SourceDataType.DETECTED), "sport", "pool").getResultCode());
+		assertEquals(ResultCode.ERROR_NO_PLACE_FOUND, repo.setPlaceCategory(new PlaceID("gone-2", SourceDataType.DETECTED), "sport", "pool").getResultCode());
+	}
+
+	private static IPlaceRepo startRepo() {
+		new EnginesTestSupport(1_700_000_000_000L);
+		EnginesTestSupport.standIn(IAuthorizationManager.class, Collections.<String, Object>singletonMap("getUserInfo", new TSOUserInfo("dana@example.com", "dana")));
+		EnginesTestSupport.absent(IPlacesEngine.class);
+		EnginesTestSupport.memoryDaos(ManualPlace.class, DetectedPlace.class);
+		ManualPlacesModule.init();
+		ClassFactory.getInstance().register(IPlaceRepoModule.class, PlaceRepoModule.class);
+		ClassFactory.getInstance().register(IPlaceRepo.class, PlaceRepo.class);
+		return ClassFactory.getInstance().resolve(IPlaceRepo.class);
 	}
 }
