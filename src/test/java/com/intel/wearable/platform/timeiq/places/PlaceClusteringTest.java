@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.common.utils.geo.TSOCoordinateUtils;
+import com.intel.wearable.platform.timeiq.dbobjects.tensor.SparseTensor;
 import com.intel.wearable.platform.timeiq.places.modules.placesmodule.djcluster.Cluster;
 import com.intel.wearable.platform.timeiq.places.modules.placesmodule.djcluster.DjClusterAlg;
 import com.intel.wearable.platform.timeiq.places.modules.placesmodule.djcluster.FusePoint;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.position.SuperCoord;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 
 /** Place detection clusters the day's location points: dense stays become places, passing points do not. */
@@ -46,6 +49,14 @@ public class PlaceClusteringTest {
 		}
 		assertTrue(home && work);
 		assertEquals(7, alg.getPointsWithoutClusters().size());
+	}
+
+	@Test
+	public void aShortStayCountsOnlyItsOwnHour() {
+		Set<Integer> days = new HashSet<>(), hours = new HashSet<>();
+		long tenForty = 1_700_000_000_000L / 86_400_000L * 86_400_000L + 10 * 3600_000L + 40 * 60_000L; // 10:40 UTC
+		new Cluster("dana", tenForty).updateStayTensor(tenForty, 10, 0.0, "UTC", days, hours, new SparseTensor(new int[] {7, 24}));
+		assertEquals(1, hours.size());
 	}
 
 	/** A few metres of GPS noise (1e-4 degrees is about 11 m). */
