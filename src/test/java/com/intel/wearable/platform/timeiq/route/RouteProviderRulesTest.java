@@ -13,6 +13,7 @@ import com.intel.wearable.platform.timeiq.api.route.RouteSegment;
 import com.intel.wearable.platform.timeiq.api.route.SegmentType;
 import com.intel.wearable.platform.timeiq.api.route.TtlRouteData;
 import com.intel.wearable.platform.timeiq.api.userstate.UserState;
+import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
 import com.intel.wearable.platform.timeiq.common.externallibs.ITimeUtil_ISO8601;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpProvider;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpSentDataListener;
@@ -111,5 +112,28 @@ public class RouteProviderRulesTest {
 		TTLRequest sent = (TTLRequest) server.requests.get(0);
 		assertEquals(MotType.CAR, sent.getMotType());
 		assertEquals(WORK, sent.getDestination());
+	}
+
+	@Test
+	public void walkToAParkedCarStartsBeforeTheDriveAndLastsTheWalk() {
+		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
+		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
+		TSOCoordinate car = new TSOCoordinate(32.1710, 34.8410);
+		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), new UserStateData<>(car, System.currentTimeMillis())));
+		SegmentedRouteProviderImpl provider = new SegmentedRouteProviderImpl(userState, basicProvider(server),
+				ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+		long arrival = (System.currentTimeMillis() / 1000 + 7200) * 1000;
+
+		ResultData<TtlRouteData> ttl = provider.getTTL(HOME, WORK, arrival, MotType.WALK, MotType.CAR, null, null);
+
+		assertEquals(ResultCode.SUCCESS, ttl.getResultCode());
+		RouteSegment walk = null;
+		RouteSegment drive = null;
+		for (RouteSegment segment : ttl.getData().getRouteSegments()) {
+			if (segment.getSegmentType() == SegmentType.TimeToCar) walk = segment;
+			if (segment.getSegmentType() == SegmentType.Travel) drive = segment;
+		}
+		assertEquals(TimeUnit.MINUTES.toMillis(25), walk.getSegmentDuration());
+		assertEquals(drive.getSegmentStartTime() - TimeUnit.MINUTES.toMillis(25), walk.getSegmentStartTime());
 	}
 }

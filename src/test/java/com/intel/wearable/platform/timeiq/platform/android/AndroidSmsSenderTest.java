@@ -105,4 +105,18 @@ public class AndroidSmsSenderTest {
         assertFalse(sender.sendTextSms("+15551234", "Running late", "msg-3"));
         assertSame(before, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
+
+    @Test
+    public void eachSmsReportsItsOwnIdWhenSentBeforeTheFirstStatusArrives() {
+        ISMSSender sender = ClassFactory.getInstance().resolve(ISMSSender.class);
+        assertTrue(sender.sendTextSms("+15551234", "Running late, ten minutes", "msg-1"));
+        assertTrue(sender.sendTextSms("+15559876", "On my way home", "msg-2"));
+
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        radioReports(shadowOf(sent.getSentIntents().get(0)).getSavedIntent(), android.app.Activity.RESULT_OK);
+        assertEquals(1, m_messages.size());
+        SMSSentMessage result = (SMSSentMessage) m_messages.get(0).getData();
+        assertEquals("msg-2", result.getSmsId());
+        assertEquals("+15559876", result.getDestinationPhone());
+    }
 }
