@@ -27,6 +27,10 @@ import com.intel.wearable.platform.timeiq.common.devicestatemanager.IDeviceState
 import com.intel.wearable.platform.timeiq.common.devicestatemanager.WorkMode;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.preferences.ISdkDefaultPrefs;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessage;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.IMessageListener;
+import com.intel.wearable.platform.timeiq.api.common.messageHandler.MessageType;
+import com.intel.wearable.platform.timeiq.common.messagehandler.IExternalMessageEngine;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
 import com.intel.wearable.platform.timeiq.events.IEventsEngineModule;
 import com.intel.wearable.platform.timeiq.places.locationprovider.ILocationProvider;
@@ -85,6 +89,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -318,5 +323,25 @@ public class TimelineEngineTest {
         StopAtHomeSuggestionData stopAtHome = (StopAtHomeSuggestionData) suggestions.get(0);
         assertEquals(today(17), stopAtHome.getStartTimeForStayAtHome().longValue());
         assertEquals("home", stopAtHome.getHome().getName());
+    }
+
+    @Test
+    public void resettingTheFutureDayTellsTheListeners() throws Exception {
+        new EnginesTestSupport(today(7));
+        timeLineOf(Arrays.asList(be(OFFICE, 10, 2)), null);
+        final CountDownLatch told = new CountDownLatch(1);
+        IExternalMessageEngine messages = ClassFactory.getInstance().resolve(IExternalMessageEngine.class);
+        messages.register(new IMessageListener() {
+            @Override
+            public void onReceive(IMessage message) {
+                if (message.getType() == MessageType.ON_SINC_FUTURE_TIMELINE_RESET) {
+                    told.countDown();
+                }
+            }
+        });
+        messages.init();
+
+        ClassFactory.getInstance().resolve(ITimeLineManager.class).resetFutureDayTimeLine();
+        assertTrue(told.await(5, TimeUnit.SECONDS));
     }
 }
