@@ -94,6 +94,18 @@ public class OnboardingTest {
         assertTrue(summary.isFinishing());
     }
 
+    @Test
+    public void theTutorialShownAgainAfterItEndedLeadsToTheSummaryWhileAPermissionIsMissing() {
+        // The tutorial ended with a permission denied; its screen comes back (e.g. turned) with its intent.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("TUTORIAL_PREFS", Context.MODE_PRIVATE).edit().putInt("TUTORIAL_VERSION", 9).commit();
+        Intent again = new Intent(app, TutorialActivity.class).putExtra("TUTORIAL_ACTIVITY_SOURCE_KEY", 2);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, again).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(PermissionsSummeryActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens the launcher and gives the screen it goes on to. */
     private static Intent startFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

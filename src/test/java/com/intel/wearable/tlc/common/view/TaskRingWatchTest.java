@@ -1,6 +1,7 @@
 package com.intel.wearable.tlc.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.intel.wearable.tlc.watchface.TlcWatchFaceAnalog;
 
@@ -70,5 +71,27 @@ public class TaskRingWatchTest {
         host.tap(later[0], later[1]);
         assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
         assertEquals("later", v.tasks.get(v.taskIndex).getId());
+    }
+
+    @Test
+    public void aTaskIsRemovedFromItsDetailsWhileThePhoneSendsNoEventStatus() throws Exception {
+        long now = System.currentTimeMillis();
+        FaceHost host = FaceHost.show(TlcWatchFaceAnalog.class);
+        FaceHost.sendData("{\"updateTime\":" + now + ",\"phoneProtocolVersion\":\"1.0.0\",\"connectionStatus\":\"CONNECTED\","
+                + "\"wearTasks\":[" + task("later", "MEETING_TASK", now + 5 * H, now + 6 * H, false) + "]}");
+        host.draw();
+        TlcWatchAbsView v = host.view();
+        float[] later = FacesWatchTest.onRing(v, now + 5 * H + 30 * 60_000L);
+        host.tap(later[0], later[1]);
+        assertEquals(TlcWatchAbsView.Screen.TASK_DETAILS, v.screen);
+
+        // The details' right lower button asks to remove; the confirmation's right button sends it.
+        host.tap(v.centerX + host.size("detailButtonOffsetX") - host.size("detailIconShiftX"),
+                v.centerY + host.size("detailButtonOffsetY") - host.size("detailIconShiftY"));
+        assertEquals(TlcWatchAbsView.Screen.CONFIRMATION_TASK, v.screen);
+        host.tap(v.centerX + host.size("confirmButtonOffset"), v.centerY);
+        assertEquals(TlcWatchAbsView.Screen.MAIN, v.screen);
+        assertTrue(FaceHost.lastToPhone(), FaceHost.lastToPhone().contains("later"));
+        assertTrue(FaceHost.lastToPhone(), FaceHost.lastToPhone().contains("NOT_GOING_DELETE"));
     }
 }
