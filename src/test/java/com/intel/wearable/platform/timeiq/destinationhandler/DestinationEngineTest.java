@@ -68,6 +68,22 @@ public class DestinationEngineTest {
         return new UserState(null, new UserStateData<>(mot, now), now, null);
     }
 
+    /** The user state part's place: the user moves by mot[0]; a listener is kept while registered. */
+    private static IDestinationHandler handlerWhileDriving(final MotType[] mot, final IUserStateChangeListener[] listener, final long now) {
+        Map<String, Object> userState = new HashMap<>();
+        userState.put("getCurrentState", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now)));
+        userState.put("registerForStateChanges", (EnginesTestSupport.Answer) args -> {
+            listener[0] = (IUserStateChangeListener) args[0];
+            return new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now));
+        });
+        userState.put("unregisterForStateChanges", (EnginesTestSupport.Answer) args -> listener[0] = null);
+        EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
+        ClassFactory cf = ClassFactory.getInstance();
+        cf.register(IDestinationHandlerModule.class, DestinationHandlerModule.class);
+        cf.register(IDestinationHandler.class, DestinationHandler.class);
+        return cf.resolve(IDestinationHandler.class);
+    }
+
     @Test
     public void goNowRightAfterADriveStopKeepsTheNewDestination() {
         final long now = 1_700_000_000_000L;
@@ -77,20 +93,9 @@ public class DestinationEngineTest {
         EnginesTestSupport.absent(IEventsEngineModule.class);
         EnginesTestSupport.absent(ILocationProvider.class);
         EnginesTestSupport.absent(IPlaceRepo.class);
-        // The user state part's place: the user drives, and the listener registered is kept.
         final MotType[] mot = {MotType.CAR};
         final IUserStateChangeListener[] listener = new IUserStateChangeListener[1];
-        Map<String, Object> userState = new HashMap<>();
-        userState.put("getCurrentState", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now)));
-        userState.put("registerForStateChanges", (EnginesTestSupport.Answer) args -> {
-            listener[0] = (IUserStateChangeListener) args[0];
-            return new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now));
-        });
-        EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
-        ClassFactory cf = ClassFactory.getInstance();
-        cf.register(IDestinationHandlerModule.class, DestinationHandlerModule.class);
-        cf.register(IDestinationHandler.class, DestinationHandler.class);
-        IDestinationHandler destinations = cf.resolve(IDestinationHandler.class);
+        IDestinationHandler destinations = handlerWhileDriving(mot, listener, now);
 
         // Driving to the airport, the user stops away from it.
         destinations.setDestination(new TSOPlaceBuilder().setName("airport").setCenter(new TSOCoordinate(32.0, 34.87)).build(), MotType.CAR);
@@ -124,21 +129,9 @@ public class DestinationEngineTest {
         Map<String, Object> detection = new HashMap<>();
         detection.put("registerListener", (EnginesTestSupport.Answer) args -> sensing[0] = (IDestinationSensingChangeListener) args[0]);
         EnginesTestSupport.standIn(IDestinationDetectionModule.class, detection);
-        // The user state part's place: the user drives; a listener is kept while registered.
         final MotType[] mot = {MotType.CAR};
         final IUserStateChangeListener[] listener = new IUserStateChangeListener[1];
-        Map<String, Object> userState = new HashMap<>();
-        userState.put("getCurrentState", (EnginesTestSupport.Answer) args -> new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now)));
-        userState.put("registerForStateChanges", (EnginesTestSupport.Answer) args -> {
-            listener[0] = (IUserStateChangeListener) args[0];
-            return new ResultData<>(ResultCode.SUCCESS, moving(mot[0], now));
-        });
-        userState.put("unregisterForStateChanges", (EnginesTestSupport.Answer) args -> listener[0] = null);
-        EnginesTestSupport.standIn(IUserStateManagerModule.class, userState);
-        ClassFactory cf = ClassFactory.getInstance();
-        cf.register(IDestinationHandlerModule.class, DestinationHandlerModule.class);
-        cf.register(IDestinationHandler.class, DestinationHandler.class);
-        IDestinationHandler destinations = cf.resolve(IDestinationHandler.class);
+        IDestinationHandler destinations = handlerWhileDriving(mot, listener, now);
 
         // An earlier destination, set and unset.
         destinations.setDestination(new TSOPlaceBuilder().setName("airport").setCenter(new TSOCoordinate(32.0, 34.87)).build(), MotType.CAR);

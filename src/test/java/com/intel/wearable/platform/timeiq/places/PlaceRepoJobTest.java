@@ -39,14 +39,7 @@ public class PlaceRepoJobTest {
 
 	@Test
 	public void placesAreAddedNamedAndFoundByTag() {
-		new EnginesTestSupport(1_700_000_000_000L);
-		EnginesTestSupport.standIn(IAuthorizationManager.class, Collections.<String, Object>singletonMap("getUserInfo", new TSOUserInfo("dana@example.com", "dana")));
-		EnginesTestSupport.absent(IPlacesEngine.class);
-		EnginesTestSupport.memoryDaos(ManualPlace.class, DetectedPlace.class);
-		ManualPlacesModule.init();
-		ClassFactory.getInstance().register(IPlaceRepoModule.class, PlaceRepoModule.class);
-		ClassFactory.getInstance().register(IPlaceRepo.class, PlaceRepo.class);
-		IPlaceRepo repo = ClassFactory.getInstance().resolve(IPlaceRepo.class);
+		IPlaceRepo repo = startRepo();
 
 		ResultData<PlaceID> gym = repo.addPlace(new TSOPlace("Gym", "12 Herzl St", new TSOCoordinate(32.1650, 34.8440)));
 		assertEquals(ResultCode.SUCCESS, gym.getResultCode());
