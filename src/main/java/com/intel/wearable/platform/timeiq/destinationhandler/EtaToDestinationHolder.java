@@ -75,7 +75,7 @@ public class EtaToDestinationHolder implements IMessageListener {
     }
 
     /**
-     * get ETA to destination, using the stored ETA if it is recent enough, otherwise calculating a new one.
+     * get ETA to destination, using the stored ETA if it is recent enough and for the same transport type, otherwise calculating a new one.
      * @param scheduledEventId the scheduled event id passed to the ETA calculation
      * @param transportType the requested transport type
      * @return destination ETA route data
@@ -88,7 +88,7 @@ public class EtaToDestinationHolder implements IMessageListener {
         // cache timestamp, so all of them agree.
         long currentTimeMillis = timeUtil.getCurrentTimeMillis();
         // The whole computation, route calls included, holds the lock. Concurrent callers wait,
-        // then reuse whatever was just cached.
+        // then reuse whatever was just cached for the same transport type.
         synchronized (lock){
             if (etaToDestination.hasValidRouteToDestination(currentTimeMillis) && transportType == etaToDestination.transportType){
                 result = new ResultData<>(ResultCode.SUCCESS,etaToDestination.routeData);

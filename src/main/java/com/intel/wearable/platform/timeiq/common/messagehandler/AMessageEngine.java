@@ -116,7 +116,7 @@ public abstract class AMessageEngine implements IMessageHandler
 
 
     /**
-     * Clears running so the worker stops at its next outer loop check instead of taking another
+     * Clears running so the worker stops at its next check of the flag instead of taking another
      * message. Before init it does nothing.
      */
     @Override
