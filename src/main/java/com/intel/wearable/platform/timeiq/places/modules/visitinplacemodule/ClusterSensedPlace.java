@@ -187,9 +187,10 @@ public class ClusterSensedPlace extends SensedPlace {
                             double averageLevel = knownBssid.getAverageLevel() == null ? knownBssid.getMedianLevel() :
                                     knownBssid.getAverageLevel();
                             double delta = source.getLevel() - averageLevel;
-                            // A delta within 3 on an AP whose average is above -60 counts as an
-                            // exact match. Otherwise the delta is divided by the std. Example:
-                            // delta -6 with std 3 gives 2, so p = exp(-2), about 0.135.
+                            // A zero delta, or a delta within 3 on an AP whose average is above
+                            // -60, counts as an exact match. Otherwise the delta is divided by the
+                            // std. Example: delta -6 with std 3 gives 2, so p = exp(-2), about
+                            // 0.135.
                             double absNormDiff =
                                     Math.abs((delta == 0 || (Math.abs(delta) <= 3 && averageLevel > MINIMAL_LEVEL_FOR_ACCURATE_BSSID)) ? 0 : (delta / (std =
                                             knownBssid.getStd() == null ? 0 : knownBssid.getStd())));

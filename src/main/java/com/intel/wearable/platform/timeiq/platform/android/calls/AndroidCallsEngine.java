@@ -159,7 +159,7 @@ public class AndroidCallsEngine extends PhoneStateListener implements ICallsEngi
                             TSOLogger.get().d(TAG, "Stopping reading from call log after read "+MAX_NUM_OF_CALLS_TO_READ+" new entries. last call ends was: "+lastCallEnd);
                         }
                     } else {
-                        // this call is pre initial time. we've reached the end and we can exit.
+                        // this call is pre initial time or over an hour old. we've reached the end and we can exit.
                         if (!newCallsFound) {
                             // tryNum starts at 1 from runner, so with MAX_NUM_OF_TRIES of 3 at
                             // most two retries are scheduled.
