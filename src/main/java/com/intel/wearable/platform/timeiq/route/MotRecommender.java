@@ -112,8 +112,8 @@ public class MotRecommender implements IMotRecommender {
 			motRecommendationResultData = m_httpProvider.sendAndReceive(request, MotRecommendationResponse.class, LOGIC_URL);
 
 			ResultData<MotRecommenderData> motRecommendation = null;
-			// A failed call or an empty response leaves motRecommendation null, which triggers the
-			// local fallback below.
+			// A failed call, an empty response or one without a predicted mot leaves
+			// motRecommendation null, which triggers the local fallback below.
 			if (motRecommendationResultData.getResultCode() == ResultCode.SUCCESS && motRecommendationResultData.getData() != null
 					&& motRecommendationResultData.getData().getPredictedMot() != null) {
 
@@ -121,8 +121,6 @@ public class MotRecommender implements IMotRecommender {
 				String recommendationExplanation = motRecommendationResultData.getData().getExplanation();
 				m_logger.d(TAG, "Behavioural model answer: " + predictedMot);
 
-				// predictedMot must not be null here, because switching on a null enum throws
-				// NullPointerException.
 				switch (predictedMot) {
 					case UNKNOWN:
 						// UNKNOWN uses the local rules with the user's preferred mot and default

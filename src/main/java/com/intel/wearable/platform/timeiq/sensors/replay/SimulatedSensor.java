@@ -223,8 +223,8 @@ public class SimulatedSensor implements IPolicyChangeListener{
 
 
     /**
-     * Always returns true. The worker also calls this when it finishes. It acts only after a
-     * replay thread has been started.
+     * Always returns true. The worker also calls this when it finishes, unless a newer worker has
+     * replaced it. It acts only after a replay thread has been started.
      */
     public boolean stopReplay() {
 
