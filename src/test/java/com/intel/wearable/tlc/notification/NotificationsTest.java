@@ -54,6 +54,7 @@ import com.intel.wearable.tlc.main.TlcBgService;
 import com.intel.wearable.tlc.notification.snooze.SnoozeOptionsActivity;
 import com.intel.wearable.tlc.tlc_logic.controllers.ask.AskActionController;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
+import com.intel.wearable.tlc.tlc_logic.share.content.LocationShareContent;
 import com.intel.wearable.tlc.tlc_logic.share.content.ShareType;
 import com.intel.wearable.tlc.tlc_logic.share.content.TextShareContent;
 
@@ -458,6 +459,11 @@ public class NotificationsTest {
             found |= made instanceof DoReminder && "water plants".equals(((DoReminder) made).getDoAction());
         }
         assertTrue(found);
+
+        // a shared place planned later: the add flow opens on its name
+        shadowOf(app).clearNextStartedActivities();
+        controller.performAction(new LocationShareContent(new TSOPlace("Corner Cafe", null, null)), ActionSourceType.SHARE_MIDU, false);
+        assertEquals("Corner Cafe", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static void dispatch(MessageType type, Object data) {

@@ -340,7 +340,7 @@ public class AskActionController {
                         result = goNow(be, "d");
                     }
                 } else {
-                    openAddFlow(null, actionSourceType);
+                    openAddFlow(place.getName(), actionSourceType);
                 }
             } else if (content instanceof TextShareContent) {
                 String text = ((TextShareContent) content).getText();
