@@ -55,8 +55,13 @@ public class SharedContentParser {
         String address = before.isEmpty() ? null : join(before);
         TSOCoordinate coordinate = null;
         Matcher matcher = COORDINATES.matcher(link);
-        if (matcher.find()) {
-            coordinate = new TSOCoordinate(Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)));
+        while (matcher.find()) {
+            double latitude = Double.parseDouble(matcher.group(1));
+            double longitude = Double.parseDouble(matcher.group(2));
+            coordinate = new TSOCoordinate(latitude, longitude);
+            if (latitude != 0 || longitude != 0) {
+                break;
+            }
         }
         if (name == null) {
             name = address != null ? address : link;

@@ -38,6 +38,11 @@ public class SharedContentParserTest {
         TSOPlace bare = ((LocationShareContent) parser.parse("The office", "geo:32.1,34.8")).getLocation();
         assertEquals("The office", bare.getName());
         assertNull(bare.getAddress());
+
+        // a geo: URI with a placeholder origin carries the position in its query
+        TSOPlace queried = ((LocationShareContent) parser.parse("Pier", "geo:0,0?q=37.8,-122.4(Pier)")).getLocation();
+        assertEquals(37.8, queried.getCoordinate().getLatitude(), 1e-9);
+        assertEquals(-122.4, queried.getCoordinate().getLongitude(), 1e-9);
     }
 
     @Test
