@@ -56,10 +56,12 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
         this.listener = listener;
         this.config = config;
 
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        layoutParams.setMarginStart(this.config.getMarginStart());
-        layoutParams.setMarginEnd(this.config.getMarginEnd());
-        view.setLayoutParams(layoutParams);
+        if (view != null) {
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            layoutParams.setMarginStart(this.config.getMarginStart());
+            layoutParams.setMarginEnd(this.config.getMarginEnd());
+            view.setLayoutParams(layoutParams);
+        }
 
         View viewToHide1 = config.getViewToHide();
         if (viewToHide1!=null) {
