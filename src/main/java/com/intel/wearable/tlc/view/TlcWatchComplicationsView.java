@@ -526,8 +526,8 @@ public class TlcWatchComplicationsView extends TlcWatchAbsView {
             am_pm = nowCalendar.get( Calendar.AM_PM ) == 0 ? "AM" : "PM";
         }
 
-        // In 12-hour mode, hour 0 shows as 12. Midnight in 24-hour mode also shows as 12.
-        if (hours.equals("00")) {
+        // In 12-hour mode, hour 0 shows as 12.
+        if (hours.equals("00") && !DateFormat.is24HourFormat( getContext() )) {
             hours = "12";
         }
 
