@@ -114,8 +114,8 @@ public class TlcWatchDigitalView extends TlcWatchAbsView {
             am_pm = nowCalendar.get( Calendar.AM_PM ) == 0 ? "AM" : "PM";
         }
 
-        // In 12-hour mode, hour 0 shows as 12. Midnight in 24-hour mode also shows as 12.
-        if (hours.equals("00")) {
+        // In 12-hour mode, hour 0 shows as 12. Midnight in 24-hour mode stays 00.
+        if (!am_pm.isEmpty() && hours.equals("00")) {
             hours = "12";
         }
 
