@@ -658,8 +658,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     @Override
     protected void drawTaskMarker(Canvas canvas, WearTask task, int index, float x, float y,
                                    float startAngle, float sweepAngle, boolean isSelected) {
-        // Icon opacity grows with the task's index, scaled by alphaFactor.
-        arcPaint.setAlpha((int) (alphaFactor * index));
+        // Icon opacity is alphaFactor scaled to the 0–255 alpha range.
+        arcPaint.setAlpha((int) (alphaFactor * 255));
         canvas.drawBitmap(ambient ? ambientIntentIcon : intentIcon,
                 x - intentIcon.getWidth() / 2, y - intentIcon.getHeight() / 2, arcPaint);
     }
