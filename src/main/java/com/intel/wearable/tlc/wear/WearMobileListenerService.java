@@ -52,6 +52,7 @@ public class WearMobileListenerService extends WearableListenerService {
     private AuditSender auditSender;
     private IJSONUtils jsonUtils;
     private String wearSdkVersion;
+    private String wearProtocolVersion;
 
 
     @Override
@@ -81,6 +82,12 @@ public class WearMobileListenerService extends WearableListenerService {
     private void takeProgramParts() {
         wearMessageHandler = new WearMessageHandler();
         wearConnectionManager = ClassFactory.getInstance().resolve(WearConnectionManager.class);
+        if (wearConnectionManager != null && wearProtocolVersion != null) {
+            wearConnectionManager.setWearProtocolVersion(wearProtocolVersion);
+        }
+        if (wearConnectionManager != null && wearSdkVersion != null) {
+            wearConnectionManager.setWearSdkVersion(wearSdkVersion);
+        }
         logger = ClassFactory.getInstance().resolve(ITSOLogger.class);
         auditSender = ClassFactory.getInstance().resolve(AuditSender.class);
         jsonUtils = ClassFactory.getInstance().resolve(IJSONUtils.class);
@@ -145,11 +152,16 @@ public class WearMobileListenerService extends WearableListenerService {
             } else if (messagePath.equals("/WearWatchFaceService/WearProtocolVersionDataPath")) {
                 String message = new String(messageEvent.getData(), StandardCharsets.UTF_8);
                 Log.d(LOG_TAG, "onMessageReceived: - set wear protocol version at WearConnectionManager to " + message);
-                wearConnectionManager.setWearProtocolVersion(message);
+                wearProtocolVersion = message;
+                if (wearConnectionManager != null) {
+                    wearConnectionManager.setWearProtocolVersion(message);
+                }
             } else if (messagePath.equals("/WearWatchFaceService/WearSdkVersionDataPath")) {
                 wearSdkVersion = new String(messageEvent.getData(), StandardCharsets.UTF_8);
                 Log.d(LOG_TAG, "onMessageReceived: - set wear SDK version at WearConnectionManager to " + wearSdkVersion);
-                wearConnectionManager.setWearSdkVersion(wearSdkVersion);
+                if (wearConnectionManager != null) {
+                    wearConnectionManager.setWearSdkVersion(wearSdkVersion);
+                }
             } else if (messagePath.equals("/WearWatchFaceService/WearToPhoneCommand")) {
                 Log.d(LOG_TAG, "onMessageReceived: OPEN_APP");
                 launchSplashActivity();
