@@ -73,15 +73,17 @@ public class WearBucketData implements IMappable {
     }
 
     /**
-     * updateTime, connectionStatus and the four counters are required. A missing value throws
-     * NullPointerException on unboxing or in valueOf. The task lists are optional.
+     * updateTime and the four counters are required. A missing value throws
+     * NullPointerException on unboxing. A missing connectionStatus reads as null. The task lists
+     * are optional.
      */
     @Override
     public void initObjectFromMap(Map<String, Object> valuesMap) {
         // The (long) cast accepts only a Long. For example, an Integer stored under "updateTime"
         // throws ClassCastException.
         updateTime = (long)valuesMap.get("updateTime");
-        connectionStatus = ConnectionStatus.valueOf((String) valuesMap.get("connectionStatus"));
+        String status = (String) valuesMap.get("connectionStatus");
+        connectionStatus = status != null ? ConnectionStatus.valueOf(status) : null;
         //init the tasks
 
         Vector<Map<String, Object>> tInputList = (Vector<Map<String, Object>>)valuesMap.get("wearBucketOverdueTasks");
