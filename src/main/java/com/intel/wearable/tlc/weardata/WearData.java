@@ -121,7 +121,12 @@ public class WearData implements IMappable {
 
 
 		Object wearEventStatusObject=map.get("wearEventStatus");
-		wearEventStatus=(WearEventStatus)wearEventStatusObject;
+		if(wearEventStatusObject instanceof Map){
+			wearEventStatus=new WearEventStatus();
+			wearEventStatus.initObjectFromMap((Map<String,Object>)wearEventStatusObject);
+		} else {
+			wearEventStatus=(WearEventStatus)wearEventStatusObject;
+		}
 
 	}
 
