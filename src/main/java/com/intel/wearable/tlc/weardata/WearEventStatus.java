@@ -129,7 +129,7 @@ public class WearEventStatus implements IMappable
   public void initObjectFromMap(Map<String, Object> p_map)
   {
     // valueOf throws NullPointerException if the entry is absent and IllegalArgumentException for
-    // an unknown name. type and taskMot below behave the same way.
+    // an unknown name. type below behaves the same way.
     sxiStatus = SXIStatus.valueOf((String)p_map.get("sxiStatus"));
     type = WearTaskType.valueOf((String)p_map.get("type"));
     taskId=(String)p_map.get("taskId");
@@ -140,7 +140,8 @@ public class WearEventStatus implements IMappable
     triggered=(Boolean)p_map.get("triggered");
     arrivalTime = ((Long)p_map.get("arrivalTime")).longValue();
     attendees = ((String) p_map.get("attendees"));
-    taskMot = TaskMot.valueOf((String) p_map.get("taskMot"));
+    // objectToMap leaves "taskMot" out when it is null, so a missing one reads as null.
+    taskMot = p_map.get("taskMot") != null ? TaskMot.valueOf((String) p_map.get("taskMot")) : null;
   }
   
   @Override

@@ -177,9 +177,10 @@ public class WearTask implements IMappable {
         status = (String) map.get("status");
         conflictsId = (String) map.get("conflictsId");
         conflictsDescription = (String) map.get("conflictsDescription");
-        // A map without "taskMot" throws here. objectToMap leaves that key out whenever taskMot is
-        // null, so such a task does not read back.
-        taskMot = TaskMot.valueOf((String) map.get("taskMot"));
+        attendees = (String) map.get("attendees");
+        // A map without "taskMot" leaves taskMot null. objectToMap leaves that key out whenever
+        // taskMot is null.
+        taskMot = map.get("taskMot") != null ? TaskMot.valueOf((String) map.get("taskMot")) : null;
         // Unboxing fails with NullPointerException if "triggered" is absent. objectToMap always
         // writes it.
         triggered = (boolean) map.get("triggered");
