@@ -224,6 +224,9 @@ public class MyContactZendeskActivity extends NetworkAwareActionbarActivity {
 
     private Intent buildResultIntent(ErrorResponse error) {
         Intent intent = new Intent();
+        if (error == null) {
+            return intent;
+        }
         intent.putExtra("extra_is_nw_error", error.isNetworkError());
         intent.putExtra("extra_error_reason", error.getReason());
         intent.putExtra("extra_status_code", error.getStatus());
