@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.intel.wearable.platform.core.ble.AdvertiseManager;
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.ble.callback.EmptyStateListener;
 import com.intel.wearable.platform.ble.callback.EmptyTransferListener;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingBuffer;

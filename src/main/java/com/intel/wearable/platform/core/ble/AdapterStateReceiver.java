@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 
 /**
  * Intent receiver to manage connection state changes.

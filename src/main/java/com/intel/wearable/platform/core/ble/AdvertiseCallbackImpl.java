@@ -3,7 +3,7 @@ package com.intel.wearable.platform.core.ble;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.link.callbacks.ConnectionCallback.ConnectionError;
 
 /**

@@ -20,7 +20,7 @@ import android.support.annotation.NonNull;
 
 import com.intel.wearable.platform.core.Transfer;
 import com.intel.wearable.platform.ispp.constants.IsppUuids;
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.link.callbacks.ConnectionCallback;
 import com.intel.wearable.platform.link.callbacks.ConnectionCallback.ConnectionError;
 import com.intel.wearable.platform.link.callbacks.SessionListener;

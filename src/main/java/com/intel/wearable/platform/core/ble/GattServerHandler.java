@@ -18,7 +18,7 @@ import com.intel.wearable.platform.ispp.packet.OutgoingPacket;
 import com.intel.wearable.platform.ispp.transfer.IaspPacket;
 import com.intel.wearable.platform.ispp.transfer.IsppReceiver;
 import com.intel.wearable.platform.ispp.transfer.IsppSender;
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingBuffer;
 import com.intel.wearable.platform.ble.transfer.outgoing.OutgoingTransfer;
 import com.intel.wearable.platform.ble.transfer.outgoing.TransferManager;

@@ -1,6 +1,6 @@
 package com.intel.wearable.platform.core.ble;
 
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 
 /**
  * Handler executed after a specified amount of time to stop the GATT Server

@@ -3,7 +3,7 @@ package com.intel.wearable.platform.core.ble;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import com.intel.wearable.platform.core.ble.log.Logger;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
 

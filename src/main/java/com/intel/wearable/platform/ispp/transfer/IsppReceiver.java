@@ -10,7 +10,7 @@ import android.support.v4.util.SparseArrayCompat;
 import com.intel.wearable.platform.core.Transfer;
 import com.intel.wearable.platform.core.ble.NotificationSender;
 import com.intel.wearable.platform.async.queue.HexBytes;
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.ble.transfer.incoming.IncomingBuffer;
 import com.intel.wearable.platform.async.queue.NackPacket;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
@@ -58,22 +58,22 @@ public class IsppReceiver {
 
 	public synchronized void onTransferStarted(byte[] data) {
 		if (data == null || data.length < 7) {
-			Logger2.error("IncomingTransfer start packet is too short.");
+			Logger.error("IncomingTransfer start packet is too short.");
 			return;
 		}
 		byte transferId = data[1];
-		Logger2.info("IncomingTransfer started, channel = %d", transferId & 0xFF);
+		Logger.info("IncomingTransfer started, channel = %d", transferId & 0xFF);
 		ContentSource.ContentType[] contentTypes = ContentSource.ContentType.values();
 		int contentTypeIndex = (int) data[2];
 		if (contentTypeIndex < 0 || contentTypeIndex >= contentTypes.length) {
-			Logger2.error("Invalid content type %d for IncomingTransfer, channel = %d", contentTypeIndex, transferId & 0xFF);
+			Logger.error("Invalid content type %d for IncomingTransfer, channel = %d", contentTypeIndex, transferId & 0xFF);
 			notificationSender.notifyValue(new byte[]{8, transferId, (byte) Transfer.TransferError.INTERNAL_ERROR.ordinal()}, false);
 			return;
 		}
 		ContentSource.ContentType contentType = contentTypes[contentTypeIndex];
 		int totalSize = HexBytes.bytesToInt(Arrays.copyOfRange(data, 3, 7));
 		if (totalSize < 0) {
-			Logger2.error("Invalid size %d for IncomingTransfer, channel = %d", totalSize, transferId & 0xFF);
+			Logger.error("Invalid size %d for IncomingTransfer, channel = %d", totalSize, transferId & 0xFF);
 			notificationSender.notifyValue(new byte[]{8, transferId, (byte) Transfer.TransferError.INTERNAL_ERROR.ordinal()}, false);
 			return;
 		}
@@ -82,7 +82,7 @@ public class IsppReceiver {
 		try {
 			newTransfer = new IncomingBuffer(context, transferId, name, contentType, totalSize);
 		} catch (IOException e) {
-			Logger2.error("An exception occurred while creating new Incoming Transfer.");
+			Logger.error("An exception occurred while creating new Incoming Transfer.");
 			notificationSender.notifyValue(new byte[]{8, transferId, (byte) Transfer.TransferError.INTERNAL_ERROR.ordinal()}, false);
 			return;
 		}
@@ -90,7 +90,7 @@ public class IsppReceiver {
 		// if a previous transfer with that ID was left open, fail it now
 		IncomingBuffer previousIncompleteTransfer = transfersByChannel.get(transferId);
 		if (previousIncompleteTransfer != null) {
-			Logger2.error("Force end already existing IncomingTransfer on channel %d", transferId & 0xFF);
+			Logger.error("Force end already existing IncomingTransfer on channel %d", transferId & 0xFF);
 
 			previousIncompleteTransfer.setState(Transfer.TransferState.FAILURE);
 			previousIncompleteTransfer.setFailureReason(Transfer.TransferError.TIMEOUT);
@@ -110,7 +110,7 @@ public class IsppReceiver {
 
 	public synchronized void onTransferEnded(byte[] data) {
 		if (data == null || data.length < 3) {
-			Logger2.error("IncomingTransfer end packet is too short.");
+			Logger.error("IncomingTransfer end packet is too short.");
 			return;
 		}
 		byte transferId = data[1];
@@ -118,21 +118,21 @@ public class IsppReceiver {
 		byte[] digest = Arrays.copyOfRange(data, 3, data.length);
 		IncomingBuffer transfer = transfersByChannel.get(transferId);
 		if (transfer == null) {
-			Logger2.error("Missing IncomingTransfer on end, channel = %d", transferId & 0xFF);
+			Logger.error("Missing IncomingTransfer on end, channel = %d", transferId & 0xFF);
 			return;
 		}
 		finishTransfer(transferId, transfer, digest, canceled);
 	}
 
 	private void finishTransfer(byte transferId, IncomingBuffer transfer, byte[] digest, boolean canceled) {
-		Logger2.info("IncomingTransfer ended, channel = %d", transferId & 0xFF);
+		Logger.info("IncomingTransfer ended, channel = %d", transferId & 0xFF);
 
 		// Check checksum
 		if (canceled || checksumMatches(digest, transfer.getDigest())) {
 			transfer.setState(canceled ? Transfer.TransferState.CANCELED : Transfer.TransferState.SUCCESS);
 			notificationSender.notifyValue(new byte[]{7, transfer.transferId}, false);
 		} else {
-			Logger2.debug("Length match = " + transfer.isComplete());
+			Logger.debug("Length match = " + transfer.isComplete());
 			transfer.setState(Transfer.TransferState.FAILURE);
 			transfer.setFailureReason(Transfer.TransferError.CHECKSUM_FAILED);
 			notificationSender.notifyValue(new byte[]{8, transfer.transferId, (byte) Transfer.TransferError.CHECKSUM_FAILED.ordinal()}, false);
@@ -153,7 +153,7 @@ public class IsppReceiver {
 	public synchronized void onDataReceived(BluetoothDevice device, byte[] rawdata) {
 		scheduleTimeout();
 		if (rawdata != null) {
-			Logger2.verbose("ISPPSend::handleDataCharacteristic() - data RECEIVED -> %s", new HexBytes(rawdata));
+			Logger.verbose("ISPPSend::handleDataCharacteristic() - data RECEIVED -> %s", new HexBytes(rawdata));
 			IaspPacket packet = new IaspPacket(config.getHeaderSize(), rawdata);
 			byte[] data = packet.getPayload();
 
@@ -165,11 +165,11 @@ public class IsppReceiver {
 				this.awaitingStart = false;
 				// skip channel byte
 				data = Arrays.copyOfRange(data, 1, data.length);
-				Logger2.info("Start receive IASP packet (%d), channel = %d",
+				Logger.info("Start receive IASP packet (%d), channel = %d",
 						computeProgress(currentTransfer), this.currentChannel & 0xFF);
 			}
 			if (currentTransfer == null) {
-				Logger2.error("Missing current IncomingTransfer, channel = %d", this.currentChannel & 0xFF);
+				Logger.error("Missing current IncomingTransfer, channel = %d", this.currentChannel & 0xFF);
 				return;
 			}
 			if (currentTransfer.getState() != Transfer.TransferState.CANCELED &&
@@ -185,7 +185,7 @@ public class IsppReceiver {
 				receivedCount++;
 				nackSent = false;
 			} else {
-				Logger2.debug("Invalid packet number = %d, awaited number = %d, channel = %d",
+				Logger.debug("Invalid packet number = %d, awaited number = %d, channel = %d",
 						packet.getPacketNumber(), expectedPacket, this.currentChannel & 0xFF);
 				moveon = false;
 			}
@@ -193,7 +193,7 @@ public class IsppReceiver {
 				if (packet.isLast() || packet.getPacketNumber() % config.getFlagMask() == (config.getFlagMask() - 1)) {
 					if (!nackSent) {
 						byte[] ackData = IaspPacket.createAck(config.getHeaderSize(), packet.getHeader()).toBytes();
-						Logger2.debug("Send ISPP ACK - packet number %d (%d)",
+						Logger.debug("Send ISPP ACK - packet number %d (%d)",
 								(int)ackData[1] & 0x7f, this.receivedCount - 1);
 						notificationSender.notifyValue(ackData, false);
 					}
@@ -204,18 +204,18 @@ public class IsppReceiver {
 				}
 				if (packet.isLast()) {
 					awaitingStart = true;
-					Logger2.info("End receive IASP packet");
+					Logger.info("End receive IASP packet");
 				}
 			} else {
 				if (!nackSent) {
 					byte[] nackData = new NackPacket(expectedPacket).toBytes();
-					Logger2.debug("Send ISPP NACK - %s", new HexBytes(nackData));
+					Logger.debug("Send ISPP NACK - %s", new HexBytes(nackData));
 					notificationSender.notifyValue(nackData, false);
 				}
 				nackSent = true;
 			}
 		} else {
-			Logger2.error("ISPPSend::handleDataCharacteristic() - data RECEIVED -> NULL");
+			Logger.error("ISPPSend::handleDataCharacteristic() - data RECEIVED -> NULL");
 		}
 	}
 
@@ -241,7 +241,7 @@ public class IsppReceiver {
 		for (int i = 0; i < transfersByChannel.size(); i++) {
 			byte ch = (byte)transfersByChannel.keyAt(i);
 			IncomingBuffer transfer = transfersByChannel.get(ch);
-			Logger2.warning("IncomingTransfer ended on timeout, channel = %d", ch & 0xFF);
+			Logger.warning("IncomingTransfer ended on timeout, channel = %d", ch & 0xFF);
 			transfer.setState(Transfer.TransferState.FAILURE);
 			transfer.setFailureReason(Transfer.TransferError.TIMEOUT);
 			notificationSender.notifyValue(new byte[]{8, ch, (byte) Transfer.TransferError.TIMEOUT.ordinal()}, false);

@@ -2,7 +2,7 @@ package com.intel.wearable.platform.ispp.transfer;
 
 import com.intel.wearable.platform.core.ble.IndicationSender;
 import com.intel.wearable.platform.async.queue.HexBytes;
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.link.config.ConnectionConfig;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class IsppSender {
 				System.arraycopy(bytes, packetNumber * payloadSize, subData, 0, subData.length);
 				packets.add(new IaspPacket(payloadSize, header, subData));
 			}
-			Logger2.debug("SEND LIST SIZE = %d", packets.size());
+			Logger.debug("SEND LIST SIZE = %d", packets.size());
 		}
 
 		boolean isDone() {
@@ -69,24 +69,24 @@ public class IsppSender {
 	}
 
 	public boolean send(byte[] data) throws InterruptedException {
-		Logger2.debug("ISPPSend::send(%d bytes)", data.length);
+		Logger.debug("ISPPSend::send(%d bytes)", data.length);
 		ackQueue.clear();
 		segments = new PacketSegmenter(data);
 		return sendPackets();
 	}
 
 	public void handleAck() {
-		Logger2.debug("ISPPSend::handleAck() - Received ACK");
+		Logger.debug("ISPPSend::handleAck() - Received ACK");
 		enqueueAck(-1);
 	}
 
 	public void handleNack(byte[] rawData) {
 		if (rawData.length < 2) {
-			Logger2.error("ISPPSend::handleNack() - NACK packet is too short.");
+			Logger.error("ISPPSend::handleNack() - NACK packet is too short.");
 			return;
 		}
 		int body = HexBytes.bytesToInt(Arrays.copyOfRange(rawData, 1, 5));
-		Logger2.debug("ISPPSend::handleNack() - Received NACK id: %d", body);
+		Logger.debug("ISPPSend::handleNack() - Received NACK id: %d", body);
 		enqueueAck(body);
 	}
 
@@ -94,31 +94,31 @@ public class IsppSender {
 		try {
 			ackQueue.put(index);
 		} catch (InterruptedException e) {
-			Logger2.error("Error while treating received ack");
+			Logger.error("Error while treating received ack");
 		}
 	}
 
 	boolean sendPackets() throws InterruptedException {
-		Logger2.verbose("Send packets, state = %s", segments);
+		Logger.verbose("Send packets, state = %s", segments);
 		do {
 			IaspPacket packet = segments.currentPacket();
 			if (packet == null) {
-				Logger2.error("Next packet is null. We received an incorrect nack or the connection has been closed.");
+				Logger.error("Next packet is null. We received an incorrect nack or the connection has been closed.");
 				return false;
 			}
 			byte[] packetData = packet.toBytes();
 			// Send the data
 			boolean success = writeCallback.indicateValue(packetData);
 			if (!success) {
-				Logger2.error("ISPPSend onWrite FAIL");
+				Logger.error("ISPPSend onWrite FAIL");
 				return false;
 			}
-			Logger2.verbose(String.format(Locale.US, "ISPPSend sent packet number: %d", (int)packet.getPacketNumber()));
+			Logger.verbose(String.format(Locale.US, "ISPPSend sent packet number: %d", (int)packet.getPacketNumber()));
 			segments.advance();
 
 			// if we're at the flag mask or the end
 			if (segments.shouldAwaitAck(config.getFlagMask())) {
-				Logger2.debug("ISPPSend Waiting for ACK ...");
+				Logger.debug("ISPPSend Waiting for ACK ...");
 
 				int nack = ackQueue.take();
 				// reset if backwards
@@ -127,7 +127,7 @@ public class IsppSender {
 				}
 			}
 		} while (!segments.isDone());
-		Logger2.info("Finished sending IASP packet");
+		Logger.info("Finished sending IASP packet");
 		return true;
 	}
 

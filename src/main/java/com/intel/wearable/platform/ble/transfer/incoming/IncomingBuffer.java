@@ -3,7 +3,7 @@ package com.intel.wearable.platform.ble.transfer.incoming;
 import android.content.Context;
 
 import com.intel.wearable.platform.core.Transfer;
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.content.ContentSource;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class IncomingBuffer extends Transfer {
             bytesTransferred += data.length;
         } catch (IOException e) {
             // A failed write is logged and the chunk is not counted, so isComplete stays false.
-            Logger2.error("Error adding data to byte array output stream", e);
+            Logger.error("Error adding data to byte array output stream", e);
         }
     }
 

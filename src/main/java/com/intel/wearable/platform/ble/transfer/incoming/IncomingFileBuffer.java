@@ -2,7 +2,7 @@ package com.intel.wearable.platform.ble.transfer.incoming;
 
 import android.content.Context;
 
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.content.ContentSource;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class IncomingFileBuffer extends ContentSource {
             output.close();
             tempFile.delete();
         } catch (Exception e) {
-            Logger2.error("Failed to delete temp incoming file");
+            Logger.error("Failed to delete temp incoming file");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.intel.wearable.platform.ble.transfer.outgoing;
 
 import android.content.Context;
 
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.content.ContentException;
 import com.intel.wearable.platform.content.ContentSource;
 import com.intel.wearable.platform.content.ContentStateException;
@@ -83,7 +83,7 @@ public class OutgoingBuffer extends ContentSource {
             input.close();
             tempFile.delete();
         } catch (Exception e) {
-            Logger2.error("Error deleting temp file");
+            Logger.error("Error deleting temp file");
         }
     }
 }

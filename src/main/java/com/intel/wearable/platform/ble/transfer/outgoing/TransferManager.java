@@ -5,7 +5,7 @@ import com.intel.wearable.platform.core.ble.GattServerHandler;
 import com.intel.wearable.platform.ispp.packet.OutgoingPacket;
 import com.intel.wearable.platform.async.queue.AsyncTaskQueue;
 import com.intel.wearable.platform.async.queue.HexBytes;
-import com.intel.wearable.platform.log.Logger2;
+import com.intel.wearable.platform.log.Logger;
 import com.intel.wearable.platform.link.frames.ContentFrame;
 import com.intel.wearable.platform.link.frames.HandshakeFrame;
 import com.intel.wearable.platform.link.callbacks.SessionListener;
@@ -90,7 +90,7 @@ public class TransferManager {
         public boolean execute() {
             ContentFrame content = new ContentFrame(transfer);
             boolean res = transmitter.notifyValue(content.toBytes(), false);
-            Logger2.debug("Send start %b %s", res, new HexBytes(content.toBytes()));
+            Logger.debug("Send start %b %s", res, new HexBytes(content.toBytes()));
             return res;
         }
 
@@ -112,13 +112,13 @@ public class TransferManager {
 
         @Override
         public void onTimeout() {
-            Logger2.error("Start transfer timeout");
+            Logger.error("Start transfer timeout");
             finish(Transfer.TransferState.FAILURE, Transfer.TransferError.TIMEOUT, transfer);
         }
 
         @Override
         public void onFailure() {
-            Logger2.error("Start transfer failed");
+            Logger.error("Start transfer failed");
             finish(Transfer.TransferState.FAILURE, Transfer.TransferError.DISCONNECTED, transfer);
         }
     }
@@ -140,7 +140,7 @@ public class TransferManager {
         public boolean execute() throws InterruptedException {
             boolean res = false;
             try {
-                Logger2.verbose("Sending next packet");
+                Logger.verbose("Sending next packet");
                 // Taken before the read, so a read error fails this transfer in onFailure.
                 transfer = channels.peekSending();
                 // nextPacket moves the transfer to the ready queue when this packet is its last.
@@ -158,7 +158,7 @@ public class TransferManager {
                 }
             } catch (IOException e) {
                 // res stays false, so the runner calls onFailure.
-                Logger2.error("failed to read next packet");
+                Logger.error("failed to read next packet");
             }
             return res;
         }
@@ -177,10 +177,10 @@ public class TransferManager {
                 // After the last packet the transfer is already in the ready queue, moved there by
                 // nextPacket.
                 if (packet.isFinished()) {
-                    Logger2.verbose("IT IS THE LAST PACKET");
+                    Logger.verbose("IT IS THE LAST PACKET");
                     taskQueue.enqueue(new EndPacketTask());
                 } else {
-                    Logger2.verbose("IT IS NOT THE LAST PACKET");
+                    Logger.verbose("IT IS NOT THE LAST PACKET");
                     // The next task may pick a different transfer if the send queue order changed
                     // in the meantime.
                     taskQueue.enqueue(new NextPacketTask());
@@ -190,13 +190,13 @@ public class TransferManager {
 
         @Override
         public void onTimeout() {
-            Logger2.error("Next packet transfer timeout");
+            Logger.error("Next packet transfer timeout");
             finish(Transfer.TransferState.FAILURE, Transfer.TransferError.TIMEOUT, transfer);
         }
 
         @Override
         public void onFailure() {
-            Logger2.error("Next packet transfer failed");
+            Logger.error("Next packet transfer failed");
             if (transfer != null) {
                 finish(Transfer.TransferState.FAILURE, Transfer.TransferError.DISCONNECTED, transfer);
             }
@@ -232,13 +232,13 @@ public class TransferManager {
 
         @Override
         public void onTimeout() {
-            Logger2.error("End packet transfer timeout");
+            Logger.error("End packet transfer timeout");
             finish(Transfer.TransferState.FAILURE, Transfer.TransferError.TIMEOUT, transfer);
         }
 
         @Override
         public void onFailure() {
-            Logger2.error("End packet transfer failed");
+            Logger.error("End packet transfer failed");
             finish(Transfer.TransferState.FAILURE, Transfer.TransferError.DISCONNECTED, transfer);
         }
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.intel.wearable.platform.core.LogLevel;
 
-public class Logger2 {
+public class Logger {
     /**
      * A single level is shared by all callers. Checks compare ordinals, so the order of LogLevel
      * constants decides which calls print.
