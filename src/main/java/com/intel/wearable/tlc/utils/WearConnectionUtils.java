@@ -426,14 +426,14 @@ public class WearConnectionUtils implements GoogleApiClient.ConnectionCallbacks,
      * past the 60 s throttle.
      */
     @Override
-    public void onConnected2() {
+    public void onConnected() {
         Log.d(TAG, "iOS onConnected() called");
         notificationHelper.cancelDisconnectedNotification();
         onFlag(true);
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onDisconnected() {
         Log.d(TAG, "iOS onDisconnected() called");
         notificationHelper.showDisconnectedNotification();
     }

@@ -86,8 +86,8 @@ public class WearableConnectorTest {
 		boolean connected, disconnected;
 		ConnectionError error;
 
-		@Override public void onConnected2() { connected = true; }
-		@Override public void onDisconnected2() { disconnected = true; }
+		@Override public void onConnected() { connected = true; }
+		@Override public void onDisconnected() { disconnected = true; }
 		@Override public void onError(ConnectionError e, SignalPair signal) { error = e; }
 	}
 

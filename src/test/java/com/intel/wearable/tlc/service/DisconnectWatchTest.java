@@ -44,7 +44,7 @@ public class DisconnectWatchTest {
         WearConnectionUtils link = TLCWearApplication.getConnectionUtils();
         // The phone goes out of range: the link closes and reports it.
         ble(link).stopServer();
-        link.onDisconnected2();
+        link.onDisconnected();
         assertTrue(!ble(link).isConnecting());
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

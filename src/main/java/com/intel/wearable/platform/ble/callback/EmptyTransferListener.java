@@ -10,12 +10,12 @@ public class EmptyTransferListener implements ConnectionCallback {
 
 
     @Override
-    public void onConnected2() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onDisconnected() {
 
     }
 

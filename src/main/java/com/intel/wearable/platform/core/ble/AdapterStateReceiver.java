@@ -47,7 +47,7 @@ class AdapterStateReceiver extends BroadcastReceiver {
                     Logger.debug("Bluetooth is off");
                     manager.connectedDevice = null;
                     manager.stopServer();
-                    manager.listener.onDisconnected2();
+                    manager.listener.onDisconnected();
                 } else if (state == BluetoothAdapter.STATE_ON) {
                     Logger.debug("Bluetooth is on");
                     manager.openServer();

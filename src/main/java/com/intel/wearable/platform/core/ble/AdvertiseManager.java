@@ -108,7 +108,7 @@ public class AdvertiseManager implements GattServerHandler.ConnectionCallback {
     final synchronized void openServer() {
         if (isConnected()) {
             Logger.info("Already connected");
-            listener.onConnected2();
+            listener.onConnected();
         } else if (isConnecting()) {
             Logger.info("Already connecting");
             listener.onError(ConnectionError.ALREADY_CONNECTING, null);

@@ -91,7 +91,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
             connectedDevice = null;
             if (isConnected()) {
                 dataHandler.stop();
-                listener.onDisconnected2();
+                listener.onDisconnected();
             }
             setState(ConnectionState.IDLE);
         }
@@ -140,7 +140,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
                         Logger.debug("Protocol version ok");
                         setState(ConnectionState.CONNECTED);
                         callback.onConnected();
-                        listener.onConnected2();
+                        listener.onConnected();
                     } else {
                         Logger.debug("Protocol version mismatch");
                         setState(ConnectionState.IDLE);
@@ -154,7 +154,7 @@ public class GattServerHandler extends BluetoothGattServerCallback implements No
             case 16: // disconnection request
                 Logger.debug("Disconnection request received");
                 if (isConnected()) {
-                    listener.onDisconnected2();
+                    listener.onDisconnected();
                 }
                 setState(ConnectionState.IDLE);
                 break;

@@ -18,6 +18,6 @@ class ServerStopTask implements Runnable {
         Logger.warning("BLE Server stopped");
         receiver.manager.connectedDevice = null;
         receiver.manager.stopServer();
-        receiver.manager.listener.onDisconnected2();
+        receiver.manager.listener.onDisconnected();
     }
 }

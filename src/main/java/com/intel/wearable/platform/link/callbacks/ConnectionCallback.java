@@ -1,9 +1,9 @@
 package com.intel.wearable.platform.link.callbacks;
 
 public interface ConnectionCallback {
-  void onConnected2();
+  void onConnected();
 
-  void onDisconnected2();
+  void onDisconnected();
 
   /**
    * Reports a failure reason together with a pair of type and flag bytes.
