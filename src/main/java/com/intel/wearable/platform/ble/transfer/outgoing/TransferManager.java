@@ -29,7 +29,7 @@ public class TransferManager {
     /**
      * One listener per transfer. It is removed in finish.
      */
-    private Map<OutgoingTransfer, SessionListener> listeners1 = new HashMap<>();
+    private Map<OutgoingTransfer, SessionListener> listeners = new HashMap<>();
 
     public TransferManager(ConnectionConfig config, GattServerHandler transmitter) {
         this.connection = config;
@@ -45,7 +45,7 @@ public class TransferManager {
             listener.onFail(transfer);
             return transfer;
         }
-        listeners1.put(transfer, listener);
+        listeners.put(transfer, listener);
         taskQueue.enqueue(new StartTask2(transfer));
         return transfer;
     }
@@ -65,8 +65,8 @@ public class TransferManager {
         transfer.setState(state);
         transfer.setFailureReason(error);
         channels.release(transfer);
-        listeners1.get(transfer).onFail(transfer);
-        listeners1.remove(transfer);
+        listeners.get(transfer).onFail(transfer);
+        listeners.remove(transfer);
     }
 
     public OutgoingTransfer getTransfer(byte transferId) {
@@ -96,7 +96,7 @@ public class TransferManager {
 
         @Override
         public void onSuccess() {
-            listeners1.get(transfer).onStart(transfer);
+            listeners.get(transfer).onStart(transfer);
             // The sequence must be set before markSending, because the send queue orders by it
             // only when an element is added.
             transfer.setSequence(connection.getDelayPolicy().computeDelay(transfer));
@@ -173,7 +173,7 @@ public class TransferManager {
             } else {
                 transfer.updateSpeed();
                 // onComplete fires after every packet sent, not only after the last one.
-                listeners1.get(transfer).onComplete(transfer);
+                listeners.get(transfer).onComplete(transfer);
                 // After the last packet the transfer is already in the ready queue, moved there by
                 // nextPacket.
                 if (packet.isFinished()) {
