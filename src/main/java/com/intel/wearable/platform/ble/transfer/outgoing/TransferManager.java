@@ -46,7 +46,7 @@ public class TransferManager {
             return transfer;
         }
         listeners.put(transfer, listener);
-        taskQueue.enqueue(new StartTask2(transfer));
+        taskQueue.enqueue(new StartTask(transfer));
         return transfer;
     }
 
@@ -77,11 +77,11 @@ public class TransferManager {
      * Sends the content frame that announces the transfer. The wait is bounded by the ping
      * interval.
      */
-    private class StartTask2 extends AsyncTaskQueue.Task {
+    private class StartTask extends AsyncTaskQueue.Task {
 
         private OutgoingTransfer transfer;
 
-        StartTask2(OutgoingTransfer transfer) {
+        StartTask(OutgoingTransfer transfer) {
             super(connection.getPingInterval());
             this.transfer = transfer;
         }
