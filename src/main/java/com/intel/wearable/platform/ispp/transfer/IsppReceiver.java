@@ -49,11 +49,11 @@ public class IsppReceiver {
 		this.handler = new Handler(Looper.getMainLooper());
 	}
 
-	private int computeProgress(Transfer currentTransfer2) {
-		if (currentTransfer2 == null) {
+	private int computeProgress(Transfer transfer) {
+		if (transfer == null) {
 			return -1;
 		}
-		return (int)Math.floor((double) currentTransfer2.retryCount / config.getWindowSize());
+		return (int)Math.floor((double) transfer.retryCount / config.getWindowSize());
 	}
 
 	public synchronized void onTransferStarted(byte[] data) {
