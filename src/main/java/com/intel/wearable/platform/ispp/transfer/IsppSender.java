@@ -113,7 +113,7 @@ public class IsppSender {
 				Logger.error("ISPPSend onWrite FAIL");
 				return false;
 			}
-			Logger.verbose(String.format(Locale.US, "ISPPSend sent packet number: %d", (int)packet.getPacketNumber()));
+			Logger.verbose(String.format(Locale.US, "ISPPSend sent packet number: %d", packet.getPacketNumber()));
 			segments.advance();
 
 			// if we're at the flag mask or the end
