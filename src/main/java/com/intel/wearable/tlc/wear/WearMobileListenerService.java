@@ -18,7 +18,7 @@ import com.intel.wearable.tlc.common.WearConnectionState;
 import com.intel.wearable.tlc.main.SplashActivity;
 import com.intel.wearable.tlc.messages.handler.WearMessageHandler;
 import com.intel.wearable.tlc.tlc_logic.analytics.tracking.ConversionTracker;
-import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent2;
+import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent;
 import com.intel.wearable.tlc.tlc_logic.audit.reporting.AuditSender;
 import com.intel.wearable.tlc.tlc_logic.notify.ActionSourceType;
 import com.intel.wearable.tlc.wearapi.WearApiClient;
@@ -236,13 +236,13 @@ public class WearMobileListenerService extends WearableListenerService {
             }
         }
         Log.d(LOG_TAG, "handleAuditMessage() called with: timeStamp = [" + timeStamp + "] sessionId = [" + sessionId + "] auditAction = [" + auditAction + "] colorName = [" + colorName + "] watchFace = [" + watchFace + "]");
-        AuditEvent2 auditEvent;
+        AuditEvent auditEvent;
         if(auditAction != null && auditAction.equals(WearAuditAction.CONFIG_CHANGED_COMPLICATION.name()) ) {
             String complicationName = audit.getString("WEAR_AUDIT_COMPLICATION_NAME");
             String complicationLocation = audit.getString("WEAR_AUDIT_COMPLICATION_LOCATION");
-            auditEvent = new AuditEvent2(timeStamp, sessionId, auditAction, ActionSourceType.WATCH, complicationLocation, complicationName);
+            auditEvent = new AuditEvent(timeStamp, sessionId, auditAction, ActionSourceType.WATCH, complicationLocation, complicationName);
         } else {
-            auditEvent = new AuditEvent2(timeStamp, sessionId, auditAction, ActionSourceType.WATCH, colorName, watchFace, wearSdkVersion);
+            auditEvent = new AuditEvent(timeStamp, sessionId, auditAction, ActionSourceType.WATCH, colorName, watchFace, wearSdkVersion);
         }
         sendAudit(auditEvent);
     }
@@ -307,7 +307,7 @@ public class WearMobileListenerService extends WearableListenerService {
             if(wearConnectionManager != null) {
                 wearConnectionManager.setPeerConnected(true);
             }
-            sendAudit(new AuditEvent2(Calendar.getInstance().getTimeInMillis(), -1, WearAuditAction.WATCH_CONNECTED.name(), ActionSourceType.WATCH, null, peer.getDisplayName(),wearSdkVersion));
+            sendAudit(new AuditEvent(Calendar.getInstance().getTimeInMillis(), -1, WearAuditAction.WATCH_CONNECTED.name(), ActionSourceType.WATCH, null, peer.getDisplayName(),wearSdkVersion));
 
         } catch (Exception ex) {
             if(logger != null) {
@@ -326,7 +326,7 @@ public class WearMobileListenerService extends WearableListenerService {
             if (wearConnectionManager != null) {
                 wearConnectionManager.setPeerConnected(false);
             }
-            sendAudit(new AuditEvent2(Calendar.getInstance().getTimeInMillis(), -1, WearAuditAction.WATCH_DISCONNECTED.name(), ActionSourceType.WATCH, null, peer.getDisplayName(), wearSdkVersion));
+            sendAudit(new AuditEvent(Calendar.getInstance().getTimeInMillis(), -1, WearAuditAction.WATCH_DISCONNECTED.name(), ActionSourceType.WATCH, null, peer.getDisplayName(), wearSdkVersion));
         } catch (Exception ex) {
             if(logger != null) {
                 logger.e(LOG_TAG, "Failed to handle onPeerDisconnected of WearMobileListenerService", ex);
@@ -336,7 +336,7 @@ public class WearMobileListenerService extends WearableListenerService {
         }
     }
 
-    private void sendAudit(AuditEvent2 auditEvent) {
+    private void sendAudit(AuditEvent auditEvent) {
         if (initializer.isInitialized() && auditSender != null) {
             auditSender.send(auditEvent);
         } else {

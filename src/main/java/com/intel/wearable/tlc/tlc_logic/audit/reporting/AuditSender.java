@@ -5,7 +5,7 @@ import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.tsoaudit.protocol.eAuditLabels;
 import com.intel.wearable.tlc.tlc_logic.audit.events.ActionAuditEvent;
-import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent2;
+import com.intel.wearable.tlc.tlc_logic.audit.events.AuditEvent;
 
 /**
  * Sends the program's action audits through the SDK's audit manager.
@@ -23,7 +23,7 @@ public class AuditSender {
     }
 
     /** The watch's audits (WearMobileListenerService). */
-    public void send(AuditEvent2 auditEvent) {
+    public void send(AuditEvent auditEvent) {
         auditManager.audit(auditEvent, eAuditLabels.TLC_APP_FLOWS);
     }
 

@@ -11,7 +11,7 @@ import java.util.Map;
  * and either the watch face's colour, name and the watch's SDK version, or the complication's
  * location and name (a complication change).
  */
-public class AuditEvent2 implements IMappable {
+public class AuditEvent implements IMappable {
 
     private long timeStamp;
     private long sessionId;
@@ -23,11 +23,11 @@ public class AuditEvent2 implements IMappable {
     private String complicationLocation;
     private String complicationName;
 
-    public AuditEvent2() {
+    public AuditEvent() {
     }
 
     /** A complication change. */
-    public AuditEvent2(long timeStamp, long sessionId, String action, ActionSourceType source,
+    public AuditEvent(long timeStamp, long sessionId, String action, ActionSourceType source,
                        String complicationLocation, String complicationName) {
         this.timeStamp = timeStamp;
         this.sessionId = sessionId;
@@ -37,7 +37,7 @@ public class AuditEvent2 implements IMappable {
         this.complicationName = complicationName;
     }
 
-    public AuditEvent2(long timeStamp, long sessionId, String action, ActionSourceType source,
+    public AuditEvent(long timeStamp, long sessionId, String action, ActionSourceType source,
                        String colorName, String watchFace, String wearSdkVersion) {
         this.timeStamp = timeStamp;
         this.sessionId = sessionId;
