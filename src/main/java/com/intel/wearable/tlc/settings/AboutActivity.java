@@ -107,7 +107,7 @@ public class AboutActivity extends MainActivityBase {
             });
         } else {
             View extra_logs_area = findViewById(R.id.extra_logs_layout);
-            ((View) extra_logs_area).setVisibility(View.GONE);
+            extra_logs_area.setVisibility(View.GONE);
         }
     }
 
