@@ -87,7 +87,7 @@ public class ErrorNotificationsBroadcastReceiver extends BroadcastReceiver
 					final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					// The action string is the tag, so each action cancels only its own
 					// notification.
-					notificationManager.cancel(action, 3);
+					notificationManager.cancel(action, NotificationsPoster.ERROR_NOTIFICATION_ID);
 
 					// Closing system dialogs collapses the notification shade so the settings
 					// screen is visible.
