@@ -47,7 +47,7 @@ public class ErrorNotificationsBroadcastReceiver extends BroadcastReceiver
 	/**
 	 * Registers on the platform context for exactly the two actions that run() accepts.
 	 */
-	public void registerReceiver2()
+	public void registerReceiver()
 	{
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("ErrorNotificationsBroadcastReceiver.ACTION_NO_LOCATION_USER_INITIATED");

@@ -105,7 +105,7 @@ public class NotificationsPoster implements IMessageListener {
         classFactory.resolve(EventsNotificationsBroadcastReceiver.class).register();
         classFactory.resolve(AskNotificationsBroadcastReceiver.class).register();
         classFactory.resolve(IntentExtactorNotificationsBroadcastReceiver.class).registerActions();
-        classFactory.resolve(ErrorNotificationsBroadcastReceiver.class).registerReceiver2();
+        classFactory.resolve(ErrorNotificationsBroadcastReceiver.class).registerReceiver();
         MessageDispatcher messageDispatcher = classFactory.resolve(MessageDispatcher.class);
         messageDispatcher.register(this);
         messageDispatcher.start();
