@@ -162,9 +162,9 @@ public class MiduWidgetProvider extends AppWidgetProvider {
                     String action = "StartExternal" + "Open_Task_External";
                     String audiSource = ActionSourceType.WIDGET.name();
 
-                    int key2 = intent.hashCode() * 37 + (action + audiSource).hashCode();
+                    int key = intent.hashCode() * 37 + (action + audiSource).hashCode();
                     PendingIntent startShownActivityIntent = PendingIntent.getActivity(context,
-                            key2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     remoteViews.setPendingIntentTemplate(R.id.widget_list, startShownActivityIntent);
 
@@ -245,9 +245,9 @@ public class MiduWidgetProvider extends AppWidgetProvider {
         String action = "StartExternal" + externalIntent;
         String audiSource = ActionSourceType.WIDGET.name();
 
-        int key2 = intent.hashCode() * 37 + (action + audiSource).hashCode();
+        int key = intent.hashCode() * 37 + (action + audiSource).hashCode();
         return PendingIntent.getActivity(context,
-                key2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getOpenAppIntent(Context context) {
@@ -259,8 +259,8 @@ public class MiduWidgetProvider extends AppWidgetProvider {
         String action = "StartExternal" + "Open_App";
         String audiSource = ActionSourceType.WIDGET.name();
 
-        int key2 = intent.hashCode() * 37 + (action + audiSource).hashCode();
+        int key = intent.hashCode() * 37 + (action + audiSource).hashCode();
         return PendingIntent.getActivity(context,
-                key2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -63,9 +63,9 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
             view.setLayoutParams(layoutParams);
         }
 
-        View viewToHide1 = config.getViewToHide();
-        if (viewToHide1!=null) {
-            viewToHide1.setAlpha(1);
+        View viewToHide = config.getViewToHide();
+        if (viewToHide!=null) {
+            viewToHide.setAlpha(1);
         }
 
         if (dragView != null) {
@@ -102,10 +102,10 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
         if (dragView!=null && startLeft!=null && startMargin!=null) {
             setDragViewPosition(startLeft, startMargin);
         }
-        View viewToHide1 = config.getViewToHide();
-        if (config.isLeftSwipeEnabled() && viewToHide1!=null) {
-            viewToHide1.setVisibility(VISIBLE);
-            viewToHide1.setAlpha(1);
+        View viewToHide = config.getViewToHide();
+        if (config.isLeftSwipeEnabled() && viewToHide!=null) {
+            viewToHide.setVisibility(VISIBLE);
+            viewToHide.setAlpha(1);
         }
     }
 
@@ -173,7 +173,7 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
             dragHelper.processTouchEvent(ev);
             final int action = MotionEventCompat.getActionMasked(ev);
             if (dragView!=null && listener!=null) {
-                View viewToHide1 = config.getViewToHide();
+                View viewToHide = config.getViewToHide();
 
                 if (action == MotionEvent.ACTION_DOWN) {
                     tResult = true;
@@ -244,13 +244,13 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
                     }
 
                     dragView.setAlpha(1f);
-                    if (viewToHide1!=null) {
+                    if (viewToHide!=null) {
                         // At the right end the hidden view is made invisible; otherwise it is
                         // shown at full alpha again.
                         if (SwipePosition.RIGHTMOST_WITH_THRESHOLD == position || SwipePosition.RIGHTMOST == position) {
-                            viewToHide1.setVisibility(View.INVISIBLE);
+                            viewToHide.setVisibility(View.INVISIBLE);
                         } else {
-                            viewToHide1.setAlpha(1f);
+                            viewToHide.setAlpha(1f);
                         }
                     }
 
@@ -268,8 +268,8 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
                         newAlpha = 1f;
                     }
                     dragView.setAlpha(newAlpha);
-                    if (viewToHide1!=null) {
-                        viewToHide1.setAlpha(newAlpha);
+                    if (viewToHide!=null) {
+                        viewToHide.setAlpha(newAlpha);
                     }
                 }
             } else {
