@@ -303,8 +303,7 @@ public class SwipeLeftRightRelativeLayout extends RelativeLayout {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
             // Only the configured drag view can be captured.
-            boolean tResult = child == dragView;
-            return tResult;
+            return child == dragView;
         }
 
         @Override
