@@ -7,7 +7,7 @@ public final class AppResources {
 	/**
 	 * Each drawable ID has the form 0x7fTTEEEE. The package byte is 0x7f, the type byte is 0x02
 	 * for every entry in this class, and the low 16 bits are the entry index. Pass these only
-	 * where a drawable ID is expected. A ColorRes2 or StringRes value has a different type byte,
+	 * where a drawable ID is expected. A ColorRes or StringRes value has a different type byte,
 	 * so using one here asks the resource table for the wrong kind of resource.
 	 */
 	public static final class DrawableRes {
@@ -159,7 +159,7 @@ public final class AppResources {
 		public static final int ic_confirmation_screen = 0x7f0200aa;
 		/**
 		 * The yellow_gold set lives in the 0x7f02006c to 0x7f020074 range. Its colours in
-		 * ColorRes2 use the shorter elegant_black_yellow_* prefix instead.
+		 * ColorRes use the shorter elegant_black_yellow_* prefix instead.
 		 */
 		public static final int elegant_black_yellow_gold_next_dur_ring = 0x7f020072;
 		public static final int elegant_black_yellow_gold_small_hand = 0x7f020074;
@@ -319,7 +319,7 @@ public final class AppResources {
 	 * These are IDs that must be resolved through the resources to get a colour. They are not ARGB
 	 * colour values.
 	 */
-	public static final class ColorRes2 {
+	public static final class ColorRes {
 
 		/**
 		 * Worked decode: 0x7f0f0089 is package 0x7f, type 0x0f and entry 0x0089, which is 137.
@@ -510,9 +510,9 @@ public final class AppResources {
 	}
 
 	/**
-	 * String IDs all have type byte 0x08. Several names also appear in ColorRes2, such as
+	 * String IDs all have type byte 0x08. Several names also appear in ColorRes, such as
 	 * color_red and the complication_color_* entries. The enclosing class decides which resource a
-	 * name refers to, so StringRes.color_red is a label and ColorRes2.color_red is a colour.
+	 * name refers to, so StringRes.color_red is a label and ColorRes.color_red is a colour.
 	 */
 	public static final class StringRes {
 		/**
@@ -621,7 +621,7 @@ public final class AppResources {
 		public static final int buttons_round_top_right_upper = 0x7f08003b;
 		public static final int sxi_button_navigate = 0x7f08007b;
 		/**
-		 * StringRes.color_yellow is 0x7f080055, while ColorRes2.color_yellow is 0x7f0f0016.
+		 * StringRes.color_yellow is 0x7f080055, while ColorRes.color_yellow is 0x7f0f0016.
 		 * Passing the wrong one compiles, because both are int, but it resolves the wrong kind of
 		 * resource.
 		 */

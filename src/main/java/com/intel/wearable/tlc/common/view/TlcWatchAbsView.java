@@ -45,7 +45,7 @@ import com.intel.wearable.tlc.weardata.WearMessageType;
 import com.intel.wearable.tlc.weardata.WearTask;
 import com.intel.wearable.tlc.weardata.audit.WearAuditAction;
 import com.intel.wearable.tlc.weardata.utils.VersionUtils;
-import com.bratatia.resources.AppResources.ColorRes2;
+import com.bratatia.resources.AppResources.ColorRes;
 import com.bratatia.resources.AppResources.DrawableRes;
 import com.bratatia.resources.AppResources.StringRes;
 
@@ -434,13 +434,13 @@ public abstract class TlcWatchAbsView extends View {
     public void initLayout() {
         Resources res = getContext().getResources();
         wearConfigColor = PreferenceUtils.getIntPref(getContext(), "WEAR_CONFIG_COLOR", defaultConfigColor);
-        fontColor = GraphicsUtils.getColorCompat(getContext(), ColorRes2.sxi_font_color);
-        sxiLine3Color = GraphicsUtils.getColorCompat(getContext(), ColorRes2.sxi_font_color);
-        smallFontColor = GraphicsUtils.getColorCompat(getContext(), ColorRes2.sxi_small_font_color);
+        fontColor = GraphicsUtils.getColorCompat(getContext(), ColorRes.sxi_font_color);
+        sxiLine3Color = GraphicsUtils.getColorCompat(getContext(), ColorRes.sxi_font_color);
+        smallFontColor = GraphicsUtils.getColorCompat(getContext(), ColorRes.sxi_small_font_color);
 
         dimColor = GraphicsUtils.tint(wearConfigColor, 0.8f);
-        outerArcColor = GraphicsUtils.getColorCompat(getContext(), ColorRes2.outer_arc_color);
-        backgroundColor = GraphicsUtils.getColorCompat(getContext(), ColorRes2.sxi_bg_color);
+        outerArcColor = GraphicsUtils.getColorCompat(getContext(), ColorRes.outer_arc_color);
+        backgroundColor = GraphicsUtils.getColorCompat(getContext(), ColorRes.sxi_bg_color);
 
         // Example on a 320 px view: arcRadius 128, outerArcWidth 15, hourHandLength 80, iconSize
         // 20.
@@ -1762,7 +1762,7 @@ public abstract class TlcWatchAbsView extends View {
             canvas.drawRect(0, 0, viewBounds.width(), viewBounds.height(), blackPaint);
         } else {
             // Draws dark grey square
-            blackPaint.setColor(GraphicsUtils.getColorCompat(getContext(), ColorRes2.view_bg_ring_color));
+            blackPaint.setColor(GraphicsUtils.getColorCompat(getContext(), ColorRes.view_bg_ring_color));
             blackPaint.setAlpha((int) (alphaFactor * 255));
             canvas.drawRect(0, 0, viewBounds.width(), viewBounds.height(), blackPaint);
 
