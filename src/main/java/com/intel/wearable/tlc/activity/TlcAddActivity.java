@@ -103,7 +103,7 @@ public class TlcAddActivity extends Activity implements
     private Gson gson;
     /**
      * Receives the phone's trigger options as JSON and rebuilds the picker from them. Malformed
-     * JSON propagates JsonSyntaxException out of fromJson2.
+     * JSON propagates JsonSyntaxException out of fromJson.
      */
     private final BroadcastReceiver triggerReceiver = new BroadcastReceiver() {
         @Override
@@ -111,7 +111,7 @@ public class TlcAddActivity extends Activity implements
             if (intent != null && intent.getExtras() != null) {
                 String options = intent.getExtras().getString("WEAR_TRIGGER_OPTIONS_KEY");
                 if (!TextUtils.isEmpty(options)) {
-                    SnoozeOptionCollection snoozeOptionCollection = fromJson2(options, SnoozeOptionCollection.class, false);
+                    SnoozeOptionCollection snoozeOptionCollection = fromJson(options, SnoozeOptionCollection.class, false);
                     setSnoozeOptions(snoozeOptionCollection.getSnoozeOptions());
                 } else {
                     Log.d(TAG, "mTriggerReceiver onReceive() data is null");
@@ -536,7 +536,7 @@ public class TlcAddActivity extends Activity implements
      * no-arg constructor. IMappable results are filled from a generic map; anything else,
      * including a failed instantiation, is parsed directly by Gson.
      */
-    private <T> T fromJson2(String bundle, Type type, boolean ignoreObjectCreation) throws JsonSyntaxException {
+    private <T> T fromJson(String bundle, Type type, boolean ignoreObjectCreation) throws JsonSyntaxException {
 
         T result = null;
         if (!ignoreObjectCreation) {
