@@ -116,7 +116,7 @@ public abstract class AbstractWearWatchFaceService extends CanvasWatchFaceServic
             calendar = Calendar.getInstance();
             secondCalendar = Calendar.getInstance();
             utils.onFlag(true);
-            initializeComplications2(getBaseContext());
+            initializeComplications(getBaseContext());
         }
 
         @Override
@@ -244,7 +244,7 @@ public abstract class AbstractWearWatchFaceService extends CanvasWatchFaceServic
             }
         }
 
-        private void initializeComplications2(Context context) {
+        private void initializeComplications(Context context) {
             Log.d("WEAR_AbstractWear...", "complication - initializeComplications: ");
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
