@@ -296,7 +296,7 @@ public class WearConnectionUtils implements GoogleApiClient.ConnectionCallbacks,
         sendMessageToAllNodes(googleApiClient, "sendWatchFaceOffMessage()", "/WearWatchFaceService/WatchFaceOff", null);
     }
 
-    private void sendWearProtocolVersion2() {
+    private void sendWearProtocolVersion() {
         sendMessageToAllNodes(googleApiClient, "sendWearProtocolVersion()", "/WearWatchFaceService/WearProtocolVersionDataPath", "1.0.0".getBytes());
     }
 
@@ -307,7 +307,7 @@ public class WearConnectionUtils implements GoogleApiClient.ConnectionCallbacks,
         onMessage(requestPhoneConnectionStatus);
     }
 
-    private void sendWearApiVersion2() {
+    private void sendWearApiVersion() {
         String wearSdkVersion = Build.VERSION.SDK_INT + "";
         sendMessageToAllNodes(googleApiClient, "sendWearApiVersion()", "/WearWatchFaceService/WearSdkVersionDataPath", wearSdkVersion.getBytes());
     }
@@ -563,11 +563,11 @@ public class WearConnectionUtils implements GoogleApiClient.ConnectionCallbacks,
                     // ignored.
                     if(bundle.containsKey("wear_protocol_version_data_key")) {
                         Log.d(TAG, "onReceive: WEAR_PROTOCOL_VERSION_DATA_KEY");
-                        sendWearProtocolVersion2();
+                        sendWearProtocolVersion();
                     }
                     else if(bundle.containsKey("wear_sdk_version_data_key")) {
                         Log.d(TAG, "onReceive: WEAR_SDK_VERSION_DATA_KEY");
-                        sendWearApiVersion2();
+                        sendWearApiVersion();
                     }
                 } else {
                     Log.d(TAG, "onReceive: Message not relevant");
