@@ -130,7 +130,7 @@ public class WearMobileListenerService extends WearableListenerService {
                     wearConnectionManager.setActive(false);
 
                 } else if (messagePath.equals("/WearWatchFaceService/Audit")) {
-                    handleAuditMessage2(messageEvent);
+                    handleAuditMessage(messageEvent);
                 }
             } else if (messagePath.equals("/WearWatchFaceService/WearMessage")) {
                 // not signed in: the watch's status request and its request for the day get the connection status
@@ -219,7 +219,7 @@ public class WearMobileListenerService extends WearableListenerService {
         }
     }
 
-    private void handleAuditMessage2(MessageEvent messageEvent) {
+    private void handleAuditMessage(MessageEvent messageEvent) {
         DataMap audit = DataMap.fromByteArray(messageEvent.getData());
         long timeStamp = audit.getLong("WEAR_AUDIT_TIMESTAMP");
         long sessionId = audit.getLong("WEAR_AUDIT_SESSION_ID");
