@@ -64,8 +64,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
     private int grayColorRes;
     private float baseStrokeWidth;
     private float sxiInnerRadius;
-    private float sxiMidRadius2;
-    private float sxiOuterRadius2;
+    private float sxiMidRadius;
+    private float sxiOuterRadius;
     private float sxiLinesRadius;
     private final Paint outerArcStrokePaint = new Paint();
 
@@ -329,8 +329,8 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         durationOffsetX = height * 0.20625f;
         durationOffsetY = height * 0.06875f;
         sxiInnerRadius = height * 0.146875f;
-        sxiMidRadius2 = height * 0.2125f;
-        sxiOuterRadius2 = height * 0.271875f;
+        sxiMidRadius = height * 0.2125f;
+        sxiOuterRadius = height * 0.271875f;
         sxiLinesRadius = height * 0.328125f;
 
         // Both highlight paints are recreated on every layout and share the same emboss filter.
