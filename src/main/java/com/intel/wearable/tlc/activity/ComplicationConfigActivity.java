@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationProviderInfo;
 import android.support.wearable.complications.ProviderInfoRetriever;
@@ -68,11 +69,11 @@ public class ComplicationConfigActivity extends Activity
 
     // Array of complications types that this screen supports and allows config
     private static final int[] supportedComplicationTypes = {
-            5,  // ComplicationData.TYPE_RANGED_VALUE
-            6,  // ComplicationData.TYPE_ICON
-            3,  // ComplicationData.TYPE_SHORT_TEXT
-            4,  // ComplicationData.TYPE_LONG_TEXT
-            7   // ComplicationData.TYPE_SMALL_IMAGE
+            ComplicationData.TYPE_RANGED_VALUE,
+            ComplicationData.TYPE_ICON,
+            ComplicationData.TYPE_SHORT_TEXT,
+            ComplicationData.TYPE_LONG_TEXT,
+            ComplicationData.TYPE_SMALL_IMAGE
     };
 
     /**
