@@ -195,6 +195,6 @@ public class WeatherCache implements IWeatherCache{
 	}
 	
 	private IGenericDaoImpl<DBWeather> getDao (){ 
-		return (IGenericDaoImpl<DBWeather>) DaoFactory.getDaoBySourceType(DBWeather.class);
+		return DaoFactory.getDaoBySourceType(DBWeather.class);
 	}
 }

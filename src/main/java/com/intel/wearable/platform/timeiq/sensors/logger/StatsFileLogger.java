@@ -35,7 +35,6 @@ import com.intel.wearable.platform.timeiq.places.datatypes.IMotChangeListener;
 import com.intel.wearable.platform.timeiq.places.datatypes.visit.IVisitListener;
 import com.intel.wearable.platform.timeiq.places.engine.IPlacesEngine;
 import com.intel.wearable.platform.timeiq.places.engine.TSOPlacesEngine;
-import com.intel.wearable.platform.timeiq.sensors.datatypes.PlacesActivityType;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.activity.ActivitySensorData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.battery.BatteryLeverInfoData;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.bluetooth.BluetoothDeviceSensorData;
@@ -311,7 +310,7 @@ public class StatsFileLogger implements IDeviceStateListener, IHttpSentDataListe
         switch (sensorType) {
             case ACTIVITY:
                 // Only the first, most probable activity is logged.
-                sb.append("," + ((PlacesActivityType) ((ActivitySensorData) sensorData).getProbableActivities().get(0)).getNameFromType());
+                sb.append("," + ((ActivitySensorData) sensorData).getProbableActivities().get(0).getNameFromType());
                 break;
             case GPS:
                 sb.append("," + ((LocationBaseSensorData) sensorData).getLocationData().getAccuracy());

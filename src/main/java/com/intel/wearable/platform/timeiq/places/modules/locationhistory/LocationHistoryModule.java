@@ -70,7 +70,7 @@ public class LocationHistoryModule extends ASensorDataReceiver implements ILocat
         super(logger);
         this.sensorsEngine = sensorsEngine;
         this.timeUtil = timeUtil;
-        daoLocationHistory = (IGenericDaoImpl<LocationHistory>) DaoFactory
+        daoLocationHistory = DaoFactory
                 .getDaoBySourceType(LocationHistory.class);
         this.authMgr = authMgr;
     }

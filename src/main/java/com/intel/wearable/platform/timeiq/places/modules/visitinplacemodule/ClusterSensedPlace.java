@@ -32,8 +32,8 @@ public class ClusterSensedPlace extends SensedPlace {
      * the accurate threshold is 5 above it (-60).
      */
     private static final int GENERAL_MEDIAN_LEVEL = -65;
-    private static final int MINIMAL_LEVEL_FOR_STRONG_BSSID = (int) (GENERAL_MEDIAN_LEVEL + 0);
-    private static final int MINIMAL_LEVEL_FOR_ACCURATE_BSSID = (int) (GENERAL_MEDIAN_LEVEL + 5);
+    private static final int MINIMAL_LEVEL_FOR_STRONG_BSSID = GENERAL_MEDIAN_LEVEL + 0;
+    private static final int MINIMAL_LEVEL_FOR_ACCURATE_BSSID = GENERAL_MEDIAN_LEVEL + 5;
     private static final double LEVEL_SIGMOID_STEEPNESS = 0.08;
     private static final double AVERAGE_LEVEL_STD = 2.5;
     private static final double LEVEL_STD_SIGMOID_STEEPNESS = 0.03;

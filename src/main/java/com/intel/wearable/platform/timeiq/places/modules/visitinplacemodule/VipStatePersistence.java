@@ -23,7 +23,7 @@ public class VipStatePersistence extends StatePersistence<VisitInPlaceModuleStat
     
     protected VipStatePersistence()
     {
-        this((IGenericDaoImpl<VisitInPlaceModuleState>)DaoFactory.getDaoBySourceType(VisitInPlaceModuleState.class),
+        this(DaoFactory.getDaoBySourceType(VisitInPlaceModuleState.class),
                 System.currentTimeMillis(), TSOLogger.get());
     }
     

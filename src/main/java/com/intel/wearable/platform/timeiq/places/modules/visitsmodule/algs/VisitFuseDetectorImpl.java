@@ -34,12 +34,12 @@ public class VisitFuseDetectorImpl implements IVisitDetectorImpl {
      */
     private static final int DISTANCE_LIMIT_FOR_COMBINING_VISITS = 40;
     private static final int DISTANCE_LIMIT_FOR_COMBINING_VISITS_FIRST_TIME = 100;
-    private static final int TIME_LIMIT_FOR_COMBINING_VISITS = (int)(1000 * 60 * 30); // 30 minutes
+    private static final int TIME_LIMIT_FOR_COMBINING_VISITS = 1000 * 60 * 30; // 30 minutes
     /**
      * This is compared with the speed computed in checkIfValidSample.
      */
     private static final int SPEED_LIMIT_FOR_INVALID_SAMPLES = 100; // km/h
-    private static final int MIN_TIME_FOR_VISIT = (int) (1000 * 60 * 3); // 3 minutes
+    private static final int MIN_TIME_FOR_VISIT = 1000 * 60 * 3; // 3 minutes
     private static final String TAG = VisitFuseDetectorImpl.class.getSimpleName();
     WifiScan lastWifiScan = null;
     Similarity lastWifiSimilarity = null;

@@ -228,7 +228,7 @@ public class DaoSendSyncImmediatelyStrategy<T extends ITSOSyncDbObject> implemen
 			if (dbResponse.getRetCode() != null && dbResponse.getRetCode() == RetCode.SUCCESS) {
 				resultObjects = new ArrayList<T>();
 				for (String json : resultJsonObjects) {
-					T place = (T) jsonUtils.fromJson(json, m_deserializeClass);
+					T place = jsonUtils.fromJson(json, m_deserializeClass);
 					resultObjects.add(place);
 				}
 			} else {

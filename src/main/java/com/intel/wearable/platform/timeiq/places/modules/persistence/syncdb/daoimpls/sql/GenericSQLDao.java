@@ -109,7 +109,7 @@ public class GenericSQLDao < T extends ITSOBaseDBObject > implements  IDaoCreate
                 boolean doWhile;
                 do {
                     String jsonStr = c.getString(OBJ_AS_JSON_COL_NAME_IDX);
-                    retList.add((T)s_JSONUtils.fromJson(jsonStr, m_deserializeClass));
+                    retList.add(s_JSONUtils.fromJson(jsonStr, m_deserializeClass));
                     if (c.isLast()) {
                         doWhile = false;
                     } else {
@@ -469,7 +469,7 @@ public class GenericSQLDao < T extends ITSOBaseDBObject > implements  IDaoCreate
                     boolean doWhile;
                     do {
                         String jsonStr = c.getString(OBJ_AS_JSON_COL_NAME_IDX);
-                        retList.add((T) s_JSONUtils.fromJson(jsonStr, m_deserializeClass));
+                        retList.add(s_JSONUtils.fromJson(jsonStr, m_deserializeClass));
                         if (c.isLast()) {
                             doWhile = false;
                         } else {
