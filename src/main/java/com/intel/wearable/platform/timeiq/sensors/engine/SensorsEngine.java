@@ -355,7 +355,7 @@ public class SensorsEngine implements ISensorsEngine, IPolicyChangeListener {
 		}
 
 		// no such sensor fitting the type - unknown state
-		SensorState unknownSensorState = new SensorState(sensorType, SensorStateType.UNKNOWN, (short) 5);
+		SensorState unknownSensorState = new SensorState(sensorType, SensorStateType.UNKNOWN, SensorState.UNKNOWN_STATE);
 		return unknownSensorState;
 	}
 

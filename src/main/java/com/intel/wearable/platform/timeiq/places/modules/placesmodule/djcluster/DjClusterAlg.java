@@ -36,7 +36,7 @@ public class DjClusterAlg {
 
     protected List<SuperCoord> pointsWithoutClusters = new ArrayList<>();
 
-    protected double decayLambda = 0.99;
+    protected double decayLambda = DEFAULT_DECAY_LAMBDA;
     private static final double DEFAULT_DECAY_LAMBDA = 0.99;
     private static final int DECAY_LABMDA_MAX_CACHE_SIZE=512;
     private double[] decayLambdaCache = null;

@@ -92,11 +92,11 @@ public class NavPoint
 		double lat2 = poi2.Latitude;
 		double lon2 = poi2.Longitude;
 		double sin0 = 0.0;
-		sin0 = Math.sin(((lat1 - lat2) * 3.141592653589793 / 180) / 2);
+		sin0 = Math.sin(((lat1 - lat2) * Math.PI / 180) / 2);
 		double sin1 = sin0 * sin0;
-		double cosf4 = Math.cos(lat2 * 3.141592653589793 / 180);
-		double coslat1 = Math.cos(3.141592653589793 * lat1 / 180);
-		double sin5 = Math.sin(((lon1 - lon2) * 3.141592653589793 / 180) / 2);
+		double cosf4 = Math.cos(lat2 * Math.PI / 180);
+		double coslat1 = Math.cos(Math.PI * lat1 / 180);
+		double sin5 = Math.sin(((lon1 - lon2) * Math.PI / 180) / 2);
 		double sin2 = sin5 * sin5;
 		double a = sin1 + (((coslat1 * cosf4) * sin2));
 		double c = 2.0 * Math.atan2(Math.sqrt(a), Math.sqrt(1.0 - a));
