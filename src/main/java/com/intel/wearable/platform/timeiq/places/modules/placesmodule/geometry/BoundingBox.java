@@ -144,11 +144,11 @@ public class BoundingBox {
 		maxlon = minlon;
 
 		while (it.hasNext()) {
-			final Coord cluster2 = it.next();
-			minlat = Math.min(minlat, cluster2.getLatitude());
-			maxlat = Math.max(maxlat, cluster2.getLatitude());
-			minlon = Math.min(minlon, cluster2.getLongitude());
-			maxlon = Math.max(maxlon, cluster2.getLongitude());
+			final Coord point = it.next();
+			minlat = Math.min(minlat, point.getLatitude());
+			maxlat = Math.max(maxlat, point.getLatitude());
+			minlon = Math.min(minlon, point.getLongitude());
+			maxlon = Math.max(maxlon, point.getLongitude());
 		}
 		final List<Coord> minMaxCoords = new ArrayList<Coord>();
 		// Index 0 holds the min corner and index 1 the max corner.
