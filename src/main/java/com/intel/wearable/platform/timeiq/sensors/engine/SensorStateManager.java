@@ -151,8 +151,7 @@ public class SensorStateManager implements ISensorStateManager, IHWSensorListene
     public Future<?> onSensorDataReceived(BaseSensorData sensorData) {
         // getSensorType runs on the caller's thread, so null data throws here. The returned Future
         // completes after every receiver has been tried.
-        Future<?>  r = m_executor.submit( new SensorDataRunnable(sensorData,sensorData.getSensorType()));
-        return r;
+        return m_executor.submit( new SensorDataRunnable(sensorData,sensorData.getSensorType()));
     }
 
     @Override

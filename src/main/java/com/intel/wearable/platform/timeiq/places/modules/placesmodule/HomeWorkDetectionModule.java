@@ -286,8 +286,7 @@ public class HomeWorkDetectionModule {
                 }
             }
         });
-        ProcessedClusterData ret = homeCandidates.get(0);
-        return ret;
+        return homeCandidates.get(0);
     }
 
     private ProcessedClusterData mostLikelyWorkCandidate(List<ProcessedClusterData> workCandidates) {
@@ -308,8 +307,7 @@ public class HomeWorkDetectionModule {
                 }
             }
         });
-        ProcessedClusterData ret = workCandidates.get(0);
-        return ret;
+        return workCandidates.get(0);
     }
 
     private String getUserId() {

@@ -47,8 +47,7 @@ public class ClusterSensedPlace extends SensedPlace {
         public int compare(PlaceAp o1, PlaceAp o2) {
             double p1 = o1.getPopularity() == null ? 0 : o1.getPopularity();
             double p2 = o2.getPopularity() == null ? 0 : o2.getPopularity();
-            int ret = Double.compare(p1, p2);
-            return ret;
+            return Double.compare(p1, p2);
         }
     };
 
@@ -355,8 +354,7 @@ public class ClusterSensedPlace extends SensedPlace {
                 }
             }
         }
-        TwoDoubles rett = new TwoDoubles(ret, fret);
-        return rett;
+        return new TwoDoubles(ret, fret);
     }
 
     /**

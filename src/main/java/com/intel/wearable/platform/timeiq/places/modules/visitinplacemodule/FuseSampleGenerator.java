@@ -13,8 +13,7 @@ public class FuseSampleGenerator {
                                                       long sampleTime, float interpolationWindowMs, long receivedTs) {
         ILocationData locationData = generateFuseSample(before.getLocationData(), after.getLocationData(), sampleTime, interpolationWindowMs, receivedTs);
         // Both timestamps of the result are receivedTs.
-        FuseSensorData ret = new FuseSensorData(receivedTs, locationData, receivedTs);
-        return ret;
+        return new FuseSensorData(receivedTs, locationData, receivedTs);
     }
 
     public static ILocationData generateFuseSample(ILocationData before, ILocationData after,
@@ -27,8 +26,7 @@ public class FuseSampleGenerator {
         double longitude = beta * before.getLongitude() + alpha * after.getLongitude();
         float accuracy = beta * before.getAccuracy() + alpha * after.getAccuracy();
         float speed = beta * before.getSpeed() + alpha * after.getSpeed();
-        ILocationData ret = new LocationData(receivedTs, latitude, longitude, accuracy, speed);
-        return ret;
+        return new LocationData(receivedTs, latitude, longitude, accuracy, speed);
 
     }
 }

@@ -34,7 +34,6 @@ public class AssociatedWifiSpotsBuilder {
     }
 
     public AssociatedWifiSpot build() {
-        AssociatedWifiSpot ret = new AssociatedWifiSpot(this.bssid, this.frequency, this.level, this.timestamp);
-        return ret;
+        return new AssociatedWifiSpot(this.bssid, this.frequency, this.level, this.timestamp);
     }
 }

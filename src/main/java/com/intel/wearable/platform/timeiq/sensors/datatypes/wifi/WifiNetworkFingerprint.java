@@ -51,8 +51,7 @@ public class WifiNetworkFingerprint implements IMappable {
 
     public static WifiNetworkFingerprint convert(String ssid, String bssid, int level) {
         long[] bssidsWithLevels = {convertToBssidWithLevel(bssid,level)};
-        WifiNetworkFingerprint retVal = new WifiNetworkFingerprint(ssid, bssidsWithLevels);
-        return retVal;
+        return new WifiNetworkFingerprint(ssid, bssidsWithLevels);
     }
     public static WifiNetworkFingerprint convert(String ssid, Collection<AssociatedWifiSpot> associatedWifiSpots) {
         long[] bssidsWithLevels = null;

@@ -55,8 +55,7 @@ public class SDKPolicy {
         if (m_sensorPolicies == null || m_sensorPolicies.isEmpty())
             return null;
 
-        SingleSensorPolicy single = m_sensorPolicies.get(sensorType);
-        return single;
+        return m_sensorPolicies.get(sensorType);
     }
 
     @Override

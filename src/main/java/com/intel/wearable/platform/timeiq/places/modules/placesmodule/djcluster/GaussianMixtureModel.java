@@ -193,8 +193,7 @@ public class GaussianMixtureModel {
         // Ag must be invertible. The constant factor cancels in calcPointConfidence's ratio.
         double denominator = Math.pow(Ag.det() * (2 * Math.PI), -1.);
         double eps = -0.5;
-        double ret = denominator * Math.pow(Math.E, eps * in_exp.get(0,0));
-        return ret;
+        return denominator * Math.pow(Math.E, eps * in_exp.get(0,0));
     }
 
     public boolean isPointInGmmCluster(Coord point) {
