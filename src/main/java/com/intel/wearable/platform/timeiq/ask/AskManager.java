@@ -473,12 +473,12 @@ public class AskManager implements IAskManager, IMessageListener {
         BeEvent adjustedEvent = beFromAsk;
 
         if (eventUpdate != null) {
-            adjustedEvent = ((BeEvent.BeEventBuilder) new BeEvent.BeEventBuilder(beFromAsk)
+            adjustedEvent = new BeEvent.BeEventBuilder(beFromAsk)
                     .duration(eventUpdate.getDuration())
                     .description(eventUpdate.getDescription())
                     .eventSource(EventSource.ASK)
                     .location(eventUpdate.getLocation())
-                    .arrivalTime(eventUpdate.getArrivalTime()))
+                    .arrivalTime(eventUpdate.getArrivalTime())
                     .addToCalendar(eventUpdate.isAddToCalendar())
                     .build();
         }

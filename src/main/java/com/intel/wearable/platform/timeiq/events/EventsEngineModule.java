@@ -1002,7 +1002,7 @@ public class EventsEngineModule implements IMessageListener, IEventUpdateListene
         if (currentEvent == null) {
             RecurrencePersistenceData data = recurrentEventsMapping.get(event.getId());
             if (data != null && !data.isEmpty()) {
-                String id = (String) data.getRecurrentIds().get(0);
+                String id = data.getRecurrentIds().get(0);
                 currentEvent = beManager.getEventByClientId(id);
             }
         }

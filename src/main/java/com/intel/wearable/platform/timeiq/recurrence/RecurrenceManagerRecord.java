@@ -43,7 +43,7 @@ public class RecurrenceManagerRecord extends ATSOBaseDBObject {
             // null nested objects.
             if (recurrenceInstancesMap != null) {
                 this.recurrenceInstancesCollection = new RecurrenceInstancesCollection();
-                ((RecurrenceInstancesCollection)recurrenceInstancesCollection).initObjectFromMap(recurrenceInstancesMap);
+                recurrenceInstancesCollection.initObjectFromMap(recurrenceInstancesMap);
             }
 
             Map recurrenceMap = (Map)map.get("recurrenceDetails");

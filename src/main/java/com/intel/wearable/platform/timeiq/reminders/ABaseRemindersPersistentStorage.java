@@ -139,7 +139,7 @@ public abstract class ABaseRemindersPersistentStorage<T extends BaseReminderInne
      */
     T getReminderDebug(String id) throws TSODBException {
         synchronized (m_reminderDao) {
-            return (T) m_reminderDao.getObjectById(null, id);
+            return m_reminderDao.getObjectById(null, id);
         }
     }
 

@@ -565,7 +565,7 @@ public class SnoozeOptionsProvider implements ISnoozeOptionsProvider {
 
         // A place missing for the tag (null data) yields a null id, which callers treat as "not
         // defined".
-        TSOPlace locationForTag = (TSOPlace) m_placesRepo.getPlaceBySemanticTag(tag).getData();
+        TSOPlace locationForTag = m_placesRepo.getPlaceBySemanticTag(tag).getData();
 
         if(locationForTag != null){
             result = locationForTag.getPlaceId();

@@ -132,7 +132,7 @@ public abstract class ABaseTriggersPersistentStorage<TriggerType extends BaseTri
      */
     TriggerType getTriggerDebug(String triggerId) throws TSODBException {
         synchronized (m_db){
-            return (TriggerType) m_db.getObjectById(null, triggerId);
+            return m_db.getObjectById(null, triggerId);
         }
     }
 

@@ -79,7 +79,7 @@ public class LeaveLateWorkRoutineInsightProvider implements ILeaveLateWorkRoutin
         if (timeLine != null) {
             // The cast throws ClassCastException if the timeline returns any other
             // IRoutineDeviationInfo implementation.
-            RoutineDeviationInfo workRoutineDeviation = (RoutineDeviationInfo) timeLine.getWorkRoutineDeviation();
+            RoutineDeviationInfo workRoutineDeviation = timeLine.getWorkRoutineDeviation();
             if (workRoutineDeviation != null) {
             		insightDataItem = addLeaveDeviations (workRoutineDeviation);
             }

@@ -70,7 +70,7 @@ public class TimeLineManager implements ITimeLineManager {
     @Override
     public ITimeLine getFutureDayTimeLine(Calendar day) {
         // Unwraps the ResultData from TaskManager and returns its data cast to ITimeLine.
-        return (ITimeLine) taskManager.getFutureDayTimeLine(day).getData();
+        return taskManager.getFutureDayTimeLine(day).getData();
     }
 
     /**
