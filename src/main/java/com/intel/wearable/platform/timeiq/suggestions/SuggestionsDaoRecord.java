@@ -144,9 +144,9 @@ public class SuggestionsDaoRecord extends ATSOBaseDBObject implements ITSOPersis
     public Collection<SuggestionDaoRecord> getSuggestions(SuggestionType suggestionType, Integer shortDate) {
         Collection<SuggestionDaoRecord> suggestionList = new ArrayList<>();
         if (suggestions != null) {
-            Map<SuggestionType, Collection<SuggestionDaoRecord>> daoRecord2 = suggestions.get(shortDate);
-            if (daoRecord2 != null) {
-                suggestionList = daoRecord2.get(suggestionType);
+            Map<SuggestionType, Collection<SuggestionDaoRecord>> daoRecord = suggestions.get(shortDate);
+            if (daoRecord != null) {
+                suggestionList = daoRecord.get(suggestionType);
             }
         }
 

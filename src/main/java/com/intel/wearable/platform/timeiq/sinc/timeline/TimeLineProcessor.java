@@ -779,23 +779,23 @@ public class TimeLineProcessor implements ITimeLineProcessor {
             groupedTasks.add(list);
         }
 
-        for (List<ATask> group2 : groupedTasks) {
-            boolean isStartStay = group2.contains(startTask);
+        for (List<ATask> group : groupedTasks) {
+            boolean isStartStay = group.contains(startTask);
             boolean isStartingAtNow = isStartStay && tl.params.isToday();
             // needToAddStartUserTime holds only for a start stay made of the start task alone
             // while the current mot is car or public transport.
-            Stay stay = createStay(graph, group2, startTime, isStartStay && group2.size() == 1 && (currentMot == MotType.PUBLIC_TRANSPORT || currentMot == MotType.CAR), isStartingAtNow);
-            if (group2.contains(startTask)) {
+            Stay stay = createStay(graph, group, startTime, isStartStay && group.size() == 1 && (currentMot == MotType.PUBLIC_TRANSPORT || currentMot == MotType.CAR), isStartingAtNow);
+            if (group.contains(startTask)) {
                 startTask.setStay(stay);
             }
-            if (group2.contains(endTask)) {
+            if (group.contains(endTask)) {
                 endTask.setStay(stay);
             }
             // Start and end are removed after the stay is built, so stayToTasks holds only real
             // tasks. A stay may therefore have an empty task list.
-            group2.remove(startTask);
-            group2.remove(endTask);
-            tl.addStayTasks(stay, new ArrayList<ATask>(group2));
+            group.remove(startTask);
+            group.remove(endTask);
+            tl.addStayTasks(stay, new ArrayList<ATask>(group));
             tl.orderedStays.add(stay);
         }
         //set the destination related tasks.
