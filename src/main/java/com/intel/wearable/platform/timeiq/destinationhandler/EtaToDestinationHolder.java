@@ -98,7 +98,7 @@ public class EtaToDestinationHolder implements IMessageListener {
 
                 if (destinationDataRes != null  && destinationDataRes.isSuccess()){
 
-                    ResultData<TSOPosition> curLocation = locationProvider.getCurrentLocation(new LocationQualityInfo(250L,
+                    ResultData<TSOPosition> curLocation = locationProvider.getCurrentLocation(new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY,
                             RouteProviderInnerImpl.USER_LOCATION_MAX_AGE));
                     if (curLocation !=null && curLocation.isSuccess()){
 

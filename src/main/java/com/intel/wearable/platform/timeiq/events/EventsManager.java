@@ -789,7 +789,7 @@ public class EventsManager implements IPrefsChangedListener, ITSOAlarmListener, 
   public ResultData<EtaRouteData> calcEtaData(TSOCoordinate to, TransportType preferredTransportType) {
 
     ResultData<TSOPosition> locationResult = locationProvider
-        .getCurrentLocation(new LocationQualityInfo(250L,
+        .getCurrentLocation(new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY,
             RouteProviderInnerImpl.USER_LOCATION_MAX_AGE));
 
     if (locationResult != null && locationResult.getResultCode().equals(ResultCode.SUCCESS)

@@ -81,7 +81,7 @@ public class TriggerLifeCycleAuditManager implements ITriggerLifeCycleAuditManag
 	{
 		// A new quality request is built on each call. The maximum age is shared with the route
 		// provider, so both accept equally stale fixes.
-		LocationQualityInfo locQuality = new LocationQualityInfo(250L, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE);
+		LocationQualityInfo locQuality = new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE);
 		ResultData<TSOPosition> tsoPosition = m_locationProvider.getCurrentLocation(locQuality);
 		TSOCoordinate currentLocation = null;
 		// If the provider returns no position, the location stays null and the audit is still

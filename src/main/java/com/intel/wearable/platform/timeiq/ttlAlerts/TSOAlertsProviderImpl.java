@@ -411,7 +411,7 @@ public class TSOAlertsProviderImpl implements ITSOAlarmListener, IAlertsOnMotCha
     Get current user location.
     */
     protected ResultData<TSOPosition> getUserLocation() {
-        LocationQualityInfo desiredLocationQuality = new LocationQualityInfo(250L,RouteProviderInnerImpl.USER_LOCATION_MAX_AGE);
+        LocationQualityInfo desiredLocationQuality = new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY,RouteProviderInnerImpl.USER_LOCATION_MAX_AGE);
 
 
         ResultData<TSOPosition> location = m_locationProvider.getCurrentLocation(desiredLocationQuality);

@@ -32,7 +32,7 @@ public class PlaceTriggerUtils {
 	public static void audit(PlaceTrigger trigger, boolean isInVip) {
 		final TSOPosition location = ClassFactory.getInstance()
 				.resolve(ILocationProvider.class)
-				.getCurrentLocation(new LocationQualityInfo(250, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
+				.getCurrentLocation(new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
 
 		final long currentTime = ClassFactory.getInstance().resolve(ITSOTimeUtil.class).getCurrentTimeMillis();
 		final HereTriggerDataAuditObj auditObj = new HereTriggerDataAuditObj(location, currentTime);
