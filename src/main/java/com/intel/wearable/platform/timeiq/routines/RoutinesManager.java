@@ -833,8 +833,7 @@ public class RoutinesManager implements IRoutinesManager
 		TSOPlace place = routineObject.getPlace();
 		// Routines are filtered this way only for today. Such a routine is dropped once its leave
 		// time has passed, or when its place is more than 400 km from the current place.
-		boolean result = timeUtil.isToday(time) && ((lt != null && timeUtil.getCurrentTimeMillis() > lt ) || isRoutinePlaceTooFar(place) );
-		return result;
+		return timeUtil.isToday(time) && ((lt != null && timeUtil.getCurrentTimeMillis() > lt ) || isRoutinePlaceTooFar(place) );
 	}
 
 	@Override

@@ -817,12 +817,10 @@ public class RoutinesModule implements IRoutinesModule {
          * still overlaps (530 is not below 525), but one ending at 520 does not.
          */
         private static boolean isOverlap(TimeClusterRange fullRange, TimeClusterRange subRange) {
-            boolean result = !(isBefore(subRange.endTimeCluster, fullRange.startTimeCluster
+            return !(isBefore(subRange.endTimeCluster, fullRange.startTimeCluster
                     , TIME_MERGE_THRESHOLD) ||
                     isAfter(subRange.startTimeCluster, fullRange.endTimeCluster
                             , TIME_MERGE_THRESHOLD));
-
-            return result;
         }
 
         /**

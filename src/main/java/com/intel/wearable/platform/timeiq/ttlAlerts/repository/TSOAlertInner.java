@@ -60,8 +60,7 @@ public class TSOAlertInner implements Comparable<TSOAlertInner> {
         // NOTE: m_lastTtlRouteDataResult is not included
         String alert = m_alert == null ? "null" : m_alert.toString();
         String state = m_state == null ? "null" : m_state.name();
-        String ret = " AlertData: alert=" + alert + " | state=" + state;
-        return ret;
+        return " AlertData: alert=" + alert + " | state=" + state;
     }
 
     public TSOAlert getAlert() {
