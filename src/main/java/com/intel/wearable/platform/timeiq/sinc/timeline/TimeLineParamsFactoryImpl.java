@@ -95,18 +95,18 @@ public class TimeLineParamsFactoryImpl implements ITimeLineParamsFactory {
 
     /**
      * Builds fresh params on every call. Every failed lookup becomes a null place or destination
-     * rather than an exception; only a null timeRange0 fails at once.
+     * rather than an exception; only a null timeRange fails at once.
      */
     @SuppressWarnings({"PMD.NPathComplexity"})
     @Override
     public TimeLineParams createTimeLineParams(TSOPlace currentPlace,
                                                MotType motType,
                                                WorkMode mode,
-                                               TimeLineRange timeRange0) {
+                                               TimeLineRange timeRange) {
         TimeLineParams params = new TimeLineParams();
         //process requested time range
-        boolean isToday = timeRange0.isToday();
-        TimeRange ft = timeRange0.toTimeRange();
+        boolean isToday = timeRange.isToday();
+        TimeRange ft = timeRange.toTimeRange();
 
         long startTime = ft.getStart();
         long endTime = ft.getEnd();
