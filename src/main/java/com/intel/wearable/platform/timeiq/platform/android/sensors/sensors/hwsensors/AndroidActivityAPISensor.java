@@ -95,7 +95,7 @@ public class AndroidActivityAPISensor extends AbstractAndroidSensor implements G
 
         TSOLogger.get().e(TAG, "ACTIVITY SENSOR CONNECTION FAILED, err: " + connectionResult.getErrorCode() + ", resolution: " + connectionResult.getResolution());
         m_sensorState = new SensorState(getSensorType(), SensorStateType.ERROR);
-        handleError("Failed to connect to activity location", new Exception(), (short) 101);
+        handleError("Failed to connect to activity location", new Exception(), SensorState.ERROR_CANT_START);
 
     }
 
@@ -112,7 +112,7 @@ public class AndroidActivityAPISensor extends AbstractAndroidSensor implements G
             m_sensorState = new SensorState(SensorType.ACTIVITY, SensorStateType.Started);
             result = true;
         } catch (Exception e) {
-            handleError("Failed to connect to activity api recognizer", e, (short) 101);
+            handleError("Failed to connect to activity api recognizer", e, SensorState.ERROR_CANT_START);
         }
         return result;
     }
@@ -126,7 +126,7 @@ public class AndroidActivityAPISensor extends AbstractAndroidSensor implements G
             m_sensorState = new SensorState(SensorType.ACTIVITY, SensorStateType.Stopped);
             result = true;
         } catch (Exception e) {
-            handleError("Failed to stop activity recognizer sensor", e, (short) 102);
+            handleError("Failed to stop activity recognizer sensor", e, SensorState.ERROR_CANT_STOP);
         }
         return result;
     }
@@ -152,7 +152,7 @@ public class AndroidActivityAPISensor extends AbstractAndroidSensor implements G
             m_sensorState = new SensorState(SensorType.ACTIVITY, SensorStateType.Paused);
             result = true;
         } catch (Exception e) {
-            handleError("Failed to pause activity sensor", e, (short) 103);
+            handleError("Failed to pause activity sensor", e, SensorState.ERROR_CANT_PAUSE);
         }
         return result;
     }
@@ -175,7 +175,7 @@ public class AndroidActivityAPISensor extends AbstractAndroidSensor implements G
             m_sensorState = new SensorState(SensorType.ACTIVITY, SensorStateType.Resumed);
             result = true;
         } catch (Exception e) {
-            handleError("Failed to resume activity sensor", e, (short) 104);
+            handleError("Failed to resume activity sensor", e, SensorState.ERROR_CANT_RESUME);
         }
         return result;
     }

@@ -96,7 +96,7 @@ public class AndroidBluetoothScanSensor extends AbstractAndroidSensor {
             if (!isBluetoothSupported()) {
                 TSOLogger.get().e(TAG, "Bluetooth not supported!");
                 m_sensorState = new SensorState(getSensorType(),SensorStateType.ERROR,
-                        (short) 105);
+                        SensorState.ERROR_PLATFORM_DISABLED);
                 return false;
             }
             m_bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -106,7 +106,7 @@ public class AndroidBluetoothScanSensor extends AbstractAndroidSensor {
             if (!m_bluetoothAdapter.isEnabled()) {
                 TSOLogger.get().w(TAG, "Bluetooth not enabled");
                 m_sensorState = new SensorState(getSensorType(),SensorStateType.ERROR,
-                        (short) 101);
+                        SensorState.ERROR_CANT_START);
                 return false;
             }
             IntentFilter filter = new IntentFilter();

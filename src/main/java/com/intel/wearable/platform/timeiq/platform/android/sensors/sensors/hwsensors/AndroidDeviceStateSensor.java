@@ -135,7 +135,7 @@ public class AndroidDeviceStateSensor extends AbstractAndroidSensor implements I
             return true;
         } catch (Exception e) {
             // Any exception before the thread starts makes start return false.
-            handleError("Failed to start Network Sensor", e, (short) 101);
+            handleError("Failed to start Network Sensor", e, SensorState.ERROR_CANT_START);
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class AndroidDeviceStateSensor extends AbstractAndroidSensor implements I
             m_sensorState = new SensorState(SensorType.DEVICE_STATE ,SensorStateType.Stopped);
             return true;
         } catch (Exception e) {
-            handleError("Failed to unregister Network HW listener", e, (short) 102);
+            handleError("Failed to unregister Network HW listener", e, SensorState.ERROR_CANT_STOP);
         }
         return false;
     }
@@ -187,7 +187,7 @@ public class AndroidDeviceStateSensor extends AbstractAndroidSensor implements I
             m_sensorState = new SensorState(SensorType.DEVICE_STATE ,SensorStateType.Resumed);
             return true;
         } catch (Exception e) {
-            handleError("Failed to unregister Network HW listener", e, (short) 104);
+            handleError("Failed to unregister Network HW listener", e, SensorState.ERROR_CANT_RESUME);
         }
         return false;
     }

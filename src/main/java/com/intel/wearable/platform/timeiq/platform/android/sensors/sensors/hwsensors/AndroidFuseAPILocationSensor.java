@@ -92,7 +92,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
             }
         }
         catch (Exception e) {
-            handleError("Failed to connect to fuse location", e, (short) 101);
+            handleError("Failed to connect to fuse location", e, SensorState.ERROR_CANT_START);
             toReturn = false;
         }
         return toReturn;
@@ -112,7 +112,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
             }
         }
         catch (Exception e) {
-            handleError("Failed to stop fuse location sensor", e, (short) 102);
+            handleError("Failed to stop fuse location sensor", e, SensorState.ERROR_CANT_STOP);
         }
         return result;
     }
@@ -126,7 +126,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
             m_sensorState = new SensorState(SensorType.FUSED, SensorStateType.Paused);
         }
         catch (Exception e) {
-            handleError("Failed to pause fuse location sensor", e, (short) 103);
+            handleError("Failed to pause fuse location sensor", e, SensorState.ERROR_CANT_PAUSE);
             result = false;
         }
 
@@ -155,7 +155,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
             }
         }
         catch (Exception e) {
-            handleError("Failed to resume fuse location sensor", e, (short) 104);
+            handleError("Failed to resume fuse location sensor", e, SensorState.ERROR_CANT_RESUME);
             result = false;
         }
         return result;
@@ -297,7 +297,7 @@ public class AndroidFuseAPILocationSensor extends AbstractLocationBasedAndroidSe
         // The exception exists only to give handleError a value; the code matches the start
         // failure code.
         Exception e = new Exception();
-        handleError("Failed to connect to fuse location", e, (short) 101);
+        handleError("Failed to connect to fuse location", e, SensorState.ERROR_CANT_START);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class AndroidGPSLocationSensor extends AbstractLocationBasedAndroidSensor
 
             } else {
                 TSOLogger.get().e(TAG, "GPS service is disabled in settings");
-                m_sensorState = new SensorState(SensorType.GPS, SensorStateType.ERROR, (short) 105);
+                m_sensorState = new SensorState(SensorType.GPS, SensorStateType.ERROR, SensorState.ERROR_PLATFORM_DISABLED);
                 toReturn = false;
             }
 
         } catch (Exception e) {
-            handleError("Failed to start GPS location sensor", e, (short) 101);
+            handleError("Failed to start GPS location sensor", e, SensorState.ERROR_CANT_START);
             toReturn = false;
         }
         return toReturn;
@@ -109,7 +109,7 @@ public class AndroidGPSLocationSensor extends AbstractLocationBasedAndroidSensor
             TSOLogger.get().d(TAG, "STOP GPS SENSOR ....");
             m_sensorState = new SensorState(SensorType.GPS, SensorStateType.Stopped);
         } catch (Exception e) {
-            handleError("Failed to stop GPS location sensor", e, (short) 102);
+            handleError("Failed to stop GPS location sensor", e, SensorState.ERROR_CANT_STOP);
             toReturn = false;
         }
         return toReturn;

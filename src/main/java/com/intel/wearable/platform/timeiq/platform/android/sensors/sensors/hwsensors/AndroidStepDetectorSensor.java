@@ -34,7 +34,7 @@ public class AndroidStepDetectorSensor extends AbstractAndroidSensor implements 
             m_sensorState = new  SensorState(SensorType.PEDOMETER, SensorStateType.Started);
         } else {
             // The exception only carries the failure into handleError.
-            handleError("Failed to start step detector Sensor" , new Exception("dummy"),  (short) 101);
+            handleError("Failed to start step detector Sensor" , new Exception("dummy"),  SensorState.ERROR_CANT_START);
         }
         return result;
     }

@@ -59,7 +59,7 @@ public class AndroidUserInputSensor extends AbstractAndroidSensor{
         }
         catch (Exception e)
         {
-            handleError("Failed to start User Input Sensor", e, (short)101);
+            handleError("Failed to start User Input Sensor", e, SensorState.ERROR_CANT_START);
         }
             return false;
     }
@@ -85,7 +85,7 @@ public class AndroidUserInputSensor extends AbstractAndroidSensor{
         }
         catch (Exception e)
         {
-            handleError("Failed to unregister Wifi HW listener", e,(short) 104);
+            handleError("Failed to unregister Wifi HW listener", e,SensorState.ERROR_CANT_RESUME);
             return false;
         }
 

@@ -122,7 +122,7 @@ public class AndroidWifiScanSensor extends AbstractAndroidSensor implements ITSO
         }
         catch (Exception e)
         {
-            handleError("Failed to start Wifi Sensor", e,(short) 101);
+            handleError("Failed to start Wifi Sensor", e,SensorState.ERROR_CANT_START);
         }
 
         return false;
@@ -141,7 +141,7 @@ public class AndroidWifiScanSensor extends AbstractAndroidSensor implements ITSO
         }
         catch (Exception e)
         {
-            handleError("Failed to unregister Wifi HW listener", e, (short) 102);
+            handleError("Failed to unregister Wifi HW listener", e, SensorState.ERROR_CANT_STOP);
 
         }
 
@@ -163,7 +163,7 @@ public class AndroidWifiScanSensor extends AbstractAndroidSensor implements ITSO
         }
         catch (Exception e)
         {
-            handleError("Failed to unregister Wifi HW listener", e, (short) 104);
+            handleError("Failed to unregister Wifi HW listener", e, SensorState.ERROR_CANT_RESUME);
             return false;
         }
 
