@@ -582,7 +582,7 @@ public class BaseEvent implements IEvent {
         public T duration(final long duration) {
             // Integer division truncates toward zero. For example, 150,000 ms becomes 120,000 (2
             // minutes), -90,000 becomes -60,000, and any value from 0 to 59,999 becomes 0.
-            this.duration = (long) (duration / (60 * 1000)) * 60 * 1000;
+            this.duration = (duration / (60 * 1000)) * 60 * 1000;
             return (T) this;
         }
 

@@ -128,7 +128,7 @@ public abstract class AHttpProvider implements IHttpProvider {
                     // including errors, ends the loop at once.
                     if (httpRes.getHttpCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
                         // server is saying that it is busy. try again after some delay if retries is not yet over
-                        long waitInterval = (long) (1000.0f * ((float) NUMBER_OF_RETRIES / (float) ((1.0f * retries)) / WAIT_DIVISOR));
+                        long waitInterval = (long) (1000.0f * ((float) NUMBER_OF_RETRIES / (1.0f * retries) / WAIT_DIVISOR));
                         // Example with 3 retries: waits of 500, 750 and 1500 ms. The 1500 ms wait
                         // happens even after the last attempt, and then that 503 response is
                         // processed.
@@ -341,7 +341,7 @@ public abstract class AHttpProvider implements IHttpProvider {
         // with waits of 500, 750 and 1500 ms.
         if ( httpRes.getHttpCode()== HttpURLConnection.HTTP_UNAVAILABLE && retries > 0) {
             // server is saying that it is busy. try again after some delay if needed
-            long waitInterval = (long) (1000.0f * ((float) NUMBER_OF_RETRIES / (float) ((1.0f * retries)) / WAIT_DIVISOR));
+            long waitInterval = (long) (1000.0f * ((float) NUMBER_OF_RETRIES / (1.0f * retries) / WAIT_DIVISOR));
             m_logger.d(TAG, "Server is busy , retrying after " + waitInterval + ", attempt " + retries);
             try {
                 Thread.sleep(waitInterval);

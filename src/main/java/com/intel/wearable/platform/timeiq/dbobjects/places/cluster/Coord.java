@@ -144,7 +144,7 @@ public class Coord implements IGeoCoordinate, IMappable, Serializable, Comparabl
 
         temp = Double.doubleToLongBits(this.longitude);
 
-        result = 31 * result + (int) ((int) (temp ^ (temp >>> 32)));
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
 
         return result;
 
