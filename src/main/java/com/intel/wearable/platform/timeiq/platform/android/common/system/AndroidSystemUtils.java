@@ -34,7 +34,7 @@ public class AndroidSystemUtils implements ISystemUtils {
 
         // IPlatformServices must already be registered in ClassFactory before this class is built,
         // because the Context comes from there.
-        Context context = (Context) ((IPlatformServices) ClassFactory.getInstance().resolve(IPlatformServices.class)).getContext();
+        Context context = (Context) ClassFactory.getInstance().resolve(IPlatformServices.class).getContext();
         ApplicationInfo info = context.getApplicationInfo();
         // For example, process name "p" gives <external storage dir>/p.
         EXTERNAL_BASE_DIR = new File(Environment.getExternalStorageDirectory(), info.processName);
