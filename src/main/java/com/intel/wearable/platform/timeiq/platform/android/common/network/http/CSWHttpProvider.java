@@ -102,7 +102,7 @@ public class CSWHttpProvider extends AHttpProvider {
         try {
             connection.connect();
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return true;
             }
         }
