@@ -87,7 +87,7 @@ public class LocationProviderDebug implements ILocationProvider, ISensorDataRece
         // Reads through getCurrentLocation, so in fake mode it uses the faked position and the
         // quality argument is ignored. The 250 m limit equals
         // LocationQualityInfo.DEFAULT_ACCURACY.
-        TSOPosition realCurrentLocation = getCurrentLocation(new LocationQualityInfo(250, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
+        TSOPosition realCurrentLocation = getCurrentLocation(new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
 
         if (realCurrentLocation != null && realCurrentLocation.getCoordinate() != null) {
             final TSOPlace place = new TSOPlace("HERE_PLACE", realCurrentLocation.getCoordinate(), "address", new PlaceID("id", SourceDataType.USER_DEFINED), ManualPlaceSource.HERE);

@@ -330,7 +330,7 @@ public abstract class TSOLocationProviderImplBase implements IUserStateChangeLis
 	 */
 	private void checkLocationChange()
 	{
-		TSOPosition currentLocation = this.getCurrentLocation(new LocationQualityInfo(250L, 
+		TSOPosition currentLocation = this.getCurrentLocation(new LocationQualityInfo(LocationQualityInfo.DEFAULT_ACCURACY, 
 				LocationQualityInfo.DEFAULT_AGE)).getData();
 		if (currentLocation != null)
 		{
@@ -487,7 +487,7 @@ public abstract class TSOLocationProviderImplBase implements IUserStateChangeLis
 		TSOLogger.get().d(TAG, "Starting HERE Place logic");
 
 		// get current location.
-		TSOPosition tsoPosition = this.getCurrentLocation(new LocationQualityInfo(250L, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
+		TSOPosition tsoPosition = this.getCurrentLocation(new LocationQualityInfo(RouteProviderInnerImpl.USER_LOCATION_ACCURACY, RouteProviderInnerImpl.USER_LOCATION_MAX_AGE)).getData();
 		String status = "Success";
 
 		String coorDebugString=null;
@@ -718,7 +718,7 @@ public abstract class TSOLocationProviderImplBase implements IUserStateChangeLis
 		{
 			unRegisterLocationChangeListener(locationChangeListener);
 
-			TSOPosition tsoPos = this.getCurrentLocation(new LocationQualityInfo(250L,
+			TSOPosition tsoPos = this.getCurrentLocation(new LocationQualityInfo(LocationQualityInfo.DEFAULT_ACCURACY,
 					LocationQualityInfo.DEFAULT_AGE)).getData();
 			LocationChangeReceiver locationChangeReceiver = new LocationChangeReceiver(
 					locationChangeListener, tsoPos, distance, isRepeating, m_timeUtil.getCurrentTimeMillis());
