@@ -6,8 +6,9 @@ import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
 
 import java.text.ParseException;
 
-import org.c.a.d.b_2;
-import org.c.a.d.j;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * The current time comes from ITSOTimeUtil, not the system clock, so a time set through it also
@@ -18,7 +19,7 @@ public class TimeUtil_ISO8601 implements ITimeUtil_ISO8601 {
     /**
      * The same TIMESTAMP_PARSER both formats output and parses input.
      */
-    private static final b_2 TIMESTAMP_PARSER =j.c().d();
+    private static final DateTimeFormatter TIMESTAMP_PARSER =ISODateTimeFormat.dateTime().withOffsetParsed();
     private ITSOTimeUtil m_tsoTimeUtil;
 
     public TimeUtil_ISO8601() {
@@ -35,27 +36,27 @@ public class TimeUtil_ISO8601 implements ITimeUtil_ISO8601 {
 
 	@Override
     public String nowAsISO() {
-        final org.c.a.b_2 now = getNow();
+        final DateTime now = getNow();
         return dateTimeAsISO(now);
     }
 
     @Override
     public String addMinutesToNow(final int minutesToAdd) {
-        return dateTimeAsISO(getNow().a(minutesToAdd));
+        return dateTimeAsISO(getNow().plusMinutes(minutesToAdd));
     }
 
     @Override
     public String minusMinutesFromNow(final int minutesToAdd) {
-        return dateTimeAsISO(getNow().b(minutesToAdd));
+        return dateTimeAsISO(getNow().minusMinutes(minutesToAdd));
     }
 
-    private org.c.a.b_2 getNow() {
-        return new org.c.a.b_2(m_tsoTimeUtil.getCurrentTimeMillis());
+    private DateTime getNow() {
+        return new DateTime(m_tsoTimeUtil.getCurrentTimeMillis());
     }
 
     @Override
     public String millisAsISO(long millis) {
-        return dateTimeAsISO(new org.c.a.b_2(millis));
+        return dateTimeAsISO(new DateTime(millis));
     }
 
     @Override
@@ -63,14 +64,14 @@ public class TimeUtil_ISO8601 implements ITimeUtil_ISO8601 {
         // Any exception thrown while parsing becomes a ParseException with error offset -1,
         // because no position is known.
         try {
-            return TIMESTAMP_PARSER.b(iso).a();
+            return TIMESTAMP_PARSER.parseDateTime(iso).getMillis();
         } catch (Exception e) {
             throw new ParseException(e.getMessage(),-1);
         }
     }
 
-    private String dateTimeAsISO(final org.c.a.b_2 dateTime) {
-        return dateTime.a(TIMESTAMP_PARSER);
+    private String dateTimeAsISO(final DateTime dateTime) {
+        return dateTime.toString(TIMESTAMP_PARSER);
     }
 
 }
