@@ -4,9 +4,9 @@ import com.intel.wearable.platform.timeiq.sinc.tasks.ATask;
 
 import java.util.List;
 
-import org.a.a.d;
-import org.a.c.p;
-import org.melvevo.d_2;
+import org.jgrapht.alg.KShortestPaths;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.jgrapht.GraphPath;
 
 /**
  * Holds a task graph with its start and end tasks. The constructor rejects a null start task, end
@@ -17,9 +17,9 @@ public class TaskGraphData {
 
     public final ATask startTask;
     public final ATask endTask;
-    public final p<ATask, TravelEdge> graph;
+    public final SimpleDirectedWeightedGraph<ATask, TravelEdge> graph;
 
-    public TaskGraphData(ATask startTask, ATask endTask, p<ATask, TravelEdge> graph){
+    public TaskGraphData(ATask startTask, ATask endTask, SimpleDirectedWeightedGraph<ATask, TravelEdge> graph){
         this.startTask = startTask;
         this.endTask = endTask;
         this.graph = graph;
@@ -52,10 +52,10 @@ public class TaskGraphData {
      *@return linear path from start to end.
      * null if graph is not linear one.
      */
-    public d_2<ATask, TravelEdge> getLinearPath(){
+    public GraphPath<ATask, TravelEdge> getLinearPath(){
         // look for at most two paths; exactly one means the graph is linear
-        d<ATask, TravelEdge> pathFinder = new d<>(graph,startTask,2);
-        List<d_2<ATask, TravelEdge>> startEndPaths = pathFinder.a(endTask);
+        KShortestPaths<ATask, TravelEdge> pathFinder = new KShortestPaths<>(graph,startTask,2);
+        List<GraphPath<ATask, TravelEdge>> startEndPaths = pathFinder.getPaths(endTask);
         // Zero paths gives null, the same as two paths.
         if(startEndPaths.size() ==1){
             return startEndPaths.get(0);

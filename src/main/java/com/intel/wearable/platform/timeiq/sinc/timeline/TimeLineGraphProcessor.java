@@ -22,10 +22,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.d;
-import org.a.c.p;
-import org.melvevo.d_2;
-import org.melvevo.e_2;
+import org.jgrapht.alg.KShortestPaths;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.jgrapht.GraphPath;
+import org.jgrapht.Graphs;
 
 /**
  * Builds the day's travel graph from a start task to an end task, then keeps only the paths needed
@@ -64,7 +64,7 @@ public class TimeLineGraphProcessor {
      */
     CreateGraphResult createGraph(ATask firstTask, ATask lastTask, List<ATask> activeTasks, TimeLineParams params, boolean alwaysRecalcEdge) {
         CreateGraphResult result = new CreateGraphResult();
-        p<ATask, TravelEdge> fullGraph = new p<>(TravelEdge.class);
+        SimpleDirectedWeightedGraph<ATask, TravelEdge> fullGraph = new SimpleDirectedWeightedGraph<>(TravelEdge.class);
 
         debugPrint("# tasks with time & place %d", activeTasks.size());
 
@@ -72,29 +72,29 @@ public class TimeLineGraphProcessor {
         result.nextTimeToRun = addTasksToGraph(fullGraph, activeTasks, firstTask, lastTask, params, alwaysRecalcEdge);
 
         // Get all shortest paths in the weighted graph
-        List<d_2<ATask, TravelEdge>> sortedPossiblePaths = (new d<>(fullGraph, firstTask,
-                Integer.MAX_VALUE)).a(lastTask);
+        List<GraphPath<ATask, TravelEdge>> sortedPossiblePaths = (new KShortestPaths<>(fullGraph, firstTask,
+                Integer.MAX_VALUE)).getPaths(lastTask);
         // Paths are kept only when they reach a vertex no earlier kept path covered. Example: with
         // paths [first,A,B,last], [first,A,last], [first,C,last] in that order, the second is
         // skipped.
-        List<d_2<ATask, TravelEdge>> allPossiblePaths = new ArrayList<>();
+        List<GraphPath<ATask, TravelEdge>> allPossiblePaths = new ArrayList<>();
 
         if (sortedPossiblePaths != null && sortedPossiblePaths.size() > 0) {
 
             debugPrint("Possible day paths (longest first)");
 
             List<ATask> vertexRemainingToCover = new ArrayList<>();
-            vertexRemainingToCover.addAll(fullGraph.b());
+            vertexRemainingToCover.addAll(fullGraph.vertexSet());
 
             //the iterator returns paths from first to last, sorted by weight
-            Iterator<d_2<ATask, TravelEdge>> i = sortedPossiblePaths.iterator();
+            Iterator<GraphPath<ATask, TravelEdge>> i = sortedPossiblePaths.iterator();
 
             while (i.hasNext()) {
-                d_2<ATask, TravelEdge> path = i.next();
+                GraphPath<ATask, TravelEdge> path = i.next();
 
                 // removeAll is true only when the list changed, so a path counts only if it covers
                 // a vertex not yet covered.
-                if (vertexRemainingToCover.removeAll(e_2.a(path))) {
+                if (vertexRemainingToCover.removeAll(Graphs.getPathVertexList(path))) {
                     debugPrint("+%s", getPathAsString(path));
                     allPossiblePaths.add(path);
                 } else {
@@ -111,33 +111,33 @@ public class TimeLineGraphProcessor {
         }
 
         //now build a new graph with only the possible paths
-        p<ATask, TravelEdge> possibleDayPathsGraph = new p<ATask, TravelEdge>(TravelEdge.class);
-        for (d_2<ATask, TravelEdge> path : allPossiblePaths) {
-            for (TravelEdge edge : path.c()) {
-                e_2.a(possibleDayPathsGraph, fullGraph, edge);
+        SimpleDirectedWeightedGraph<ATask, TravelEdge> possibleDayPathsGraph = new SimpleDirectedWeightedGraph<ATask, TravelEdge>(TravelEdge.class);
+        for (GraphPath<ATask, TravelEdge> path : allPossiblePaths) {
+            for (TravelEdge edge : path.getEdgeList()) {
+                Graphs.addEdgeWithVertices(possibleDayPathsGraph, fullGraph, edge);
             }
         }
-        debugPrint("possiblePathGraph size=%d", possibleDayPathsGraph.b().size());
+        debugPrint("possiblePathGraph size=%d", possibleDayPathsGraph.vertexSet().size());
         result.graph = possibleDayPathsGraph;
 
         return result;
     }
 
-    private long addTasksToGraph(p<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
+    private long addTasksToGraph(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
                                  boolean alwaysRecalcEdge) {
 
         // Both ends are added as vertices even when tasks is empty or no edge is made.
-        graph.b(first);
-        graph.b(last);
+        graph.addVertex(first);
+        graph.addVertex(last);
 
-        e_2.a(graph, tasks);
+        Graphs.addAllVertices(graph, tasks);
 
         long earliest;
         //first try TTL though the end
         earliest = addEdgesOptemistic(graph, tasks, first, last, params, alwaysRecalcEdge);
 
         //if no good path add missing ones
-        if (graph.a().size() == 0) {
+        if (graph.edgeSet().size() == 0) {
             earliest = addEdges(graph, tasks, first, last, params, alwaysRecalcEdge);
         }
 
@@ -149,7 +149,7 @@ public class TimeLineGraphProcessor {
      * try to connect all tasks with TTL and make sure that each route is ok and time matches
      * stop on first fail
      */
-    private long addEdgesOptemistic(p<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
+    private long addEdgesOptemistic(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
                                     boolean alwaysRecalcEdge) {
 
         // The chain is first, then tasks in their given order, then last; n tasks give n+1 links.
@@ -180,7 +180,7 @@ public class TimeLineGraphProcessor {
 
         if (fail) {
             //stop on first fail and remove edges
-            graph.a(new HashSet<TravelEdge>(graph.a()));
+            graph.removeAllEdges(new HashSet<TravelEdge>(graph.edgeSet()));
             // A failed chain reports no recalculation time.
             earliest = Long.MAX_VALUE;
         }
@@ -190,7 +190,7 @@ public class TimeLineGraphProcessor {
     /**
      * create a full connected graph - worst complexity
      */
-    private long addEdges(p<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
+    private long addEdges(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, List<ATask> tasks, ATask first, ATask last, TimeLineParams params,
                           boolean alwaysRecalcEdge) {
 
 
@@ -243,7 +243,7 @@ public class TimeLineGraphProcessor {
      * Creates the travel task through the factory; the overload below lets a caller supply its
      * own.
      */
-    AddEdgeResult addEdge(p<ATask, TravelEdge> graph, ATask fromTask, ATask toTask,
+    AddEdgeResult addEdge(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, ATask fromTask, ATask toTask,
                           TravelTimeType travelTimeType, ATask first, ATask last, TimeLineParams params, boolean alwaysRecalcEdge) {
 
         TravelTask travelTask = travelTaskFactory.createTravelTask(fromTask, toTask, travelTimeType);
@@ -256,7 +256,7 @@ public class TimeLineGraphProcessor {
      * set a recalculation time, then adds the weighted edge. The edge is added even when there is
      * no valid route.
      */
-    AddEdgeResult addEdge(p<ATask, TravelEdge> graph, ATask fromTask, ATask toTask,
+    AddEdgeResult addEdge(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, ATask fromTask, ATask toTask,
                           TravelTimeType travelTimeType, ATask first, ATask last, TimeLineParams params,
                           boolean alwaysRecalcEdge, TravelTask travelTask) {
 
@@ -357,8 +357,8 @@ public class TimeLineGraphProcessor {
         // minutes on the tasks.
         TravelEdge travelEdge = new TravelEdge(travelTask);
         double weight = calcEdgeWeight(first, last, fromTask, toTask, travelTask, travelTimeType);
-        graph.a(travelEdge, weight);
-        graph.a(fromTask, toTask, travelEdge);
+        graph.setEdgeWeight(travelEdge, weight);
+        graph.addEdge(fromTask, toTask, travelEdge);
         result.edge = travelEdge;
         result.weight = weight;
 
@@ -496,17 +496,17 @@ public class TimeLineGraphProcessor {
      * Prints the bracketed value, then each task followed by " -> ", so the text ends with an
      * arrow.
      */
-    String getPathAsString(d_2<ATask, TravelEdge> path) {
+    String getPathAsString(GraphPath<ATask, TravelEdge> path) {
         String ret;
         if (path == null) {
             ret = "<NULL>";
         } else {
-            List<ATask> vertices = e_2.a(path);
+            List<ATask> vertices = Graphs.getPathVertexList(path);
             if (vertices.size() == 0) {
                 ret = "<EMPTY>";
             } else {
                 StringBuffer sb = new StringBuffer(512);
-                sb.append("[").append(path.d()).append("]");
+                sb.append("[").append(path.getWeight()).append("]");
                 for (ATask task : vertices) {
                     sb.append(task).append(" -> ");
                 }
@@ -521,7 +521,7 @@ public class TimeLineGraphProcessor {
      * nextTimeToRun stays Long.MAX_VALUE when there is no recalculation time.
      */
     static class CreateGraphResult {
-        p<ATask, TravelEdge> graph;
+        SimpleDirectedWeightedGraph<ATask, TravelEdge> graph;
         long nextTimeToRun = Long.MAX_VALUE;
     }
 

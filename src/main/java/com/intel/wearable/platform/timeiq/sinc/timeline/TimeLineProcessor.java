@@ -48,9 +48,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.d;
-import org.a.c.p;
-import org.melvevo.d_2;
+import org.jgrapht.alg.KShortestPaths;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.jgrapht.GraphPath;
 
 /**
  * Responsible for building and updating of a certain time line i.e. positioning the tasks in the time line.
@@ -253,12 +253,12 @@ public class TimeLineProcessor implements ITimeLineProcessor {
         for (ATask task : tl.orderedTasks) {
             // For each task, its qualifying travel edges are added before the task itself. The
             // final position is whatever processingUtils.addOrderedTask decides.
-            if (task.isReachable() && session.graph.d(task)) {
+            if (task.isReachable() && session.graph.containsVertex(task)) {
 
-                Collection<TravelEdge> edges = filterTravelEdges(session.graph.j(task));
+                Collection<TravelEdge> edges = filterTravelEdges(session.graph.incomingEdgesOf(task));
                 for (TravelEdge travelEdge : edges) {
                     //we are at destination when the target is in another stay and is not too far.
-                    if (!travelEdge.travelTask.isTooFar() && session.graph.g(travelEdge).getStay() != task.getStay()) {
+                    if (!travelEdge.travelTask.isTooFar() && session.graph.getEdgeSource(travelEdge).getStay() != task.getStay()) {
                         // The flag is set only when a task in the last stay has a not-too-far edge
                         // whose other end lies in a different stay.
                         if (lastStay.equals(task.getStay())) {
@@ -279,9 +279,9 @@ public class TimeLineProcessor implements ITimeLineProcessor {
         // end-of-day travels.
         if (!lastStayHasProcessedAsDestination) {
             // we are not heading into the last stay therefore we probably getting home or we have no reachable locations.
-            Collection<TravelEdge> endTaskEdges = filterTravelEdges(session.graph.j(session.endTask));
+            Collection<TravelEdge> endTaskEdges = filterTravelEdges(session.graph.incomingEdgesOf(session.endTask));
             for (TravelEdge travelEdge : endTaskEdges) {
-                ATask endTarget = session.graph.g(travelEdge);
+                ATask endTarget = session.graph.getEdgeSource(travelEdge);
                 if (!endTarget.isReachable() || endTarget.getStay() == session.endTask.getStay()) {
                     continue;
                 }
@@ -688,10 +688,10 @@ public class TimeLineProcessor implements ITimeLineProcessor {
             routinesProcessor.addLeaveWorkRoutine(session);
             session.timeLineProcessorInfo.addLeaveWorkRoutine = timeUtil.getCurrentTimeMillis() - currentTimeMillis;
             // The path list feeds only the debug output below.
-            d<ATask, TravelEdge> pathFinder = new d<>(session.graph, session.startTask, 0x7fffffff);
-            List paths = pathFinder.a(session.endTask);
+            KShortestPaths<ATask, TravelEdge> pathFinder = new KShortestPaths<>(session.graph, session.startTask, 0x7fffffff);
+            List paths = pathFinder.getPaths(session.endTask);
             debugPrint("List of possible paths:");
-            for (d_2 path : (List<d_2>) paths) {
+            for (GraphPath path : (List<GraphPath>) paths) {
                 debugPrint("@ %s", graphProcessor.getPathAsString(path));
             }
 
@@ -704,11 +704,11 @@ public class TimeLineProcessor implements ITimeLineProcessor {
                 ATask task = tl.orderedTasks.get(i);
                 if (taskCannotConflict(task)) continue;
                 //build shortest path map for task
-                d<ATask, TravelEdge> shortestPath = new d<>(session.graph, task, 1);
+                KShortestPaths<ATask, TravelEdge> shortestPath = new KShortestPaths<>(session.graph, task, 1);
                 for (int j = i + 1; j < nTasks; j++) {
                     ATask task2 = tl.orderedTasks.get(j);
                     if (taskCannotConflict(task2)) continue;
-                    List taskToTask2Paths = shortestPath.a(task2);
+                    List taskToTask2Paths = shortestPath.getPaths(task2);
                     if (taskToTask2Paths == null) {
                         debugPrint("No connectivity bewtween %s and %s", task, task2);
                         tl.addConflictingTasks(task, task2);
@@ -724,7 +724,7 @@ public class TimeLineProcessor implements ITimeLineProcessor {
 
         ATask startTask = session.startTask;
         ATask endTask = session.endTask;
-        p<ATask,TravelEdge> graph = session.graph;
+        SimpleDirectedWeightedGraph<ATask,TravelEdge> graph = session.graph;
         TimeLine tl = session.tl;
         //find out if the starting mot is public transport or car. in this case we will consider the stay to start with 0 time from now
         MotType currentMot = tl.params.getCurrentMot();
@@ -800,21 +800,21 @@ public class TimeLineProcessor implements ITimeLineProcessor {
         }
         //set the destination related tasks.
         if (session.graph !=null){
-            Set<ATask> allTasks = session.graph.b();
+            Set<ATask> allTasks = session.graph.vertexSet();
             for(ATask task: allTasks){
-                Collection<TravelEdge> outTask2TaskEdges =  filterTravelEdges(session.graph.j(task));
-                Collection<TravelEdge> inTask2TaskEdges =  filterTravelEdges(session.graph.a(task));
+                Collection<TravelEdge> outTask2TaskEdges =  filterTravelEdges(session.graph.incomingEdgesOf(task));
+                Collection<TravelEdge> inTask2TaskEdges =  filterTravelEdges(session.graph.outgoingEdgesOf(task));
                 if (task.isUnReachable() || task.isTooFar()) {
                     continue;
                 }
                 for (TravelEdge outEdge : outTask2TaskEdges) {
-                    ATask outTarget =  session.graph.g(outEdge);
+                    ATask outTarget =  session.graph.getEdgeSource(outEdge);
                     if (outTarget.isUnReachable() || outTarget.isTooFar()) continue;
                     TravelTask travelTask = outEdge.travelTask;
                     travelTask.setDestinationStay(task.getStay());
                 }
                 for (TravelEdge inEdge : inTask2TaskEdges) {
-                    ATask inSource =  session.graph.h(inEdge);
+                    ATask inSource =  session.graph.getEdgeTarget(inEdge);
                     if (inSource.isUnReachable() ||  inSource.isTooFar()) continue;
                     TravelTask travelTask = inEdge.travelTask;
                     travelTask.setOriginStay(task.getStay());
@@ -856,7 +856,7 @@ public class TimeLineProcessor implements ITimeLineProcessor {
     /**
      * For a given sequence of tasks performed in the same place we create a stay which indicates the place and the time interval in which the user will be there.
      */
-    Stay createStay(p<ATask, TravelEdge> tlGraph, List<ATask> tasks,  long userStartTime, boolean needToAddStartUserTime, boolean stayStartsAtToday) {
+    Stay createStay(SimpleDirectedWeightedGraph<ATask, TravelEdge> tlGraph, List<ATask> tasks,  long userStartTime, boolean needToAddStartUserTime, boolean stayStartsAtToday) {
 
         //the start and end() times may come from the start/end travel time.
         // and as such we have to see if the edges and their order has times and shift the end/ start times.
@@ -869,8 +869,8 @@ public class TimeLineProcessor implements ITimeLineProcessor {
         if (tlGraph != null) {
             // The stay start moves only when exactly one calculated edge is found for the first
             // task and its travel has a positive range. The stay then starts at that travel's end.
-            if (tlGraph.d(firstTask)) {
-                Collection<TravelEdge> outgoingEdges = filterCalculatedTravelEdges(tlGraph.j(firstTask));
+            if (tlGraph.containsVertex(firstTask)) {
+                Collection<TravelEdge> outgoingEdges = filterCalculatedTravelEdges(tlGraph.incomingEdgesOf(firstTask));
                 if (outgoingEdges.size() == 1) {
                     TravelTask travelTask = outgoingEdges.iterator().next().travelTask;
                     TimeRange tr = travelTask.getTimeInterval();
@@ -884,8 +884,8 @@ public class TimeLineProcessor implements ITimeLineProcessor {
             }
             // The same rule for the last task: a single calculated edge moves the stay end to that
             // travel's start.
-            if (tlGraph.d(lastTask)) {
-                Collection<TravelEdge> aEdges = filterCalculatedTravelEdges(tlGraph.a(lastTask));
+            if (tlGraph.containsVertex(lastTask)) {
+                Collection<TravelEdge> aEdges = filterCalculatedTravelEdges(tlGraph.outgoingEdgesOf(lastTask));
                 if (aEdges.size() == 1) {
                     TravelTask travelTask = aEdges.iterator().next().travelTask;
                     TimeRange tr = travelTask.getTimeInterval();
@@ -1289,7 +1289,7 @@ public class TimeLineProcessor implements ITimeLineProcessor {
         ATask endTask;
         ATask startTask;
         TimeLine tl;
-        p<ATask, TravelEdge> graph;
+        SimpleDirectedWeightedGraph<ATask, TravelEdge> graph;
         boolean isStartLocationStatic;
         TimeLineProcessorInfo timeLineProcessorInfo;
     }

@@ -16,7 +16,7 @@ import com.intel.wearable.platform.timeiq.sinc.tasks.ATask;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.melvevo.d_2;
+import org.jgrapht.GraphPath;
 
 public class TimeLineQuery {
 
@@ -54,13 +54,13 @@ public class TimeLineQuery {
      */
     public TimeRange findTimeSlot(TSOCoordinate destinationCoord, TimeRange timeSlot, long duration) {
         final TaskGraphData taskGraphData = timeline.graphData;
-        final d_2 linearPath = taskGraphData != null ? taskGraphData.getLinearPath() : null;
+        final GraphPath linearPath = taskGraphData != null ? taskGraphData.getLinearPath() : null;
         if (linearPath != null) {
-            final List<TravelEdge> edges = new ArrayList<TravelEdge>(linearPath.c());
+            final List<TravelEdge> edges = new ArrayList<TravelEdge>(linearPath.getEdgeList());
             long now = timeUtil.getCurrentTimeMillis();
             for (TravelEdge edge : edges) {
-                final ATask igtWayPointA = taskGraphData.graph.g(edge);
-                final ATask igtWayPointB = taskGraphData.graph.h(edge);
+                final ATask igtWayPointA = taskGraphData.graph.getEdgeSource(edge);
+                final ATask igtWayPointB = taskGraphData.graph.getEdgeTarget(edge);
 
                 TimeRange timeIntervalBetweenTasks = igtWayPointA.getTimeInterval();
                 TimeRange timeIntervalBTask = igtWayPointB.getTimeInterval();

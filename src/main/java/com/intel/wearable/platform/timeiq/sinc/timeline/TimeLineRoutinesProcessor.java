@@ -43,10 +43,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.d;
-import org.a.c.p;
-import org.melvevo.d_2;
-import org.melvevo.e_2;
+import org.jgrapht.alg.KShortestPaths;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.jgrapht.GraphPath;
+import org.jgrapht.Graphs;
 
 public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 	private static final String						TAG								= "TimeLineRoutinesProcessor";
@@ -172,7 +172,7 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 	 * path that can hold it. It returns without change when there is no graph, no arrive time, no
 	 * work place, or not exactly one path.
 	 */
-	private void addLateArriveWorkRoutine(TimeLineProcessor.Session session, p<ATask, TravelEdge> graph, IRoutineObject workRoutineObject) {
+	private void addLateArriveWorkRoutine(TimeLineProcessor.Session session, SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, IRoutineObject workRoutineObject) {
 		logger.d(TAG, "trying to add late arrival to work routine");
 		final TimeLine timeLine = session.tl;
 		final TSOPlace workPlace = timeLine.params.getWorkPlace();
@@ -180,20 +180,20 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 		if(graph == null || workRoutineObject.getArriveTime()==null || workPlace == null){
 			return;
 		}
-		d<ATask,TravelEdge> kShortestPathAlgorithm = new d<>(graph,session.startTask,Integer.MAX_VALUE);
-		final List<d_2<ATask, TravelEdge>> allPathsList = kShortestPathAlgorithm.a(session.endTask);
+		KShortestPaths<ATask,TravelEdge> kShortestPathAlgorithm = new KShortestPaths<>(graph,session.startTask,Integer.MAX_VALUE);
+		final List<GraphPath<ATask, TravelEdge>> allPathsList = kShortestPathAlgorithm.getPaths(session.endTask);
 		// More than one path is not handled here, so the routine is placed only when the path is
 		// unambiguous.
-		final List<d_2<ATask, TravelEdge>> validPathsList = allPathsList.size() == 1 ? allPathsList:null;
+		final List<GraphPath<ATask, TravelEdge>> validPathsList = allPathsList.size() == 1 ? allPathsList:null;
 		if(validPathsList == null){
 			return;
 		}
 
-		final d_2<ATask, TravelEdge> path = validPathsList.get(0);
+		final GraphPath<ATask, TravelEdge> path = validPathsList.get(0);
 		// The edge list is copied because the graph is changed inside the loop.
-		for (TravelEdge edge:new ArrayList<>(path.c())){
-			ATask slotTaskStart = graph.h(edge);
-			ATask slotTaskEnd = graph.g(edge);
+		for (TravelEdge edge:new ArrayList<>(path.getEdgeList())){
+			ATask slotTaskStart = graph.getEdgeTarget(edge);
+			ATask slotTaskEnd = graph.getEdgeSource(edge);
 			final TimeRange slotStartTimeInterval = slotTaskStart.getTimeInterval();
 			final long slotSartTime = slotStartTimeInterval.getStart();
 			final long slotEndTimeInterval = slotTaskEnd.getTimeInterval().getEnd();
@@ -212,8 +212,8 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 					){
 				RoutineTask arriveWorkRoutineTask = createRoutineTask(workRoutineObject, RoutineTaskType.ARRIVE,
 						RoutinePlaceType.WORK);
-				graph.f(edge);
-				graph.b(arriveWorkRoutineTask);
+				graph.removeEdge(edge);
+				graph.addVertex(arriveWorkRoutineTask);
 				TravelTask arriveRoutineTask = travelTaskFactory.createTravelTask(slotTaskEnd, arriveWorkRoutineTask, TravelTimeType.ETA);
 				// For a just-be origin, the travel departs at the task's earliest end rather than
 				// at its computed time.
@@ -225,7 +225,7 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 				graphProcessor.addEdge(graph, arriveWorkRoutineTask, slotTaskStart, TravelTimeType.TTL,
 						session.startTask, session.endTask, session.tl.params, session.isStartLocationStatic);
 
-				TravelEdge placeToArriveWorkRoutineTask = graph.b(slotTaskEnd, arriveWorkRoutineTask);
+				TravelEdge placeToArriveWorkRoutineTask = graph.getEdge(slotTaskEnd, arriveWorkRoutineTask);
 				if(placeToArriveWorkRoutineTask.travelTask.hasValidRoute()) {
 					final long earliestArrivalTime = placeToArriveWorkRoutineTask.travelTask.getTimeInterval().getEnd();
 					// The routine is moved to the actual earliest arrival only when that is later
@@ -245,10 +245,10 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 							arriveWorkRoutineTask);
 					return;
 				} else {
-					graph.c(slotTaskEnd,arriveWorkRoutineTask);
-					graph.c(arriveWorkRoutineTask,slotTaskStart);
-					graph.k(arriveWorkRoutineTask);
-					graph.a(slotTaskEnd,slotTaskStart,edge);
+					graph.removeEdge(slotTaskEnd,arriveWorkRoutineTask);
+					graph.removeEdge(arriveWorkRoutineTask,slotTaskStart);
+					graph.removeVertex(arriveWorkRoutineTask);
+					graph.addEdge(slotTaskEnd,slotTaskStart,edge);
 				}
 			}
 			logger.d(TAG, "add late arrival slot start: " + slotTaskEnd + "end:" + slotTaskStart + (success ? " valid" : " not valid"));
@@ -261,17 +261,17 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 	 * hours after the routine ends. At least one such edge must exist, unless the routine also has
 	 * a leave time.
 	 */
-	private boolean isValidGraphWithArriveRoutine(p<ATask, TravelEdge> graph, ATask startTask, ATask endTask, RoutineTask arriveRoutineTask) {
+	private boolean isValidGraphWithArriveRoutine(SimpleDirectedWeightedGraph<ATask, TravelEdge> graph, ATask startTask, ATask endTask, RoutineTask arriveRoutineTask) {
 		if(arriveRoutineTask == null || arriveRoutineTask.getTimeInterval() == null || graph == null ||
-				!graph.d(arriveRoutineTask) || !arriveRoutineTask.isReachable()){
+				!graph.containsVertex(arriveRoutineTask) || !arriveRoutineTask.isReachable()){
 			return false;
 		}
 
 		//every path from start to end must pass through the routine
-		d<ATask,TravelEdge> kShortestPathAlgorithm = new d<>(graph,startTask,Integer.MAX_VALUE);
-		final List<d_2<ATask, TravelEdge>> allPathsList = kShortestPathAlgorithm.a(endTask);
-		for (d_2<ATask, TravelEdge> path : allPathsList){
-			List<ATask> tasks = e_2.a(path);
+		KShortestPaths<ATask,TravelEdge> kShortestPathAlgorithm = new KShortestPaths<>(graph,startTask,Integer.MAX_VALUE);
+		final List<GraphPath<ATask, TravelEdge>> allPathsList = kShortestPathAlgorithm.getPaths(endTask);
+		for (GraphPath<ATask, TravelEdge> path : allPathsList){
+			List<ATask> tasks = Graphs.getPathVertexList(path);
 			if(!tasks.contains(arriveRoutineTask)){
 				return false;
 			}
@@ -281,7 +281,7 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 		boolean hasSpecificEdge = false;
 		// Unspecific travel edges are skipped, so they neither break nor satisfy the touch-and-go
 		// rule.
-		for (TravelEdge edge : graph.a(arriveRoutineTask)){
+		for (TravelEdge edge : graph.outgoingEdgesOf(arriveRoutineTask)){
 			if(edge.travelTask.isUnspecificTravel()){
 				continue;
 			}
@@ -314,10 +314,10 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 				if (workLeaveRoutineTime > timeLine.params.getCalculationTime()) {
 					if(session.endTask.getPlace() != null && session.endTask.getPlace().isHome()) {
 						final Set<TravelEdge> edgesWithEndTaskAsTarget = session
-								.graph.j(session.endTask);
+								.graph.incomingEdgesOf(session.endTask);
 						if(edgesWithEndTaskAsTarget.size() == 1){
 							final TravelEdge edgeToEnd = edgesWithEndTaskAsTarget.iterator().next();
-							final ATask placeReachToEndTask = e_2.a(session.graph, edgeToEnd, session.endTask);
+							final ATask placeReachToEndTask = Graphs.getOppositeVertex(session.graph, edgeToEnd, session.endTask);
 							if(processingUtils.samePlace(placeReachToEndTask,workPlace)) {
 								// If the work task ends before the leave time, the timeline is
 								// refreshed at the leave time and the routine is linked TTL from
@@ -329,14 +329,14 @@ public class TimeLineRoutinesProcessor implements ITimeLineRoutinesProcessor {
 											RoutinePlaceType.WORK);
 									leaveWork.setTimeInterval(new TimeRange(workLeaveRoutineTime));
 									processingUtils.addOrderedTask(timeLine.orderedTasks, leaveWork);
-									session.graph.b(leaveWork);
-									session.graph.f(edgeToEnd);
+									session.graph.addVertex(leaveWork);
+									session.graph.removeEdge(edgeToEnd);
 									graphProcessor.addEdge(session.graph, placeReachToEndTask, leaveWork, TravelTimeType.TTL,
 											session.startTask, session.endTask, timeLine.params, session.isStartLocationStatic);
 									graphProcessor.addEdge(session.graph, leaveWork, session.endTask, TravelTimeType.ETA,
 											session.startTask, session.endTask, timeLine.params, session.isStartLocationStatic);
 								}else {
-									session.graph.f(edgeToEnd);
+									session.graph.removeEdge(edgeToEnd);
 									graphProcessor.addEdge(session.graph, placeReachToEndTask, session.endTask, TravelTimeType.ETA,
 											session.startTask, session.endTask, session.tl.params, session.isStartLocationStatic);
 

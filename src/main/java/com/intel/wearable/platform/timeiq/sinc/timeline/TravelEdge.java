@@ -2,9 +2,9 @@ package com.intel.wearable.platform.timeiq.sinc.timeline;
 
 import com.intel.wearable.platform.timeiq.sinc.tasks.TravelTask;
 
-import org.a.c.f;
+import org.jgrapht.graph.DefaultWeightedEdge;
 
-public class TravelEdge extends f {
+public class TravelEdge extends DefaultWeightedEdge {
     /**
      * The travel task for this edge. TimeLineQuery reads its MOT.
      */
