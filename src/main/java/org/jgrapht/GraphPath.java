@@ -1,4 +1,4 @@
-package org.melvevo;
+package org.jgrapht;
 
 import java.util.List;
 
