@@ -116,7 +116,7 @@ public class RemoteBeEventData implements IMappable {
 
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
-        location = (TSOPlace) MapConversionUtils.getIMappable(map, "location", TSOPlace.class);
+        location = MapConversionUtils.getIMappable(map, "location", TSOPlace.class);
         arrivalTime = MapConversionUtils.getLong(map, "arrivalTime");
         timeZone = (String) map.get("timeZone");
         duration = MapConversionUtils.getLong(map, "duration");

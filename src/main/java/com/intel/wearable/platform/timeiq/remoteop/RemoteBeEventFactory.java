@@ -67,7 +67,7 @@ public class RemoteBeEventFactory {
             if (subject!=null) {
                 builder.subject(subject);
             }
-            ((BeEvent.BeEventBuilder) builder.notificationAsAlarm(eventData.isNotificationAsAlarm()).alertOnEventStart(eventData.isAlertOnEventStart())).alertOnEventEnd(eventData.isAlertOnEventEnd());
+            builder.notificationAsAlarm(eventData.isNotificationAsAlarm()).alertOnEventStart(eventData.isAlertOnEventStart()).alertOnEventEnd(eventData.isAlertOnEventEnd());
 
             event = builder.build();
 

@@ -32,7 +32,7 @@ public class RemoteOp implements IPushMessage {
 
     @Override
     public void initObjectFromMap(Map<String, Object> map) {
-        type = (RemoteOpType) MapConversionUtils.getEnum(map,"type", RemoteOpType.class);
+        type = MapConversionUtils.getEnum(map,"type", RemoteOpType.class);
         data = (String) map.get("data");
         version = (String) map.get("version");
     }

@@ -41,7 +41,7 @@ public class RemoteReminderData implements IMappable
 
         // null is passed as the default, so a missing reminder type leaves the field null and
         // fails every reminder check in RemoteOpManager.
-        reminderType =(ReminderType)(MapConversionUtils.getEnumOrDefault(data, "reminderType", null, ReminderType.class));
+        reminderType =MapConversionUtils.getEnumOrDefault(data, "reminderType", null, ReminderType.class);
         tag = (String)data.get("tag");
         note = (String)data.get("note");
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The Class DBPolicyHistoryInfo.
@@ -168,7 +167,7 @@ public class DBPolicyHistoryInfo extends ATSOSyncDbObject implements IPolicyHist
             // without the map, fall back to parallel lists of keys and values
             Map<String, Object> map1 = (Map<String, Object>) map.get(SENSORS_SAMPLE_INTERVALS_FIELD);
             if (map1 != null) {
-                for (String key : (Set<String>) map1.keySet()) {
+                for (String key : map1.keySet()) {
                     SensorType sensor = SensorType.valueOf(key);
                     // Entries whose interval reads as -1, including absent ones, are dropped, so
                     // -1 itself can't be stored.

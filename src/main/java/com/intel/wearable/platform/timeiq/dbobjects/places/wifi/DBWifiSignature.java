@@ -58,7 +58,7 @@ public class DBWifiSignature implements IWifiSignature {
             if (tempMap != null) {
                 for (String key : tempMap.keySet()) {
                     // Counts are stored as Doubles and truncated to Integer, so 3.0 becomes 3.
-                    Integer existingValue = ((Double) tempMap.get(key)).intValue();
+                    Integer existingValue = tempMap.get(key).intValue();
                     bssidMatchCount.put(key, existingValue);
                 }
             } else {

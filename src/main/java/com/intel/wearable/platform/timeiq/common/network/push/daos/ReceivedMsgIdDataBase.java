@@ -108,7 +108,7 @@ public class ReceivedMsgIdDataBase implements IReceivedMsgIdDataBase {
 
         try {
             // get the msg id object by its id
-            msgObj = (ReceivedMsgId) getDao().getObjectById(null, msgId);
+            msgObj = getDao().getObjectById(null, msgId);
         } catch (TSODBException e) {
             logger.e(TAG, "Error failed to find object by id " + msgId, e);
         }
