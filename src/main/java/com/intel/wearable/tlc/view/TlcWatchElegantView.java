@@ -566,7 +566,7 @@ public class TlcWatchElegantView extends TlcWatchAbsView {
         // The black fill covers any area the background bitmap does not, since that bitmap is
         // scaled to the view height only.
         blackPaint.setColor(Color.BLACK);
-        canvas.drawRect(0, 0, (float) viewBounds.width(), (float) viewBounds.height(), blackPaint);
+        canvas.drawRect(0, 0, viewBounds.width(), viewBounds.height(), blackPaint);
         if (ambient) {
             canvas.drawBitmap(ambientFaceBackground, 0, 0, null);
         } else {
