@@ -158,8 +158,8 @@ public class DaoCommonMethods implements IDaoCommonMethods
 
 		TSOLogger.get().d(TAG, "syncFromAllRemoteMasterToLocalSlaves classes to sync: "+ dbClassSet);
 
-		// Each class that syncs assigns retCode, so the value returned is the outcome of the last
-		// class that ran. A class whose future is null leaves it as it was.
+		// A class that fails or times out sets retCode to false, and a later class that syncs does
+		// not set it back. A class whose future is null leaves it as it was.
 		boolean retCode = true;
 		for (Class<? extends ITSOBaseDBObject> sourceClass : dbClassSet)
 		{
@@ -188,7 +188,6 @@ public class DaoCommonMethods implements IDaoCommonMethods
 							if (queryResult != null && ((DBResponse) queryResult.getResult()).getRetCode() == RetCode.SUCCESS)
 							{
 								TSOLogger.get().d(TAG, sourceClass.getName() + " Syncing all user Remote Master DataBase's with Local Slaves finished success");
-								retCode = true;
 							} else
 							{
 								TSOLogger.get().e(TAG, sourceClass.getName() + " DaoCommonMethods.syncFromAllRemoteMasterToLocalSlaves()"
