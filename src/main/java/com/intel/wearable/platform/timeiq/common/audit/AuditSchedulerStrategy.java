@@ -50,8 +50,8 @@ public class AuditSchedulerStrategy implements IAuditForwardStrategy, ITSOAlarmL
 
     @Override
     public void onAlarm(final String dataKey, final String alarmId, final String serializedData) {
-            // forward runs on a new thread so onAlarm returns at once. The alarm is re-armed only
-            // if forward returns normally; an exception leaves no alarm set.
+            // forward runs on a new thread so onAlarm returns at once. The alarm is re-armed
+            // whether forward returns normally or throws.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -60,6 +60,7 @@ public class AuditSchedulerStrategy implements IAuditForwardStrategy, ITSOAlarmL
                         m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(), null, getScheduledTime());
                     } catch (Exception e) {
                         TSOLogger.get().e(TAG,"Runnable Exception:",e);
+                        m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(), null, getScheduledTime());
                     }
                 }
             }).start();

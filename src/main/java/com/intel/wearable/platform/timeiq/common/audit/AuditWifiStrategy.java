@@ -94,12 +94,14 @@ public class AuditWifiStrategy implements IAuditForwardStrategy, IDeviceStateLis
 				{
 					m_Instance.forward();// placed on another thread because can take long
 
-					// Schedule next forward attempt.
+					// Schedule next forward attempt. If forward() throws, it is scheduled from the
+					// catch below.
 					m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(),null ,getScheduledTime());
 				}
 				catch (Exception e)
 				{
 					TSOLogger.get().e(TAG, "Runnable Exception:", e);
+					m_alarmManager.setApproximateAlarm(m_Instance, ACTION, alarmUUID.toString(),null ,getScheduledTime());
 				}
 			}
 		}).start();
