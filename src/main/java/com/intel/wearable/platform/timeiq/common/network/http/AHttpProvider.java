@@ -20,6 +20,8 @@ import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import com.intel.wearable.platform.timeiq.common.system.IPlatformServices;
 import com.intel.wearable.platform.timeiq.common.system.debug.IPlatformDebugUtils;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -318,7 +320,10 @@ public abstract class AHttpProvider implements IHttpProvider {
 
     @Override
     public <T> ResultData<T> sendAndReceive(InputStream inStream, Type jsonResType, String URL) {
-        return sendAndReceive(inStream, jsonResType, URL,NUMBER_OF_RETRIES);
+        // Marked at its start, so that a retry after 503 can send the whole body again.
+        InputStream body = inStream.markSupported() ? inStream : new BufferedInputStream(inStream);
+        body.mark(Integer.MAX_VALUE);
+        return sendAndReceive(body, jsonResType, URL,NUMBER_OF_RETRIES);
     }
 
     private <T> ResultData<T> sendAndReceive(InputStream inStream, Type jsonResType, String URL,int retries) {
@@ -347,8 +352,15 @@ public abstract class AHttpProvider implements IHttpProvider {
                 Thread.sleep(waitInterval);
             } catch (InterruptedException e) {
             }
-            // The same stream is passed to the retry.
-            res =  sendAndReceive(inStream, jsonResType, URL,retries - 1);
+            // The same stream is passed to the retry, back at its mark. A body that cannot be
+            // rewound is not sent again, and the busy answer is processed.
+            try {
+                inStream.reset();
+                res =  sendAndReceive(inStream, jsonResType, URL,retries - 1);
+            } catch (IOException e) {
+                m_logger.e(TAG, "Failed to rewind the request body", e);
+                res =  processResponse(httpRes, jsonResType, URL);
+            }
         } else {
             handleUnauthorized(httpRes.getHttpCode());
             res =  processResponse(httpRes, jsonResType, URL);
