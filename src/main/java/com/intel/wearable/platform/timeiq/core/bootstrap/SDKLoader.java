@@ -105,10 +105,14 @@ public class SDKLoader implements IMessageListener {
     private static boolean AUDIT_MEMORY_USAGE = false;
 
     /**
-     * Static and never reset. Once it is true, initSDK skips all setup and returns true, and
-     * setClassFactoryOverride throws.
+     * Static and never reset. Once it is true, initSDK skips all setup and returns
+     * m_bInitSucceeded, and setClassFactoryOverride throws.
      */
     private static boolean m_bInitialized = false;
+    /**
+     * Set when the one run of the setup finished every step, so later calls report that run.
+     */
+    private static boolean m_bInitSucceeded = false;
     private static SDKLoader s_instance = new SDKLoader();
     private Object m_context;
     private IAuthCredentialsProvider m_authCredentialsProvider;
@@ -137,7 +141,8 @@ public class SDKLoader implements IMessageListener {
     /**
      * Returns false when there is no provider, when the user is not logged in, or when the
      * file-system or database upgrade fails with anything other than WARNING_UPGRADE. The whole
-     * body runs at most once per process, under this instance's lock.
+     * body runs at most once per process, under this instance's lock; a later call returns what
+     * that run came to.
      */
     public synchronized boolean initSDK(Object context, final IAuthCredentialsProvider authCredentialsProvider,
                                         String cloudServerHost, boolean isChunkedData, String gcmSenderId, Boolean isRemindersSyncEnabled) {
@@ -187,8 +192,8 @@ public class SDKLoader implements IMessageListener {
             initAuthorization();
 
             // Set before runEngines, which throws unless this is true. It is also set before the
-            // upgrade result is checked. After a false return below, a second call will return
-            // true without repeating any step.
+            // upgrade result is checked. After a false return below, a second call returns false
+            // again without repeating any step.
             m_bInitialized = true;
 
             //initialize db repository after unifying the db names
@@ -245,8 +250,9 @@ public class SDKLoader implements IMessageListener {
             ClassFactory.getInstance().tryResolve(RemoteOpManager.class);
             // Failures here are logged, not propagated, so initSDK still returns true.
             pushInit();
+            m_bInitSucceeded = true;
         }
-        return true;
+        return m_bInitSucceeded;
     }
 
     private Result upgradeFileSystem(IPlatformServices platformServices, IDbManager dbManager,
