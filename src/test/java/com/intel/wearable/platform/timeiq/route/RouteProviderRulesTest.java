@@ -115,6 +115,22 @@ public class RouteProviderRulesTest {
 	}
 
 	@Test
+	public void ttlReadBackFromItsMapKeepsItsSegments() {
+		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
+		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
+		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), null));
+		SegmentedRouteProviderImpl provider = new SegmentedRouteProviderImpl(userState, basicProvider(server),
+				ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+		TtlRouteData ttl = provider.getTTL(HOME, WORK, (System.currentTimeMillis() / 1000 + 7200) * 1000, MotType.WALK, MotType.CAR, null, null).getData();
+
+		TtlRouteData restored = new TtlRouteData();
+		restored.initObjectFromMap(ttl.objectToMap());
+
+		assertEquals(ttl.getRouteSegments(), restored.getRouteSegments());
+		assertEquals(ttl.getDepartureTime(), restored.getDepartureTime());
+	}
+
+	@Test
 	public void walkToAParkedCarStartsBeforeTheDriveAndLastsTheWalk() {
 		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
 		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();

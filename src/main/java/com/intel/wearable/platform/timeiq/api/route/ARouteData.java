@@ -126,13 +126,15 @@ public abstract class ARouteData implements IMappable, IRouteData {
                 m_aerialDistance = value.doubleValue();
             }
 
-            final ArrayList<RouteSegment> segments = (ArrayList<RouteSegment>) properties.get("m_routeSegments");
-            // An absent or empty list leaves the current segments unchanged. Entries are copied
-            // into a new list.
+            final ArrayList<Map<String, Object>> segments = (ArrayList<Map<String, Object>>) properties.get("m_routeSegments");
+            // An absent or empty list leaves the current segments unchanged. Each entry is the
+            // map objectToMap wrote and is rebuilt into a new segment in a new list.
             if (segments != null && segments.isEmpty() == false) {
                 m_routeSegments = new ArrayList<>();
-                for (RouteSegment s : segments) {
-                    m_routeSegments.add(s);
+                for (Map<String, Object> s : segments) {
+                    final RouteSegment segment = new RouteSegment();
+                    segment.initObjectFromMap(s);
+                    m_routeSegments.add(segment);
                 }
             }
 

@@ -39,6 +39,12 @@ public class RouteSegment implements IMappable {
 
     }
 
+    /**
+     * An empty segment to be filled by initObjectFromMap.
+     */
+    public RouteSegment() {
+    }
+
     public String toString() {
         // Null coordinates and route info print as "null".
         return "type: " + m_segmentType.name() + "\nstartTime:" + TimeFormatUtil.timeToStr(m_startTime) + "\nduration: " + TimeFormatUtil.delayToStr(m_duration) + "\norigin: " + (m_origin == null ? "null" : m_origin.toString()) +
