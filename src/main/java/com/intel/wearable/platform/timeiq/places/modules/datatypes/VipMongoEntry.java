@@ -43,11 +43,11 @@ public class VipMongoEntry implements IMappable{
      * Builds a new place entry from the given parts. userId is not set here; use withUserId or
      * setUserId.
      */
-    public VipMongoEntry(long start, long end, String interactionId, TSOCoordinate tsoCoordinate, String placeId, String placeName, String placeLabel, String timezone) {
+    public VipMongoEntry(long start, long end, String interactionId, TSOCoordinate tsoCoordinate, String placeType, String placeSemantic, String placeId, String timezone) {
         this.start = start;
         this.end = end;
         this.interactionId = interactionId;
-        this.place = new VipMongoPlaceEntry(tsoCoordinate, placeId, placeName, placeLabel);
+        this.place = new VipMongoPlaceEntry(tsoCoordinate, placeType, placeSemantic, placeId);
         this.timezone = timezone;
     }
 
