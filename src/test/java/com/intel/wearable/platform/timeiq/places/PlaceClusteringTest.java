@@ -59,6 +59,23 @@ public class PlaceClusteringTest {
 		assertEquals(1, hours.size());
 	}
 
+	@Test
+	public void pointsBuiltFromTimeLatitudeAndLongitudeClusterWhereTheyLie() {
+		long now = System.currentTimeMillis();
+		List<SuperCoord> points = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			points.add(new SuperCoord(now - (40 - i) * 60_000L, HOME[0] + jitter(i), HOME[1] + jitter(i + 7), 1, 60_000, 10, 0, "UTC"));
+		}
+
+		DjClusterAlg alg = new DjClusterAlg(50, 10, now);
+		alg.addPoints(points);
+		List<Cluster> clusters = alg.findClusters();
+
+		assertEquals(1, clusters.size());
+		clusters.get(0).calcCenter();
+		assertTrue(distance(clusters.get(0), HOME) < 30);
+	}
+
 	/** A few metres of GPS noise (1e-4 degrees is about 11 m). */
 	private static double jitter(int i) {
 		return ((i * 37) % 11 - 5) * 0.00002;

@@ -71,15 +71,15 @@ public class SuperCoord extends FusePoint {
 
     public SuperCoord(
             long time,
-            long latitude,
-            long longitude,
+            double latitude,
+            double longitude,
             double weight,
             double accumulatedTimeInMillis,
             float accuracy,
             float speed,
             String timeZone) {
 
-        super(time, latitude, longitude);
+        super(latitude, longitude, time);
         this.weight = weight;
         this.accumulatedTimeInMillis = accumulatedTimeInMillis;
         this.accuracy = accuracy;
