@@ -8,6 +8,9 @@ import com.intel.wearable.platform.timeiq.common.utils.geo.TSOCoordinateUtils;
 import com.intel.wearable.platform.timeiq.places.log.TSOPlacesSpecificTagLogger;
 import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.algs.FusedLocVisitDetector;
 import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.algs.LocVisitState;
+import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.algs.VisitWifiDetectorImpl;
+import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.common.WifiScan;
+import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.common.WifiSource;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.location.LocationData;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,5 +41,29 @@ public class VisitDetectionTest {
 		assertEquals(start, states.lastIndexOf(LocVisitState.VisitStart));
 		assertTrue(states.indexOf(LocVisitState.VisitEnd) >= 50);
 		assertTrue(TSOCoordinateUtils.getHaversineDistanceInMeters(center, new TSOCoordinate(CAFE_LAT, CAFE_LON)) < 30);
+	}
+
+	@Test
+	public void strongWifiMatchesKeepAVisitOpenPastScatteredWeakOnes() {
+		VisitWifiDetectorImpl detector = new VisitWifiDetectorImpl(new TSOPlacesSpecificTagLogger(false), "dana");
+		long t = 1_700_000_000_000L;
+		for (int minute = 0; minute < 70; minute++) { // an hour at the office, its own network strong
+			// now and then a far network shows up faintly in the scan
+			detector.onWifiRecieve(minute == 15 || minute == 60 || minute == 62 || minute == 64
+					? scan(t + minute * 60_000L, "office", -50, "far" + minute, -85, "farther" + minute, -85)
+					: scan(t + minute * 60_000L, "office", -50));
+		}
+		detector.onWifiRecieve(scan(t + 70 * 60_000L, "street", -50)); // leaving
+
+		assertEquals(1, detector.getVisits().size());
+		assertEquals(t + 70 * 60_000L, detector.getVisits().get(0).getEndTime());
+	}
+
+	private static WifiScan scan(long time, Object... bssidsAndLevels) {
+		WifiScan scan = new WifiScan(new WifiScan(), time);
+		for (int i = 0; i < bssidsAndLevels.length; i += 2) {
+			scan.setSources(new WifiSource((String) bssidsAndLevels[i], "net", (Integer) bssidsAndLevels[i + 1]));
+		}
+		return scan;
 	}
 }

@@ -118,6 +118,10 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
             } else if (!wasVisitBeginReported() && currentVisit.getSignature().getMaximumMatchCount() >= MinVisitScans
                     && timeDiffInMinutes(currentVisit.getStartTime(), lastTimeStamp) > 10) {
                 reportVisitBegin(currentVisit);
+            } else if (wasVisitBeginReported()) {
+                // A strong match clears the tentative end and the count of earlier weak matches.
+                currentVisit.setEndVisit(-1);
+                countWeakMatch = 0;
             }
         } else {
             // With no similarity, an unreported candidate is left in place.
@@ -288,7 +292,7 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
 
     private boolean isInVisit() {
         // After the first weak match sets an end time, this is false even though currentVisit is
-        // still held.
+        // still held, until a strong match clears that end time.
         return (currentVisit != null) && (currentVisit.getEndTime() <= 0);
     }
 
@@ -303,8 +307,8 @@ public class VisitWifiDetectorImpl implements IVisitDetectorImpl {
     }
 
     private void handleWeakMatch() {
-        // The first weak match sets a tentative end time and counts 1. The 4th weak match, when
-        // the count is 3, freezes the visit.
+        // The first weak match sets a tentative end time and counts 1. The 4th weak match with
+        // no strong match between, when the count is 3, freezes the visit.
         if (countWeakMatch == VisitWifiDetectorImpl.EndVisitByWeakCounts) {
             freezeVisit();
         } else if (countWeakMatch == 0) {
