@@ -99,7 +99,7 @@ public class RecurrenceInstancesCollection implements IMappable {
                     // Keeps the id and index so getRecurrentInstance still finds the instance, but
                     // drops its time range. A new time equal to a neighbour's passes the strict
                     // checks above.
-                    RecurrenceInstance formattedInstance = new RecurrenceInstance(newTime, index,
+                    RecurrenceInstance formattedInstance = new RecurrenceInstance(newTime, instanceToUpdate.getIndex(),
                             instanceToUpdate.getId(), null);
                     instances.set(index, formattedInstance);
                     idToInstanceMap.put(formattedInstance.getId(), formattedInstance);

@@ -63,4 +63,18 @@ public class RecurrenceRulesTest {
                 instances.addTimeException(first + day, first).getResultCode());
         assertNull(instances.getNextInstance(first + 4 * day));
     }
+
+    @Test
+    public void aMovedInstanceKeepsItsIndexAfterAnEarlierRemoval() {
+        long first = at(2026, Calendar.DECEMBER, 1, 9);
+        long day = TimeUnit.DAYS.toMillis(1);
+        RecurrenceDetailsInner rule = new RecurrenceDetailsInner.RecurrenceDetailsInnerBuilder(RecurrenceType.DAILY)
+                .numberOfOccurrences(3).build();
+        RecurrenceInstancesCollection instances = new RecurrenceInstancesCollection(rule, new RecurrenceInstance(first, 0, null));
+
+        instances.addTimeException(first, RecurrenceDetailsInner.REMOVED_INSTANCE);
+        instances.addTimeException(first + 2 * day, first + 2 * day + TimeUnit.HOURS.toMillis(1));
+
+        assertEquals(2, instances.getNextInstance(first + day).getIndex());
+    }
 }
