@@ -83,19 +83,23 @@ public class MotRecommender implements IMotRecommender {
 
 	@Override
 	public ResultData<MotRecommenderData> getMotRecommendationForTTL(TSOCoordinate origin, TSOCoordinate destination, long arrivalTimeInMillis, TransportType transportType, MotType userPreferredMot) {
-		return getMotRecommendation(origin, destination, arrivalTimeInMillis, timezone, userId, userPreferredMot, true);
+		return getMotRecommendation(origin, destination, arrivalTimeInMillis, timezone, userId, transportType, userPreferredMot, true);
 
 	}
 
 	@Override
 	public ResultData<MotRecommenderData> getMotRecommendationForETA(TSOCoordinate origin, TSOCoordinate destination, long departureTime, TransportType transportType, MotType userPreferredMot) {
-		return getMotRecommendation(origin, destination, departureTime, timezone, userId, userPreferredMot, false);
+		return getMotRecommendation(origin, destination, departureTime, timezone, userId, transportType, userPreferredMot, false);
 	}
 
 	private ResultData<MotRecommenderData> getMotRecommendation(TSOCoordinate origin, TSOCoordinate destination, long time, String timezone, String userId,
-																MotType userPreferredMot, boolean isTtl) {
+																TransportType transportType, MotType userPreferredMot, boolean isTtl) {
 
 		ResultData<MotRecommenderData> recommendationResultData;
+		// The local rules take the looser limits when walking is the transport type.
+		boolean isWalkTransportType = TransportType.WALK.equals(transportType);
+		double maxWalkingDistanceInMeters = isWalkTransportType ? MAX_WALKING_DISTANCE_IF_WALKING_TRANSPORT_TYPE_IN_METERS : MAX_WALKING_DISTANCE_IN_METERS;
+		long maxWalkingTimeInMillis = isWalkTransportType ? MAX_WALKING_TIME_IF_WALKING_TRANSPORT_TYPE_IN_MILLIS : MAX_WALKING_TIME_IN_MILLIS;
 
 		// Starts non-null so the audit call can read it even when validation fails and no request
 		// is sent.
@@ -123,11 +127,11 @@ public class MotRecommender implements IMotRecommender {
 
 				switch (predictedMot) {
 					case UNKNOWN:
-						// UNKNOWN uses the local rules with the user's preferred mot and default
-						// limits, but keeps the server explanation.
+						// UNKNOWN uses the local rules with the user's preferred mot and the
+						// transport type's limits, but keeps the server explanation.
 						motRecommendation = getMotRecommendationAccordingToMaxDistanceAndMaxTime(origin,
-								destination, time, null, userPreferredMot, isTtl,
-								MAX_WALKING_DISTANCE_IN_METERS, MAX_WALKING_TIME_IN_MILLIS, recommendationExplanation);
+								destination, time, transportType, userPreferredMot, isTtl,
+								maxWalkingDistanceInMeters, maxWalkingTimeInMillis, recommendationExplanation);
 						break;
 
 					case CAR:
@@ -157,7 +161,7 @@ public class MotRecommender implements IMotRecommender {
 			if (motRecommendation == null) {
 				// The fallback carries no explanation.
 				recommendationResultData = getMotRecommendationAccordingToMaxDistanceAndMaxTime(origin, destination, time,
-						null, userPreferredMot, isTtl, MAX_WALKING_DISTANCE_IN_METERS, MAX_WALKING_TIME_IN_MILLIS, null);
+						transportType, userPreferredMot, isTtl, maxWalkingDistanceInMeters, maxWalkingTimeInMillis, null);
 			} else {
 				recommendationResultData = motRecommendation;
 			}

@@ -4,27 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.intel.wearable.platform.timeiq.api.common.auth.TSOUserInfo;
 import com.intel.wearable.platform.timeiq.api.common.protocol.datatypes.location.TSOCoordinate;
 import com.intel.wearable.platform.timeiq.api.common.protocol.enums.MotType;
+import com.intel.wearable.platform.timeiq.api.common.protocol.enums.TransportType;
 import com.intel.wearable.platform.timeiq.api.common.protocol.interfaces.IMappable;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultCode;
 import com.intel.wearable.platform.timeiq.api.common.result.ResultData;
+import com.intel.wearable.platform.timeiq.api.route.EtaRouteData;
+import com.intel.wearable.platform.timeiq.api.route.RouteDataType;
 import com.intel.wearable.platform.timeiq.api.route.RouteSegment;
 import com.intel.wearable.platform.timeiq.api.route.SegmentType;
 import com.intel.wearable.platform.timeiq.api.route.TtlRouteData;
 import com.intel.wearable.platform.timeiq.api.userstate.UserState;
 import com.intel.wearable.platform.timeiq.api.userstate.UserStateData;
+import com.intel.wearable.platform.timeiq.common.audit.IAuditManager;
+import com.intel.wearable.platform.timeiq.common.core.auth.IAuthorizationManager;
 import com.intel.wearable.platform.timeiq.common.externallibs.ITimeUtil_ISO8601;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpProvider;
 import com.intel.wearable.platform.timeiq.common.network.http.IHttpSentDataListener;
 import com.intel.wearable.platform.timeiq.common.preferences.IUserPrefs;
 import com.intel.wearable.platform.timeiq.common.utils.time.TSOTimeUtil;
+import com.intel.wearable.platform.timeiq.internalApi.route.ISegmentedRouteProvider;
+import com.intel.wearable.platform.timeiq.internalApi.route.MotRecommenderData;
 import com.intel.wearable.platform.timeiq.places.log.TSOPlacesSpecificTagLogger;
 import com.intel.wearable.platform.timeiq.route.cache.RouteProviderCacheStub;
 import com.intel.wearable.platform.timeiq.routeprovider.request.TTLRequest;
 import com.intel.wearable.platform.timeiq.routeprovider.routing.RouteInfo;
 import com.intel.wearable.platform.timeiq.userstate.UserStateManagerModuleDebug;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -151,5 +160,28 @@ public class RouteProviderRulesTest {
 		}
 		assertEquals(TimeUnit.MINUTES.toMillis(25), walk.getSegmentDuration());
 		assertEquals(drive.getSegmentStartTime() - TimeUnit.MINUTES.toMillis(25), walk.getSegmentStartTime());
+	}
+
+	/** Answers every call whose return type fits with the given value, and others with null. */
+	@SuppressWarnings("unchecked")
+	private static <T> T answering(Class<T> type, Object answer) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+				(proxy, method, args) -> method.getReturnType().isInstance(answer) ? answer : null);
+	}
+
+	@Test
+	public void walkTransportTypeKeepsItsWalkingLimitsWhenTheServerGivesNoAnswer() {
+		// About 2 km north of home, and a 25 minute walk: beyond the default limits, within the walking ones.
+		TSOCoordinate twoKmAway = new TSOCoordinate(32.1880, 34.8400);
+		long now = System.currentTimeMillis();
+		EtaRouteData walk = new EtaRouteData(RouteDataType.WALK, 2000, List.of(new RouteSegment(SegmentType.Travel, now,
+				TimeUnit.MINUTES.toMillis(25), HOME, twoKmAway, MotType.WALK, null)), now, MotType.WALK, TransportType.WALK);
+		MotRecommender recommender = new MotRecommender(new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil(), new JsonAnswer("{}"),
+				answering(ISegmentedRouteProvider.class, new ResultData<>(ResultCode.SUCCESS, walk)),
+				answering(IAuthorizationManager.class, new TSOUserInfo("user", "name")), answering(IAuditManager.class, null));
+
+		ResultData<MotRecommenderData> recommendation = recommender.getMotRecommendationForETA(HOME, twoKmAway, now, TransportType.WALK, null);
+
+		assertEquals(MotType.WALK, recommendation.getData().getMotType());
 	}
 }
