@@ -67,8 +67,9 @@ public class AndroidPlatformPhoneNumberUtils implements IPlatformPhoneNumberUtil
             return PhoneNumberUtils.formatNumberToE164(phoneNumber, defaultCountryIso);
         }
 
-        // older versions: the number itself is passed as its E164 form
-        return PhoneNumberUtils.formatNumber(phoneNumber, phoneNumber, defaultCountryIso);
+        // older versions: formatNumberToE164 is there from Jelly Bean on; formatNumber would give
+        // the display form, not E164
+        return PhoneNumberUtils.formatNumberToE164(phoneNumber, defaultCountryIso);
     }
 
     /**
