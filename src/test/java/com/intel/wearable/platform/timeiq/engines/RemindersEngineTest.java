@@ -148,6 +148,28 @@ public class RemindersEngineTest {
     }
 
     @Test
+    public void wakeUpTriggerTurnsOverdueAfterAnEarlierEmptyOverdueCheck() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(NOW);
+        day.set(Calendar.HOUR_OF_DAY, 6);
+        long sixAm = day.getTimeInMillis();
+        EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
+        Map<String, Object> prefs = new HashMap<>();
+        prefs.put("getWakeUpStartHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(7, 0)));
+        prefs.put("getWakeUpEndHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(10, 0)));
+        IRemindersManager reminders = sdk.startReminders(prefs);
+        IReminder tomorrow = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm + TimeUnit.DAYS.toMillis(1)).build(), "pack").build();
+        assertTrue(reminders.addReminder(tomorrow).isSuccess());
+
+        // Today's wake-up hours end with nothing overdue; tomorrow's end with the reminder missed.
+        sdk.alarms.advanceTo(sixAm + TimeUnit.HOURS.toMillis(4));
+        assertEquals(ReminderStatus.ACTIVE, reminders.getReminder(tomorrow.getId()).getData().getStatus());
+        sdk.alarms.advanceTo(sixAm + TimeUnit.DAYS.toMillis(1) + TimeUnit.HOURS.toMillis(4));
+        assertNotNull(sdk.awaitExternal(MessageType.ON_REMINDERS_OVERDUE));
+        assertEquals(ReminderStatus.OVERDUE, reminders.getReminder(tomorrow.getId()).getData().getStatus());
+    }
+
+    @Test
     public void hereTriggerStoresItsPlaceAsHereAfterALaterOne() throws Exception {
         new EnginesTestSupport(NOW);
         Map<String, Object> location = new HashMap<>();

@@ -165,16 +165,16 @@ public class WakeUpTriggersManager extends ABaseTriggersManager<IWakeUpTriggerSt
             if((overdueWaitedTriggers != null) && (!overdueWaitedTriggers.isEmpty())) {
                 final  Collection<TriggersListenerList<WakeUpTriggerInner>> setAsOverdue = super.setAsOverdue(overdueWaitedTriggers);
                 m_triggerListener.onTriggerOverdue(setAsOverdue);
-                //if there are still active triggers - register again for alarm
-                final boolean registered;
-                synchronized (m_registerLock){
-                    registered = m_isRegistered;
-                }
-                // The next alarm is set only when overdue triggers were found above and the
-                // manager is still registered.
-                if(registered){
-                    setAlarmFromPrefs();
-                }
+            }
+            //if there are still active triggers - register again for alarm
+            final boolean registered;
+            synchronized (m_registerLock){
+                registered = m_isRegistered;
+            }
+            // The next alarm is set whenever the manager is still registered, whether or not
+            // overdue triggers were found above.
+            if(registered){
+                setAlarmFromPrefs();
             }
         }
     }
