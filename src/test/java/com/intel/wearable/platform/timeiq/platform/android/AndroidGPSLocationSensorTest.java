@@ -58,4 +58,30 @@ public class AndroidGPSLocationSensorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
     }
+
+    @Test
+    public void pauseStopsGpsFixesAlsoWhenLocationServicesWentAway() {
+        Application app = PlatformTestSetup.init(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceStateManagerMock device = new DeviceStateManagerMock();
+        ClassFactory.getInstance().register(IDeviceStateManager.class, device);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        final List<BaseSensorData> received = new ArrayList<>();
+        AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
+        sensor.registerListener(PlatformTestSetup.collectInto(received));
+        assertTrue(sensor.startSensor());
+        device.m_locationServicesStateInfo.setLocationServicesAvailable(false);
+        assertTrue(sensor.pauseSensor());
+        shadowOf(locationManager).simulateLocation(fix(32.1, 34.8));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, received.size());
+
+        // Once location services are back, resuming brings the fixes back.
+        device.m_locationServicesStateInfo.setLocationServicesAvailable(true);
+        assertTrue(sensor.resumeSensor());
+        shadowOf(locationManager).simulateLocation(fix(32.2, 34.9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(32.2, ((GPSSensorData) received.get(received.size() - 1)).getLocationData().getLatitude(), 1e-9);
+    }
 }

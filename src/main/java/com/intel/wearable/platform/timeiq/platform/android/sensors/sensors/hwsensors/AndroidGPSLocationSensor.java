@@ -97,13 +97,11 @@ public class AndroidGPSLocationSensor extends AbstractLocationBasedAndroidSensor
         boolean toReturn = true;
         try {
 
-            // The listener is removed only while location services are available; otherwise the
-            // registered flag stays true.
+            // The listener is removed whenever it is registered, even if location services have
+            // become unavailable since; a later start registers it again while they are available.
             if(m_isHWListenerRegistered) {
-                if(mDeviceStateManager.isLocationServicesAvailable()) {
-                    mLocationManager.removeUpdates(this);
-                    m_isHWListenerRegistered = false;
-                }
+                mLocationManager.removeUpdates(this);
+                m_isHWListenerRegistered = false;
             }
 
             TSOLogger.get().d(TAG, "STOP GPS SENSOR ....");
