@@ -144,9 +144,9 @@ public class BlockRoutinesRecord extends ATSOBaseDBObject implements ITSOPersist
                     tmp.add(c.getTimeInMillis());
                 }
                 ret.put(CALENDARS, tmp);
-                if (msg != null) {
-                    ret.put(MSG, msg);
-                }
+            }
+            if (msg != null) {
+                ret.put(MSG, msg);
             }
             return ret;
         }
