@@ -105,9 +105,9 @@ public class MyContactZendeskActivity extends NetworkAwareActionbarActivity {
     };
 
     /**
-     * A null context is only logged. The configuration is stored only after wrapping. One that is
-     * already a WrappedZendeskFeedbackConfiguration is not put in the extra, so onCreate uses the
-     * default configuration.
+     * A null context is only logged. The configuration is stored as it is, so onCreate gets it
+     * back with its attachment. One that is a WrappedZendeskFeedbackConfiguration is not put in
+     * the extra, so onCreate uses the default configuration.
      */
     public static void start(Context context, @Nullable ContactConfiguration configuration) {
 
@@ -116,7 +116,7 @@ public class MyContactZendeskActivity extends NetworkAwareActionbarActivity {
         } else {
             Intent contactZendeskIntent = new Intent(context, MyContactZendeskActivity.class);
             if (configuration != null && !(configuration instanceof WrappedZendeskFeedbackConfiguration)) {
-                contactZendeskIntent.putExtra("extra_contact_configuration", new WrappedZendeskFeedbackConfiguration(configuration));
+                contactZendeskIntent.putExtra("extra_contact_configuration", configuration);
             }
             context.startActivity(contactZendeskIntent);
         }

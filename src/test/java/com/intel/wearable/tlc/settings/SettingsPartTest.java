@@ -281,6 +281,31 @@ public class SettingsPartTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A feedback configuration that a caller gives: its subject and tags go with the request. */
+    static class GivenConfiguration implements com.intel.wearable.tlc.zendesk.ContactConfiguration {
+        public List<String> getTags() { return java.util.Collections.singletonList("widget"); }
+        public String getAdditionalInfo() { return "from the widget"; }
+        public String getRequestSubject() { return "Widget feedback"; }
+        public java.io.File getAttachment() { return null; }
+    }
+
+    @Test
+    public void feedbackStartedWithAConfigurationIsSentWithIt() {
+        startSignedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyContactZendeskActivity.start(main, new GivenConfiguration());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        MyContactZendeskActivity screen = Robolectric.buildActivity(MyContactZendeskActivity.class, next).setup().get();
+        ((TextView) screen.findViewById(android.R.id.input)).setText("the widget is late");
+        screen.findViewById(android.R.id.button1).performClick();
+
+        List<ZendeskConfig.Request> sent = ZendeskConfig.INSTANCE.storage().requestStorage().getRequests();
+        ZendeskConfig.Request request = sent.get(sent.size() - 1);
+        assertEquals("Widget feedback", request.subject);
+        assertEquals("the widget is late\n\nfrom the widget", request.description);
+        assertEquals(java.util.Collections.singletonList("widget"), request.tags);
+    }
+
     @Test
     public void aPlaceMarkedAsFavouriteIsListedAsOne() {
         startSignedIn();
