@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -118,7 +119,11 @@ public class AgendaTimelineFragment extends AgendaBaseFragment
         super.registerReceivers();
 
         IntentFilter i = new IntentFilter("com.intel.wearable.tlc.AGENDA_UPDATE");
-        getActivity().registerReceiver(mAgendaReceiver, i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mAgendaReceiver, i, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mAgendaReceiver, i, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
     }
 
