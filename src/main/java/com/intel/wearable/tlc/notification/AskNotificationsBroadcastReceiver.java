@@ -139,7 +139,7 @@ public class AskNotificationsBroadcastReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ((Context) platformServices.getContext()).registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ((Context) platformServices.getContext()).registerReceiver(this, filter);
+            ((Context) platformServices.getContext()).registerReceiver(this, filter, ((Context) platformServices.getContext()).getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

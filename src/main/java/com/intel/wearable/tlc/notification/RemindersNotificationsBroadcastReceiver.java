@@ -253,7 +253,7 @@ public class RemindersNotificationsBroadcastReceiver extends BroadcastReceiver {
 			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
-			context.registerReceiver(this, filter);
+			context.registerReceiver(this, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class WidgetMainActionHandler extends BroadcastReceiver implements Widget
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, mainActionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, mainActionIntentFilter);
+            context.registerReceiver(this, mainActionIntentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         logger.d(TAG, "WidgetMainActionHandler: registered");
     }
