@@ -348,6 +348,7 @@ public class TlcAddActivity extends Activity implements
             String spokenText = results.get(0);
             if (!TextUtils.isEmpty(spokenText)) {
                 inputText.setText(spokenText);
+                confirmView.setVisibility(View.VISIBLE);
                 confirmView.setTotalTimeMs(WAIT_FOR_INPUT_MS);
                 confirmView.start();
             }

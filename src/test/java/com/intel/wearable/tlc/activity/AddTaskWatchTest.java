@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskWatchTest {
@@ -74,5 +77,23 @@ public class AddTaskWatchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertFalse(WatchTestPhone.received("\"messageType\":\"ADD\""));
         assertEquals(View.GONE, add.findViewById(R.id.trigger_picker).getVisibility());
+    }
+
+    @Test
+    public void aSpokenTaskShowsItsCountdownToCancel() {
+        WatchTestPhone.pair();
+        ActivityController<TlcAddActivity> controller = Robolectric.buildActivity(TlcAddActivity.class).create();
+        WatchTestPhone.answers("phone_connection_status_data_key", "STATUS_OK");
+        TlcAddActivity add = controller.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ShadowActivity screen = shadowOf(add);
+        Intent select = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("chosen_input_type", 1));
+
+        Intent speech = screen.getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        screen.receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("Buy milk"))));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.delayed_confirm).getVisibility());
     }
 }
