@@ -39,7 +39,7 @@ public class TlcRecyclerView extends RecyclerView {
         scrollStopChecker = new Runnable() {
             @Override
             public void run() {
-                int newY = getScrollY();
+                int newY = computeVerticalScrollOffset();
                 if (lastScrollY - newY == 0) {
                     if (onScrollStoppedListener != null) {
                         onScrollStoppedListener.onScrollStopped();
@@ -59,7 +59,7 @@ public class TlcRecyclerView extends RecyclerView {
      * Samples the offset now and compares it once the 100 ms have passed.
      */
     public void postScrollCheck() {
-        lastScrollY = getScrollY();
+        lastScrollY = computeVerticalScrollOffset();
         postDelayed(scrollStopChecker, 100);
     }
 
