@@ -3,6 +3,7 @@ package com.intel.wearable.tlc.notification.refresh;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
@@ -33,6 +34,28 @@ public class ScreenOnRefreshScheduler extends BroadcastReceiver {
         final ScreenOnTask task = new ScreenOnTask(intent);
         final Thread thread = new Thread(task, "Thread-onReceiveTask-TLC_ScreenOnRefreshScheduler");
         thread.start();
+    }
+
+    public void registerListener(RefreshListener<RefreshReason> listener) {
+        synchronized (lock) {
+            // A second call while registered is ignored, and the first listener is kept.
+            if (!registered) {
+                this.listener = listener;
+                final Context context = (Context) platformServices.getContext();
+                context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                registered = true;
+            }
+        }
+    }
+
+    public void unregisterListener() {
+        synchronized (lock) {
+            if (registered) {
+                final Context context = (Context) platformServices.getContext();
+                context.unregisterReceiver(this);
+                registered = false;
+            }
+        }
     }
 
     private class ScreenOnTask implements Runnable {
