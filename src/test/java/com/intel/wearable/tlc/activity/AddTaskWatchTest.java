@@ -31,8 +31,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskWatchTest {
 
-    /** Opens the add screen with the phone answering OK, and types the text on the keyboard screen. */
-    static TlcAddActivity typed(String text) {
+    /** Opens the add screen with the phone answering OK, and chooses the input type (1 speech, 2 keyboard). */
+    static TlcAddActivity chosen(int inputType) {
         WatchTestPhone.pair();
         ActivityController<TlcAddActivity> controller = Robolectric.buildActivity(TlcAddActivity.class).create();
         WatchTestPhone.answers("phone_connection_status_data_key", "STATUS_OK");
@@ -41,8 +41,14 @@ public class AddTaskWatchTest {
         ShadowActivity screen = shadowOf(add);
         Intent select = screen.getNextStartedActivityForResult().intent;
         assertEquals(TextInputSelectType.class.getName(), select.getComponent().getClassName());
-        screen.receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("chosen_input_type", 2));
+        screen.receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("chosen_input_type", inputType));
+        return add;
+    }
 
+    /** Opens the add screen with the phone answering OK, and types the text on the keyboard screen. */
+    static TlcAddActivity typed(String text) {
+        TlcAddActivity add = chosen(2);
+        ShadowActivity screen = shadowOf(add);
         Intent keyboardIntent = screen.getNextStartedActivityForResult().intent;
         TextInputKeyboard keyboard = Robolectric.buildActivity(TextInputKeyboard.class, keyboardIntent).setup().get();
         ((EditText) keyboard.findViewById(R.id.input_text)).setText(text);
@@ -81,15 +87,8 @@ public class AddTaskWatchTest {
 
     @Test
     public void aSpokenTaskShowsItsCountdownToCancel() {
-        WatchTestPhone.pair();
-        ActivityController<TlcAddActivity> controller = Robolectric.buildActivity(TlcAddActivity.class).create();
-        WatchTestPhone.answers("phone_connection_status_data_key", "STATUS_OK");
-        TlcAddActivity add = controller.start().resume().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        TlcAddActivity add = chosen(1);
         ShadowActivity screen = shadowOf(add);
-        Intent select = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("chosen_input_type", 1));
-
         Intent speech = screen.getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         screen.receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,

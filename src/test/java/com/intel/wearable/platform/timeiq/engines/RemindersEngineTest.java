@@ -121,17 +121,26 @@ public class RemindersEngineTest {
         assertEquals(reminder.getId(), triggered(sdk.awaitExternal(MessageType.ON_REMINDERS_TRIGGERED)).iterator().next().getId());
     }
 
-    @Test
-    public void wakeUpTriggerFiresOnWakingTheSameDay() throws Exception {
+    private static long sixAmToday() {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(NOW);
         day.set(Calendar.HOUR_OF_DAY, 6);
-        long sixAm = day.getTimeInMillis();
-        EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
+        return day.getTimeInMillis();
+    }
+
+    /** The user's wake-up hours, 07:00 to 10:00, as the user preferences give them. */
+    private static Map<String, Object> wakeUpHoursSevenToTen() {
         Map<String, Object> prefs = new HashMap<>();
         prefs.put("getWakeUpStartHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(7, 0)));
         prefs.put("getWakeUpEndHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(10, 0)));
-        IRemindersManager reminders = sdk.startReminders(prefs);
+        return prefs;
+    }
+
+    @Test
+    public void wakeUpTriggerFiresOnWakingTheSameDay() throws Exception {
+        long sixAm = sixAmToday();
+        EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
+        IRemindersManager reminders = sdk.startReminders(wakeUpHoursSevenToTen());
 
         IReminder today = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm).build(), "water the plants").build();
         IReminder tomorrow = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm + TimeUnit.DAYS.toMillis(1)).build(), "pack").build();
@@ -149,15 +158,9 @@ public class RemindersEngineTest {
 
     @Test
     public void wakeUpTriggerTurnsOverdueAfterAnEarlierEmptyOverdueCheck() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(NOW);
-        day.set(Calendar.HOUR_OF_DAY, 6);
-        long sixAm = day.getTimeInMillis();
+        long sixAm = sixAmToday();
         EnginesTestSupport sdk = new EnginesTestSupport(sixAm);
-        Map<String, Object> prefs = new HashMap<>();
-        prefs.put("getWakeUpStartHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(7, 0)));
-        prefs.put("getWakeUpEndHourAndMinute", new ResultData<>(ResultCode.SUCCESS, new SDKObjectPair<>(10, 0)));
-        IRemindersManager reminders = sdk.startReminders(prefs);
+        IRemindersManager reminders = sdk.startReminders(wakeUpHoursSevenToTen());
         IReminder tomorrow = new DoReminder.DoReminderBuilder(new WakeUpTrigger.WakeUpTriggerBuilder(sixAm + TimeUnit.DAYS.toMillis(1)).build(), "pack").build();
         assertTrue(reminders.addReminder(tomorrow).isSuccess());
 
