@@ -101,6 +101,8 @@ public class TlcAddActivity extends Activity implements
     private TextView loadingOrRetryText;
 
     private Gson gson;
+    /** Runs the delayed connection check, and drops it when the screen is destroyed. */
+    private final Handler handler = new Handler();
     /**
      * Receives the phone's trigger options as JSON and rebuilds the picker from them. Malformed
      * JSON propagates JsonSyntaxException out of fromJson.
@@ -505,6 +507,7 @@ public class TlcAddActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         TLCWearApplication.releaseConnectionUtils();
         unregisterReceivers();
     }
@@ -791,7 +794,7 @@ public class TlcAddActivity extends Activity implements
         loadingOrRetryView.setVisibility(View.VISIBLE);
 
         // check the connection state after a short delay
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 stopLoadingAnimation();

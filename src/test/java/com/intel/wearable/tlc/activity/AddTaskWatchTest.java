@@ -2,6 +2,7 @@ package com.intel.wearable.tlc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,18 @@ public class AddTaskWatchTest {
         screen.receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("Buy milk"))));
         assertEquals(View.VISIBLE, add.findViewById(R.id.delayed_confirm).getVisibility());
+    }
+
+    @Test
+    public void leavingWithinTheLoadingDelayOpensNoInputScreen() {
+        WatchTestPhone.pair();
+        ActivityController<TlcAddActivity> controller = Robolectric.buildActivity(TlcAddActivity.class).create();
+        WatchTestPhone.answers("phone_connection_status_data_key", "STATUS_OK");
+        TlcAddActivity add = controller.start().resume().get();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(add).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(TextInputSelectType.class.getName(), started.intent.getComponent().getClassName());
+        }
     }
 }
