@@ -13,6 +13,7 @@ import com.intel.wearable.platform.timeiq.common.core.auth.IAuthorizationManager
 import com.intel.wearable.platform.timeiq.common.ioc.ClassFactory;
 import com.intel.wearable.platform.timeiq.common.logger.ITSOLogger;
 import com.intel.wearable.platform.timeiq.common.utils.time.ITSOTimeUtil;
+import com.intel.wearable.platform.timeiq.common.utils.time.TimeZoneResolverMock;
 import com.intel.wearable.platform.timeiq.dbobjects.places.ManualPlace;
 import com.intel.wearable.platform.timeiq.dbobjects.places.cluster.DetectedPlace;
 import com.intel.wearable.platform.timeiq.engines.EnginesTestSupport;
@@ -21,13 +22,17 @@ import com.intel.wearable.platform.timeiq.places.engine.IPlacesEngine;
 import com.intel.wearable.platform.timeiq.places.modules.externalplaces.ManualPlacesModule;
 import com.intel.wearable.platform.timeiq.places.modules.motmodule.MotDetectionModule;
 import com.intel.wearable.platform.timeiq.places.modules.persistence.syncdb.daoimpls.DaoFactory;
+import com.intel.wearable.platform.timeiq.places.modules.datatypes.VipMongoEntry;
 import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.IVisitInPlaceListener;
+import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.VipModuleRes;
 import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.VisitInPlaceModule;
 import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.VisitedPlace;
+import com.intel.wearable.platform.timeiq.places.modules.visitinplacemodule.VisitedPlaceConfidence;
 import com.intel.wearable.platform.timeiq.places.modules.visitsmodule.IVisitDetectionModule;
 import com.intel.wearable.platform.timeiq.places.repo.IPlaceRepoModule;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepo;
 import com.intel.wearable.platform.timeiq.places.repo.PlaceRepoModule;
+import com.intel.wearable.platform.timeiq.places.utils.VipLogic;
 import com.intel.wearable.platform.timeiq.sensors.datatypes.location.LocationData;
 import com.intel.wearable.platform.timeiq.sensors.resourcemanager.IResourceManager;
 import java.util.ArrayList;
@@ -83,5 +88,15 @@ public class VisitInPlaceJobTest {
 			vip.updateFuse(new LocationData(t, LAT + 0.0005 * i, LON, 15f, -1f));
 		}
 		assertTrue(ends.contains(home));
+	}
+
+	@Test
+	public void aVisitAtAPlaceNoLongerListedStillGivesItsEntry() {
+		VipModuleRes visit = new VipModuleRes("gone", 1_700_000_000_000L, null, "gone", "visit-1", VisitedPlaceConfidence.High);
+		VipLogic.enrich(Collections.singletonList(visit), Collections.<DetectedPlace>emptyList(), Collections.<ManualPlace>emptyList(), new TimeZoneResolverMock());
+		VipMongoEntry entry = new VipMongoEntry(0, 0, null, null, null);
+		entry.initObjectFromMap(visit.getAsMongoEntry().objectToMap());
+		assertEquals("gone", entry.getPlaceIdentifier());
+		assertEquals("visit-1", entry.getInteractionId());
 	}
 }

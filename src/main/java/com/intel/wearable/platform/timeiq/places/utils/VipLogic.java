@@ -96,9 +96,9 @@ public class VipLogic {
 
         for(VipModuleRes vipRes : vipResults) {
             vipRes.findPlaceType(detectedPlaces, manualPlaces, placeByIdMap);
-            // An existing timezone is kept. Otherwise the center must be non-null, and the zone is
-            // resolved at the result's start time.
-            if(vipRes.getTimezone() == null){
+            // An existing timezone is kept. Otherwise the zone is resolved from the center at the
+            // result's start time; a result whose place was not found has no center and keeps none.
+            if(vipRes.getTimezone() == null && vipRes.getCenter() != null){
                 Coord center = vipRes.getCenter();
                 vipRes.setTimezone(timeZoneResolver.getTimeZone(center.getLatitude(),center.getLongitude(),vipRes.getStart()));
             }

@@ -152,9 +152,8 @@ public class VipMongoPlaceEntry implements IMappable
 	public Map<String, Object> objectToMap()
 	{
 		final Map<String, Object> map = new HashMap<>();
-		// coord must be non-null here, or this throws NullPointerException. The no-arg constructor
-		// and setCoord both allow null.
-		map.put(COORD, this.coord.objectToMap());
+		// A null coord, as from a visit whose place was not found, is written as a null value.
+		map.put(COORD, this.coord == null ? null : this.coord.objectToMap());
 		map.put(TYPE, this.type);
 		map.put(SEMANTIC, this.semantic);
 		map.put(PLACE_ID, this.placeId);

@@ -122,7 +122,7 @@ public class VipModuleRes implements IMappable, Comparable<VipModuleRes>
 
     public VipMongoEntry getAsMongoEntry()
     {
-        return new VipMongoEntry(start, end, interactionId, new TSOCoordinate(center.getLatitude(), center.getLongitude()), type, semantic, objectId, timezone);
+        return new VipMongoEntry(start, end, interactionId, center == null ? null : new TSOCoordinate(center.getLatitude(), center.getLongitude()), type, semantic, objectId, timezone);
     }
 
     /**
