@@ -85,6 +85,13 @@ public class RouteProviderRulesTest {
 				ISO, null);
 	}
 
+	/** The segmented provider over the basic one, for a user whose car is parked at car (null: none known). */
+	private static SegmentedRouteProviderImpl segmentedProvider(IHttpProvider server, UserStateData<TSOCoordinate> car) {
+		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
+		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), car));
+		return new SegmentedRouteProviderImpl(userState, basicProvider(server), ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+	}
+
 	@Test
 	public void serverRouteErrorsBecomeResultCodes() {
 		String arrival = ISO.addMinutesToNow(60);
@@ -103,10 +110,7 @@ public class RouteProviderRulesTest {
 	@Test
 	public void carTtlIsLaidOutBackwardFromTheArrival() {
 		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
-		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
-		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), null));
-		SegmentedRouteProviderImpl provider = new SegmentedRouteProviderImpl(userState, basicProvider(server),
-				ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+		SegmentedRouteProviderImpl provider = segmentedProvider(server, null);
 		long arrival = (System.currentTimeMillis() / 1000 + 7200) * 1000;
 
 		ResultData<TtlRouteData> ttl = provider.getTTL(HOME, WORK, arrival, MotType.WALK, MotType.CAR, null, null);
@@ -126,10 +130,7 @@ public class RouteProviderRulesTest {
 	@Test
 	public void ttlReadBackFromItsMapKeepsItsSegments() {
 		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
-		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
-		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), null));
-		SegmentedRouteProviderImpl provider = new SegmentedRouteProviderImpl(userState, basicProvider(server),
-				ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+		SegmentedRouteProviderImpl provider = segmentedProvider(server, null);
 		TtlRouteData ttl = provider.getTTL(HOME, WORK, (System.currentTimeMillis() / 1000 + 7200) * 1000, MotType.WALK, MotType.CAR, null, null).getData();
 
 		TtlRouteData restored = new TtlRouteData();
@@ -142,11 +143,8 @@ public class RouteProviderRulesTest {
 	@Test
 	public void walkToAParkedCarStartsBeforeTheDriveAndLastsTheWalk() {
 		JsonAnswer server = new JsonAnswer("{\"routeInfo\":{\"motType\":\"CAR\",\"travelTimeMinutes\":25,\"travelDistanceMeters\":14000}}");
-		UserStateManagerModuleDebug userState = new UserStateManagerModuleDebug();
 		TSOCoordinate car = new TSOCoordinate(32.1710, 34.8410);
-		userState.debugSetState(new UserState(null, null, System.currentTimeMillis(), new UserStateData<>(car, System.currentTimeMillis())));
-		SegmentedRouteProviderImpl provider = new SegmentedRouteProviderImpl(userState, basicProvider(server),
-				ISO, new TSOPlacesSpecificTagLogger(false), new TSOTimeUtil());
+		SegmentedRouteProviderImpl provider = segmentedProvider(server, new UserStateData<>(car, System.currentTimeMillis()));
 		long arrival = (System.currentTimeMillis() / 1000 + 7200) * 1000;
 
 		ResultData<TtlRouteData> ttl = provider.getTTL(HOME, WORK, arrival, MotType.WALK, MotType.CAR, null, null);

@@ -37,17 +37,22 @@ public class AndroidGPSLocationSensorTest {
         return location;
     }
 
+    /** A sensor started with GPS on, its fixes collected into received. */
+    private static AndroidGPSLocationSensor startedSensor(Application app, List<BaseSensorData> received) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
+        sensor.registerListener(PlatformTestSetup.collectInto(received));
+        assertTrue(sensor.startSensor());
+        return sensor;
+    }
+
     @Test
     public void gpsFixesReachTheSensorsListenerWhileStarted() {
         Application app = PlatformTestSetup.init(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ClassFactory.getInstance().register(IDeviceStateManager.class, DeviceStateManagerMock.class);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         final List<BaseSensorData> received = new ArrayList<>();
-        AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
-        sensor.registerListener(PlatformTestSetup.collectInto(received));
-        assertTrue(sensor.startSensor());
+        AndroidGPSLocationSensor sensor = startedSensor(app, received);
         shadowOf(locationManager).simulateLocation(fix(32.1, 34.8));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
@@ -65,12 +70,8 @@ public class AndroidGPSLocationSensorTest {
         DeviceStateManagerMock device = new DeviceStateManagerMock();
         ClassFactory.getInstance().register(IDeviceStateManager.class, device);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         final List<BaseSensorData> received = new ArrayList<>();
-        AndroidGPSLocationSensor sensor = new AndroidGPSLocationSensor(app, 60000);
-        sensor.registerListener(PlatformTestSetup.collectInto(received));
-        assertTrue(sensor.startSensor());
+        AndroidGPSLocationSensor sensor = startedSensor(app, received);
         device.m_locationServicesStateInfo.setLocationServicesAvailable(false);
         assertTrue(sensor.pauseSensor());
         shadowOf(locationManager).simulateLocation(fix(32.1, 34.8));
